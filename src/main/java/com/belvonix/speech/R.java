@@ -1,0 +1,6 @@
+package com.belvonix.speech;
+
+public final class R {
+    private R() {
+    }
+}

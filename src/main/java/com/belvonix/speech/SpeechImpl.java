@@ -1,0 +1,5 @@
+package com.belvonix.speech;
+
+public class SpeechImpl {
+    private String test = "";
+}

@@ -1,0 +1,38 @@
+package com.oblatix.mediarecoder.video.effect.effectfilter;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import com.oblatix.mediarecoder.video.GLSLFileUtils;
+
+public class RuddyFilter extends BaseImageFilter {
+
+    private float ruddyLevel;
+    private int levelLoc;
+
+    public RuddyFilter(Context context) {
+        super(context,
+                "attribute vec4 aPosition;                                  \nattribute vec4 aTextureCoord;                              \nvarying vec2 textureCoordinate;                            \nvoid main() {                                              \n    gl_Position = aPosition;                               \n    textureCoordinate = aTextureCoord.xy;                  \n}                                                          \n",
+                GLSLFileUtils.getFileContextFromAssets(context, "effectfilter/fragment_ruddy.glsl"));
+    }
+
+    public void setRuddyLevel(float level) {
+        ruddyLevel = level;
+    }
+
+    @Override
+    public void initProgramHandle() {
+        super.initProgramHandle();
+        // Program init overwrites ruddyLevel with 0, so a level set before initProgramHandle is
+        // lost. Call setRuddyLevel after init.
+        levelLoc = GLES20.glGetUniformLocation(mProgramHandle, "power");
+        ruddyLevel = 0.0f;
+    }
+
+    @Override
+    public void onDrawFrameBegin() {
+        super.onDrawFrameBegin();
+        // The "power" uniform is set every frame, so a new level shows on the next draw.
+        GLES20.glUniform1f(levelLoc, ruddyLevel);
+    }
+}

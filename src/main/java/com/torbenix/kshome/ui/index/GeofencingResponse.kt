@@ -1,0 +1,7 @@
+package com.torbenix.kshome.ui.index
+
+import com.torbenix.service_scene.db.entity.Geofencing
+import pers.dpal.common.net.BaseResponse
+
+private suspend fun onGeofencingResponse(response: BaseResponse<List<Geofencing>>) {
+}

@@ -1,0 +1,15 @@
+package com.torbenix.kshome.ui.index
+
+import android.util.Log
+import com.torbenix.service_home.db.entity.Room
+import kotlinx.coroutines.flow.FlowCollector
+import pers.dpal.common.dialog.CommonLoadingDialog
+import pers.dpal.common.net.BaseResponse
+
+/**
+ * Logs the failure and dismisses the loading dialog; the error itself is not used.
+ */
+private suspend fun FlowCollector<BaseResponse<List<Room>>>.initRoomError(e: Throwable) {
+    Log.d("TAG--", "获取房间列表异常")
+    CommonLoadingDialog.dismiss()
+}

@@ -1,0 +1,23 @@
+package com.torbenix.module_device.repo
+
+import com.torbenix.service_device.db.entity.Device
+import com.torbenix.service_device.deviceaction.CenterAcAction
+import com.google.gson.Gson
+
+// 语音虚拟场景绑定的接口
+internal suspend fun DeviceRepo.addVoiceRelationRequest(startDevice: Device, endDevice: Device): Any {
+
+    // Every value is sent as a string, so the voice and target device ids travel as text.
+    val requestPar = HashMap<String, String>()
+    requestPar["voiceId"] = startDevice.id// 控制方
+    requestPar["endDeviceId"] = endDevice.id// 被控制方
+
+    // The virtual type is fixed, so this binding always targets an air-conditioner panel.
+    requestPar["virtualType"] = "acPanel"
+
+    // The parsed action falls back to an empty CenterAcAction when actions parse to null, but the
+    // address below is fixed at "01" either way.
+    val hallAction = Gson().fromJson(endDevice.actions, CenterAcAction::class.java) ?: CenterAcAction()
+    requestPar["address"] = "01"
+    return deviceApi.solVoiceAddVirtual(requestPar)
+}

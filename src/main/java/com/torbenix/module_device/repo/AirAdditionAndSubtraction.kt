@@ -1,0 +1,11 @@
+package com.torbenix.module_device.repo
+
+import com.torbenix.service_device.db.entity.Device
+import kotlinx.coroutines.coroutineScope
+import pers.dpal.common.extension.easyRequest
+
+//空调温度的加减
+internal suspend fun DeviceRepo.airAdditionAndSubtraction(
+    device: Device,
+    targetTemperature: Double
+) = coroutineScope { easyRequest { airAdditionAndSubtractionRequest(device, targetTemperature) } }

@@ -1,0 +1,11 @@
+package com.torbenix.module_device.repo
+
+import com.torbenix.service_device.db.entity.Device
+import com.example.penn.jz_core.command.device.CentralAcCommand
+
+public suspend fun DeviceRepo.centralAcModeCommand(gatewayMac:String, olddevice: Device, device: Device,mode:Int): Any {
+    // The address comes from olddevice but the unit code comes from device, so both must be given.
+    val deviceCmd =
+        CentralAcCommand.getInstance().getPatternCmd(gatewayMac, olddevice.zigbeeMac, device.centralAcCode, 1, mode)
+    return deviceApi.cmdSend(gatewayMac, deviceCmd)
+}

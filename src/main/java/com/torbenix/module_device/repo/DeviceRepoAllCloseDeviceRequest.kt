@@ -1,0 +1,8 @@
+package com.torbenix.module_device.repo
+
+/**
+ * Passes the gateway id straight through to allCloseDevice.
+ */
+internal suspend fun DeviceRepo.allCloseDeviceRequest(gatewayId:String) : Any {
+  return  deviceApi.allCloseDevice(gatewayId)
+}

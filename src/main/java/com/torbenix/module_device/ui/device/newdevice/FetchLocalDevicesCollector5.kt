@@ -1,0 +1,33 @@
+package com.torbenix.module_device.ui.device.newdevice
+
+import android.util.Log
+import com.torbenix.service_device.db.entity.Device
+import java.util.Locale
+import kotlinx.coroutines.flow.FlowCollector
+
+class FetchLocalDevicesCollector5(
+    private val thisFlow: FlowCollector<ArrayList<Device>>,
+    private val devices: ArrayList<Device>,
+    private val wifiStrings: ArrayList<String>,
+) : FlowCollector<List<Device>> {
+    override suspend fun emit(value: List<Device>) {
+        Log.d("fetchLocalDevices: ", value.toString())
+        // The same list instance is cleared and refilled on every emission, so whoever receives it
+        // sees it change when the next value arrives.
+        devices.clear()
+        // Keep each device whose type contains any of the keywords, ignoring case
+        value.forEach { device ->
+            for (s in wifiStrings) {
+                // A null deviceType throws here. The break adds a device once, even if several
+                // keywords match.
+                if (device.deviceType!!.uppercase(Locale.ROOT)
+                        .contains(s.uppercase(Locale.ROOT))
+                ) {
+                    devices.add(device)
+                    break
+                }
+            }
+        }
+        thisFlow.emit(devices)
+    }
+}

@@ -1,0 +1,29 @@
+package com.torbenix.module_device.ui.devicedetail.ir.ac
+
+import android.view.View
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import pers.dpal.common.extension.safeLaunch
+import pers.dpal.common.util.ToastUtils
+
+/**
+ * Sends mode 2 for dehumidification; acAction.mode and the controlACMode argument must stay equal.
+ */
+class DehumidificationModeClickListener(
+    private val fragment: NewAcFragment
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        if (!fragment.viewModel.switch) {
+            ToastUtils.showToast("请先将空调设备打开，在进行操作")
+            return
+        }
+        // Style is applied before the IO work starts, so it does not wait for the device command.
+        fragment.dehumidificationStyle()
+        CoroutineScope(Dispatchers.IO).safeLaunch() {
+            fragment.vibrate()
+            fragment.viewModel.acAction.open = true
+            fragment.viewModel.acAction.mode = 2
+            fragment.viewModel.controlACMode(fragment.mDevice, 2)
+        }
+    }
+}

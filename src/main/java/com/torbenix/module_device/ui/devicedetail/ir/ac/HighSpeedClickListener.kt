@@ -1,0 +1,27 @@
+package com.torbenix.module_device.ui.devicedetail.ir.ac
+
+import android.view.View
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import pers.dpal.common.extension.safeLaunch
+import pers.dpal.common.util.ToastUtils
+
+class HighSpeedClickListener(private val fragment: NewAcFragment) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // Speed changes are refused while the switch flag is off.
+        if (!fragment.viewModel.switch) {
+            ToastUtils.showToast("请先将空调设备打开，在进行操作")
+            return
+        }
+
+        fragment.highStyle()
+        CoroutineScope(Dispatchers.IO).safeLaunch {
+            fragment.viewModel.acAction.isOpen = true
+            // High speed is stored as 3, and the same value goes to the device.
+            fragment.viewModel.acAction.airSpeed = 3
+            fragment.viewModel.controlACWindSpeed(fragment.mDevice, 3)
+        }
+
+    }
+}

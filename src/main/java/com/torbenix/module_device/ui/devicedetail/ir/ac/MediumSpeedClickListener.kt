@@ -1,0 +1,26 @@
+package com.torbenix.module_device.ui.devicedetail.ir.ac
+
+import android.view.View
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import pers.dpal.common.extension.safeLaunch
+import pers.dpal.common.util.ToastUtils
+
+class MediumSpeedClickListener(private val fragment: NewAcFragment) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // Speed changes are refused while the switch flag is off.
+        if (!fragment.viewModel.switch) {
+            ToastUtils.showToast("请先将空调设备打开，在进行操作")
+            return
+        }
+        fragment.mediumStyle()
+        CoroutineScope(Dispatchers.IO).safeLaunch {
+            fragment.viewModel.acAction.isOpen = true
+            // Medium speed is stored as 2, and the same value goes to the device.
+            fragment.viewModel.acAction.airSpeed = 2
+            fragment.viewModel.controlACWindSpeed(fragment.mDevice, 2)
+        }
+
+    }
+}

@@ -1,0 +1,27 @@
+package com.torbenix.module_device.ui.devicedetail.zigbee.airconditioningpartner
+
+import android.view.View
+
+import pers.dpal.common.extension.safeLaunch
+import pers.dpal.common.util.ToastUtils
+
+class MediumStyleClickListener(private val fragment: AirConditioningPartnerFragment): View.OnClickListener {
+    override fun onClick(v: View?) {
+        if (!fragment.viewModel.switch) {
+            ToastUtils.showToast("请先将空调设备打开，在进行操作")
+            return
+        }
+        // The medium style is applied before the request; note the speed value sent is "MID", not
+        // "MEDIUM".
+        fragment.mediumStyle()
+        fragment.safeLaunch {
+            fragment.vibrate()
+            val response = fragment.viewModel.airConditioningPartnerWindSpeed(fragment.mDevice, "MID")
+            // The response message is shown only when success is set; a failed request shows
+            // nothing.
+            if(response.success){
+                ToastUtils.showToast(response.msg)
+            }
+        }
+    }
+}

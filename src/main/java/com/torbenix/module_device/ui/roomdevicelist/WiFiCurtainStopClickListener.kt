@@ -1,0 +1,36 @@
+package com.torbenix.module_device.ui.roomdevicelist
+
+import android.os.Vibrator
+import android.view.View
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import pers.dpal.common.extension.safeLaunch
+import pers.dpal.common.util.SPUtil
+import kotlin.jvm.internal.Ref
+
+/**
+ * WiFi窗帘停止监听
+ */
+class WiFiCurtainStopClickListener(
+    private val holder: NewIndexRoomDeviceRVAdapter.RoomDeviceWiFiCurtainViewHolder,
+    private val vibrator: Ref.ObjectRef<*>
+) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        // A 200 ms vibration plays only when the is_vibrate preference is true; it defaults to
+        // off.
+        if (SPUtil.getBoolean("is_vibrate", false))
+            (vibrator.element as Vibrator).vibrate(200)
+        holder.adapter.apply {
+            getItem(holder.position)?.let { device ->
+                safeLaunch(CoroutineScope(Dispatchers.IO))
+                {
+                    // "04" is stop. It is set inside the IO coroutine, so the change lands after
+                    // onClick returns.
+                    device.switchState= "04"
+                    viewModel.controlDeviceWiFiSwitch(device)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.torbenix.module_scene.repo

@@ -1,0 +1,10 @@
+package com.torbenix.module_user.repo
+
+import kotlinx.coroutines.coroutineScope
+
+import pers.dpal.common.extension.easyRequest
+
+/**
+ * Despite the get prefix, this calls userApi.deleteMessage with the given messageType.
+ */
+suspend fun UserRepo.getfetchDeleteMessage(messageType: String) = coroutineScope { easyRequest { userApi.deleteMessage(messageType) } }

@@ -1,0 +1,10 @@
+package com.torbenix.module_user.repo
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+@Suppress("unused")
+internal suspend fun UserRepo.setVerificationSuspend(sn: String) =
+    withContext(Dispatchers.IO) {
+        userApi2.setVerification(sn)
+    }

@@ -1,0 +1,7 @@
+package com.torbenix.module_user.repo
+
+/**
+ * Pure pass-through; no local state is touched after a home transfer.
+ */
+internal suspend fun UserRepo.transferHomeSuspend(userId: String, homeId: String, targetAccount: String, code: String) =
+    userApi.transferHome(userId, homeId, targetAccount, code)

@@ -1,0 +1,6 @@
+package com.torbenix.module_user.repo
+
+/**
+ * Pure pass-through; the caller checks the API result itself.
+ */
+internal suspend fun UserRepo.verifyCodeSuspend(phoneNumber: String, code: String) = userApi.verifyCode(phoneNumber, code)
