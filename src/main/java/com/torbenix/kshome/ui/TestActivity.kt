@@ -9,7 +9,7 @@ import pers.dpal.common.base.BaseActivity
 class TestActivity : BaseActivity<Any>() {
     override fun getLayoutId(): Int {
         // Reuses the welcome layout from the R.layout_2 group.
-        return R.layout_2.activity_welcome
+        return R.layout.activity_welcome
     }
 
     override fun initData() {

@@ -26,7 +26,7 @@ class ClothesHangerModeDialog(val mode: Int) : BaseDialogFragment<Any?>() {
     var negativeListener: (() -> Unit)? = null
     var positiveListener: ((Time: Int) -> Unit)? = null
 
-    override fun getLayoutId(): Int = R.layout_2.layout_clothes_hanger_mode_dialog_new
+    override fun getLayoutId(): Int = R.layout.layout_clothes_hanger_mode_dialog_new
 
     override fun initView() {
         setGravity(Gravity.BOTTOM)

@@ -50,7 +50,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.layout_new_temp_humi_range_dialog
+        return R.layout.layout_new_temp_humi_range_dialog
     }
 
     override fun initView() {

@@ -18,8 +18,7 @@ import pers.dpal.common.util.DensityUtil
  * negativeListener and positiveListener.
  */
 class AgreementDialog : BaseDialogFragment<Any>() {
-    override val layoutId: Int
-        get() = R.layout_2.layout_common_dialog
+    override fun getLayoutId() = R.layout.layout_common_dialog
 
     override fun initView() {
         this.setDialogWidth(DensityUtil.dp2px(225f))
@@ -102,7 +101,11 @@ class AgreementDialog : BaseDialogFragment<Any>() {
      * closes only if the caller does so.
      */
     var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
     var positiveListener: (() -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: () -> Unit) { positiveListener = listener }
 
     override fun bindListener() {
         requireView().findViewById<TextView>(R.id.tv_negative).setOnClickListener(object :

@@ -36,8 +36,7 @@ class CalendarDialog(var year: Int, var month: Int, var day: Int) :
         ) // 点击空白处消失
     }
 
-    override val layoutId: Int
-        get() = R.layout_2.layout_calendar
+    override fun getLayoutId() = R.layout.layout_calendar
 
 
     override fun initView() {
@@ -171,5 +170,7 @@ class CalendarDialog(var year: Int, var month: Int, var day: Int) :
      * Receives the picked date as strings: the year, a two-digit month and a two-digit day.
      */
     var negativeListener: ((year: String, month: String, day: String) -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: (year: String, month: String, day: String) -> Unit) { negativeListener = listener }
 
 }

@@ -19,7 +19,11 @@ class CardPowerOnDelaySettingDialog(var time: String) : BaseDialogFragment<Any>(
     private var secondAdapter = ArrayWheelAdapter(seconds)
 
     var positiveListener: ((Int) -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: (Int) -> Unit) { positiveListener = listener }
     var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
 
     override fun getLayoutId() = R.layout.layout_card_power_on_delay_setting_dialog
 

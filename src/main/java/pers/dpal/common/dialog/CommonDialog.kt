@@ -12,7 +12,11 @@ class CommonDialog(
 ) : BaseDialogFragment<Any>() {
 
     var positiveListener: (() -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: () -> Unit) { positiveListener = listener }
     var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
 
     companion object {
         /**

@@ -7,7 +7,11 @@ import pers.dpal.common.util.DensityUtil
 class CommonVoiceDialog(var title: String) : BaseDialogFragment<Any>() {
 
     var positiveListener: (() -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: () -> Unit) { positiveListener = listener }
     var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
 
     override fun getLayoutId() = R.layout.layout_common_voice_dialog
 

@@ -27,7 +27,11 @@ class ExecuteOrderDialog(private val onOff:Boolean, var pattern:Int, var directi
      * closes the dialog.
      */
     var positiveListener: ((recordswitch:Boolean, type : Int,directionType : Int,velocityType: Int,degreesNum: Int)->Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: (recordswitch:Boolean, type : Int,directionType : Int,velocityType: Int,degreesNum: Int)->Unit) { positiveListener = listener }
     var negativeListener: (()->Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: ()->Unit) { negativeListener = listener }
     //电源
     var recordswitch = false
 
@@ -46,7 +50,7 @@ class ExecuteOrderDialog(private val onOff:Boolean, var pattern:Int, var directi
      * before the view exists or after it is destroyed.
      */
     override fun getLayoutId(): Int {
-        return R.layout_2.layout_execute_order
+        return R.layout.layout_execute_order
     }
 
     /**

@@ -19,7 +19,11 @@ import pers.dpal.common.widget.NewLinearItemDecoration
 class HumanInfraredDialog : BaseDialogFragment<Any>() {
 
     var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
     var positiveListener: ((String, Int) -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: (String, Int) -> Unit) { positiveListener = listener }
 
     var minutecenterLayoutManager: CenterLayoutManager? = null
     var modecenterLayoutManager: CenterLayoutManager? = null

@@ -25,6 +25,8 @@ class NumPasswordDialog : BaseDialogFragment<Any>() {
 
 
     var negativeListener: ((content: String) -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: (content: String) -> Unit) { negativeListener = listener }
 
     // Toggles the soft keyboard shortly after the dialog is shown
     val handler: Handler = object :Handler(){

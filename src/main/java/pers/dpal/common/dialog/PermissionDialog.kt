@@ -15,7 +15,11 @@ open class PermissionDialog : BaseDialogFragment<Any>() {
      * Both listeners run after dismiss() has been called on this dialog.
      */
     var positiveListener: (() -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: () -> Unit) { positiveListener = listener }
     var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
 
     override fun getLayoutId(): Int {
         return R.layout.layout_permission

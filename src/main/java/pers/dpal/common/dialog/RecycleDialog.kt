@@ -22,7 +22,11 @@ import pers.dpal.common.util.ToastUtils
  */
 class RecycleDialog(var title: String,var group:ArrayList<GroupCheck> = ArrayList(),var newShowGroup:ArrayList<GroupCheck> = ArrayList(),var a:Int) : BaseDialogFragment<RecycleViewHolder>() {
     var positiveListener: (() -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: () -> Unit) { positiveListener = listener }
     var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
     var onitemrecycleListener: (() -> Unit)? = null
 
     var selectcount = 0

@@ -36,9 +36,13 @@ class RepetitionIntervalDialog(val title: Int, val count: Int) :
     var frequency = 0
 
     public var positiveListener: ((Int, Int) -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: (Int, Int) -> Unit) { positiveListener = listener }
     public var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
 
-    override fun getLayoutId(): Int = R.layout_2.layout_repetition_interval
+    override fun getLayoutId(): Int = R.layout.layout_repetition_interval
 
     @SuppressLint("CutPasteId")
     override fun initView() {

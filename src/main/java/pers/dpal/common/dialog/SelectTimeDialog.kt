@@ -22,11 +22,15 @@ class SelectTimeDialog(
     private var hourAdapter = ArrayWheelAdapter(hours)
     private var minuteAdapter = ArrayWheelAdapter(minutes)
     public var positiveListener: ((Int, Int) -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: (Int, Int) -> Unit) { positiveListener = listener }
     public var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
     public var cancelListener: (() -> Unit)? = null
 
     override fun getLayoutId(): Int {
-        return R.layout_2.layout_select_time_dialog
+        return R.layout.layout_select_time_dialog
     }
 
     override fun initView() {

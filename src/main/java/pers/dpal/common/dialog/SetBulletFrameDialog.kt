@@ -17,9 +17,13 @@ class SetBulletFrameDialog(val title: String, val options:List<String>) : BaseDi
 
     private var optionAdapter = ArrayWheelAdapter(options)
     public var positiveListener: ((String ,Int) -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: (String ,Int) -> Unit) { positiveListener = listener }
     public var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
 
-    override fun getLayoutId(): Int = R.layout_2.layout_set_bullet_frame_dialog
+    override fun getLayoutId(): Int = R.layout.layout_set_bullet_frame_dialog
 
     override fun initView() {
         setGravity(Gravity.BOTTOM)

@@ -19,9 +19,13 @@ class SimpleEdit2Dialog(
 ): BaseDialogFragment<Any>() {
 
     public var positiveListener: ((String) -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: (String) -> Unit) { positiveListener = listener }
     public var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
 
-    override fun getLayoutId() = R.layout_2.layout_simple_edit_dialog2
+    override fun getLayoutId() = R.layout.layout_simple_edit_dialog2
 
     override fun initView() {
         setDialogWidth(DensityUtil.dp2px(300f))

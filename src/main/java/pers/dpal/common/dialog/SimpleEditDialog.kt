@@ -18,8 +18,12 @@ class SimpleEditDialog(
 
     //确认按钮点击回调
     var positiveListener: ((content: String) -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: (content: String) -> Unit) { positiveListener = listener }
     //取消按钮点击回调
     var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
 
     override fun getLayoutId(): Int {
         return R.layout.layout_simple_edit_dialog

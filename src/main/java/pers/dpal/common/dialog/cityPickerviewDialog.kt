@@ -82,7 +82,7 @@ class cityPickerviewDialog(
     var areaInt = 0
 
     override fun getLayoutId(): Int {
-        return R.layout_2.layout_citypicker
+        return R.layout.layout_citypicker
     }
 
     override fun initView() {

@@ -72,3 +72,10 @@ fun CoroutineScope.safeLaunch(block: suspend CoroutineScope.() -> Unit): Job {
         block.invoke(this)
     }
 }
+
+/**
+ * [safeLaunch] on the given scope, for callers outside of it.
+ */
+@JvmName("safeLaunchOn")
+fun safeLaunch(lifecycleOwner: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job =
+    lifecycleOwner.safeLaunch(block)

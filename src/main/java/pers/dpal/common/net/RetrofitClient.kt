@@ -32,7 +32,7 @@ open class RetrofitClient {
     init {
         //日志拦截器
         var interceptor = HttpLoggingInterceptor()
-        interceptor.level(HttpLoggingInterceptor.Level.BODY)
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
 
         okHttpBuilder = OkHttpClient.Builder()
                 //设置连接超时时间

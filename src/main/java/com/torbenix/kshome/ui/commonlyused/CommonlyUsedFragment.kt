@@ -52,7 +52,7 @@ class CommonlyUsedFragment : BaseViewModelFragment<CommonlyUsedViewModel>() {
     var vibrator: Vibrator? = null
 
     override fun getLayoutId(): Int {
-        return R.layout_2.commonly_used_fragment
+        return R.layout.commonly_used_fragment
     }
 
     override fun initData() {

@@ -475,43 +475,43 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
                 GuidePage.newInstance()
                     .setEverywhereCancelable(false)
                     .addHighLight(iv_home, HighLight.Shape.CIRCLE, 10)
-                    .setLayoutRes(R.layout_2.layout_index_guide2, R.id.tv_ok)
+                    .setLayoutRes(R.layout.layout_index_guide2, R.id.tv_ok)
 
             )
             .addGuidePage(
                 GuidePage.newInstance()
                     .setEverywhereCancelable(false)
                     .addHighLight(iv_camera, HighLight.Shape.CIRCLE, 10)
-                    .setLayoutRes(R.layout_2.layout_index_guide1, R.id.tv_ok)
+                    .setLayoutRes(R.layout.layout_index_guide1, R.id.tv_ok)
             )
             .addGuidePage(
                 GuidePage.newInstance()
                     .setEverywhereCancelable(false)
                     .addHighLight(tv_index_name1, HighLight.Shape.RECTANGLE, 5)
-                    .setLayoutRes(R.layout_2.layout_index_guide5, R.id.tv_ok)
+                    .setLayoutRes(R.layout.layout_index_guide5, R.id.tv_ok)
             )
             .addGuidePage(
                 GuidePage.newInstance()
                     .setEverywhereCancelable(false)
                     .addHighLight(tv_index_name2, HighLight.Shape.RECTANGLE, 5)
-                    .setLayoutRes(R.layout_2.layout_index_guide6, R.id.tv_ok)
+                    .setLayoutRes(R.layout.layout_index_guide6, R.id.tv_ok)
             )
             .addGuidePage(
                 GuidePage.newInstance()
                     .setEverywhereCancelable(false)
                     .addHighLight(tv_index_name3, HighLight.Shape.RECTANGLE, 5)
-                    .setLayoutRes(R.layout_2.layout_index_guide7, R.id.tv_ok)
+                    .setLayoutRes(R.layout.layout_index_guide7, R.id.tv_ok)
             )
             .addGuidePage(
                 GuidePage.newInstance()
                     .setEverywhereCancelable(false)
-                    .setLayoutRes(R.layout_2.layout_index_guide11, R.id.tv_ok)
+                    .setLayoutRes(R.layout.layout_index_guide11, R.id.tv_ok)
             )
             .addGuidePage(
                 GuidePage.newInstance()
                     .setEverywhereCancelable(false)
                     .addHighLight(img_room_display, HighLight.Shape.CIRCLE, 10)
-                    .setLayoutRes(R.layout_2.layout_index_guide12, R.id.tv_ok)
+                    .setLayoutRes(R.layout.layout_index_guide12, R.id.tv_ok)
             ).build().show()
     }
 
@@ -804,7 +804,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_index
+        return R.layout.fragment_index
     }
 
 

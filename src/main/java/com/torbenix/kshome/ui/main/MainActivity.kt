@@ -85,7 +85,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), GeocodeSearch.OnGeo
      */
     var currentLatLng: LatLng? = null
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_main
+        return R.layout.activity_main
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

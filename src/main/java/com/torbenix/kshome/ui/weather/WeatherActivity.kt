@@ -31,7 +31,7 @@ class WeatherActivity :
     private val mLocationClient: AMapLocationClient
     var weatherRVAdapter: WeatherRVAdapter = WeatherRVAdapter()
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_weather
+        return R.layout.activity_weather
     }
 
     override fun initData() {}

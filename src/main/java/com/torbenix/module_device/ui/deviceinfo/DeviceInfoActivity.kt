@@ -36,7 +36,7 @@ class DeviceInfoActivity : BaseViewModelActivity<DeviceInfoViewModel>() {
 
     lateinit var deviceId: String
 
-    override fun getLayoutId() = R.layout_2.activity_device_info
+    override fun getLayoutId() = R.layout.activity_device_info
 
     override fun initView() {
         // The extra holds the device id, not a Device object. The !! throws if the screen is
@@ -229,7 +229,7 @@ class DeviceInfoActivity : BaseViewModelActivity<DeviceInfoViewModel>() {
                     .addGuidePage(
                         GuidePage.newInstance()
                             .setEverywhereCancelable(false)
-                            .setLayoutRes(R.layout_2.layout_guide_page5, R.id.tv_ok)
+                            .setLayoutRes(R.layout.layout_guide_page5, R.id.tv_ok)
                     )
                     .build()
                     .show()

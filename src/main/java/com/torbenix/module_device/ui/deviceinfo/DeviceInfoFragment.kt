@@ -23,8 +23,7 @@ import pers.dpal.common.widget.itemview.SimpleItemView
 
 abstract class DeviceInfoFragment<T : DeviceInfoViewModel>(var mDevice: Device) :
     BaseViewModelFragment<T>() {
-    override val layoutId: Int
-        get() = R.layout.fragment_device_info
+    override fun getLayoutId() = R.layout.fragment_device_info
 
 
     /**

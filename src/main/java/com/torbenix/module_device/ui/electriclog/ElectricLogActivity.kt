@@ -41,7 +41,7 @@ class ElectricLogActivity : BaseViewModelActivity<ElectricLogViewModel>() {
     lateinit var emptyView: View
 
 
-    override fun getLayoutId() = R.layout_2.activity_electric_log
+    override fun getLayoutId() = R.layout.activity_electric_log
 
     override fun initView() {
         // The extra key must match what the caller puts; `!!` means opening this screen without a

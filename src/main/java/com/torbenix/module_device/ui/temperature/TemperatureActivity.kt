@@ -50,7 +50,7 @@ class TemperatureActivity : BaseViewModelActivity<TemperatureViewModel>() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_temperature
+        return R.layout.activity_temperature
     }
 
 
@@ -123,13 +123,13 @@ class TemperatureActivity : BaseViewModelActivity<TemperatureViewModel>() {
             .addGuidePage(
                 GuidePage.newInstance()
                     .setEverywhereCancelable(false)//是否点击任意位置跳转到下一个引导页
-                    .setLayoutRes(R.layout_2.layout_guide_page1, R.id.tv_ok)//引导页布局
+                    .setLayoutRes(R.layout.layout_guide_page1, R.id.tv_ok)//引导页布局
                     .addHighLight(ll1, HighLight.Shape.CIRCLE, 40)//设置高亮的区域
             )
             .addGuidePage(
                 GuidePage.newInstance()
                     .setEverywhereCancelable(false)
-                    .setLayoutRes(R.layout_2.layout_guide_page2, R.id.tv_ok)
+                    .setLayoutRes(R.layout.layout_guide_page2, R.id.tv_ok)
             )
             .build()
         controller.show()

@@ -34,8 +34,7 @@ import pers.dpal.common.util.SPUtil
 import pers.dpal.common.util.ToastUtils
 
 class RoomManageActivity : BaseViewModelActivity<RoomManageViewModel>() {
-    override val layoutId: Int
-        get() = R.layout_2.activity_room_manage
+    override fun getLayoutId() = R.layout.activity_room_manage
     private val rvAdapter = RoomManageRvAdapter()
     private val mSwipeMenuCreator = SwipeMenuCreator { _: SwipeMenu?, rightMenu: SwipeMenu?, _: Int ->
         val items = SwipeMenuItem(this)

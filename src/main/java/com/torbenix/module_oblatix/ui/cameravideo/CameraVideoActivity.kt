@@ -116,8 +116,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
 
     private lateinit var highlightOptions: HighlightOptions
 
-    override val layoutId: Int
-        get() = R.layout_2.activity_camera_video
+    override fun getLayoutId() = R.layout.activity_camera_video
 
     override fun preInitView() {
         camera = intent.getParcelableExtra<OblatixCamera>("camera")!!
@@ -521,7 +520,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
                             HighLight.Shape.CIRCLE,
                             highlightOptions
                         )
-                        .setLayoutRes(R.layout_2.layout_video_guide, R.id.tv_ok)
+                        .setLayoutRes(R.layout.layout_video_guide, R.id.tv_ok)
                 )
                 .build()
                 .show()

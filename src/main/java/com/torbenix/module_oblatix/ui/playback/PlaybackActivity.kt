@@ -69,7 +69,7 @@ class PlaybackActivity : BaseViewModelActivity<PlaybackViewModel>() {
     var ezCloudRecordFiles: List<EZCloudRecordFile>? = null
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_playback
+        return R.layout.activity_playback
     }
 
     override fun preInitView() {

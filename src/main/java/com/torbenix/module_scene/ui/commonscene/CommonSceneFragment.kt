@@ -45,7 +45,7 @@ class CommonSceneFragment : BaseViewModelFragment<CommonSceneViewModel>(){
         }
     }
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_common_scene
+        return R.layout.fragment_common_scene
     }
 
     override fun initData() {

@@ -43,9 +43,9 @@ class CommonSceneRVAdapter: BaseRVAdapter<Scene, RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if(viewType == TYPE_ADD){
-            CommonSceneAddViewHolder(LayoutInflater.from(context).inflate(R.layout_2.item_common_scene_add, parent, false))
+            CommonSceneAddViewHolder(LayoutInflater.from(context).inflate(R.layout.item_common_scene_add, parent, false))
         }else{
-            CommonSceneViewHolder(LayoutInflater.from(context).inflate(R.layout_2.item_common_scene, parent, false))
+            CommonSceneViewHolder(LayoutInflater.from(context).inflate(R.layout.item_common_scene, parent, false))
         }
     }
 

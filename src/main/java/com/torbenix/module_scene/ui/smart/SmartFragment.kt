@@ -40,7 +40,7 @@ import pers.dpal.common.util.ToastUtils
  */
 class SmartFragment : BaseViewModelFragment<SmartViewModel>() {
 
-    override fun getLayoutId() = R.layout_2.fragment_smart
+    override fun getLayoutId() = R.layout.fragment_smart
 
     override fun initView() {
         // Stored in the companion so setCurrentFragment can switch tabs from outside the fragment.

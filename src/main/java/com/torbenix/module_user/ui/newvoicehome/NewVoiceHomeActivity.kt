@@ -19,7 +19,7 @@ import pers.dpal.common.util.ToastUtils
 class NewVoiceHomeActivity : BaseViewModelActivity<NewVoiceHomeViewModel>() {
     var type = 0
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_new_voice_home
+        return R.layout.activity_new_voice_home
     }
 
     lateinit var rvAdapter: NewVoiceHomeRVAdapter

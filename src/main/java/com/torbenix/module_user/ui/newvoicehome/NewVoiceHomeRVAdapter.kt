@@ -23,7 +23,7 @@ class NewVoiceHomeRVAdapter(val type: Int) : BaseRVAdapter<CheckWrapped<VoiceHom
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AssistantViewHolder {
-        return AssistantViewHolder(mLayoutInflater.inflate(R.layout_2.item_voice_home_rv, parent, false))
+        return AssistantViewHolder(mLayoutInflater.inflate(R.layout.item_voice_home_rv, parent, false))
     }
 
 

@@ -16,7 +16,7 @@ class VoiceManageActivity : BaseViewModelActivity<VoiceManageViewModel>() {
      * Entry screen that routes each assistant row to its configuration screen; it loads no data of
      * its own.
      */
-    override fun getLayoutId(): Int = R.layout_2.activity_voice_manage
+    override fun getLayoutId(): Int = R.layout.activity_voice_manage
 
     override fun initView() {
 

@@ -54,7 +54,7 @@ class NewWebActivity : BaseActivity<Any>() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_new_web
+        return R.layout.activity_new_web
     }
 
     /**

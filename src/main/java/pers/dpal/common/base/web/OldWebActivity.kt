@@ -21,7 +21,7 @@ class OldWebActivity : BaseActivity<Any>() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_web
+        return R.layout.activity_web
     }
 
     override fun initView() {

@@ -30,8 +30,7 @@ class WebActivity : BaseActivity<Any>() {
     private var title: String? = null
     private var url: String? = null
 
-    override val layoutId: Int
-        get() = R.layout_2.activity_web
+    override fun getLayoutId() = R.layout.activity_web
 
     private var mCustomViewCallback: WebChromeClient.CustomViewCallback? = null
     private var mCustomView: View? = null

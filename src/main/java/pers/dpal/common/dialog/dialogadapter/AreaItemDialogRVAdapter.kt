@@ -39,7 +39,7 @@ class AreaItemDialogRVAdapter :
         return AreaItemDialogViewHolder(
             LayoutInflater.from(
                 context
-            ).inflate(R.layout_2.layout_citypicker_item, parent, false)
+            ).inflate(R.layout.layout_citypicker_item, parent, false)
         )
     }
 
@@ -61,6 +61,8 @@ class AreaItemDialogRVAdapter :
 
     var onItemItemClickListener: ((holder: AreaItemDialogViewHolder, position: Int) -> Unit)? =
         null
+        @JvmName("onItemItemClickListener") set
+    fun setOnItemItemClickListener(listener: (holder: AreaItemDialogViewHolder, position: Int) -> Unit) { onItemItemClickListener = listener }
 
     /**
      * -1 matches no position, so nothing is highlighted until a caller sets it and rebinds.

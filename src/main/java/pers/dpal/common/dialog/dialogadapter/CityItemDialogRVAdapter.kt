@@ -40,7 +40,7 @@ class CityItemDialogRVAdapter :
         return CityItemDialogViewHolder(
             LayoutInflater.from(
                 context
-            ).inflate(R.layout_2.layout_citypicker_item, parent, false)
+            ).inflate(R.layout.layout_citypicker_item, parent, false)
         )
     }
 
@@ -62,6 +62,8 @@ class CityItemDialogRVAdapter :
 
     var onItemItemClickListener: ((holder: CityItemDialogViewHolder, position: Int) -> Unit)? =
         null
+        @JvmName("onItemItemClickListener") set
+    fun setOnItemItemClickListener(listener: (holder: CityItemDialogViewHolder, position: Int) -> Unit) { onItemItemClickListener = listener }
 
     /**
      * Starts at -1 so no city is highlighted by default.

@@ -40,7 +40,7 @@ class CityPickerDialogRVAdapter :
         return CityPickerDialogViewHolder(
             LayoutInflater.from(
                 context
-            ).inflate(R.layout_2.layout_citypicker_item, parent, false)
+            ).inflate(R.layout.layout_citypicker_item, parent, false)
         )
     }
 
@@ -61,6 +61,8 @@ class CityPickerDialogRVAdapter :
 
     var onItemItemClickListener: ((holder: CityPickerDialogViewHolder, position: Int) -> Unit)? =
         null
+        @JvmName("onItemItemClickListener") set
+    fun setOnItemItemClickListener(listener: (holder: CityPickerDialogViewHolder, position: Int) -> Unit) { onItemItemClickListener = listener }
 
     /**
      * -1 keeps every province black until one is chosen.

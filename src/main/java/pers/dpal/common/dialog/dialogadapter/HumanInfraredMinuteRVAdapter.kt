@@ -27,7 +27,7 @@ class HumanInfraredMinuteRVAdapter :
         return HumanInfraredMinuteViewHolder(
             LayoutInflater.from(
                 context
-            ).inflate(R.layout_2.layout_human_infrared_minute_item, parent, false)
+            ).inflate(R.layout.layout_human_infrared_minute_item, parent, false)
         )
     }
 
@@ -51,6 +51,8 @@ class HumanInfraredMinuteRVAdapter :
     /**
      * Defaults to 0, so the first entry is highlighted when the list is first shown.
      */
-    var select = 0
+    private var select = 0
+    fun getSelect() = select
+    fun setSelect(select: Int) { this.select = select }
 
 }

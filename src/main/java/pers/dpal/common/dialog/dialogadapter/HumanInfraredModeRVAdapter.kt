@@ -26,7 +26,7 @@ class HumanInfraredModeRVAdapter :
         return HumanInfraredModeViewHolder(
             LayoutInflater.from(
                 context
-            ).inflate(R.layout_2.layout_human_infrared_mode_item, parent, false)
+            ).inflate(R.layout.layout_human_infrared_mode_item, parent, false)
         )
     }
 
@@ -63,6 +63,8 @@ class HumanInfraredModeRVAdapter :
     /**
      * Defaults to 0, so the first mode is highlighted initially.
      */
-    var select = 0
+    private var select = 0
+    fun getSelect() = select
+    fun setSelect(select: Int) { this.select = select }
 
 }

@@ -57,7 +57,7 @@ class AddZigbeeActivity : BaseViewModelActivity<AddZigbeeViewModel>() {
 
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_new_add_zigbee
+        return R.layout.activity_new_add_zigbee
     }
 
     override fun initView() {

@@ -34,7 +34,7 @@ class NewDeviceRightGateWayRVAdapter :
     ): NewDeviceRightGateWayViewHolder {
         return NewDeviceRightGateWayViewHolder(
             mLayoutInflater.inflate(
-                R.layout_2.item_index_gateway_list_rv,
+                R.layout.item_index_gateway_list_rv,
                 parent,
                 false
             )

@@ -20,7 +20,7 @@ class NewDeviceRightRVAdapter :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewDeviceRightViewHolder {
         return NewDeviceRightViewHolder(
             mLayoutInflater.inflate(
-                R.layout_2.item_index_device_list_rv,
+                R.layout.item_index_device_list_rv,
                 parent,
                 false
             )

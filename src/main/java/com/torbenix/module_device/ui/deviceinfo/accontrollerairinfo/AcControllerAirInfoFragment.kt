@@ -23,7 +23,7 @@ class AcControllerAirInfoFragment(mDevice: Device) :
 
 
     override fun getChildLayoutId(): Int {
-        return R.layout_2.ac_controller_air_infor_fragment
+        return R.layout.ac_controller_air_infor_fragment
     }
 
 

@@ -20,7 +20,7 @@ import pers.dpal.common.widget.itemview.SimpleItemView
 class LightSpeedVoiceControlInfoFragment(mDevice: Device) :
     DeviceInfoFragment<LightSpeedVoiceControlInfoViewModel>(mDevice) {
 
-    override fun getChildLayoutId() = R.layout_2.light_speed_voice_control_info_fragment
+    override fun getChildLayoutId() = R.layout.light_speed_voice_control_info_fragment
 
     override fun initChildData() {
 

@@ -89,7 +89,7 @@ class PolarColorPanelFragment(mDevice: Device) :
 
     //布局
     override fun getChildLayoutId(): Int {
-        return R.layout_2.polar_color_panel_fragment
+        return R.layout.polar_color_panel_fragment
     }
 
     override fun initChildView() {

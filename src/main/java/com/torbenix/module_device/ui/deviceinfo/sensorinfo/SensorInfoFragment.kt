@@ -65,7 +65,7 @@ class SensorInfoFragment(mDevice: Device) : DeviceInfoFragment<SensorInfoViewMod
     }
 
     override fun getChildLayoutId(): Int {
-        return R.layout_2.fragment_sensor_info
+        return R.layout.fragment_sensor_info
     }
 
     override fun initChildView() {

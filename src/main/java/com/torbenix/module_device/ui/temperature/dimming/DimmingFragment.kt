@@ -58,7 +58,7 @@ open class DimmingFragment(device: Device) : BaseDeviceDetail1Fragment<DimmingVi
 
 
     override fun getLayoutId(): Int {
-        return R.layout_2.dimming_fragment
+        return R.layout.dimming_fragment
     }
 
     override fun initView() {

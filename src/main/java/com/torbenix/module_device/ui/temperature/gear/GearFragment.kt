@@ -24,7 +24,7 @@ import kotlin.math.abs
 
 class GearFragment constructor(device: Device) :
     BaseDeviceDetail1Fragment<GearViewModel>(device) {
-    override fun getLayoutId(): Int = R.layout_2.scene_fragment
+    override fun getLayoutId(): Int = R.layout.scene_fragment
 
     val rvAdapter: GearFragmentAdapter = GearFragmentAdapter()
     var centerLayoutManager: CenterLayoutManager? = null

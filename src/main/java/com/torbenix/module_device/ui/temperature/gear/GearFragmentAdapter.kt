@@ -33,7 +33,7 @@ class GearFragmentAdapter : BaseRVAdapter<GearClass, RecyclerView.ViewHolder>() 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return GearViewModel(
                 LayoutInflater.from(context).inflate(
-                    R.layout_2.fragment_scene_item,
+                    R.layout.fragment_scene_item,
                 parent,
                 false
            )

@@ -49,7 +49,7 @@ class SharedUserListFragment(homeId: String, status: Int) : BaseShardUserFragmen
             SharedUserListFragment(homeId, status)
     }
 
-    override fun getLayoutId() = R.layout_2.shared_user_list_fragment
+    override fun getLayoutId() = R.layout.shared_user_list_fragment
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

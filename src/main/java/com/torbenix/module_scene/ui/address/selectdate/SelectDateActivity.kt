@@ -26,7 +26,7 @@ class SelectDateActivity : BaseViewModelActivity<GeofenceAddViewModel>() {
     var repeat = ""
     private var tbRepeat = ""
 
-    override fun getLayoutId() = R.layout_2.activity_select_date
+    override fun getLayoutId() = R.layout.activity_select_date
 
     override fun initView() {
 

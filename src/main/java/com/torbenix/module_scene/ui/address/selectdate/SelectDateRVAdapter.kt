@@ -20,7 +20,7 @@ import pers.dpal.common.entity.CheckWrapped
 class SelectDateRVAdapter: BaseRVAdapter<CheckWrapped<WeeklyBean>, SelectDateRVAdapter.SelectDateViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectDateViewHolder {
-        val view = mLayoutInflater.inflate(R.layout_2.layout_item_selectdate, parent, false)
+        val view = mLayoutInflater.inflate(R.layout.layout_item_selectdate, parent, false)
         return SelectDateViewHolder(view)
     }
 

@@ -63,7 +63,7 @@ class NewLampControlActivity : BaseViewModelActivity<NewLampControlViewModel>() 
      * it stays white unless set from outside.
      */
     var color = Color.WHITE// 呼吸灯数据
-    override fun getLayoutId() = R.layout_2.activity_new_lamp_control
+    override fun getLayoutId() = R.layout.activity_new_lamp_control
 
     override fun initView() {
         // "target" is a JSON array of devices, used when one action is applied to many lamps

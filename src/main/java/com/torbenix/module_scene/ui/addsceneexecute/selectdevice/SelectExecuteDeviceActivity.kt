@@ -35,7 +35,7 @@ class SelectExecuteDeviceActivity :
     val REQUEST_EXECUTE_SWITCH = 1000
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_select_scene_execute_device
+        return R.layout.activity_select_scene_execute_device
     }
 
     override fun initView() {

@@ -71,7 +71,7 @@ class SelectFunctionActivity : BaseViewModelActivity<SelectFunctionViewModel>() 
      * to the execute entries. It stays 0 unless a dialog sets it.
      */
     var newoption :Int =0
-    override fun getLayoutId(): Int = R.layout_2.activity_select_function
+    override fun getLayoutId(): Int = R.layout.activity_select_function
 
     override fun initView() {
         rv_select_function.layoutManager = LinearLayoutManager(this)

@@ -46,7 +46,7 @@ class TwoColorTemperatureActivity :
     val command: TwoColorTemperatureCommand = TwoColorTemperatureCommand.getInstance()
     private val groupCommand: GroupCommand = GroupCommand.getInstance()
 
-    override fun getLayoutId() = R.layout_2.activity_two_color_temperature
+    override fun getLayoutId() = R.layout.activity_two_color_temperature
 
     override fun initView() {
         intent.getStringExtra("target")

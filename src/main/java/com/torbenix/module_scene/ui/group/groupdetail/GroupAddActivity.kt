@@ -27,8 +27,7 @@ class GroupAddActivity : BaseViewModelActivity<GroupAddViewModel>() {
 
     var name: String = ""
 
-    override val layoutId: Int
-        get() = R.layout_2.activity_group_add
+    override fun getLayoutId() = R.layout.activity_group_add
 
     override fun initView() {
         findViewById<SimpleItem2View>(R.id.item_groupadd_name).setOnClickListener {

@@ -17,8 +17,7 @@ import pers.dpal.common.widget.titlebar.TitleBar
 class GroupEditActivity :
     BaseViewModelActivity<GroupEditViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout_2.activity_group_edit
+    override fun getLayoutId() = R.layout.activity_group_edit
     var group: Group? = null
     var name: String = ""
     override fun initView() {

@@ -56,7 +56,7 @@ class GroupListFragment : BaseViewModelFragment<GroupListViewModel>() {
     var vibrator: Vibrator? = null
     val rvAdapter = GroupListRVAdapter()
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_scene_grouplist
+        return R.layout.fragment_scene_grouplist
     }
 
     override fun initView() {

@@ -35,13 +35,13 @@ class MessageDetailRVAdapter(var msgType: Int) :BaseRVAdapter<MsgBean, RecyclerV
         return if (msgType==8) {
             MessageSystemViewHolder(
                 mLayoutInflater.inflate(
-                    R.layout_2.item_msg_system_detail_rv, parent, false
+                    R.layout.item_msg_system_detail_rv, parent, false
                 )
             )
         }else {
             MessageDetailViewHolder(
                 mLayoutInflater.inflate(
-                    R.layout_2.item_msg_detail_rv, parent, false
+                    R.layout.item_msg_detail_rv, parent, false
                 )
             )
         }

@@ -24,7 +24,7 @@ class BaseUrlServerActivity : BaseViewModelActivity<BaseUrlServerViewModel>() {
     private var baseUrlServerRVadapter = BaseUrlServerRVadapter()
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_base_url_server
+        return R.layout.activity_base_url_server
     }
 
     override fun initView() {

@@ -16,7 +16,7 @@ class BaseUrlServerRVadapter : BaseRVAdapter<BaseUrlEntity, RecyclerView.ViewHol
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return BaseUrlServerViewHolder(
             LayoutInflater.from(context).inflate(
-                R.layout_2.layout_base_url_server_rv,
+                R.layout.layout_base_url_server_rv,
                 parent, false
             )
         )

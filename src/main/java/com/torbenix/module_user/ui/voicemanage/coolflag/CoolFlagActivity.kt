@@ -45,7 +45,7 @@ class CoolFlagActivity : BaseViewModelActivity<CoolFlagViewModel>() {
     var permissionListTmp = arrayOf(Manifest.permission.CAMERA)
     lateinit var rvAdapter: CoolFlagRVAdapter
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_cool_flag
+        return R.layout.activity_cool_flag
     }
 
     override fun initView() {

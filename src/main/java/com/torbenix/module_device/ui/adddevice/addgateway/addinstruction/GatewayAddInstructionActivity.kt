@@ -36,7 +36,7 @@ class GatewayAddInstructionActivity : BaseActivity<Any>() {
     private val operationRvAdapter = AddZigbeeOperationStepsRVAdapter()
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_gateway_add_instruction
+        return R.layout.activity_gateway_add_instruction
     }
 
     override fun initData() {

@@ -22,7 +22,7 @@ class GatewaySetWifiActivity : BaseViewModelActivity<GatewaySetWifiViewModel>() 
     val REQUEST_OPEN_LOCATION = 1000
     val REQUEST_CONNECT_GATEWAY = 1001
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_gateway_set_wifi
+        return R.layout.activity_gateway_set_wifi
     }
 
     override fun initData() {

@@ -28,7 +28,7 @@ class NewAcFragment(mDevice: Device) :
     internal val modes = arrayOf("自动", "制冷", "除湿", "新风", "制热")
 
     override fun getLayoutId(): Int {
-        return R.layout_2.new_ac_fragment
+        return R.layout.new_ac_fragment
     }
 
     override fun initData() {

@@ -25,7 +25,7 @@ class CardPowerOnFragment(device: Device) :
     }
 
     override fun getChildLayoutId(): Int {
-        return R.layout_2.card_power_on_fragment
+        return R.layout.card_power_on_fragment
     }
 
     var job: Job? = null

@@ -26,7 +26,7 @@ class CenterAcFragment(device: Device) : ZigbeeDeviceDetailFragment<CenterAcView
     }
 
     override fun getChildLayoutId(): Int {
-        return R.layout_2.fragment_center_ac
+        return R.layout.fragment_center_ac
     }
 
 

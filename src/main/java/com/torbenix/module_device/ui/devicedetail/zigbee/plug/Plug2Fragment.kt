@@ -32,7 +32,7 @@ import pers.dpal.common.util.DensityUtil
 import pers.dpal.common.util.IdsUtils
 
 class Plug2Fragment(device: Device) : ZigbeeDeviceDetailFragment<PlugViewModel>(device) {
-    override fun getChildLayoutId(): Int = R.layout_2.fragment_plug2
+    override fun getChildLayoutId(): Int = R.layout.fragment_plug2
     var zongdianliang = 0.0
     lateinit var emptyView: View
     override fun initChildView() {

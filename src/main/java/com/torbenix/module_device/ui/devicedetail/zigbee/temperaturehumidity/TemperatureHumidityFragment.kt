@@ -39,7 +39,7 @@ class TemperatureHumidityFragment(device: Device) :
     val df = DecimalFormat("#0.00")
 
     override fun getChildLayoutId(): Int {
-        return R.layout_2.temperature_humidity_fragment
+        return R.layout.temperature_humidity_fragment
     }
 
     override fun initChildView() {

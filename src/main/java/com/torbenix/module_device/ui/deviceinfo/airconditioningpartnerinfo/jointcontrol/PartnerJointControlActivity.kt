@@ -29,7 +29,7 @@ class PartnerJointControlActivity : BaseViewModelActivity<PartnerJointControlVie
 
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_partner_joint_control
+        return R.layout.activity_partner_joint_control
     }
 
     override fun initView() {

@@ -32,7 +32,7 @@ class PartnerTimedtaskRVAdapter(
         parent: ViewGroup,
         viewType: Int,
     ): PartnerTimedtaskViewHolder {
-        val view = mLayoutInflater.inflate(R.layout_2.item_air_conditioner, parent, false)
+        val view = mLayoutInflater.inflate(R.layout.item_air_conditioner, parent, false)
 
         return PartnerTimedtaskViewHolder(view)
     }

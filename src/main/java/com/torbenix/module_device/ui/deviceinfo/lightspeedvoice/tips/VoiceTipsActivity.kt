@@ -33,7 +33,7 @@ class VoiceTipsActivity : BaseViewModelActivity<VoiceTipsViewModel>() {
     var bottomNameList = arrayListOf("光速语音控制盒", "窗帘", "调光灯", "智能灯", "场景", "红外空调")
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_voice_tips
+        return R.layout.activity_voice_tips
     }
 
     override fun initView() {

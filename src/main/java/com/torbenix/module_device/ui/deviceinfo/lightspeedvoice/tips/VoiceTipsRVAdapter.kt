@@ -15,7 +15,7 @@ class VoiceTipsRVAdapter : BaseRVAdapter<String, RecyclerView.ViewHolder>() {
      * Every row uses the same layout; viewType is ignored.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = mLayoutInflater.inflate(R.layout_2.item_voice_tips_rv, parent, false)
+        val view = mLayoutInflater.inflate(R.layout.item_voice_tips_rv, parent, false)
         return VoiceCurtainsViewHolder(view)
     }
 

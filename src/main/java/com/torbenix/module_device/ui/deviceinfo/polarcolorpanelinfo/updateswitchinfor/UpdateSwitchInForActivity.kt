@@ -65,7 +65,7 @@ class UpdateSwitchInForActivity : BaseViewModelActivity<UpdateSwitchInForViewMod
     )
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_update_switch_in_for
+        return R.layout.activity_update_switch_in_for
     }
 
     override fun initView() {

@@ -52,7 +52,7 @@ class SmartBedOrSceneActivity : BaseViewModelActivity<SmartBedOrSceneViewModel>(
      * request starts.
      */
     var clickNumber = -1
-    override fun getLayoutId(): Int = R.layout_2.activity_smart_bed_or_scene
+    override fun getLayoutId(): Int = R.layout.activity_smart_bed_or_scene
 
     override fun initView() {
         device = intent.getParcelableExtra("device")

@@ -26,7 +26,7 @@ class SmartBedOrSceneRVAdapter: BaseRVAdapter<BedRelationEntity, RecyclerView.Vi
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView: View = mLayoutInflater.inflate(R.layout_2.item_bed_or_scene, parent, false)
+        val itemView: View = mLayoutInflater.inflate(R.layout.item_bed_or_scene, parent, false)
         return SmartBedOrSceneViewHolder(itemView)
     }
 

@@ -33,7 +33,7 @@ class SelectTimeSceneActivity : BaseViewModelActivity<SelectTimeSceneViewModel>(
     var rvAdapter = SelectTimeSceneRVAdapter()
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_select_time_scene
+        return R.layout.activity_select_time_scene
     }
 
     override fun initView() {

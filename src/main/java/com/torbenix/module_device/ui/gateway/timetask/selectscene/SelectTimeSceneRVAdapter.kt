@@ -26,7 +26,7 @@ class SelectTimeSceneRVAdapter : BaseRVAdapter<CheckWrapped<Scene>, RecyclerView
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView =
-            mLayoutInflater.inflate(R.layout_2.item_select_scene_rv, parent, false)
+            mLayoutInflater.inflate(R.layout.item_select_scene_rv, parent, false)
         return SelectSceneViewHolder(itemView)
     }
 

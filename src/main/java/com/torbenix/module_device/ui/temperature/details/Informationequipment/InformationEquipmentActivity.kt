@@ -54,7 +54,7 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
 
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_information_equipment
+        return R.layout.activity_information_equipment
     }
 
     override fun initView() {

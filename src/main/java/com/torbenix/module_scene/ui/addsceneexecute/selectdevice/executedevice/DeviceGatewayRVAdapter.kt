@@ -27,9 +27,9 @@ class DeviceGatewayRVAdapter(val type: DeviceType) : BaseRVAdapter<DeviceGateway
          * all other types.
          */
         if(type == DeviceType.GROUP) {
-            view = mLayoutInflater.inflate(R.layout_2.item_select_execute_device_rv_group, parent, false)
+            view = mLayoutInflater.inflate(R.layout.item_select_execute_device_rv_group, parent, false)
         }else{
-            view = mLayoutInflater.inflate(R.layout_2.item_select_execute_device_rv, parent, false)
+            view = mLayoutInflater.inflate(R.layout.item_select_execute_device_rv, parent, false)
         }
         return DeviceGatewayViewHolder(view)
     }

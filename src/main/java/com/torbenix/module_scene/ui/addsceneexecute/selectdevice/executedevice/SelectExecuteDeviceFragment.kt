@@ -56,7 +56,7 @@ class SelectExecuteDeviceFragment(val type: DeviceType) :
         rv_device.itemAnimator = null
     }
 
-    override fun getLayoutId() = R.layout_2.fragment_select_execute_device
+    override fun getLayoutId() = R.layout.fragment_select_execute_device
 
     override fun initData() {
         safeLaunch {

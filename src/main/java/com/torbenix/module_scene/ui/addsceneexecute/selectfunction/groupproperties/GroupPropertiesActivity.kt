@@ -69,7 +69,7 @@ class GroupPropertiesActivity : BaseViewModelActivity<GroupPropertiesViewModel>(
     var newdevice:String=""
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_group_properties
+        return R.layout.activity_group_properties
     }
 
 

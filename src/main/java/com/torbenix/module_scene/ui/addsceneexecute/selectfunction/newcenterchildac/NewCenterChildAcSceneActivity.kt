@@ -37,7 +37,7 @@ class NewCenterChildAcSceneActivity :
 
     var selectedDevicesJson: String? = ""
     val REQUEST_SELECT_FUNCTION = 2000
-    override fun getLayoutId() = R.layout_2.activity_new_center_child_ac_scene
+    override fun getLayoutId() = R.layout.activity_new_center_child_ac_scene
 
     override fun initView() {
         // The "target" extra is expected to hold a JSON array of Device; only its first element is

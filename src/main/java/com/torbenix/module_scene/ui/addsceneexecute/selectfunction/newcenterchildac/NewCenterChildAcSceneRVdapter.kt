@@ -20,7 +20,7 @@ class NewCenterChildAcSceneRVdapter
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewCenterChildAcSceneViewHolder {
         return NewCenterChildAcSceneViewHolder(
-            mLayoutInflater.inflate(R.layout_2.item_new_center_ac_item, parent, false)
+            mLayoutInflater.inflate(R.layout.item_new_center_ac_item, parent, false)
         )
     }
 

@@ -43,7 +43,7 @@ class NewACFunctionDetailFragment(device: Device) :
     private val modes = arrayOf("自动", "制冷", "除湿", "新风", "制热")
 
     override fun getLayoutId(): Int {
-        return R.layout_2.new_a_c_function_detail_fragment
+        return R.layout.new_a_c_function_detail_fragment
     }
 
     /**

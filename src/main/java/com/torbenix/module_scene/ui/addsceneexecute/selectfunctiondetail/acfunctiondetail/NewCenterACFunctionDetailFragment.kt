@@ -133,7 +133,7 @@ class NewCenterACFunctionDetailFragment(device: Device) :
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.new_center_a_c_function_detail_fragment
+        return R.layout.new_center_a_c_function_detail_fragment
     }
 
     override fun initData() {

@@ -32,7 +32,7 @@ class FreshAirSceneFragment(device: Device) :
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.fresh_air_scene_fragment
+        return R.layout.fresh_air_scene_fragment
     }
 
     override fun initView() {

@@ -46,7 +46,7 @@ class MusicBgFunctionDetailFragment constructor(device: Device) :
      */
     var isMusic: Boolean = true
     override fun getLayoutId(): Int {
-        return R.layout_2.fragment_musicbg_function_detail
+        return R.layout.fragment_musicbg_function_detail
     }
 
     override fun initView() {

@@ -54,7 +54,7 @@ class GroupDelayOffFragment(group: Group) : BaseGroupDetailFragment<GroupDelayOf
     }
 
 
-    override fun getLayoutId() = R.layout_2.group_delay_off_fragment
+    override fun getLayoutId() = R.layout.group_delay_off_fragment
 
     override fun initView() {
         EventBus.getDefault().register(this)

@@ -22,7 +22,7 @@ import kotlin.math.roundToInt
 open class GroupDimmingFragment(group: Group) : BaseGroupDetailFragment<GroupDimmingViewModel>(group) {
 
     override fun getLayoutId(): Int {
-        return R.layout_2.group_dimming_fragment
+        return R.layout.group_dimming_fragment
     }
 
     override fun initView() {

@@ -82,7 +82,7 @@ class GroupInformationActivity : BaseViewModelActivity<GroupInformationViewModel
             ToastUtils.showToast("请求超时,请重试")
         }
     }
-    override fun getLayoutId(): Int = R.layout_2.activity_group_information
+    override fun getLayoutId(): Int = R.layout.activity_group_information
 
     override fun initView() {
         // Registered here and unregistered in onDestroy; both @Subscribe handlers depend on this

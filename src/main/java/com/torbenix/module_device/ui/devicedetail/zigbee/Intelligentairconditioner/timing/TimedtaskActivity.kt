@@ -42,7 +42,7 @@ class TimedtaskActivity : BaseViewModelActivity<TimedtaskViewModel>() {
     private var minuteAdapter: ArrayWheelAdapter<String> = ArrayWheelAdapter(minutes)
     var taskEnable: Int = 1
     var type: String = "0"
-    override fun getLayoutId(): Int = R.layout_2.activity_timedtask
+    override fun getLayoutId(): Int = R.layout.activity_timedtask
 
     override fun initData() {
     }

@@ -29,7 +29,7 @@ class AcControllerAirFragment(device: Device) :
     /**
      * Layout comes from the layout_2 resource class, not the usual R.layout.
      */
-    override fun getLayoutId(): Int = R.layout_2.ac_controller_air_fragment
+    override fun getLayoutId(): Int = R.layout.ac_controller_air_fragment
 
     override fun initView() {
         // Cancelling the previous observer first keeps repeated initView calls from running two

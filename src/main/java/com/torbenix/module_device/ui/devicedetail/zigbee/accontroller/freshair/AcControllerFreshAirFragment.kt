@@ -33,7 +33,7 @@ class AcControllerFreshAirFragment(device: Device) :
         fun newInstance(device: Device) = AcControllerFreshAirFragment(device)
     }
 
-    override fun getLayoutId() = R.layout_2.ac_controller_fresh_air_fragment
+    override fun getLayoutId() = R.layout.ac_controller_fresh_air_fragment
 
     override fun initView() {
         // Cancelling first keeps a second call from starting a parallel collector on the same

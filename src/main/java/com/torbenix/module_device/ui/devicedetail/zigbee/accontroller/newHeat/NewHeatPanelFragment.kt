@@ -26,7 +26,7 @@ import pers.dpal.common.widget.CenterLayoutManager
 class NewHeatPanelFragment constructor(device: Device) :
     BaseDeviceDetailFragment<NewHeatPanelViewModel>(device) {
     override fun getLayoutId(): Int {
-        return R.layout_2.new_heat_panel_fragment
+        return R.layout.new_heat_panel_fragment
     }
 
     private var mScrolledOne = false

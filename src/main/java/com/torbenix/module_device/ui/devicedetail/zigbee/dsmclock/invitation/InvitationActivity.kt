@@ -34,7 +34,7 @@ class InvitationActivity : BaseViewModelActivity<InvitationViewModel>()  {
     var onedaydateString: String = ""
     var device: Device? = null
 
-    override fun getLayoutId() = R.layout_2.activity_invitation
+    override fun getLayoutId() = R.layout.activity_invitation
     override fun initView() {
         activityClass.invitationActivity = this
         var simpleDateFormat = SimpleDateFormat("yyyy年MM月dd日HH:mm")

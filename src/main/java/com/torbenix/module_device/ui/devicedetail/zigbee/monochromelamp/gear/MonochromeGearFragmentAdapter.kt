@@ -28,7 +28,7 @@ class MonochromeGearFragmentAdapter :
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-    val view = LayoutInflater.from(context).inflate(R.layout_2.fragment_scene_item, parent, false)
+    val view = LayoutInflater.from(context).inflate(R.layout.fragment_scene_item, parent, false)
     return MonochromeGearViewModel(view)
   }
 

@@ -31,8 +31,7 @@ import pers.dpal.common.widget.titlebar.TitleBar4
  * back through observeDevice.
  */
 class NewCenterChildAcActivity : BaseViewModelActivity<NewChildAcViewModel>() {
-    override val layoutId: Int
-        get() = R.layout_2.activity_new_center_child_ac
+    override fun getLayoutId() = R.layout.activity_new_center_child_ac
 
     var device: Device? = null
     var vibrator: Vibrator? = null

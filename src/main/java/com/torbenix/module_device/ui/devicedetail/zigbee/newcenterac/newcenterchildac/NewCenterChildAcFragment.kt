@@ -26,7 +26,7 @@ class NewCenterChildAcFragment(mDevice: Device) :
      * The layout comes from the separate layout_2 resource group rather than the usual layout
      * folder.
      */
-    override fun getLayoutId() = R.layout_2.new_center_child_ac_fragment
+    override fun getLayoutId() = R.layout.new_center_child_ac_fragment
     /**
      * No view setup is needed; listeners are attached in bindListener, and styles are applied only
      * after a tap, so the screen opens with no speed or mode highlighted.

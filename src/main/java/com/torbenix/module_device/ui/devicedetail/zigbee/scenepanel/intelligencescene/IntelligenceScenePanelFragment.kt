@@ -81,7 +81,7 @@ class IntelligenceScenePanelFragment : BaseDeviceDetailFragment<IntelligenceScen
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.intelligence_scene_panel_fragment
+        return R.layout.intelligence_scene_panel_fragment
     }
 
     override fun initView() {

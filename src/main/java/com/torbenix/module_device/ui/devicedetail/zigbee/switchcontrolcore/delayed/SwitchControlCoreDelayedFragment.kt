@@ -27,7 +27,7 @@ class SwitchControlCoreDelayedFragment(device: Device) :
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.switch_control_core_delayed_fragment
+        return R.layout.switch_control_core_delayed_fragment
     }
 
     var _mrealAngle: Double = 0.0

@@ -94,7 +94,7 @@ class VoiceCurtainsFragment(device: Device) :
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.voice_curtains_fragment
+        return R.layout.voice_curtains_fragment
     }
 
     override fun initData() {

@@ -66,8 +66,7 @@ class VoiceDimmingFragment(device: Device) :
      */
     private val VOICE_UPDATE_DIMMING = 1003
 
-    override val layoutId: Int
-        get() = R.layout_2.voice_dimming_fragment
+    override fun getLayoutId() = R.layout.voice_dimming_fragment
 
     override fun initData() {
         getSolVoiceVirtualDimmingDevice()

@@ -45,7 +45,7 @@ class VoiceSceneFragment(device: Device) :
     var voiceScenes = ArrayList<VoiceScene>()
 
     override fun getLayoutId(): Int {
-        return R.layout_2.voice_scene_fragment
+        return R.layout.voice_scene_fragment
     }
 
     override fun initView() {

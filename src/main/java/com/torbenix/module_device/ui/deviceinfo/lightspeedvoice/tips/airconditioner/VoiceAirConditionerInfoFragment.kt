@@ -21,7 +21,7 @@ class VoiceAirConditionerInfoFragment : BaseFragment<VoiceAirConditionerInfoView
         fun newInstance()= VoiceAirConditionerInfoFragment()
     }
 
-    override fun getLayoutId() = R.layout_2.voice_air_conditioner_info_fragment
+    override fun getLayoutId() = R.layout.voice_air_conditioner_info_fragment
 
     override fun initView() {
         // Each list gets its own layout manager, as a RecyclerView needs one before it can lay out

@@ -20,7 +20,7 @@ class VoiceCurtainsInfoFragment : BaseFragment<VoiceCurtainsInfoViewModel>() {
     companion object {
         fun newInstance() = VoiceCurtainsInfoFragment()
     }
-    override fun getLayoutId(): Int= R.layout_2.voice_curtains_info_fragment
+    override fun getLayoutId(): Int= R.layout.voice_curtains_info_fragment
 
     override fun initView() {
         // view!! throws if called before the view is created or after it is destroyed; initView

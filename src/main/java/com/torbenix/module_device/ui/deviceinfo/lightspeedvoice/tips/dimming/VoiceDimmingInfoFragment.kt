@@ -20,7 +20,7 @@ class VoiceDimmingInfoFragment : BaseFragment<VoiceDimmingInfoViewModel>() {
     companion object {
         fun newInstance() = VoiceDimmingInfoFragment()
     }
-    override fun getLayoutId(): Int= R.layout_2.voice_dimming_info_fragment
+    override fun getLayoutId(): Int= R.layout.voice_dimming_info_fragment
 
     override fun initView() {
         // view!! fails if the view is not yet created, so this relies on initView running after

@@ -20,7 +20,7 @@ class VoiceIntelligenceInfoFragment : BaseFragment<VoiceIntelligenceInfoViewMode
     companion object {
         fun newInstance() = VoiceIntelligenceInfoFragment()
     }
-    override fun getLayoutId(): Int= R.layout_2.voice_intelligence_info_fragment
+    override fun getLayoutId(): Int= R.layout.voice_intelligence_info_fragment
 
     override fun initView() {
         // view!! fails if the view is not yet created, so this relies on initView running after

@@ -20,7 +20,7 @@ class VoiceMainEquipmentInfoFragment : BaseFragment<VoiceMainEquipmentInfoViewMo
     companion object {
         fun newInstance() = VoiceMainEquipmentInfoFragment()
     }
-    override fun getLayoutId(): Int= R.layout_2.voice_main_equipment_info_fragment
+    override fun getLayoutId(): Int= R.layout.voice_main_equipment_info_fragment
 
     override fun initView() {
         // view!! fails if the view is not yet created, so this relies on initView running after

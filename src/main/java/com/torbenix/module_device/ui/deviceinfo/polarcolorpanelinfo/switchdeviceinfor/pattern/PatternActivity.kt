@@ -40,7 +40,7 @@ class PatternActivity :
 
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_pattern
+        return R.layout.activity_pattern
     }
 
     override fun initView() {

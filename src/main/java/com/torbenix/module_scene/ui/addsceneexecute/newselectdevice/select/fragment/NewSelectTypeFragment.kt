@@ -38,7 +38,7 @@ class NewSelectTypeFragment(deviceLists: SelectDeviceRoomEntity) :
 
 
     override fun getLayoutId(): Int {
-        return R.layout_2.new_select_type_fragment
+        return R.layout.new_select_type_fragment
     }
 
     override fun initView() {

@@ -21,7 +21,7 @@ class ConfigurationGroupAdapter : BaseRVAdapter<DeviceEntity, RecyclerView.ViewH
         viewType: Int
     ): RecyclerView.ViewHolder {
         val view =
-            mLayoutInflater.inflate(R.layout_2.configuration_group_item, parent, false)
+            mLayoutInflater.inflate(R.layout.configuration_group_item, parent, false)
         return ConfigurationGroupViewHolder(view)
     }
 

@@ -25,7 +25,7 @@ class GroupConfigurationUnbindingAdapter : BaseRVAdapter<DeviceEntity, RecyclerV
      * Every row uses the same layout and view holder; the viewType argument is ignored.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = mLayoutInflater.inflate(R.layout_2.configuration_group_item, parent, false)
+        val view = mLayoutInflater.inflate(R.layout.configuration_group_item, parent, false)
         return GroupConfigurationUnbindingViewHolder(view)
     }
 

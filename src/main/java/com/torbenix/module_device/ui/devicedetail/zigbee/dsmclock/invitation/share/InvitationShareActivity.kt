@@ -37,7 +37,7 @@ class InvitationShareActivity : BaseViewModelActivity<InvitationShareViewModel>(
     var address:String? = ""
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_invitation_share
+        return R.layout.activity_invitation_share
     }
 
     override fun initView() {

@@ -33,7 +33,7 @@ class InstallAdapter : BaseRVAdapter<GearClass, RecyclerView.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val layout = LayoutInflater.from(context).inflate(R.layout_2.fragment_scene_item, parent, false)
+        val layout = LayoutInflater.from(context).inflate(R.layout.fragment_scene_item, parent, false)
         return DelayedViewModel(layout)
     }
 

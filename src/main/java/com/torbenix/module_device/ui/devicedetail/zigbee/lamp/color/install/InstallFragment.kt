@@ -56,7 +56,7 @@ class InstallFragment(device: Device): BaseDeviceDetail1Fragment<NewLampViewMode
     }
 
     override fun getLayoutId(): Int {
-        return R.layout_2.install_fragment
+        return R.layout.install_fragment
     }
 
     override fun initView() {

@@ -61,7 +61,7 @@ class MatchingFragment(device: Device) :
     var blueNum = 0
 
 
-    override fun getLayoutId() =R.layout_2.matching_fragment
+    override fun getLayoutId() =R.layout.matching_fragment
 
     override fun initView() {
 

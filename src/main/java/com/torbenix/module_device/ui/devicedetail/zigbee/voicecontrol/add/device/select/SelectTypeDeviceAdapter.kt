@@ -21,7 +21,7 @@ class SelectTypeDeviceAdapter :
     BaseRVAdapter<CheckWrapped<Device>, RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = mLayoutInflater.inflate(R.layout_2.select_type_device_item, parent, false)
+        val view = mLayoutInflater.inflate(R.layout.select_type_device_item, parent, false)
         return SelectTypeDeviceViewHolder(view)
     }
 

@@ -14,8 +14,7 @@ import pers.dpal.common.base.rv.itemdecoration.GridItemDecoration
 class SelectTypeDeviceFragment(deviceLists: SelectDeviceRoomEntity) :
     baseSelectDevice<SelectVoiceTypeViewModel>(deviceLists) {
 
-    override val layoutId: Int
-        get() = R.layout_2.select_type_device_fragment
+    override fun getLayoutId() = R.layout.select_type_device_fragment
 
     val rvAdapter = SelectTypeDeviceAdapter()
 

@@ -20,8 +20,7 @@ import pers.dpal.common.extension.safeLaunch
 class SelectTypeGroupFragment(val type: DeviceType) :
     BaseViewModelFragment<SelectVoiceTypeViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout_2.select_type_group_fragment
+    override fun getLayoutId() = R.layout.select_type_group_fragment
 
     val rvAdapter = SelectTypeGroupRVAdapter(type)
 

@@ -28,21 +28,21 @@ class SelectTypeGroupRVAdapter(val type: DeviceType) : BaseRVAdapter<DeviceGatew
         return when (type) {
             DeviceType.LIGHTING, DeviceType.CURTAINS -> {
                 val view = mLayoutInflater.inflate(
-                    R.layout_2.item_select_voice_group_rv,
+                    R.layout.item_select_voice_group_rv,
                     parent, false
                 )
                 SelectTypeGroupViewHolder(view)
             }
             DeviceType.GROUP -> {
                 val view = mLayoutInflater.inflate(
-                    R.layout_2.item_select_voice_group_rv,
+                    R.layout.item_select_voice_group_rv,
                     parent, false
                 )
                 SelectTypeGroupViewHolder(view)
             }
             else -> {
                 val view = mLayoutInflater.inflate(
-                    R.layout_2.item_select_voice_device_rv,
+                    R.layout.item_select_voice_device_rv,
                     parent, false
                 )
                 SelectTypeGroupViewHolder(view)

@@ -46,7 +46,7 @@ class SelectVoiceTypeActivity : BaseViewModelActivity<SelectVoiceTypeViewModel>(
     var type: String? = null
 
     override fun getLayoutId(): Int {
-        return R.layout_2.activity_select_voice_type
+        return R.layout.activity_select_voice_type
     }
 
     override fun onStart() {

@@ -22,7 +22,7 @@ class SelectVoiceTypeAdapter : BaseRVAdapter<Room, RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = mLayoutInflater.inflate(
-            R.layout_2.select_voice_type_item,
+            R.layout.select_voice_type_item,
             parent, false
         )
         return SelectVoiceTypeViewHolder(view)

@@ -23,7 +23,7 @@ class SelectRoomVoiceOrDeviceFragment(deviceLists: SelectDeviceRoomEntity): base
         }
     }
 
-    override fun getLayoutId()=R.layout_2.select_room_voice_or_device_fragment
+    override fun getLayoutId()=R.layout.select_room_voice_or_device_fragment
     override fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rv_select_device).layoutManager = GridLayoutManager(context, 4)
         requireView().findViewById<RecyclerView>(R.id.rv_select_device).addItemDecoration(

@@ -49,7 +49,7 @@ class SelectVoiceJointControlBindActivity: BaseViewModelActivity<SelectVoiceJoin
     var REQUEST_SELECT_AC_JOINT_CONTROL = 1002
     var voiceVirtuals: ArrayList<VoiceVirtual> = arrayListOf()//添加语音虚拟设备时，需挑选过滤条件的设备集合
 
-    override fun getLayoutId(): Int = R.layout_2.activity_select_voice_joint_control_bind
+    override fun getLayoutId(): Int = R.layout.activity_select_voice_joint_control_bind
 
     override fun initView() {
         device = intent.getParcelableExtra("device") as Device?

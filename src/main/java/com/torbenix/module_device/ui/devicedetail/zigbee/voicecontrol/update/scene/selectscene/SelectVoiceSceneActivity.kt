@@ -29,8 +29,7 @@ class SelectVoiceSceneActivity : BaseViewModelActivity<SelectVoiceSceneViewModel
 
     var rvAdapter = SelectTimeSceneRVAdapter()
     lateinit var emptyView: View
-    override val layoutId: Int
-        get() = R.layout.activity_select_voice_scene
+    override fun getLayoutId() = R.layout.activity_select_voice_scene
 
     override fun initView() {
         // May be null if the extra is absent; the filter below then keeps every scene.

@@ -1,0 +1,6 @@
+package pers.dpal.common.entity
+
+/**
+ * An item of a list with its checked state.
+ */
+data class CheckWrapped<T>(var o: T, var isCheck: Boolean = false)

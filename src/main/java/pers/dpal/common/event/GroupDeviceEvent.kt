@@ -1,0 +1,6 @@
+package pers.dpal.common.event
+
+/**
+ * Wraps a raw string payload; nothing here parses or checks it.
+ */
+class GroupDeviceEvent(val data: String)

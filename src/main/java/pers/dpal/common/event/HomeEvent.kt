@@ -1,0 +1,6 @@
+package pers.dpal.common.event
+
+/**
+ * Posted when the current home changes.
+ */
+class HomeEvent(val homeId: String)

@@ -1,0 +1,253 @@
+// Stand-in for the host: Android's launcher, screen and finger. It starts the app in Robolectric the way Android does
+// (the Application named in the manifest, then the manifest's launcher activity), then follows simple steps and, after
+// each one, prints the texts on the screen and writes a PNG of it to target/screens/.
+// Steps, one a line on standard input (exec:java start) or separated by ';' in -Dsteps=...:
+//   tap <text or view id>   type <view id> <text>   back   wait <seconds>   shot <name>
+package com.torbenix.host
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+@RunWith(AppLauncher.Runner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+class AppLauncher {
+
+    /** Uses the manifest's Application when it is in the build, else a plain one so that the launcher can say so. */
+    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+        override fun buildGlobalConfig(): Config =
+            if (inBuild(APPLICATION)) super.buildGlobalConfig()
+            else Config.Builder().setApplication(Application::class.java).build()
+    }
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val stack = ArrayDeque<ActivityController<out Activity>>()
+    private var shots = 0
+    private var lastToast: CharSequence? = null
+
+    @Test
+    fun launch() {
+        val launcher = launcherActivity()
+        if (!inBuild(APPLICATION) || launcher == null || !inBuild(launcher)) {
+            println("The app's launcher ($APPLICATION, ${launcher ?: "no launcher activity"}) is not in the build yet: nothing to start.")
+            return
+        }
+        start(Intent(Intent.ACTION_MAIN).setClassName(app, launcher))
+        settle()
+        report("start")
+        for (step in steps()) {
+            println("> $step")
+            runCatching { perform(step) }.onFailure { println("  step failed: $it") }
+            settle()
+            report(step)
+        }
+    }
+
+    private fun steps(): Sequence<String> {
+        val given = System.getProperty("steps")
+        val lines = when {
+            given != null -> given.split(';').asSequence()
+            System.getProperty("launcher.stdin") == "true" -> generateSequence { readLine() }
+            else -> emptySequence()
+        }
+        return lines.map { it.trim() }.filter { it.isNotEmpty() }
+    }
+
+    private fun perform(step: String) {
+        val command = step.substringBefore(' ')
+        val argument = step.substringAfter(' ', "").trim()
+        when (command) {
+            "tap" -> tap(argument)
+            "type" -> {
+                val field = findById(argument.substringBefore(' ')) as? EditText ?: error("no text field $argument")
+                field.setText(argument.substringAfter(' ', ""))
+            }
+            "back" -> {
+                val dialog = shownDialogs().lastOrNull()
+                if (dialog != null) dialog.onBackPressed() else top()?.onBackPressed()
+            }
+            "wait" -> repeat(((argument.toDoubleOrNull() ?: 1.0) * 10).toInt()) { Thread.sleep(100); idle() }
+            "shot" -> Unit
+            else -> error("unknown step $command")
+        }
+    }
+
+    /** Taps the shown view whose text or id is [target]; a link inside a text is tapped through its span. */
+    private fun tap(target: String) {
+        for (root in roots().reversed()) {
+            val views = shown(root)
+            views.firstOrNull { it is TextView && it.text.toString() == target || idName(it) == target }?.let { view ->
+                var clickable: View? = view
+                while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
+                (clickable ?: view).performClick()
+                return
+            }
+            for (view in views.filterIsInstance<TextView>()) {
+                val text = view.text as? Spanned ?: continue
+                val span = text.getSpans(0, text.length, ClickableSpan::class.java)
+                    .firstOrNull { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).contains(target) }
+                if (span != null) return span.onClick(view)
+            }
+        }
+        error("nothing shown reads or is named \"$target\"")
+    }
+
+    private fun findById(name: String) = roots().reversed().flatMap { shown(it) }.firstOrNull { idName(it) == name }
+
+    private fun start(intent: Intent) {
+        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+        if (name == null || !inBuild(name)) {
+            println("  (the app opens ${name ?: intent}, which is not in the build)")
+            return
+        }
+        stack.lastOrNull()?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        stack.addLast(Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup())
+    }
+
+    /** Runs the main looper, starts the activities the app opened and closes those it finished. */
+    private fun settle() {
+        repeat(10) { Thread.sleep(50); idle() }
+        while (true) {
+            idle()
+            val finished = stack.lastOrNull()?.takeIf { it.get().isFinishing }
+            if (finished != null) {
+                stack.removeLast()
+                val result = shadowOf(finished.get())
+                finished.pause().stop().destroy()
+                stack.lastOrNull()?.let { previous ->
+                    previous.get().let { shadowOf(it) }
+                        .receiveResult(Intent(), result.resultCode, result.resultIntent)
+                    previous.start().resume()
+                }
+                continue
+            }
+            val next = shadowOf(app).nextStartedActivity ?: break
+            start(next)
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun top(): Activity? = stack.lastOrNull()?.get()
+
+    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    private fun roots(): List<View> = listOfNotNull(top()?.window?.decorView) + shownDialogs().mapNotNull { it.window?.decorView }
+
+    private fun shown(root: View): List<View> {
+        val out = mutableListOf<View>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            out += view
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    private fun idName(view: View): String? =
+        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+
+    /** Prints the screen's texts (with view ids) and writes its picture. */
+    private fun report(step: String) {
+        val activity = top() ?: return println("  (no screen: the app has closed)")
+        println("  screen: ${activity.javaClass.simpleName}")
+        roots().forEachIndexed { index, root ->
+            if (index > 0) println("  dialog:")
+            for (view in shown(root)) {
+                val text = when (view) {
+                    is EditText -> "[${view.text.ifEmpty { view.hint ?: "" }}]"
+                    is TextView -> view.text.toString()
+                    else -> ""
+                }
+                if (text.isNotBlank()) println("    $text" + (idName(view)?.let { "  ($it)" } ?: ""))
+            }
+        }
+        val toast = ShadowToast.getTextOfLatestToast()
+        if (toast != null && toast != lastToast) println("  toast: $toast")
+        lastToast = toast
+        val file = File("target/screens/%02d-%s.png".format(shots++, step.replace(Regex("[^\\p{L}\\p{N}]+"), "_").take(40)))
+        file.parentFile.mkdirs()
+        file.outputStream().use { draw().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  picture: ${file.path}")
+    }
+
+    private fun draw(): Bitmap {
+        val metrics = app.resources.displayMetrics
+        val width = metrics.widthPixels
+        val height = metrics.heightPixels
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        roots().forEachIndexed { index, root ->
+            if (index > 0) canvas.drawColor(0x80000000.toInt())
+            val params = root.layoutParams
+            val fullWidth = index == 0 || params?.width == ViewGroup.LayoutParams.MATCH_PARENT
+            root.measure(
+                View.MeasureSpec.makeMeasureSpec(width, if (fullWidth) View.MeasureSpec.EXACTLY else View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(height, if (index == 0) View.MeasureSpec.EXACTLY else View.MeasureSpec.AT_MOST)
+            )
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+            val gravity = (params as? android.view.WindowManager.LayoutParams)?.gravity ?: Gravity.CENTER
+            val top = when (gravity and Gravity.VERTICAL_GRAVITY_MASK) {
+                Gravity.TOP -> 0
+                Gravity.BOTTOM -> height - root.measuredHeight
+                else -> (height - root.measuredHeight) / 2
+            }
+            canvas.save()
+            canvas.translate(((width - root.measuredWidth) / 2).toFloat(), top.toFloat())
+            root.draw(canvas)
+            canvas.restore()
+        }
+        return bitmap
+    }
+
+    /** The activity whose intent filter has MAIN and LAUNCHER in the manifest. */
+    private fun launcherActivity(): String? {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        return app.packageManager.queryIntentActivities(intent, 0).firstOrNull()?.activityInfo?.name
+    }
+
+    companion object {
+        const val APPLICATION = "com.torbenix.kshome.EJoyApplication"
+
+        fun inBuild(name: String) = runCatching { Class.forName(name, false, AppLauncher::class.java.classLoader) }.isSuccess
+
+        /** The exec:java start: steps come from standard input. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.setProperty("launcher.stdin", "true")
+            val result = JUnitCore.runClasses(AppLauncher::class.java)
+            result.failures.forEach { println(it.trace) }
+            Runtime.getRuntime().halt(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
