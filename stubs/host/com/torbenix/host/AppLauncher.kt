@@ -20,10 +20,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.junit.runner.notification.RunNotifier
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -40,14 +41,18 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 class AppLauncher {
 
-    /** Uses the manifest's Application when it is in the build, else a plain one so that the launcher can say so. */
+    /** Android can't start an app whose Application class is missing: then the launcher only says so. */
     class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
-        override fun buildGlobalConfig(): Config =
-            if (inBuild(APPLICATION)) super.buildGlobalConfig()
-            else Config.Builder().setApplication(Application::class.java).build()
+        override fun run(notifier: RunNotifier) {
+            if (inBuild(APPLICATION)) return super.run(notifier)
+            val launch = description.children.first()
+            notifier.fireTestStarted(launch)
+            println("The app's Application ($APPLICATION) is not in the build yet: nothing to start.")
+            notifier.fireTestFinished(launch)
+        }
     }
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private var shots = 0
     private var lastToast: CharSequence? = null

@@ -42,6 +42,8 @@ class cityPickerviewDialog(
      * Called with the chosen province, city and area names once an area is tapped.
      */
     var positiveListener: ((province: String?, city: String?, area: String?) -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: (province: String?, city: String?, area: String?) -> Unit) { positiveListener = listener }
     /**
      * Called only from the close button, before the dialog is dismissed.
      */

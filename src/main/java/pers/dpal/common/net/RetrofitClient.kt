@@ -15,11 +15,15 @@ open class RetrofitClient {
 
     private val okHttpBuilder : OkHttpClient.Builder
     val retrofitBuilder : Retrofit.Builder
+        @JvmName("retrofitBuilder") get
+    fun getRetrofitBuilder() = retrofitBuilder
 
     /**
      * url
      */
     protected val baseHost = getServerUrl()
+        @JvmName("baseHost") get
+    protected fun getBaseHost() = baseHost
 
     /**
      * 超时时间

@@ -86,8 +86,11 @@ class ClockSwitchView @JvmOverloads constructor(context: Context, attrs: Attribu
         canvas.drawCircle(cx, cy, radius, trackPaint)
         // Whole turns fill the ring; the rest of a turn is the arc from 12 o'clock.
         val sweep = if (angle > 0 && angle % 360 == 0.0) 360.0 else angle % 360
-        if (angle >= 360) canvas.drawCircle(cx, cy, radius, progressPaint.apply { alpha = 110 })
-        progressPaint.alpha = 255
+        if (angle >= 360) {
+            progressPaint.alpha = 110
+            canvas.drawCircle(cx, cy, radius, progressPaint)
+            progressPaint.alpha = 255
+        }
         canvas.drawArc(oval, -90f, sweep.toFloat(), false, progressPaint)
         val rad = Math.toRadians(sweep - 90)
         canvas.drawCircle(cx + radius * cos(rad).toFloat(), cy + radius * sin(rad).toFloat(), stroke, knobPaint)
