@@ -20,6 +20,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.torbenix.host.cloud.CloudStandIn
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import pers.dpal.common.util.SPUtil
 import java.io.File
 import java.time.Duration
 
@@ -64,6 +66,8 @@ class AppLauncher {
             println("The app's launcher ($APPLICATION, ${launcher ?: "no launcher activity"}) is not in the build yet: nothing to start.")
             return
         }
+        // The app's REST server is the cloud stand-in on loopback: point the app's base_url preference at it.
+        SPUtil.putString(SPUtil.BASE_URL, CloudStandIn.start().url)
         start(Intent(Intent.ACTION_MAIN).setClassName(app, launcher))
         settle()
         report("start")

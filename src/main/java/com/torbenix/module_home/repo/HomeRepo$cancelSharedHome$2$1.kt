@@ -3,7 +3,7 @@ package com.torbenix.module_home.repo
 import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.util.SPUtil
 
-internal suspend fun HomeRepo.cancelSharedHomeRequest(homeId: String, account: String, masterOrSelf: Int): BaseResponse{
+internal suspend fun HomeRepo.cancelSharedHomeRequest(homeId: String, account: String, masterOrSelf: Int): BaseResponse<Boolean> {
     val baseResponse = homeApi.cancelShareAccount(homeId, account, masterOrSelf)
     // Local rows are removed only after the server reports success and masterOrSelf is 1; any
     // other value leaves local data untouched.

@@ -37,11 +37,11 @@ class HomeRepo private constructor() {
     /**
      * The application context is used so that the database does not hold on to any screen.
      */
-    private val db: HomeDatabase = HomeDatabase.getInstance(AppHelper.getContext())
-    private val homeDao = db.homeDao()
-    private val userFamilyAssociationDao = db.userFamilyAssociationDao()
-    private val homeApi = HomeRetrofitClient.apiService
-    private val qRApi = QRcodeRetrofitClient.apiService
+    internal val db: HomeDatabase = HomeDatabase.getInstance(AppHelper.getContext())
+    internal val homeDao = db.homeDao()
+    internal val userFamilyAssociationDao = db.userFamilyAssociationDao()
+    internal val homeApi = HomeRetrofitClient.apiService
+    internal val qRApi = QRcodeRetrofitClient.apiService
 
     fun fetchLocalHomes(userId: String) :  Flow<List<Home>>  {
         return   homeDao.getHomes(userId)
@@ -83,23 +83,20 @@ class HomeRepo private constructor() {
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
         // Each network call runs on the IO dispatcher and is wrapped by easyRequest, with this
         // coroutine scope passed in.
-        easyRequest(this) {
-            homeApi.getReturnReportDistance(returnEntitys)
-        }
+        HomeRepoReturnReportDistance(this@HomeRepo, returnEntitys).fetch(this)
     }
 
     suspend fun fetchHomes(appUserId: String): BaseResponse<List<Home>> = withContext(Dispatchers.IO) {
-        easyRequest(this) {
-            homeApi.fetchHomes(appUserId)
-        }
+        HomeRepoFetchHomes(this@HomeRepo, appUserId).fetch(this)
     }
 
     //获取用户家庭关联
     suspend fun getUserFamilyAssociations(
-        userId:String,
-        homeId:String,
+        userId:String?,
+        homeId:String?,
         appUserHomeRelation:Int
-    ):UserFamilyAssociation {
+    ):UserFamilyAssociation? {
+        if (userId == null || homeId == null) return null
         return   userFamilyAssociationDao.getUserFamilyAssociations(userId,homeId,appUserHomeRelation)
     }
 
@@ -131,7 +128,7 @@ class HomeRepo private constructor() {
         homeId: String
     ):BaseResponse<Boolean> = withContext(Dispatchers.IO) {
         easyRequest(this) {
-            homeApi.deleteHome(homeId)
+            deleteHomeRequest(homeId)
         }
     }
 
@@ -171,9 +168,7 @@ class HomeRepo private constructor() {
         pageNo: Long,
         pageSize: Long
     ):BaseResponse<List<ShareHomeBean>> = withContext(Dispatchers.IO) {
-        easyRequest(this) {
-            homeApi.getSharedUsers(homeId, status, pageNo, pageSize)
-        }
+        HomeRepoSharedUsers(this@HomeRepo, homeId, status, pageNo, pageSize).fetch(this)
     }
 
     suspend fun modifySharedUsersStatus(
@@ -191,7 +186,7 @@ class HomeRepo private constructor() {
         wxUserId: List<String>
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
         easyRequest(this) {
-            homeApi.deleteSharedUsers(homeId, wxUserId)
+            deleteSharedUsersRequest(homeId, wxUserId)
         }
     }
 
@@ -220,7 +215,7 @@ class HomeRepo private constructor() {
         masterOrSelf: Int
     ):BaseResponse<Boolean> = withContext(Dispatchers.IO) {
         easyRequest(this) {
-            homeApi.cancelSharedHome(homeId, account, masterOrSelf)
+            cancelSharedHomeRequest(homeId, account, masterOrSelf)
         }
     }
 

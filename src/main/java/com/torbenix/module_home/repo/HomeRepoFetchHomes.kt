@@ -30,11 +30,11 @@ class HomeRepoFetchHomes(
             }
     }
 
-    private suspend fun saveHomes(scope: CoroutineScope, baseResponse: BaseResponse) {
+    private suspend fun saveHomes(scope: CoroutineScope, baseResponse: BaseResponse<List<Home>>) {
         if (baseResponse.success && baseResponse.dataObject != null) {
             var userIndex = 1
             // Unchecked cast: the payload is assumed to be a list of Home.
-            val data: List<Home> = baseResponse.dataObject as List<Home>
+            val data: List<Home> = baseResponse.dataObject
             SPUtil.getString("home_id")
             val currentUserId = SPUtil.getString("user_id")
             // Home last selected by this user
@@ -77,7 +77,7 @@ class HomeRepoFetchHomes(
             // Unconfined starts diffHomes on this thread, so the lists are filled before its first
             // suspension.
             CoroutineScope(Dispatchers.Unconfined).safeLaunch {
-                diffHomes(
+                repo.updateHomeLists(
                     updateHomes,
                     removeHomes,
                     insertHomes,
@@ -110,10 +110,10 @@ class HomeRepoFetchHomes(
                         repo.userFamilyAssociationDao.insertUserFamilyAssociation(
                             UserFamilyAssociation(
                                 id = UUID.randomUUID().toString(),
-                                userId = appUserId,
-                                familyId = home.id,
-                                relationshipId = home.appUserHomeRelation,
-                                index = userIndex
+                                appUserId = appUserId,
+                                homeId = home.id,
+                                relationType = home.appUserHomeRelation,
+                                sort = userIndex
                             )
                         )
                     }

@@ -1,6 +1,7 @@
 package com.torbenix.module_home.repo
 
 import kotlinx.coroutines.CoroutineScope
+import pers.dpal.common.entity.ReturnEntity
 import pers.dpal.common.extension.easyRequest
 
 /**

@@ -7,7 +7,7 @@ import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.util.SPUtil
 
 class LoginBlock(private val request: LoginRequest) {
-    suspend fun invoke(): BaseResponse<*> {
+    suspend fun invoke(): BaseResponse<User> {
         // The password is passed to the API but left out of this log line.
         Log.d(
             TAG,

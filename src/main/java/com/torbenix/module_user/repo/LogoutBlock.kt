@@ -9,7 +9,7 @@ import pers.dpal.common.util.SPUtil
  * 登出是直接删除数据库数据
  */
 class LogoutBlock(private val request: LogoutRequest) {
-    suspend fun invoke(): BaseResponse<*> {
+    suspend fun invoke(): BaseResponse<Boolean> {
         val response = request.repo.userApi.logout()
         return if (!response.success)
             response

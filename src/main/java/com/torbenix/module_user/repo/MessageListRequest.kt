@@ -1,6 +1,7 @@
 package com.torbenix.module_user.repo
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import pers.dpal.common.extension.easyRequest
 
 class MessageListRequest(
@@ -14,3 +15,6 @@ class MessageListRequest(
      */
     suspend fun invoke(scope: CoroutineScope) = scope.easyRequest { MessageListBlock(this).invoke() }
 }
+
+internal suspend fun UserRepo.messageListRequest(messageType: Int, pageNum: Int, pageSize: Int) =
+    coroutineScope { MessageListRequest(this@messageListRequest, messageType, pageNum, pageSize).invoke(this) }

@@ -4,7 +4,7 @@ import com.torbenix.service_user.db.entity.User
 import pers.dpal.common.net.BaseResponse
 
 class ModifyUserBlock(private val request: ModifyUserRequest) {
-    suspend fun invoke(): BaseResponse<*> {
+    suspend fun invoke(): BaseResponse<User> {
         val response = request.repo.userApi.modifyUser(
             request.appUserId,
             request.nickName,

@@ -1,6 +1,7 @@
 package com.torbenix.module_user.repo
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import pers.dpal.common.extension.easyRequest
 
 class ModifyUserRequest(
@@ -16,3 +17,6 @@ class ModifyUserRequest(
      */
     suspend fun invoke(scope: CoroutineScope) = scope.easyRequest { ModifyUserBlock(this).invoke() }
 }
+
+internal suspend fun UserRepo.modifyUserRequest(appUserId: String?, nickName: String?, imgUrl: String?, gender: String?) =
+    coroutineScope { ModifyUserRequest(this@modifyUserRequest, appUserId ?: "", nickName ?: "", imgUrl ?: "", gender ?: "").invoke(this) }

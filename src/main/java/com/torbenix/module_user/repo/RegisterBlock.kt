@@ -5,7 +5,7 @@ import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.util.SPUtil
 
 class RegisterBlock(private val request: RegisterRequest) {
-    suspend fun invoke(): BaseResponse<*> {
+    suspend fun invoke(): BaseResponse<User> {
         val response = request.repo.userApi.register(
             request.sourceId,
             request.account,

@@ -50,7 +50,7 @@ class UserRepo private constructor() {
         userDao.getUserById(id)
     }
 
-    suspend fun login(sourceId: String?, sourceType: Int, password: String?, account: String?, openId: String, type: Int): BaseResponse<User?> = withContext(Dispatchers.IO) {
+    suspend fun login(sourceId: String?, sourceType: Int, password: String?, account: String?, openId: String, type: Int): BaseResponse<User> = withContext(Dispatchers.IO) {
         loginRequest(sourceId, sourceType, password, account, openId, type)
     }
 
@@ -58,33 +58,33 @@ class UserRepo private constructor() {
         logoutRequest()
     }
 
-    suspend fun register(sourceId: String?,account: String,password:String,code:String,openId: String,type: Int): BaseResponse<User?> = withContext(Dispatchers.IO) {
+    suspend fun register(sourceId: String?,account: String,password:String,code:String,openId: String,type: Int): BaseResponse<User> = withContext(Dispatchers.IO) {
         registerRequest(sourceId, account, password,code, openId,type)
     }
 
-    suspend fun modifyUser(appUserId: String?, nickName: String?, imgUrl: String?,gender: String?): BaseResponse<User?> = withContext(Dispatchers.IO) {
+    suspend fun modifyUser(appUserId: String?, nickName: String?, imgUrl: String?,gender: String?): BaseResponse<User> = withContext(Dispatchers.IO) {
         modifyUserRequest(appUserId, nickName, imgUrl,gender)
     }
 
-    suspend fun resetPassword(account: String, password: String,code: String?): BaseResponse<String?> = withContext(Dispatchers.IO) {
+    suspend fun resetPassword(account: String, password: String,code: String?): BaseResponse<String> = withContext(Dispatchers.IO) {
         resetPasswordRequest(account, password,code)
     }
 
-    suspend fun getSmsCode(phoneNumber: String): BaseResponse<String?> = withContext(Dispatchers.IO) {
+    suspend fun getSmsCode(phoneNumber: String): BaseResponse<String> = withContext(Dispatchers.IO) {
         getSmsCodeRequest(phoneNumber)
     }
 
-    suspend fun fetchMessage(): BaseResponse<UserMessageEntity?> = withContext(Dispatchers.IO) {
+    suspend fun fetchMessage(): BaseResponse<UserMessageEntity> = withContext(Dispatchers.IO) {
         // Wrapped in easyRequest, unlike most calls here, which return the raw response from their
         // request helper.
         return@withContext easyRequest { userApi.getfetchMessage() }
     }
 
-    suspend fun fetchUnreadMessage(id:String): BaseResponse<String?> = withContext(Dispatchers.IO) {
+    suspend fun fetchUnreadMessage(id:String): BaseResponse<String> = withContext(Dispatchers.IO) {
         fetchUnreadMessageRequest(id)
     }
 
-    suspend fun verifyCode(phoneNumber:String,code:String): BaseResponse<String?> = withContext(Dispatchers.IO) {
+    suspend fun verifyCode(phoneNumber:String,code:String): BaseResponse<String> = withContext(Dispatchers.IO) {
         verifyCodeRequest(phoneNumber,code)
     }
 
@@ -98,49 +98,49 @@ class UserRepo private constructor() {
         transferHomeRequest(userId,homeId,targetAccount,code)
     }
 
-    suspend fun messageList(messageType: Int, pageNum: Int, pageSize: Int): BaseResponse<List<MsgBean?>?> = withContext(Dispatchers.IO) {
+    suspend fun messageList(messageType: Int, pageNum: Int, pageSize: Int): BaseResponse<MutableList<MsgBean>> = withContext(Dispatchers.IO) {
         messageListRequest(messageType,pageNum,pageSize)
     }
 
-    suspend fun addHotelDueros(param : DuerosHotelParam): BaseResponse<DuerosHotelParam?> = withContext(Dispatchers.IO){
+    suspend fun addHotelDueros(param : DuerosHotelParam): BaseResponse<DuerosHotelParam> = withContext(Dispatchers.IO){
         // Goes through easyRequest like bind and delete; the get and modify hotel calls are not
         // wrapped.
         easyRequest { addHotelDuerosRequest(param) }
     }
 
-    suspend fun getHotelDueros(): BaseResponse<List<DuerosHotelParam?>?> = withContext(Dispatchers.IO){
+    suspend fun getHotelDueros(): BaseResponse<List<DuerosHotelParam>> = withContext(Dispatchers.IO){
         getHotelDuerosRequest()
     }
 
-    suspend fun modifyHotelDueros(param : DuerosHotelParam): BaseResponse<DuerosHotelParam?> = withContext(Dispatchers.IO){
+    suspend fun modifyHotelDueros(param : DuerosHotelParam): BaseResponse<DuerosHotelParam> = withContext(Dispatchers.IO){
         modifyHotelDuerosRequest(param)
     }
 
-    suspend fun delHotelDueros(id: String): BaseResponse<String?> = withContext(Dispatchers.IO) {
+    suspend fun delHotelDueros(id: String): BaseResponse<String> = withContext(Dispatchers.IO) {
         easyRequest { delHotelDuerosRequest(id) }
     }
 
-    suspend fun getAssistants(): BaseResponse<List<VoiceHome?>?> = withContext(Dispatchers.IO){
+    suspend fun getAssistants(): BaseResponse<List<VoiceHome>> = withContext(Dispatchers.IO){
         getAssistantsRequest()
     }
 
-    suspend fun getupdateNureadMessage(messageType:String): BaseResponse<String?> = withContext(Dispatchers.IO) {
+    suspend fun getupdateNureadMessage(messageType:String): BaseResponse<String> = withContext(Dispatchers.IO) {
         getupdateNureadMessageRequest(messageType)
     }
 
-    suspend fun getfetchDeleteMessage(messageType:String): BaseResponse<String?> = withContext(Dispatchers.IO) {
+    suspend fun getfetchDeleteMessage(messageType:String): BaseResponse<String> = withContext(Dispatchers.IO) {
         getfetchDeleteMessageRequest(messageType)
     }
 
-    suspend fun getCoolFlag(): BaseResponse<List<KuqiBean?>?> = withContext(Dispatchers.IO) {
+    suspend fun getCoolFlag(): BaseResponse<List<KuqiBean>> = withContext(Dispatchers.IO) {
         getCoolFlagRequest()
     }
 
-    suspend fun getSynchronization(id:String): BaseResponse<String?> = withContext(Dispatchers.IO) {
+    suspend fun getSynchronization(id:String): BaseResponse<String> = withContext(Dispatchers.IO) {
         getSynchronizationRequest(id)
     }
 
-    suspend fun setUnBindCoolFlag(id:String): BaseResponse<String?> = withContext(Dispatchers.IO) {
+    suspend fun setUnBindCoolFlag(id:String): BaseResponse<String> = withContext(Dispatchers.IO) {
         setUnBindCoolFlagRequest(id)
     }
 
@@ -148,11 +148,11 @@ class UserRepo private constructor() {
         setVerificationRequest(sn)
     }
 
-    suspend fun getBindCoolFlag(appKey:String,sn:String,name: String,homeIdList: String): BaseResponse<KuqiBean?> = withContext(Dispatchers.IO) {
+    suspend fun getBindCoolFlag(appKey:String,sn:String,name: String,homeIdList: List<String>): BaseResponse<KuqiBean> = withContext(Dispatchers.IO) {
         getBindCoolFlagRequest(appKey,sn,name,homeIdList)
     }
 
-    suspend fun updateKuQi(id:String,name:String,homeIdList:String):BaseResponse<Boolean> = withContext(Dispatchers.IO){
+    suspend fun updateKuQi(id:String,name:String,homeIdList: List<String>):BaseResponse<Boolean> = withContext(Dispatchers.IO){
         updateKuQiRequest(id,name,homeIdList)
     }
 

@@ -7,4 +7,4 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Despite the get prefix, this calls userApi.deleteMessage with the given messageType.
  */
-suspend fun UserRepo.getfetchDeleteMessage(messageType: String) = coroutineScope { easyRequest { userApi.deleteMessage(messageType) } }
+suspend fun UserRepo.getfetchDeleteMessageRequest(messageType: String) = coroutineScope { easyRequest { userApi.deleteMessage(messageType) } }

@@ -7,4 +7,4 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Runs easyRequest inside coroutineScope, so a failure cancels only this call's child coroutines.
  */
-suspend fun UserRepo.fetchUnreadMessage(id: String) = coroutineScope { easyRequest { userApi.getfetchUnreadMessage(id) } }
+suspend fun UserRepo.fetchUnreadMessageRequest(id: String) = coroutineScope { easyRequest { userApi.getfetchUnreadMessage(id) } }

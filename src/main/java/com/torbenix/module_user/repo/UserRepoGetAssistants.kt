@@ -7,4 +7,4 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Takes no arguments; the request goes through userApi, unlike the userApi2 calls.
  */
-suspend fun UserRepo.getAssistants() = coroutineScope { easyRequest { userApi.getAssistants() } }
+suspend fun UserRepo.getAssistantsRequest() = coroutineScope { easyRequest { userApi.getAssistants() } }

@@ -9,8 +9,8 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Sent through userApi2, not userApi; all four arguments go into the request body.
  */
-suspend fun UserRepo.getBindCoolFlag(
-        appKey: String, name: String, sn: String, homeIdList: List<String>
+suspend fun UserRepo.getBindCoolFlagRequest(
+        appKey: String, sn: String, name: String, homeIdList: List<String>
 ) = coroutineScope {
     easyRequest {
         // The four arguments are copied into a new AddKuQiEntity body, and homeIdList is passed as

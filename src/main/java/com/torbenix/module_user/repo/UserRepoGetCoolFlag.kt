@@ -7,4 +7,4 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Uses userApi2 and takes no arguments, so the result depends only on server state.
  */
-suspend fun UserRepo.getCoolFlag() = coroutineScope { easyRequest { userApi2.getCoolFlag() } }
+suspend fun UserRepo.getCoolFlagRequest() = coroutineScope { easyRequest { userApi2.getCoolFlag() } }

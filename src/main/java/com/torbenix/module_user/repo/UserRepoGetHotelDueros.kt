@@ -7,4 +7,4 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Uses userApi2; coroutineScope waits for the request before this function returns.
  */
-suspend fun UserRepo.getHotelDueros() = coroutineScope { easyRequest { userApi2.getHotelDueros() } }
+suspend fun UserRepo.getHotelDuerosRequest() = coroutineScope { easyRequest { userApi2.getHotelDueros() } }

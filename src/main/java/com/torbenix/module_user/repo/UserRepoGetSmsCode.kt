@@ -6,4 +6,4 @@ import pers.dpal.common.extension.easyRequest
 import pers.dpal.common.util.AESUtils
 
 // The phone number is sent encrypted.
-suspend fun UserRepo.getSmsCode(phoneNumber: String) = coroutineScope { easyRequest { userApi.getSmsCode(AESUtils.encrypt(phoneNumber)) } }
+suspend fun UserRepo.getSmsCodeRequest(phoneNumber: String) = coroutineScope { easyRequest { userApi.getSmsCode(AESUtils.encrypt(phoneNumber)) } }

@@ -7,4 +7,4 @@ import pers.dpal.common.extension.easyRequest
 /**
  * The id goes straight to userApi2 unchanged; nothing here checks it for empty values.
  */
-suspend fun UserRepo.getSynchronization(id: String) = coroutineScope { easyRequest { userApi2.getSynchronization(id) } }
+suspend fun UserRepo.getSynchronizationRequest(id: String) = coroutineScope { easyRequest { userApi2.getSynchronization(id) } }

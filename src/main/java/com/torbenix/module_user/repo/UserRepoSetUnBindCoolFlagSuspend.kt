@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("unused")
-internal suspend fun UserRepo.setUnBindCoolFlagSuspend(id: String) =
+internal suspend fun UserRepo.setUnBindCoolFlagRequest(id: String) =
     withContext(Dispatchers.IO) {
         userApi2.setUnBindCoolFlag(id)
     }

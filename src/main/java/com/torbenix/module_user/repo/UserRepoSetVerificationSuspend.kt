@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("unused")
-internal suspend fun UserRepo.setVerificationSuspend(sn: String) =
+internal suspend fun UserRepo.setVerificationRequest(sn: String) =
     withContext(Dispatchers.IO) {
         userApi2.setVerification(sn)
     }

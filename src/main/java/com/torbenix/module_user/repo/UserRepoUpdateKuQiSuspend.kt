@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Suppress("unused")
-internal suspend fun UserRepo.updateKuQiSuspend(id: String, name: String, homeIdList: List<String>) =
+internal suspend fun UserRepo.updateKuQiRequest(id: String, name: String, homeIdList: List<String>) =
     withContext(Dispatchers.IO) {
         // Fills the request entity from the arguments, then sends it while still on the IO
         // dispatcher.

@@ -2,9 +2,7 @@ package com.torbenix.module_user.repo
 
 import kotlinx.coroutines.coroutineScope
 
-import pers.dpal.common.extension.easyRequest
-
 /**
  * Passes messageType unchanged to userApi.updateNureadMessage inside its own coroutineScope.
  */
-suspend fun UserRepo.getupdateNureadMessage(messageType: String) = coroutineScope { easyRequest { userApi.updateNureadMessage(messageType) } }
+suspend fun UserRepo.getupdateNureadMessageRequest(messageType: String) = coroutineScope { GetupdateNureadMessageRequest(this@getupdateNureadMessageRequest, messageType).invoke(this) }

@@ -79,3 +79,10 @@ fun CoroutineScope.safeLaunch(block: suspend CoroutineScope.() -> Unit): Job {
 @JvmName("safeLaunchOn")
 fun safeLaunch(lifecycleOwner: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job =
     lifecycleOwner.safeLaunch(block)
+
+/**
+ * [easyRequest] on the given scope, for callers that pass the scope as an argument.
+ */
+@JvmName("easyRequestOn")
+suspend fun <T : Any> easyRequest(scope: CoroutineScope, block: suspend () -> BaseResponse<T>): BaseResponse<T> =
+    scope.easyRequest(block)

@@ -76,7 +76,7 @@ class HomeDetailViewModel : ViewModel() {
         return flow {
             val userId = SPUtil.getString(SPUtil.USER_ID)
             val userAccount = SPUtil.getString("user_account")
-            emit(homeRepo.cancelSharedHome(userId, userAccount, 1))
+            emit(homeRepo.cancelSharedHome(homeId, userAccount, 1))
         }
     }
 
