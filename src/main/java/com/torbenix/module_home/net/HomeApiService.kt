@@ -43,7 +43,10 @@ interface HomeApiService {
     @GET("home/share/list")
     suspend fun sharedAccountList(@Query("homeId") homeId: String): BaseResponse<List<SharedAccount>>
 
-    /** The target account and the SMS code are sent AES-encoded. */
+    /** Texts a code to [phoneNumber] (AES-encoded), which a share to that account then needs. */
+    @GET("user/getSmsCode")
+    suspend fun getSmsCode(@Query("phoneNumber") phoneNumber: String): BaseResponse<String>
+
     @POST("home/share")
     @FormUrlEncoded
     suspend fun shareHome(

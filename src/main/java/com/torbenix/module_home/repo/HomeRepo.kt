@@ -22,6 +22,7 @@ import pers.dpal.common.app.AppHelper
 import pers.dpal.common.entity.ReturnEntity
 import pers.dpal.common.extension.easyRequest
 import pers.dpal.common.net.BaseResponse
+import pers.dpal.common.util.AESUtils
 import pers.dpal.common.util.SPUtil
 
 class HomeRepo private constructor() {
@@ -196,6 +197,12 @@ class HomeRepo private constructor() {
     ):BaseResponse<String> = withContext(Dispatchers.IO) {
         easyRequest(this) {
             homeApi.modifySharedName(id, name)
+        }
+    }
+
+    suspend fun getSmsCode(phone: String): BaseResponse<String> = withContext(Dispatchers.IO) {
+        easyRequest(this) {
+            homeApi.getSmsCode(AESUtils.encrypt(phone))
         }
     }
 

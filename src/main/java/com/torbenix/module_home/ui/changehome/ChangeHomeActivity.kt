@@ -187,7 +187,7 @@ class ChangeHomeActivity : BaseViewModelActivity<ChangeHomeViewModel>() {
                 .catch { Log.d("error: ", "请求本地家庭异常") }
                 .collect {
                     // Each new emission replaces the whole list.
-                    rvAdapter.items = it
+                    rvAdapter.setList(it)
                     rvAdapter.notifyDataSetChanged()
                 }
         }

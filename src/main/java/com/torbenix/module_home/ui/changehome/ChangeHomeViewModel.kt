@@ -36,7 +36,8 @@ class ChangeHomeViewModel : ViewModel() {
         val userId = SPUtil.getString(SPUtil.USER_ID)
         homeRepo.fetchLocalHomes(userId)
             .catch { it.printStackTrace() }
-            .collect { emit(it) }
+            // The last row is the "manage homes" entry, after every home.
+            .collect { homes -> emit(ArrayList(homes.map { HomeDelegate(it) } + HomeDelegate(null))) }
     }.flowOn(Dispatchers.IO)
 
     //更新全部家庭的排序字段到数据库

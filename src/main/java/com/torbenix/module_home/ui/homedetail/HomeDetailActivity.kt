@@ -119,10 +119,10 @@ class HomeDetailActivity : BaseViewModelActivity<HomeDetailViewModel>() {
                     findViewById<SimpleItemView>(R.id.item_device_count).setContent(it.deviceCount.toString() + "个设备")
                     // Location is stored as "province-city-area" (see 437 and 506); splitting it
                     // back gives the three names that preselect the region pickers.
-                    codes = it.location?.split("-")!!
-                    province = codes[0]
-                    city = codes[1]
-                    area = codes[2]
+                    codes = it.location?.split("-") ?: emptyList()
+                    province = codes.getOrElse(0) { "" }
+                    city = codes.getOrElse(1) { "" }
+                    area = codes.getOrElse(2) { "" }
                 }
             }
         }

@@ -17,6 +17,8 @@ class HomeDetailViewModel : ViewModel() {
     val roomRepo = RoomRepo.INSTANCE
 
     var homeId: String? = null
+        @JvmName("homeId") set
+    fun setHomeId(id: String?) { homeId = id }
     var home: Home? = null
 
 
@@ -29,6 +31,9 @@ class HomeDetailViewModel : ViewModel() {
         val string = SPUtil.getString(SPUtil.HOME_ID)
         return homeRepo.fetchLocalHome(string)
     }
+
+    @get:JvmName("myUserHomeNumber")
+    val myUserHomeNumber: Flow<List<Home>> get() = getMyUserHomeNumber()
 
     fun getMyUserHomeNumber(): Flow<List<Home>> {
         val string = SPUtil.getString(SPUtil.USER_ID)

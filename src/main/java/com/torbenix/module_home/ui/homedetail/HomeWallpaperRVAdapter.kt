@@ -19,6 +19,8 @@ class HomeWallpaperRVAdapter : BaseRVAdapter<String, RecyclerView.ViewHolder>() 
      * Matches the default wallpaper key that addHome stores for new homes.
      */
     var selectedWallpaper: String = "home_01"
+        @JvmName("selectedWallpaper") set
+    fun setSelectedWallpaper(wallpaper: String) { selectedWallpaper = wallpaper }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: RecyclerView.ViewHolder
         val view: View = mLayoutInflater.inflate(R.layout.item_home_detail_wallpaper_rv, parent, false)

@@ -58,8 +58,8 @@ class HomeManageActivity : BaseViewModelActivity<HomeManageViewModel>() {
         rv_own_home.addItemDecoration(
             LinearItemDecoration(
                 this,
-                spaceHeight = 1f,
-                color = ResourcesCompat.getColor(resources, R.color.grey6, null)
+                1f,
+                ResourcesCompat.getColor(resources, R.color.grey6, null)
             )
         )
 
@@ -68,8 +68,8 @@ class HomeManageActivity : BaseViewModelActivity<HomeManageViewModel>() {
         rv_shared_home.addItemDecoration(
             LinearItemDecoration(
                 this,
-                spaceHeight = 1f,
-                color = ResourcesCompat.getColor(resources, R.color.grey6, null)
+                1f,
+                ResourcesCompat.getColor(resources, R.color.grey6, null)
             )
         )
         val itemTouchHelper = ItemTouchHelper(itemTouchCallback)

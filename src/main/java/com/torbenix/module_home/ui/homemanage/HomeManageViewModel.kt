@@ -40,6 +40,8 @@ class HomeManageViewModel : ViewModel() {
         emit(response)
     }
 
+    suspend fun fetchRegister(homeName: String) = addHome(homeName)
+
     suspend fun cancelSharedHome(homeId: String): Flow<BaseResponse<Boolean>> = flow {
         val userId = SPUtil.getString(SPUtil.USER_ID)
         val account: String = SPUtil.getString("user_account")
@@ -49,7 +51,7 @@ class HomeManageViewModel : ViewModel() {
         emit(response)
     }
 
-    suspend fun setListHomesSort(homes: MutableList<Home?>?) {
+    suspend fun setListHomesSort(homes: List<Home?>?) {
         // Runs on its own IO scope rather than a ViewModel-bound one, so the writes continue after
         // the ViewModel is cleared and the caller does not wait for them.
         CoroutineScope(Dispatchers.IO).safeLaunch {

@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.onStart
 import pers.dpal.common.app.AppHelper
 import pers.dpal.common.base.BaseViewModelActivity
 import pers.dpal.common.base.rv.itemdecoration.LinearItemDecoration
+import pers.dpal.common.dialog.CommonLoadingDialog
 import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.DensityUtil
 import pers.dpal.common.util.IdsUtils
@@ -266,4 +267,8 @@ class RoomManageActivity : BaseViewModelActivity<RoomManageViewModel>() {
 
     var from = 0
     var to = 0
+
+    private fun showLoadingDialog() = CommonLoadingDialog.show(this)
+
+    private fun dismissLoadingDialog() = CommonLoadingDialog.dismiss()
 }

@@ -26,6 +26,8 @@ import cn.jiguang.share.qqmodel.QQ
 import cn.jiguang.share.wechat.Wechat
 import cn.jpush.android.api.JPushInterface
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import com.torbenix.module_oblatix.ui.floating.FloatingService
 import com.torbenix.module_user.R
 import com.torbenix.module_user.ui.forgetpsd.ForgetPsdActivity
@@ -36,6 +38,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.coroutines.flow.catch
 
 import pers.dpal.common.app.AppHelper
+import pers.dpal.common.arouter.USER_LOGIN
 import pers.dpal.common.base.BaseViewModelActivity
 import pers.dpal.common.base.web.OldWebActivity
 import pers.dpal.common.dialog.CommonDialog
@@ -45,6 +48,7 @@ import pers.dpal.common.util.IdsUtils
 import pers.dpal.common.util.SPUtil
 import pers.dpal.common.util.ToastUtils
 
+@Route(path = USER_LOGIN)
 class LoginActivity : BaseViewModelActivity<LoginViewModel>() {
     var exitTime: Long = 0
     private val REQUEST_OTHER_PLATFORM = 2000
@@ -249,6 +253,7 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>() {
         val psd = et_login_psd.text.toString()
         if (TextUtils.isEmpty(psd)) {
             ToastUtils.showToast(resources.getString(R.string.login_account_hint))
+            return
         }
         // Falls back to asking the push service directly when nothing is cached, and login stops
         // without a message if both sources are empty.
@@ -306,7 +311,7 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>() {
             intent.putExtra("platform",viewModel.platform)
             // Started from the dialog, so its result goes through the dialog's own result path
             // rather than this activity's onActivityResult.
-            dialog.startActivityForResult(intent, REQUEST_OTHER_PLATFORM)
+            startActivityForResult(intent, REQUEST_OTHER_PLATFORM)
         }
         dialog.show(supportFragmentManager, "login")
     }

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import cn.jiguang.share.android.api.AuthListener
 import cn.jiguang.share.android.api.JShareInterface
 import cn.jiguang.share.android.api.Platform
-import pers.dpal.common.net.BaseResponse
+import cn.jiguang.share.android.model.BaseResponseInfo
 import cn.jiguang.share.android.model.UserInfo
 import cn.jiguang.share.qqmodel.QQ
 import cn.jiguang.share.wechat.Wechat
@@ -41,7 +41,7 @@ class RegisterActivity : BaseViewModelActivity<RegisterViewModel>() {
     override fun initView() {
         // registrationID is only written once the agreement box is ticked, so before that this
         // reads whatever SPUtil returns for a missing key.
-        viewModel.openId = SPUtil.getString("registrationID")
+        viewModel.openId = intent.getStringExtra("openId") ?: ""
         Log.d("initView: ", "" + viewModel.openId)
         // 从微信或QQ登陆进来，存一下openId和平台码
         viewModel.platform = intent.getIntExtra("platform", 0)
@@ -167,7 +167,7 @@ class RegisterActivity : BaseViewModelActivity<RegisterViewModel>() {
 
     // 第三方授权成功后用openId登录
     private val authListener: AuthListener = object : AuthListener() {
-        override fun onComplete(platform: Platform, action: Int, data: BaseResponse) {
+        override fun onComplete(platform: Platform, action: Int, data: BaseResponseInfo?) {
             // Any result that is not a UserInfo is ignored, so the user sees nothing happen.
             val userInfo = data as? UserInfo ?: return
             // Platform code 1 means Wechat and 2 means any other platform, here QQ.
@@ -245,7 +245,7 @@ class RegisterActivity : BaseViewModelActivity<RegisterViewModel>() {
             val response = viewModel.login(sourceId, sourceType, password, account, openId, platform)
             // A null data means the openId is not linked to an account, so the user is offered the
             // choice of linking instead of leaving.
-            if (response.data == null) {
+            if (response.dataObject == null) {
                 needAccountToLogin()
             } else {
                 finish()

@@ -143,6 +143,7 @@ class SettingActivity : BaseViewModelActivity<SettingViewModel>() {
                 // quickly.
                 if (IdsUtils.isFastClick()) {
                     val intent = Intent(this@SettingActivity, TransferHomeActivity::class.java)
+                    intent.putExtra("homeId", home.id)
                     // started from the dialog fragment
                     startActivity(intent)
                 }
@@ -189,7 +190,7 @@ class SettingActivity : BaseViewModelActivity<SettingViewModel>() {
         safeLaunch {
             viewModel.clearAppCache()
                 .catch {}
-                .collect {}
+                .collect { ToastUtils.showToast(getString(R.string.setting_cache_cleared, it / 1024)) }
         }
     }
 

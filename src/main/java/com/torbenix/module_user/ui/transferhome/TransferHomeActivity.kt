@@ -1,5 +1,7 @@
 package com.torbenix.module_user.ui.transferhome
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import pers.dpal.common.arouter.USER_TRANSFER
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
@@ -20,6 +22,7 @@ import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.IdsUtils
 import pers.dpal.common.util.ToastUtils
 
+@Route(path = USER_TRANSFER)
 class TransferHomeActivity : BaseViewModelActivity<TransferHomeViewModel>() {
 
     //获取验证码按钮的倒计时协程

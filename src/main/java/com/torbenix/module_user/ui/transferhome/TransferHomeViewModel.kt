@@ -23,6 +23,8 @@ class TransferHomeViewModel : ViewModel() {
         emit(repo.getSmsCode(account))
     }
 
+    fun getVerificationCode(account: String) = getSmsCode(account)
+
     fun transferHome(targetAccount: String, homeId: String, code: String):  Flow<BaseResponse<Boolean>> = flow {
         // The user id comes from shared preferences, not from the caller; it is read when the flow
         // is collected.

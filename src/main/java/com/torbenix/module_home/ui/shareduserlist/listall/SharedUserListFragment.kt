@@ -10,6 +10,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.torbenix.module_home.R
 import com.torbenix.module_home.bean.ShareHomeBean
+import com.torbenix.module_home.ui.shareduserlist.SharedUserListViewModel
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -41,6 +42,8 @@ class SharedUserListFragment(homeId: String, status: Int) : BaseShardUserFragmen
      * Zero-based page number, advanced by load-more and reset to 0 by refresh().
      */
     private var pageIndex = 0
+
+    internal fun pageNo() = pageIndex.toLong()
 
     val rvAdapter = SharedUsersRVAdapter()
 
@@ -87,13 +90,13 @@ class SharedUserListFragment(homeId: String, status: Int) : BaseShardUserFragmen
             addItemDecoration(
                 LinearItemDecoration(
                     requireContext(),
-                    lineHeight = 12f,
-                    fillColor = ResourcesCompat.getColor(
+                    12f,
+                    ResourcesCompat.getColor(
                         this@SharedUserListFragment.resources,
                         android.R.color.transparent,
                         null
                     ),
-                    endOffset = 0f
+                    0f
                 ).apply {
                     showTop = true
                 }
@@ -259,7 +262,7 @@ class SharedUserListFragment(homeId: String, status: Int) : BaseShardUserFragmen
         } else {
             for (item in rvAdapter.items) {
                 item.isCheck = true
-                viewModel.wxsharedList?.add(item.o.id)
+                if (!viewModel.wxsharedList.contains(item.o.id)) viewModel.wxsharedList.add(item.o.id)
             }
             rvAdapter.notifyDataSetChanged()
         }

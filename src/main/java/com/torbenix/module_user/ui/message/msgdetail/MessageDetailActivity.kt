@@ -1,5 +1,7 @@
 package com.torbenix.module_user.ui.message.msgdetail
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import pers.dpal.common.arouter.USER_MESSAGE
 import android.content.Intent
 import com.torbenix.module_user.R
 import com.scwang.smart.refresh.footer.ClassicsFooter
@@ -13,6 +15,7 @@ import pers.dpal.common.util.IdsUtils
 import pers.dpal.common.util.NewLinearLayoutManager
 import pers.dpal.common.util.ToastUtils
 
+@Route(path = USER_MESSAGE)
 class MessageDetailActivity : BaseViewModelActivity<MessageDetailViewModel>() {
 
     var msgType = 0

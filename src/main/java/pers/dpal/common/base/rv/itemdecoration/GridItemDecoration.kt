@@ -16,12 +16,16 @@ class GridItemDecoration : Y_DividerItemDecoration {
 
     //是否需要头部
     var showTop = false
+        @JvmName("showTop") set
+    fun setShowTop(show: Boolean) { showTop = show }
 
     /**
      * This must equal the grid's span count, or the first-row test in getDivider picks the wrong
      * items.
      */
     var column = 1
+        @JvmName("column") set
+    fun setColumn(column: Int) { this.column = column }
 
     var verticalSize = 0f
 

@@ -16,6 +16,8 @@ class LinearItemDecoration : Y_DividerItemDecoration {
 
     //是否需要头部
     var showTop = false
+        @JvmName("showTop") set
+    fun setShowTop(show: Boolean) { showTop = show }
 
     //分割线的大小
     var size = 0f
