@@ -12,6 +12,7 @@ import com.torbenix.service_scene.db.dao.GroupDao
 import com.torbenix.service_scene.db.dao.GroupDeviceRelationDao
 import com.torbenix.service_scene.db.dao.GroupQuickRelationDao
 import com.torbenix.service_scene.db.dao.SceneDao
+import com.torbenix.service_scene.db.entity.AutoScene
 import com.torbenix.service_scene.db.entity.Geofencing
 import com.torbenix.service_scene.db.entity.Group
 import com.torbenix.service_scene.db.entity.GroupDeviceRelationBean
@@ -19,11 +20,12 @@ import com.torbenix.service_scene.db.entity.GroupQuickRelationBean
 import com.torbenix.service_scene.db.entity.Scene
 
 /**
- * Schema version 5 with no 4-to-5 migration registered, so an upgrade from version 4 falls back to
- * the destructive rebuild set in buildDatabase and drops all local rows.
+ * Schema version 6 (AutoScene added) with no 4-to-5 or 5-to-6 migration registered, so an upgrade
+ * from version 4 or 5 falls back to the destructive rebuild set in buildDatabase and drops all
+ * local rows; they are caches the repos fill again from the server.
  */
 @Database(
-    entities = [Scene::class, Group::class, Geofencing::class,GroupQuickRelationBean::class,GroupDeviceRelationBean::class], version = 5, exportSchema = false
+    entities = [Scene::class, Group::class, Geofencing::class,GroupQuickRelationBean::class,GroupDeviceRelationBean::class, AutoScene::class], version = 6, exportSchema = false
 
 )
 abstract class SceneDatabase : RoomDatabase() {

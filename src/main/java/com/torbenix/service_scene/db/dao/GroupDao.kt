@@ -23,9 +23,10 @@ interface GroupDao {
     fun getlocalGroup(groupId: String): Flow<Group>
 
     /**
-     * Selects only name, so every other field of the emitted Group comes from its defaults.
+     * Selects the whole row: Room 2.6 rejects a query that leaves out a Group's non-null columns
+     * (id, type, code ...), so a name-only select does not compile.
      */
-    @Query("select name from `Group` where  id = :groupId ")
+    @Query("select * from `Group` where  id = :groupId ")
     fun getlocalGroupName(groupId: String): Flow<Group>
 
     /**
@@ -71,7 +72,7 @@ interface GroupDao {
      */
     @Transaction
     @Query("UPDATE `Group` SET action=:action WHERE id = :groupId")
-    suspend fun updateLocalProperty(action: String, groupId: String)
+    suspend fun updateLocalAction(action: String, groupId: String)
 
 
     @Transaction
