@@ -28,7 +28,6 @@ import cn.jpush.android.api.JPushInterface
 
 import com.alibaba.android.arouter.facade.annotation.Route
 
-import com.torbenix.module_oblatix.ui.floating.FloatingService
 import com.torbenix.module_user.R
 import com.torbenix.module_user.ui.forgetpsd.ForgetPsdActivity
 import com.torbenix.module_user.ui.register.RegisterActivity
@@ -107,7 +106,7 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>() {
         tv_user_agreement.movementMethod = LinkMovementMethod.getInstance()
 
         // The floating service is stopped whenever this screen is set up.
-        stopService(Intent(this, FloatingService::class.java))
+        stopService(Intent().setClassName(this, "com.torbenix.module_oblatix.ui.floating.FloatingService"))
     }
 
     override fun initData() {
