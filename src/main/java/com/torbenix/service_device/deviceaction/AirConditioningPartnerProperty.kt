@@ -1,0 +1,6 @@
+package com.torbenix.service_device.deviceaction
+
+/** Settings of an AC partner (Device.property). */
+class AirConditioningPartnerProperty(
+    var relay: String = "",
+)

@@ -1,0 +1,16 @@
+package com.torbenix.service_device.deviceaction
+
+/** State of a dual colour-temperature lamp (Device.actions); also used for central-AC style bodies. */
+class DoubleColorTempAction(
+    var switchState: String = "",
+    var mode: String = "",
+    var setBrightness: String = "",
+    var setColorTemperature: String = "",
+    var delayTime: String = "",
+    var controlType: String = "",
+    var acAddress: String = "",
+    var speed: String = "",
+    var setTemperature: String = "",
+    var indoorTemperature: String = "",
+    var errorCode: String = "",
+)
