@@ -61,7 +61,18 @@ def relocateJar = { File inJar, File outJar, Map<String, String> map ->
 def JETIFY = ['android/support/v4/app/Fragment': 'androidx/fragment/app/Fragment',
               'android/support/v4/app/ActivityCompat': 'androidx/core/app/ActivityCompat',
               'android/support/v4/app/ActivityOptionsCompat': 'androidx/core/app/ActivityOptionsCompat',
-              'android/support/annotation/': 'androidx/annotation/']
+              'android/support/annotation/': 'androidx/annotation/',
+              // SmartRefreshLayout 2.1.0 (io.github.scwang90)
+              'android/support/v4/content/ContextCompat': 'androidx/core/content/ContextCompat',
+              'android/support/v4/view/NestedScrollingChild': 'androidx/core/view/NestedScrollingChild',
+              'android/support/v4/view/NestedScrollingChildHelper': 'androidx/core/view/NestedScrollingChildHelper',
+              'android/support/v4/view/NestedScrollingParent': 'androidx/core/view/NestedScrollingParent',
+              'android/support/v4/view/NestedScrollingParentHelper': 'androidx/core/view/NestedScrollingParentHelper',
+              'android/support/v4/view/ScrollingView': 'androidx/core/view/ScrollingView',
+              'android/support/v4/view/ViewCompat': 'androidx/core/view/ViewCompat',
+              'android/support/v4/view/ViewPager': 'androidx/viewpager/widget/ViewPager',
+              'android/support/v4/widget/NestedScrollView': 'androidx/core/widget/NestedScrollView',
+              'android/support/v7/widget/RecyclerView': 'androidx/recyclerview/widget/RecyclerView']
 def jetifyGroups = (props['jetify.groups'] ?: '').split(/[,\s]+/).findAll { it } as Set
 
 def libRes = []

@@ -26,7 +26,7 @@ class MineViewModel:ViewModel() {
       * The user id is read from SPUtil on every call, so the flow always follows the id stored at
       * that moment.
       */
-     suspend fun getCurrentUser(): Flow<User> = userRepo.fetchUser(SPUtil.getString("user_id"))
+     suspend fun getCurrentUser(): Flow<User?> = userRepo.fetchUser(SPUtil.getString("user_id"))
 
      /**
       * The flow is cold: fetchMessage runs again each time it is collected, and each collection
@@ -46,6 +46,6 @@ class MineViewModel:ViewModel() {
     /**
      * DeviceService is looked up through ARouter on each call, not cached in this ViewModel.
      */
-    suspend fun fetchLocalUserMsgCount(id:String): Flow<UserUnreadMsg> = ARouter.getInstance().navigation(DeviceService::class.java).fetchLocalUserMsgCount(id)
+    suspend fun fetchLocalUserMsgCount(id:String): Flow<UserUnreadMsg?> = ARouter.getInstance().navigation(DeviceService::class.java).fetchLocalUserMsgCount(id)
     suspend fun fetchPushUnreadMsgCount(messageType:String): BaseResponse<String> = ARouter.getInstance().navigation(DeviceService::class.java).fetchPushUnreadMsgCount(messageType)
 }

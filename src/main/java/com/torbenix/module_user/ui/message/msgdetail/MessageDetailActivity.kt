@@ -118,6 +118,7 @@ class MessageDetailActivity : BaseViewModelActivity<MessageDetailViewModel>() {
                     .collect {
                         // Reloads with the current pageIndex. The list is cleared only if that is
                         // 1.
+                        pageIndex = 1
                         fetchMessageList()
                         ToastUtils.showToast(it.msg)
                     }

@@ -19,7 +19,7 @@ class MessageDetailViewModel : ViewModel(){
    fun fetchMessageList(messageType:Int,pageNum:Int, pageSize:Int) = flow {
        emit(userRepo.messageList(messageType,pageNum, pageSize))
    }
-    suspend fun fetchLocalUserMsgCount(messageType:String): BaseResponse<String?>? {
+    suspend fun fetchLocalUserMsgCount(messageType:String): BaseResponse<String>? {
         // DeviceService is looked up through ARouter on every call instead of being held in a
         // field.
         val deviceService = ARouter.getInstance().navigation(DeviceService::class.java)
