@@ -10,4 +10,6 @@ class NtelligentAirConditionerAction(
 ) {
     fun getNowTemplate(): String? = temperature
     fun getNowHumidity(): String? = humidity
+    val nowTemplate: String? @JvmName("nowTemplate") get() = temperature
+    val nowHumidity: String? @JvmName("nowHumidity") get() = humidity
 }
