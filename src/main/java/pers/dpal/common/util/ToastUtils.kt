@@ -1,5 +1,6 @@
 package pers.dpal.common.util
 
+import android.content.Context
 import android.widget.Toast
 import pers.dpal.common.app.AppHelper
 
@@ -14,4 +15,6 @@ object ToastUtils {
     }
 
     fun showToast(resId: Int) = showToast(AppHelper.getContext().getString(resId))
+
+    fun showToast(context: Context?, message: String?) = showToast(message)
 }

@@ -20,6 +20,10 @@ class HomeDetailViewModel : ViewModel() {
         @JvmName("homeId") set
     fun setHomeId(id: String?) { homeId = id }
     var home: Home? = null
+        @JvmName("home") get
+        @JvmName("home") set
+    fun getHome() = home
+    fun setHome(home: Home?) { this.home = home }
 
 
     fun fetchLocalHome(homeId: String): Flow<Home> {

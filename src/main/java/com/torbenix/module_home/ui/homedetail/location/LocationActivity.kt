@@ -178,9 +178,9 @@ class LocationActivity : BaseViewModelActivity<HomeDetailViewModel>(), LocationS
         listview.layoutManager = NewLinearLayoutManager(this)
         listview.addItemDecoration(
             LinearItemDecoration(
-                context = this,
-                sizePx = 1F,
-                color = ResourcesCompat.getColor(resources, R.color.grey4, null)
+                this,
+                1F,
+                ResourcesCompat.getColor(resources, R.color.grey4, null)
             )
         )
         listview.adapter = searchResultAdapter

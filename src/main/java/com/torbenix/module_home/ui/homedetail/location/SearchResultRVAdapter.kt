@@ -19,6 +19,10 @@ class SearchResultRVAdapter : BaseRVAdapter<PoiItem, RecyclerView.ViewHolder>() 
      * Defaults to the first row, so the top result shows as selected before any tap.
      */
     var selectedPosition: Int = 0
+        @JvmName("selectedPosition") get
+        @JvmName("selectedPosition") set
+    fun getSelectedPosition() = selectedPosition
+    fun setSelectedPosition(position: Int) { selectedPosition = position }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: RecyclerView.ViewHolder
         val view: View = mLayoutInflater.inflate(R.layout.view_holder_result, parent, false)
