@@ -63,6 +63,8 @@ def JETIFY = ['android/support/v4/app/Fragment': 'androidx/fragment/app/Fragment
               'android/support/v4/app/ActivityOptionsCompat': 'androidx/core/app/ActivityOptionsCompat',
               'android/support/annotation/': 'androidx/annotation/',
               // SmartRefreshLayout 2.1.0 (io.github.scwang90)
+              'android/support/v4/app/FragmentActivity': 'androidx/fragment/app/FragmentActivity',
+              'android/support/v4/app/FragmentManager': 'androidx/fragment/app/FragmentManager',
               'android/support/v4/content/ContextCompat': 'androidx/core/content/ContextCompat',
               'android/support/v4/view/NestedScrollingChild': 'androidx/core/view/NestedScrollingChild',
               'android/support/v4/view/NestedScrollingChildHelper': 'androidx/core/view/NestedScrollingChildHelper',

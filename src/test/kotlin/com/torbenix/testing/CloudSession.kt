@@ -12,13 +12,18 @@ import com.torbenix.module_user.repo.UserRepo
 import com.torbenix.service_user.db.entity.User
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import pers.dpal.common.dialog.CommonLoadingDialog
 import pers.dpal.common.util.SPUtil
 
 /** The cloud stand-in with the app pointed at it, an account logged in through it, and the finger for the screens. */
 object CloudSession {
 
+    /** The stand-in, with the app pointed at it; also forgets a loading dialog left over from an earlier test's app. */
     val cloud: CloudStandIn
-        get() = CloudStandIn.start().also { SPUtil.putString(SPUtil.BASE_URL, it.url) }
+        get() = CloudStandIn.start().also {
+            SPUtil.putString(SPUtil.BASE_URL, it.url)
+            CommonLoadingDialog.loadingDialog = null
+        }
 
     /** Registers [phone] through the app's repository (SMS code and all), which logs it in. */
     fun login(phone: String, password: String = "secret1"): User = runBlocking {

@@ -272,8 +272,9 @@ class CloudStandIn private constructor() {
                 ok(true, "已取消分享")
             }
             "home/share/name" -> {
-                val share = shares.firstOrNull { it.id == c.p("id") } ?: return fail("分享不存在")
-                users.firstOrNull { it.id == share.userId }?.nickName = c.p("name")
+                val wx = wxUsers.firstOrNull { it.id == c.p("id") && owned(me, it.homeId) != null }
+                    ?: return fail("分享不存在")
+                wx.nickName = c.p("name")
                 ok(msg = "修改成功")
             }
             "qrcode/wx/token" -> {
