@@ -7,14 +7,13 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.net.RetrofitClient
@@ -67,8 +66,9 @@ class EasyRequestTest {
         assertEquals("登录过期，请重新登录", (error as HttpLocalException).message)
         assertEquals(listOf("", "", ""), listOf("user_token", "user_account", "user_id").map { SPUtil.getString(it) })
         shadowOf(Looper.getMainLooper()).idle()
-        // The login screen is not in the build yet: ARouter reports the path it was asked for.
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("/user/login"))
+        // The route /user/login opens the login screen.
+        assertEquals("com.torbenix.module_user.ui.login.LoginActivity",
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
     }
 
     @Test

@@ -23,11 +23,11 @@ class NewVoiceHomeViewModel : ViewModel(){
     }
 
     fun updateAssistants(voiceType : Int): Flow<BaseResponse<Boolean>> = flow {
-        val list = ArrayList<Int>()
+        val list = ArrayList<String>()
         selectHome.forEach {
             list.add(it.id)
         }
-        val unSelectList = ArrayList<Int>()
+        val unSelectList = ArrayList<String>()
         unSelectHome.forEach {
             unSelectList.add(it.id)
         }
