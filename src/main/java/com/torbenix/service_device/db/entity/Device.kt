@@ -62,6 +62,8 @@ data class Device(
     var deviceSerial: String? = null,
     var musicRoomId: String? = null,
     var signalTime: String? = null,
+    var gatewayMac: String? = null,
+    var productName: String? = null,
     @Ignore var pushInfoExpand: PushInfoExpand? = null,
     @Ignore var infraredBtns: List<IRCodeBtn>? = null,
 ) : Parcelable {

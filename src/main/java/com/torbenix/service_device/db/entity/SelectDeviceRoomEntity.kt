@@ -1,4 +1,4 @@
 package com.torbenix.service_device.db.entity
 
 /** The devices of one room, for device pickers. */
-class SelectDeviceRoomEntity(var roomId: String? = null, var devices: MutableList<Device>? = null)
+class SelectDeviceRoomEntity(var roomId: String? = null, var devices: List<Device>? = null)
