@@ -10,4 +10,5 @@ class ACAction(
     var airSpeed: String = "",
     var dianya: String = "",
     var isOpen: String = "",
+    var open: Boolean = false,
 )

@@ -1,5 +1,9 @@
 package com.torbenix.service_device.deviceaction
 
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.Gson
+
 /** Settings of a WiFi curtain (Device.property): run type, speed gear and its timers. */
 class WifiCurtain(
     var type: String = "",
@@ -20,7 +24,15 @@ class WifiCurtain(
                 var enable: Int = 0,
                 var controlType: Int = 0,
                 var controlState: Int = 0,
-            )
+            ) : Parcelable {
+                override fun describeContents() = 0
+                override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
+
+                companion object CREATOR : Parcelable.Creator<TimerArrayBean> {
+                    override fun createFromParcel(source: Parcel): TimerArrayBean = Gson().fromJson(source.readString(), TimerArrayBean::class.java)
+                    override fun newArray(size: Int): Array<TimerArrayBean?> = arrayOfNulls(size)
+                }
+            }
         }
     }
 }
