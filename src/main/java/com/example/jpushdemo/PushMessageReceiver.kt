@@ -175,7 +175,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
      * 处理收到的各种类型的消息
      */
     private fun handleMessage(pushBean: PushBean?) {
-        pushBean?.run {
+        pushBean?.apply {
             when (type) {
                 "010102" -> {
                     //清除登录信息并回到登录页
@@ -241,7 +241,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                         name = entity.name!!,
                         deviceMac = entity.deviceMac,
                         gatewayId = entity.gatewayId,
-                        model = 0,
+                        model = "0",
                         switchState = entity.switchState,
                         actions = entity.actions,
                         spreadingType = entity.spreadingType,

@@ -1,0 +1,48 @@
+package com.example.jpushdemo
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import cn.jpush.android.api.JPushInterface
+import com.alibaba.android.arouter.launcher.ARouter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import pers.dpal.common.app.BaseApplication
+import pers.dpal.common.util.SPUtil
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class PushMessageReceiverTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @After
+    fun reset() = ARouter.getInstance().destroy()
+
+    private fun push(extra: String) {
+        app.sendBroadcast(Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.packageName)
+            .putExtra(JPushInterface.EXTRA_EXTRA, extra))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun registrationAndForcedLogout() {
+        JPushInterface.init(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(JPushInterface.getRegistrationID(app), SPUtil.getString(SPUtil.REGISTRATION_ID))
+
+        SPUtil.putString("user_token", "t1")
+        SPUtil.putString("user_account", "13800000000")
+        SPUtil.putString("user_id", "u1")
+        push("""{"type":"010102","content":"账号已在其他设备登录"}""")
+        assertEquals(listOf("", "", ""), listOf("user_token", "user_account", "user_id").map { SPUtil.getString(it) })
+        assertEquals("账号已在其他设备登录", ShadowToast.getTextOfLatestToast())
+    }
+}
