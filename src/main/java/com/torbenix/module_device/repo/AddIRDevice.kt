@@ -5,7 +5,7 @@ import com.torbenix.service_device.db.entity.ProdInformation
 import kotlinx.coroutines.coroutineScope
 import pers.dpal.common.extension.easyRequest
 
-suspend fun DeviceRepo.addIRDevice(device: Device) = coroutineScope {
+suspend fun DeviceRepo.addIRDeviceWork(device: Device) = coroutineScope {
     easyRequest {
         deviceApi.addIRDevice(device).apply {
             if (success) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.coroutineScope
 import pers.dpal.common.extension.easyRequest
 import java.util.HashMap
 
-suspend fun DeviceRepo.addRelation(
+suspend fun DeviceRepo.addRelationWork(
     startDevice: Device,
     endDevice: Device
 ) = coroutineScope {

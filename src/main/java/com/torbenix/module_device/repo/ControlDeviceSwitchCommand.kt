@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import android.util.Log
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
@@ -15,7 +16,7 @@ import com.google.gson.Gson
 internal suspend fun DeviceRepo.controlDeviceSwitchCommand(
     device: Device,
     gatewayMac: String
-): Any? {
+): BaseResponse<String> {
     //控制设备（具体某个）开关的接口
     if (device.type == 1) {
         // Each matched od returns its own result; only an unmatched od reaches the generic control

@@ -9,6 +9,6 @@ import pers.dpal.common.extension.easyRequest
  */
 class DeleteCenterAcJointControl(private val repo: DeviceRepo, private val startDeviceId: String) {
     suspend operator fun invoke(scope: CoroutineScope) = scope.easyRequest {
-        repo.deviceApi.deleteAcJointControl(startDeviceId)
+        repo.deviceApi.deleteCenterAcJointControl(startDeviceId)
     }
 }

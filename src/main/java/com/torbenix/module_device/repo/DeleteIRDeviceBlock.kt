@@ -5,7 +5,7 @@ import pers.dpal.common.util.SPUtil
 
 class DeleteIRDeviceBlock(private val outer: DeleteIRDevice) {
 
-    suspend operator fun invoke(): BaseResponse {
+    suspend operator fun invoke(): BaseResponse<Any> {
         // The local device row and home count change only after the server reports success, and
         // res is returned either way.
         outer.repo.deviceApi.deleteIRDevice(outer.device.id).let { res ->

@@ -4,7 +4,7 @@ import com.torbenix.service_device.db.entity.Device
 import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.util.SPUtil
 
-internal suspend fun DeviceRepo.deleteWifiDeviceRequest(device: Device): BaseResponse {
+internal suspend fun DeviceRepo.deleteWifiDeviceRequest(device: Device): BaseResponse<String> {
     val resp = wifiApi.deleteWifiDevice(device.id)
     // Local rows change only after the server confirms, so a failed call leaves the device and
     // home count intact.

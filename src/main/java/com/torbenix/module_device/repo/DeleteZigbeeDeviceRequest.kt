@@ -4,7 +4,7 @@ import com.torbenix.service_device.db.entity.Device
 import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.util.SPUtil
 
-internal suspend fun DeviceRepo.deleteZigbeeDeviceRequest(device: Device): BaseResponse {
+internal suspend fun DeviceRepo.deleteZigbeeDeviceRequest(device: Device): BaseResponse<Boolean> {
     val response = deviceApi.deleteZigbeeDevice(device.id)
     if (response.success) {
         // A successful zigbee delete requires zigbeeMac to be non-null; local rows and magic

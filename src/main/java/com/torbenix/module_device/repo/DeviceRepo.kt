@@ -113,8 +113,7 @@ class DeviceRepo private constructor() {
             // The local group relations are deleted before the server call. If clearDeviceGroup
             // fails, the local rows stay deleted.
             scebedb.withTransaction {
-                // deleteAll removes every group relation, not only the ones for this device.
-                groupDeviceRelationDao.deleteAll()
+                groupDeviceRelationDao.deleteGroupDeviceByDeviceId(device.id)
             }
             deviceApi.clearDeviceGroup(device.id)
         }
@@ -122,7 +121,7 @@ class DeviceRepo private constructor() {
 
 
 
-    suspend fun closeDeobleTemp(gatewayMac:String, device: Device) = coroutineScope {
+    suspend fun doCloseDeobleTemp(gatewayMac:String, device: Device) = coroutineScope {
         easyRequest(this) {
             val cmdDto = HashMap<String, String>()
             cmdDto["deviceType"] = "ShuangSeWen_0FAA0D02"
@@ -155,20 +154,10 @@ class DeviceRepo private constructor() {
         }
     }
 
-    /**
-     * easyRequest wraps the raw API call; the Request function only forwards to deviceApi.
-     */
-    private suspend fun CoroutineScope.deviceClearJointControl(zigbeeMac: String) =
-        easyRequest { deviceClearJointControlRequest(zigbeeMac) }
-
-    private suspend fun deviceClearJointControlRequest(zigbeeMac: String): Any {
-        return deviceApi.deviceClearJointControlRequest(zigbeeMac)
-    }
-
-    private suspend fun CoroutineScope.dsmsmartLockPasswordOpen(device:Device,password:String) =
+    private suspend fun CoroutineScope.dsmsmartLockPasswordOpenBlock(device:Device,password:String) =
         easyRequest { dsmsmartLockPasswordOpenRequest(device,password) }
 
-    private suspend fun dsmsmartLockPasswordOpenRequest(device:Device, password: String): Any? {
+    private suspend fun dsmsmartLockPasswordOpenRequest(device:Device, password: String): BaseResponse<String> {
         var entity= JcSwitchEntity()
         entity.setDeviceId(device.id)
         entity.setPurpose("CONTROL")
@@ -185,7 +174,7 @@ class DeviceRepo private constructor() {
     /**
      * 获取中央空调联动关系
      */
-    private suspend fun CoroutineScope.fetchCenterAcJointControl(startDeviceId: String) =
+    suspend fun fetchCenterAcJointControl(startDeviceId: String) = coroutineScope {
         easyRequest {
             deviceApi.getfeathCenterAcJointControl(
                 startDeviceId
@@ -193,19 +182,19 @@ class DeviceRepo private constructor() {
         }
 
 
-    private suspend fun CoroutineScope.fetchDeviceSwitchCmd(
+    private suspend fun CoroutineScope.deviceSwitchCmd(
         device: Device,
         gatewayMac: String?,
-        state: Any
+        state: Boolean
     ) =
         easyRequest { fetchDeviceSwitchCmdRequest(device, gatewayMac, state) }
 
     private suspend fun fetchDeviceSwitchCmdRequest(
         device: Device,
         gatewayMac: String?,
-        state: Any
-    ): Any? {
-        val map = HashMap<String, Any>()
+        state: Boolean
+    ): BaseResponse<String> {
+        val map = HashMap<String, String>()
 
         var irCode: String = ""
 
@@ -347,11 +336,11 @@ class DeviceRepo private constructor() {
      * repo so they can reach its DAOs and API clients.
      */
     suspend fun fetchZigbeeDevices(gatewayId: String): BaseResponse<List<Device>> = withContext(Dispatchers.IO) {
-        fetchZigbeeDevicesTask(this@DeviceRepo, gatewayId)
+        fetchZigbeeDevicesTask(gatewayId)
     }
 
     internal suspend fun fetchWifiDevices(homeId: String): BaseResponse<List<Device>> = withContext(Dispatchers.IO) {
-        fetchWifiDevicesTask(this@DeviceRepo, homeId)
+        fetchWifiDevicesTask(homeId)
     }
 
     suspend fun updateDeviceWithoutDeal(devices: List<Device?>?) {
@@ -372,15 +361,15 @@ class DeviceRepo private constructor() {
     }
 
     suspend fun fetchIRDevices(homeId: String): BaseResponse<List<Device>> = withContext(Dispatchers.IO) {
-        fetchIRDevicesTask(this@DeviceRepo, homeId)
+        fetchIRDevicesTask(homeId)
     }
 
     suspend fun modifyDevice(device: Device): BaseResponse<Device> = withContext(Dispatchers.IO) {
-        modifyDeviceTask(this@DeviceRepo, device)
+        modifyDevice(deviceApi, deviceDao, device)
     }
 
     suspend fun modifyIRDevice(device: Device): BaseResponse<Device> = withContext(Dispatchers.IO) {
-        modifyIRDeviceTask(this@DeviceRepo, device)
+        ModifyIrDeviceAction(device, this@DeviceRepo).execute()
     }
 
     suspend fun modifyWiFiDevice(device: Device): BaseResponse<Device> = withContext(Dispatchers.IO) {
@@ -396,7 +385,7 @@ class DeviceRepo private constructor() {
     }
 
     suspend fun modifyDeviceRooms(devices: List<Device>): BaseResponse<Boolean> = withContext(Dispatchers.IO) {
-        modifyDeviceRoomsTask(this@DeviceRepo, devices)
+        ModifyDeviceRoomsAction(devices, this@DeviceRepo).execute()
     }
 
     suspend fun saveDevice(devices: Array<Device>) = withContext(Dispatchers.IO) {
@@ -1077,33 +1066,15 @@ class DeviceRepo private constructor() {
     }
 
     /**
-     * Despite its name, startDeviceId is sent to the server as the "deviceMac" parameter, so
-     * callers must pass the device's MAC rather than a local id.
-     */
-    suspend fun fetchCenterAcJointControl(startDeviceId: String): BaseResponse<DataObject<List<acEndDeviceMessage>>> = withContext(Dispatchers.IO) {
-        val params = mutableMapOf<String, Any>()
-        params["deviceMac"] = startDeviceId
-        ServiceFactory.queryCenterAcJointData(params)
-    }
-
-    /**
      * Every argument goes into the request map unchanged; paging values and the time filter are
      * not checked here, so zero or negative values reach the server as given.
      */
     suspend fun fetchTemperatureControlLog(gatewayMac: String, deviceMac: String, pageNum: Int, pageSize: Int, time: Long): BaseResponse<ThreeInOneLogEntity> = withContext(Dispatchers.IO) {
-        val params = mutableMapOf<String, Any>()
-        params["gatewayMac"] = gatewayMac
-        params["deviceMac"] = deviceMac
-        params["pageNum"] = pageNum
-        params["pageSize"] = pageSize
-        params["time"] = time
-        ServiceFactory.queryAcTemperatureLog(params)
+        fetchTemperatureControlLogRequest(gatewayMac, deviceMac, pageNum, pageSize, time)
     }
 
     suspend fun deleteCenterAcJointControl(startDeviceId: String): BaseResponse<String> = withContext(Dispatchers.IO) {
-        val params = mutableMapOf<String, Any>()
-        params["deviceMac"] = startDeviceId
-        ServiceFactory.delCenterAcJointControl(params)
+        DeleteCenterAcJointControl(this@DeviceRepo, startDeviceId)(this)
     }
 
     /**
@@ -1111,9 +1082,7 @@ class DeviceRepo private constructor() {
      * MAC.
      */
     suspend fun unbindCenterAcJointControl(id: String): BaseResponse<String> = withContext(Dispatchers.IO) {
-        val params = mutableMapOf<String, Any>()
-        params["id"] = id
-        ServiceFactory.unBindAcJointControl(params)
+        unbindCenterAcJointControl(this@DeviceRepo, id)
     }
 
     /**
@@ -1249,20 +1218,20 @@ class DeviceRepo private constructor() {
      */
     @ExperimentalPagingApi
     fun fetchLocalZigbeeDevicesPager(gatewayId: String) = Pager(PagingConfig(20)) {
-        deviceDao.getLocalZigbeeDevices("1234")
+        deviceDao.getLocalZigbeeDevices(gatewayId)
     }
 
     suspend fun addZigbeeDevice(device: Device): BaseResponse<List<Device>> = withContext(Dispatchers.IO) {
         // The IO-bound coroutine scope is passed as the receiver, so work launched inside runs on
         // IO and is cancelled with the caller.
-        addZigbeeDeviceWork(this, device)
+        addZigbeeDeviceRequest(device)
     }
 
     /**
      * 增加级联关系
      */
     suspend fun addRelation(startDevice: Device, endDevice: Device): BaseResponse<DataObject<List<acEndDeviceMessage>>> = withContext(Dispatchers.IO) {
-        addRelationWork(this, startDevice, endDevice)
+        addRelationWork(startDevice, endDevice)
     }
 
     /**
@@ -1270,18 +1239,18 @@ class DeviceRepo private constructor() {
      */
     suspend fun addRelationPartner(startDevice: Device, endDevice: Device): BaseResponse<DataObject<List<acEndDeviceMessage>>> =
         withContext(Dispatchers.IO) {
-            addRelationPartnerWork(this, startDevice, endDevice)
+            addRelationPartnerWork(startDevice, endDevice)
         }
 
     suspend fun addWiFiNewDevice(device: Device): BaseResponse<Device> = withContext(Dispatchers.IO) {
-        addWiFiNewDeviceWork(this, device)
+        addWiFiNewDeviceRequest(device)
     }
 
     /**
      * 删除设备
      */
     suspend fun deleteZigbeeDevice(device: Device): BaseResponse<Boolean> = withContext(Dispatchers.IO) {
-        deleteZigbeeDeviceWork(this, device)
+        deleteZigbeeDeviceRequest(device)
     }
 
     /**
@@ -1301,14 +1270,14 @@ class DeviceRepo private constructor() {
      * 添加红外设备
      */
     suspend fun addIRDevice(device: Device): BaseResponse<Device> = withContext(Dispatchers.IO) {
-        addIRDeviceWork(this, device)
+        addIRDeviceWork(device)
     }
 
     /**
      * 删除红外设备
      */
     suspend fun deleteIRDevice(device: Device): BaseResponse<Any> = withContext(Dispatchers.IO) {
-        deleteIRDeviceWork(this, device)
+        DeleteIRDeviceBlock(DeleteIRDevice(this@DeviceRepo, device))()
     }
 
     /**
@@ -1450,14 +1419,14 @@ class DeviceRepo private constructor() {
     }
 
     suspend fun deleteWifiDevice(device: Device): BaseResponse<String> {
-        return withContext(Dispatchers.IO, deleteWifiDeviceBlock(this, device))
+        return withContext(Dispatchers.IO) { deleteWifiDeviceRequest(device) }
     }
 
     /**
      * gatewayId picks the gateway whose devices are all closed; the response body is untyped.
      */
     suspend fun allCloseDevice(gatewayId: String): BaseResponse<Any> {
-        return withContext(Dispatchers.IO, allCloseDeviceBlock(this, gatewayId))
+        return withContext(Dispatchers.IO) { allCloseDeviceBlock(gatewayId) }
     }
 
     suspend fun fetchHomeWifiDevices(
@@ -1601,7 +1570,7 @@ class DeviceRepo private constructor() {
         device: Device,
         gatewayMac: String
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
-        deviceSwitchCmdOpenClose(device, gatewayMac)
+        easyRequest { deviceApi.cmdDeal(getControlMap(device, gatewayMac)) }
     }
 
     //更改device状态
@@ -1611,7 +1580,7 @@ class DeviceRepo private constructor() {
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
         // gatewayMac must not be null; the !! operator throws NullPointerException before any
         // command is sent.
-        controlDeviceSwitchCmd(device, false, gatewayMac!!)
+        easyRequest { controlDeviceSwitchCommand(device, gatewayMac!!) }
     }
 
     //控制WiFi设备
@@ -1692,10 +1661,10 @@ class DeviceRepo private constructor() {
         device: Device,
         gatewayMac: String
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
-        deviceDeviceSwitch0FAA0E02(device, gatewayMac)
+        easyRequest { controlDeviceSwitchCommand(device, gatewayMac) }
     }
     //根据不同设备类型生成控制参数
-    private fun getControlMap(device: Device, gatewayMac: String): Map<String, String> {
+    internal fun getControlMap(device: Device, gatewayMac: String): HashMap<String, String> {
         val gson = Gson()
         val controlMap = HashMap<String, String>()
         // This combined type string picks the branch below, e.g. "DuoCaiDeng_0FAA0B02".
@@ -1840,7 +1809,7 @@ class DeviceRepo private constructor() {
         device: Device,
         gatewayMac: String
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
-        controlDeviceSwitchCmdWhite(device, false, gatewayMac)
+        easyRequest { deviceApi.cmdDeal(getControlMapLamp(device, gatewayMac)) }
     }
 
     suspend fun setLampWhiteColor(
@@ -1848,7 +1817,7 @@ class DeviceRepo private constructor() {
         gatewayMac: String,
         percent: Int
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
-        setLampWhiteColorCmdWhite(device, gatewayMac)
+        easyRequest { deviceApi.cmdDeal(getControlMapLamp(device, gatewayMac)) }
     }
 
     // 根据设备类型和开关状态组装控制参数
@@ -1962,8 +1931,8 @@ class DeviceRepo private constructor() {
         // them from the main thread; the block receives this coroutine scope as its first
         // argument.
         return withContext(Dispatchers.IO) {
-            setLampColorBlock(
-                this,
+            SetLampColorRequest(
+                this@DeviceRepo,
                 gatewayMac,
                 device,
                 lightModel,
@@ -1971,7 +1940,7 @@ class DeviceRepo private constructor() {
                 green,
                 blue,
                 brightness
-            )
+            )(this)
         }
     }
     /**
@@ -2011,11 +1980,11 @@ class DeviceRepo private constructor() {
         brightness: Int
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            newLampWiteOpenColorBlock(
-                this,
+            NewLampWiteOpenColorAction(
+                this@DeviceRepo,
                 device,
                 brightness
-            )
+            ).execute(this)
         }
     }
 
@@ -2031,13 +2000,13 @@ class DeviceRepo private constructor() {
         return withContext(Dispatchers.IO) {
             // Brightness is passed before lightModel here, which is the reverse of this method's
             // own parameter order.
-            setLampBrightnessBlock(
-                this,
+            SetLampBrightnessRequest(
+                this@DeviceRepo,
                 gatewayMac,
                 device,
                 brightness,
                 lightModel
-            )
+            )(this)
         }
     }
 
@@ -2075,12 +2044,7 @@ class DeviceRepo private constructor() {
         gatewayMac: String
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            controlCurtainPercentBlock(
-                this,
-                device,
-                gatewayMac,
-                value
-            )
+            easyRequest { ControlCurtainPercentSend(ControlCurtainPercentRequest(this@DeviceRepo, device, gatewayMac, value))() }
         }
     }
     /**
@@ -2108,11 +2072,7 @@ class DeviceRepo private constructor() {
     ): BaseResponse<String> {
         // gatewayMac is accepted but not forwarded; the block only gets the device and the value.
         return withContext(Dispatchers.IO) {
-            controlCurtaine0FAA0E02PercentBlock(
-                this,
-                device,
-                value
-            )
+            easyRequest { ControlCurtaine0FAA0E02PercentSend(ControlCurtaine0FAA0E02PercentRequest(this@DeviceRepo, device, value))() }
         }
     }
     /**
@@ -2123,11 +2083,11 @@ class DeviceRepo private constructor() {
         value: String
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            switchStatus0FAA0E02CurtainBlock(
-                this,
+            SwitchStatus0FAA0E02CurtainRequest(
+                this@DeviceRepo,
                 device,
                 value
-            )
+            ).execute(this)
         }
     }
 
@@ -2139,7 +2099,6 @@ class DeviceRepo private constructor() {
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
             reverseIntelligenceCurtainBlock(
-                this,
                 device
             )
         }
@@ -2165,10 +2124,7 @@ class DeviceRepo private constructor() {
         device: Device
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            wiFicontrolCurtainReverseBlock(
-                this,
-                device
-            )
+            easyRequest { WiFiControlCurtainReverseBlock(WiFiControlCurtainReverseRequest(this@DeviceRepo, device))() }
         }
     }
     /**
@@ -2179,11 +2135,11 @@ class DeviceRepo private constructor() {
         random1: String
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            wiFiUpdateCurtainBlock(
-                this,
+            WiFiUpdateCurtainRequest(
+                this@DeviceRepo,
                 device,
                 random1
-            )
+            )(this)
         }
     }
     /**
@@ -2207,10 +2163,7 @@ class DeviceRepo private constructor() {
      */
     suspend fun smartLockOneKeyOpen(gatewayMac: String, device: Device): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            smartLockOneKeyOpenBlock(
-                this,
-                gatewayMac, device
-            )
+            easyRequest { SmartLockOneKeyOpenRequest(this@DeviceRepo, gatewayMac, device)() }
         }
     }
     /**
@@ -2222,12 +2175,7 @@ class DeviceRepo private constructor() {
         password: String
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            smartLockPasswordOpenBlock(
-                this,
-                gatewayMac,
-                device,
-                password
-            )
+            easyRequest { SmartLockPasswordOpenRequest(this@DeviceRepo, gatewayMac, device, password)() }
         }
     }
     /**
@@ -2239,7 +2187,6 @@ class DeviceRepo private constructor() {
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
             dsmsmartLockPasswordOpenBlock(
-                this,
                 device,
                 password
             )
@@ -2265,8 +2212,8 @@ class DeviceRepo private constructor() {
         device: Device
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            temporaryShareCancelBlock(
-                this,
+            temporaryShareCancel(
+                this@DeviceRepo,
                 device
             )
         }
@@ -2293,8 +2240,8 @@ class DeviceRepo private constructor() {
         device: Device
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            invitationShareCancelBlock(
-                this,
+            invitationShareCancel(
+                deviceApi,
                 device
             )
         }
@@ -2859,11 +2806,6 @@ class DeviceRepo private constructor() {
     suspend fun addDeviceSetGroup(device: Device, groupList: String): BaseResponse<Boolean> =
         withContext(Dispatchers.IO) {
             return@withContext deviceApi.addDeviceSetGroup(device,groupList)
-        }
-
-    suspend fun clearDeviceGroup(device: Device): BaseResponse<String> =
-        withContext(Dispatchers.IO) {
-            return@withContext deviceApi.clearDeviceGroup(device)
         }
 
     suspend fun deviceClearAllGroup(deviceId: String): BaseResponse<String> =

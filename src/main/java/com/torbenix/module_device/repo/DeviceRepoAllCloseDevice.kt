@@ -6,4 +6,4 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Runs allCloseDeviceRequest inside easyRequest within its own coroutine scope.
  */
-internal suspend fun DeviceRepo.allCloseDevice(gatewayId: String)  = coroutineScope { easyRequest { allCloseDeviceRequest(gatewayId) } }
+internal suspend fun DeviceRepo.allCloseDeviceBlock(gatewayId: String)  = coroutineScope { easyRequest { allCloseDeviceRequest(gatewayId) } }

@@ -3,6 +3,6 @@ package com.torbenix.module_device.repo
 /**
  * Passes the gateway id straight through to allCloseDevice.
  */
-internal suspend fun DeviceRepo.allCloseDeviceRequest(gatewayId:String) : Any {
+internal suspend fun DeviceRepo.allCloseDeviceRequest(gatewayId:String) : BaseResponse<Any> {
   return  deviceApi.allCloseDevice(gatewayId)
 }

@@ -12,7 +12,7 @@ import pers.dpal.common.extension.safeLaunch
 /**
  * 获取Ir设备列表
  */
-suspend fun DeviceRepo.fetchIRDevices(
+suspend fun DeviceRepo.fetchIRDevicesTask(
     homeId: String
 ) = withContext(Dispatchers.IO) {
     // A failed response is returned as it is, and the local database is left untouched.

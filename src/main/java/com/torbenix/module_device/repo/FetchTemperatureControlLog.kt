@@ -7,7 +7,7 @@ import pers.dpal.common.extension.easyRequest
 /**
  * 查询温控历史
  */
-suspend fun DeviceRepo.fetchTemperatureControlLog(
+suspend fun DeviceRepo.fetchTemperatureControlLogRequest(
     gatewayMac: String,
     deviceMac: String,
     pageNum: Int,

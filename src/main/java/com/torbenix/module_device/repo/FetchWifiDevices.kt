@@ -1,6 +1,7 @@
 package com.torbenix.module_device.repo
 
 import com.torbenix.module_mqtt.MqttManager
+import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.ProdInformation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -12,7 +13,7 @@ import pers.dpal.common.net.BaseResponse
  * Replaces the home's cached Wi-Fi devices with the server list, keeping each device's local sort
  * order.
  */
-suspend fun DeviceRepo.fetchWifiDevices(homeId: String): BaseResponse<*> = withContext(Dispatchers.IO) {
+suspend fun DeviceRepo.fetchWifiDevicesTask(homeId: String): BaseResponse<List<Device>> = withContext(Dispatchers.IO) {
     easyRequest {
         val res = wifiApi.fetchWifiDevices(homeId)
         // A failed or empty response returns before the cache is cleared, so local devices survive

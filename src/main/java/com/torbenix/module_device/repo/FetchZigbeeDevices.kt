@@ -14,7 +14,7 @@ import pers.dpal.common.net.BaseResponse
  * Splits the server list against local rows into update, delete and insert lists, then applies
  * them in a second coroutine.
  */
-suspend fun DeviceRepo.fetchZigbeeDevices(gatewayId: String): BaseResponse<*> = withContext(Dispatchers.IO) {
+suspend fun DeviceRepo.fetchZigbeeDevicesTask(gatewayId: String): BaseResponse<List<Device>> = withContext(Dispatchers.IO) {
     easyRequest {
         val res = deviceApi.fetchZigbeeDevices(gatewayId)
         if (res.success) {

@@ -19,7 +19,7 @@ internal class ModifyDeviceRoomsAction(
      * Sends every device's room in one request; the local database is only updated when the server
      * reports success, so a failed call leaves local rooms unchanged.
      */
-    suspend fun execute(): BaseResponse<*> {
+    suspend fun execute(): BaseResponse<Boolean> {
         val deviceRoomParams = ArrayList<DeviceRoomParam>()
         devices.forEach {
             val deviceRoomParam =

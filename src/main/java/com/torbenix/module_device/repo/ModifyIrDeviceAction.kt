@@ -9,7 +9,7 @@ import pers.dpal.common.net.BaseResponse
  */
 
 internal class ModifyIrDeviceAction(private val device: Device, private val repo: DeviceRepo) {
-    suspend fun execute(): BaseResponse<*> {
+    suspend fun execute(): BaseResponse<Device> {
         // imgUrl and name must be non-null or this throws; the image name is the last path segment
         // without its extension, e.g. "a/b/fan.png" gives "fan".
         val imgUrlArray = device.imgUrl!!.split("/")

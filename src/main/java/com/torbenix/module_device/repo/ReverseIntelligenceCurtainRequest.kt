@@ -10,7 +10,7 @@ import pers.dpal.common.extension.easyRequest
  * Sends a "ReversingRequest" control command with no actions block; only the device id and purpose
  * identify the target.
  */
-internal suspend fun DeviceRepo.reverseIntelligenceCurtain(device: Device) = coroutineScope {
+internal suspend fun DeviceRepo.reverseIntelligenceCurtainBlock(device: Device) = coroutineScope {
     easyRequest {
         val bean: JcSwitchEntity = JcSwitchEntity()
         bean.deviceId = device.id
