@@ -7,7 +7,7 @@ import kotlinx.coroutines.coroutineScope
 import pers.dpal.common.extension.easyRequest
 import java.util.HashMap
 
-suspend fun DeviceRepo.addRelationshipBed(device: Device, bed: BedRelationEntity, scene: Scene) = coroutineScope {
+suspend fun DeviceRepo.addRelationshipBedDeal(device: Device, bed: BedRelationEntity, scene: Scene) = coroutineScope {
     easyRequest {
         val map = HashMap<String, String>()
         map["wifiDeviceId"] = device.id

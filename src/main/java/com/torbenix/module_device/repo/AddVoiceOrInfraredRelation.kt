@@ -7,7 +7,7 @@ import kotlinx.coroutines.coroutineScope
 import pers.dpal.common.extension.easyRequest
 import java.util.HashMap
 
-suspend fun DeviceRepo.addVoiceOrInfraredRelation(
+suspend fun DeviceRepo.addVoiceOrInfraredRelationDeal(
     startDevice: Device,
     zhuDevice: Device,
     endDevice: Device

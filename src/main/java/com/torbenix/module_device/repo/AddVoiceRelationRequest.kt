@@ -1,11 +1,12 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.deviceaction.CenterAcAction
 import com.google.gson.Gson
 
 // 语音虚拟场景绑定的接口
-internal suspend fun DeviceRepo.addVoiceRelationRequest(startDevice: Device, endDevice: Device): Any {
+internal suspend fun DeviceRepo.addVoiceRelationRequest(startDevice: Device, endDevice: Device): BaseResponse<String> {
 
     // Every value is sent as a string, so the voice and target device ids travel as text.
     val requestPar = HashMap<String, String>()

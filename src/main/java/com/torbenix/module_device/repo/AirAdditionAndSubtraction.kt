@@ -5,7 +5,7 @@ import kotlinx.coroutines.coroutineScope
 import pers.dpal.common.extension.easyRequest
 
 //空调温度的加减
-internal suspend fun DeviceRepo.airAdditionAndSubtraction(
+internal suspend fun DeviceRepo.airAdditionAndSubtractionDeal(
     device: Device,
     targetTemperature: Double
 ) = coroutineScope { easyRequest { airAdditionAndSubtractionRequest(device, targetTemperature) } }

@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -9,7 +10,7 @@ import com.torbenix.service_device.db.entity.Device
 internal suspend fun DeviceRepo.airAdditionAndSubtractionRequest(
     device: Device,
     targetTemperature: Double
-): Any {
+): BaseResponse<String> {
     val jcSwitchEntity = JcSwitchEntity()
     jcSwitchEntity.deviceId = device.id
     jcSwitchEntity.purpose = "CONTROL"

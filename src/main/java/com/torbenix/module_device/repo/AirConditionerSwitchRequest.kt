@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
 import com.torbenix.service_device.db.entity.Device
@@ -8,7 +9,7 @@ import com.torbenix.service_device.db.entity.Device
 internal suspend fun DeviceRepo.airConditionerSwitchRequest(
     device: Device,
     status: Boolean
-): Any {
+): BaseResponse<String> {
     val jcSwitchEntity = JcSwitchEntity()
     jcSwitchEntity.deviceId = device.id
     jcSwitchEntity.purpose = "CONTROL"

@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import android.util.Log
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.deviceaction.DoubleColorTempAction
@@ -13,7 +14,7 @@ import com.google.gson.Gson
 suspend fun DeviceRepo.brightnessColorTempCommand(
     gatewayMac: String,
     device: Device
-): Any {
+): BaseResponse<String> {
     val map = HashMap<String, String>()
     map["deviceType"]="ShuangSeWen_0FAA0D02"
     map["purpose"]="CONTROL"

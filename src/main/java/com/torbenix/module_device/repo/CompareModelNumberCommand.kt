@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -9,7 +10,7 @@ import com.example.penn.jz_core.util.DataTypeUtil
 /**
  * Builds a SetModelNumber control request for one device and returns the API result untyped.
  */
-public suspend fun DeviceRepo.compareModelNumberCommand(device: Device,code:Int): Any {
+public suspend fun DeviceRepo.compareModelNumberCommand(device: Device,code:Int): BaseResponse<String> {
     val jcSwitchEntity = JcSwitchEntity()
     jcSwitchEntity.deviceId=device.id
     jcSwitchEntity.purpose="CONTROL"

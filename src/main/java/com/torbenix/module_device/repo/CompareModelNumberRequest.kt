@@ -7,6 +7,6 @@ import pers.dpal.common.extension.easyRequest
  /**
   * The command runs through easyRequest inside its own coroutine scope.
   */
- suspend fun DeviceRepo.compareModelNumber(device: Device,code:Int) = coroutineScope {
+ suspend fun DeviceRepo.compareModelNumberDeal(device: Device,code:Int) = coroutineScope {
     easyRequest { compareModelNumberCommand(device,code) }
  }

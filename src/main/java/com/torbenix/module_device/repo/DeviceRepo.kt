@@ -2401,7 +2401,7 @@ class DeviceRepo private constructor() {
         val result = deviceApi.addIRCodeBtn( irHostId , deviceId , name , orderNumber)
         // The new button is stored locally only when the server returns it, so the local cache
         // never holds a button the server did not accept.
-        result.data?.let { ircodeBtn->
+        result.dataObject?.let { ircodeBtn->
             val irCodeBtnDao = db.irCodeBtnDao()
             irCodeBtnDao.insert(ircodeBtn)
         }
@@ -2409,11 +2409,11 @@ class DeviceRepo private constructor() {
     }
 
     suspend fun addCenterChildAc(deviceId: String, acInfo:String) : BaseResponse<Boolean> = withContext(Dispatchers.IO) {
-            return@withContext  deviceApi.addCenterChildAc(deviceId, acInfo)
+            return@withContext  deviceApi.addCenterChildAc(SPUtil.getString(SPUtil.HOME_ID), deviceId, acInfo)
     }
 
     suspend fun fetchCenterChildAcs(deviceId: String) : BaseResponse<List<Device>> = withContext(Dispatchers.IO) {
-        return@withContext  deviceApi.fetchCenterChildAcs(deviceId)
+        return@withContext  deviceApi.centerAcList(deviceId)
     }
 
     /**
@@ -2657,7 +2657,7 @@ class DeviceRepo private constructor() {
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
         // delayTime and duration are accepted but not forwarded, so callers' values have no effect
         // here.
-        doControlDoubleColorTemp(device, gatewayMac)
+        easyRequest { ControlColorTempSend(ControlColorTempRequest(this@DeviceRepo, gatewayMac, device))() }
     }
 
     /**
@@ -2669,7 +2669,7 @@ class DeviceRepo private constructor() {
         delayTime: Int = 0,
         duration: Int = 0
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
-        doControlBrightnessColorTemp(gatewayMac, device)
+        easyRequest { brightnessColorTempCommand(gatewayMac, device) }
     }
 
     /**
@@ -2681,7 +2681,7 @@ class DeviceRepo private constructor() {
         delayTime: Int = 0,
         duration: Int = 0
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
-        doControlColorTemp(gatewayMac, device)
+        easyRequest { ControlColorTempSend(ControlColorTempRequest(this@DeviceRepo, gatewayMac, device))() }
     }
 
     // 打开温度
@@ -2718,7 +2718,7 @@ class DeviceRepo private constructor() {
         deviceId: String,
         gearValue: Int
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
-        doUpdateRemoteGear(gearValue, deviceId)
+        easyRequest { updateRemoteGear(deviceApi, deviceId, gearValue) }
     }
 
     // 设置延迟时间
@@ -2727,20 +2727,20 @@ class DeviceRepo private constructor() {
         device: Device,
         delayTime: Int
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
-        doSettingDelayTime(gatewayMac, device, delayTime)
+        SettingDelayTimeAction(this@DeviceRepo, gatewayMac, device, delayTime)(this)
     }
 
 
     //查询设备延迟时间
     suspend fun queryDevicedelaytime(gatewayMac: String): BaseResponse<DelayedDeviceBean> = withContext(Dispatchers.IO) {
-        doQueryDevicedelaytime(gatewayMac)
+        easyRequest { deviceApi.queryDelayedTime(gatewayMac) }
     }
 
     suspend fun newcancelSendingDelay(
         gatewayMac: String,
         device: Device
     ): BaseResponse<String> = withContext(Dispatchers.IO) {
-        doNewcancelSendingDelay(gatewayMac, device)
+        easyRequest { NewCancelSendingDelayAction(this@DeviceRepo, gatewayMac, device).execute() }
     }
 
     /**
@@ -2795,17 +2795,17 @@ class DeviceRepo private constructor() {
 
     suspend fun groupBindingDevice(device: Device): BaseResponse<String> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.groupBindingDevice(device)
+            return@withContext groupBindingDevice(deviceApi, device)
         }
 
     suspend fun deleteDeviceGroup(group: Group, device: Device): BaseResponse<Boolean> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.deleteDeviceGroup(device,group)
+            return@withContext deviceApi.deleteDeviceGroup(groupDeviceRelationDao.getLocalGroupDeviceRelationDeviceId(device.id).first().first { it.groupId == group.id }.id)
         }
 
     suspend fun addDeviceSetGroup(device: Device, groupList: String): BaseResponse<Boolean> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.addDeviceSetGroup(device,groupList)
+            return@withContext deviceApi.addDeviceSetGroup(device.id, groupList)
         }
 
     suspend fun deviceClearAllGroup(deviceId: String): BaseResponse<String> =
@@ -2841,14 +2841,14 @@ class DeviceRepo private constructor() {
         }
     }
 
-    suspend fun fetchGroupDeviceRelationBeans(): BaseResponse<MutableList<Group>> =
+    suspend fun fetchGroupDeviceRelationBeans(): BaseResponse<List<Group>> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.fetchGroupDeviceRelationBeans()
+            return@withContext deviceApi.groupScenes(SPUtil.getString(SPUtil.HOME_ID))
         }
 
-    suspend fun fetchGroups(): BaseResponse<MutableList<Group>> =
+    suspend fun fetchGroups(): BaseResponse<List<Group>> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.fetchGroup()
+            return@withContext deviceApi.groupScenes(SPUtil.getString(SPUtil.HOME_ID))
         }
 
     /**
@@ -2869,45 +2869,28 @@ class DeviceRepo private constructor() {
 
     suspend fun switchActuationOpenOrClose(deviceId: String, open: Boolean): BaseResponse<String> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.switchActuationOpenOrClose(deviceId, open)
+            return@withContext switchActuationOpenOrCloseRequest(this, deviceId, open)
         }
 
     suspend fun setCardPowerOnDelaySetting(deviceId: String, time: Int): BaseResponse<String> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.setCardPowerOnDelaySetting(deviceId, time)
+            return@withContext setCardPowerOnDelaySettingRequest(this, deviceId, time)
         }
 
     suspend fun switchRelayOpenOrClose(deviceId: String, open: Boolean): BaseResponse<String> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.switchRelayOpenOrClose(deviceId, open)
+            return@withContext switchRelayOpenOrCloseRequest(this, deviceId, open)
         }
 
     suspend fun deleteLiandongDevice(id: String): BaseResponse<Boolean> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.deleteLiandongDevice(id)
+            return@withContext DeleteLiandongDevice(this@DeviceRepo, id)(this)
         }
 
     suspend fun switchorSyncNetWork(
         endId: String, startDeviceId: String, endType: String, mode: String
     ): BaseResponse<Boolean> = withContext(Dispatchers.IO) {
-        // startUids is a JSON array whose single element is the map serialized as a string, not as
-        // an object. For startDeviceId "abc" the value sent is ["{\"id\":\"abc\"}"], because
-        // JsonArray.add(String) stores a string primitive. The API is passed this exact text, so
-        // keep the shape.
-        val jsonArray = JsonArray()
-        val map = HashMap<String, String>()
-        map["id"] = startDeviceId
-        val json = Gson().toJson(map)
-        jsonArray.add(json)
-        // The array is built fresh per call, so it always holds exactly one entry, the start
-        // device. A second start device would need another element added before this point.
-        val startUids = jsonArray.toString()
-        return@withContext deviceApi.switchorSyncNetWork(
-            endId,
-            startUids,
-            endType,
-            mode
-        )
+        SwitchorSyncNetWorkRequest(this@DeviceRepo, endId, startDeviceId, endType, mode).execute(this)
     }
 
     suspend fun switchCustomizeNetWork(
@@ -2918,24 +2901,7 @@ class DeviceRepo private constructor() {
         mode: String,
         startSwitchState: String
     ): BaseResponse<Boolean> = withContext(Dispatchers.IO) {
-        // Builds startUids in the same string-in-array form as switchorSyncNetWork, so both
-        // endpoints receive an identical encoding for the start device.
-        val jsonArray = JsonArray()
-        val map = HashMap<String, String>()
-        map["id"] = startDeviceId
-        val json = Gson().toJson(map)
-        jsonArray.add(json)
-        val startUids = jsonArray.toString()
-        // Named arguments keep this safe if the API declares its parameters in a different order
-        // from this method's signature.
-        return@withContext deviceApi.switchCustomizeNetWork(
-            actions = actions,
-            startUids = startUids,
-            mode = mode,
-            endType = endType,
-            endId = endId,
-            startSwitchState = startSwitchState
-        )
+        switchCustomizeNetWorkRequest(this, endId, startDeviceId, actions, endType, mode, startSwitchState)
     }
 
     /**
@@ -2946,22 +2912,16 @@ class DeviceRepo private constructor() {
         endId: String,
         actions: String, endType: String, id: String, mode: String
     ) = withContext(Dispatchers.IO) {
-        return@withContext deviceApi.switchUpdateNetWork(
-            actions = actions,
-            id = id,
-            mode = mode,
-            endType = endType,
-            endId = endId,
-        )
+        SwitchUpdateNetWorkRequest(this@DeviceRepo, endId, actions, endType, id, mode).execute(this)
     }
 
     /**
      * Unlike the other methods, this returns from withContext with an expression body instead of a
      * labelled return. The behaviour is the same.
      */
-    suspend fun getInfraredDevice(device: Device): BaseResponse<MutableList<TimedTaskReqDTO>> {
+    suspend fun getInfraredDevice(device: Device): BaseResponse<List<TimedTaskReqDTO>> {
         return withContext(Dispatchers.IO) {
-            deviceApi.getInfraredDevice(device)
+            infraredDeviceRequest(this, device)
         }
     }
 
@@ -2979,145 +2939,115 @@ class DeviceRepo private constructor() {
         taskEnable: Int,
     ): BaseResponse<String> =
         withContext(Dispatchers.IO) {
-            // onoff is sent as 1 for true and 0 for false. The remaining values are forwarded
-            // under the API's own parameter names, so check those names rather than the positions
-            // when editing this call.
-            return@withContext deviceApi.updateInfraredDevice(
-                device = device,
-                number = number,
-                month = startTime,
-                hour = taskInterval,
-                minute = repeatTime,
-                day = taskEnable,
-                onoff = if (onoff) 1 else 0,
-                model = model,
-                direction = direction,
-                speed = speed,
-                degrees = degrees,
-            )
+            easyRequest { updateInfraredDevice(deviceApi, device, number, startTime, taskInterval, repeatTime, taskEnable, onoff, model, direction, speed, degrees) }
         }
 
     suspend fun switchStatusDevice(device: Device, isChecked: Int, number: Int) =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.switchStatusDevice(device, isChecked, number)
+            return@withContext SwitchStatusDeviceRequest(this@DeviceRepo, device, isChecked, number).execute(this)
         }
 
     suspend fun deleteTimedTaskDevice(device: Device, number: Int) =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.deleteTimedTaskDevice(device, number)
+            return@withContext deleteTimedTaskDevice(this@DeviceRepo, device, number)
         }
 
-    suspend fun getGatewayTimedTask(gateway: Gateway): BaseResponse<MutableList<GatewayTimedTask>> =
+    suspend fun getGatewayTimedTask(gateway: Gateway): BaseResponse<List<GatewayTimedTask>> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.getGatewayTimedTask(gateway)
+            return@withContext deviceApi.getGatewayTimedTask(gateway.id)
         }
 
     suspend fun clearGatewayTimedTask(gateway: Gateway): BaseResponse<String> =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.clearGatewayTimedTask(gateway)
+            return@withContext deviceApi.clearGatewayTimedTask(gateway.id)
         }
 
     suspend fun modifyGatewayTimedTaskEnable(id: String, taskEnable: Int) =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.modifyGatewayTimedTaskEnable(id, taskEnable)
+            return@withContext ModifyGatewayTimedTaskEnableAction(this@DeviceRepo, id, taskEnable).execute(this)
         }
 
     suspend fun setBrightnessPercentageRequest(device: Device, percentage: Int) =
         withContext(Dispatchers.IO) {
-            return@withContext deviceApi.setBrightnessPercentageRequest(device, percentage)
+            return@withContext setBrightnessPercentageDeal(device, percentage)
         }
 
     suspend fun setOffLamp(device: Device) = withContext(Dispatchers.IO) {
-        return@withContext deviceApi.setOffLamp(device)
+        return@withContext SwitchStatus0FAA0E02CurtainRequest(this@DeviceRepo, device, "TurnOffRequest").execute(this)
     }
 
     suspend fun requestDelayLampInterface(device: Device, delayTime: Int) = withContext(Dispatchers.IO) {
-        deviceApi.requestDelayLampInterface(DeviceSet.getRequestBody(device,delayTime))
+        requestDelayLampInterfaceDeal(device, delayTime)
     }
 
 
     suspend fun requestDelayInterface(device: Device, delayTime: Int) = withContext(Dispatchers.IO) {
-        deviceApi.requestDelayInterface(DeviceSet.getRequestBody(device,delayTime))
-    }
-
-    suspend fun cancelSendingDelayLamp(device: Device) = withContext(Dispatchers.IO) {
-        deviceApi.cancelSendingDelayLamp(DeviceSet.getRequestBody(device))
-    }
-
-
-    suspend fun cancelSendingDelay(device: Device) = withContext(Dispatchers.IO) {
-        deviceApi.cancelSendingDelay(DeviceSet.getRequestBody(device))
+        requestDelayInterfaceDeal(device, delayTime)
     }
 
     suspend fun setTypeLamp(device: Device, model: String, index: Int) = withContext(Dispatchers.IO) {
-        deviceApi.setTypeLamp(DeviceSet.getTypeSetting(device, index, model))
+        easyRequest { typeLampDeal(this@DeviceRepo, device, index, model) }
     }
 
     //灯设备设置
     suspend fun setStopTypeLamp(device: Device, model: String) = withContext(Dispatchers.IO) {
-        deviceApi.setStopTypeLamp(DeviceSet.getStopTypeSetting(device,  model))
+        easyRequest { typeLampDeal(this@DeviceRepo, device, 0, model) }
     }
 
 
     //开关机
     suspend fun airConditionerSwitch(device: Device, z: Boolean) = withContext(Dispatchers.IO) {
-        // Code "61650" with index 0 is the same power code used by the fresh-air and central AC
-        // switches.
-        deviceApi.airConditionerSwitch(DeviceSet.getIndexSetting(device, "61650", 0, z))
+        airConditionerSwitchDeal(device, z)
     }
 
     //合伙人开关机
     suspend fun airConditioningPartnerSwitch(device: Device, z: Boolean) = withContext(Dispatchers.IO) {
-        // Partner switching sends "0" as its value, while the voice partner switch sends "255" for
-        // the same kind of command.
-        deviceApi.airConditioningPartnerSwitch(DeviceSet.getVoiceAirConditioningSettingIot(device, "0",z))
+        airConditioningPartnerSwitchDeal(device, z)
     }
 
 
     //型号对比
     suspend fun compareModelNumber(device: Device, code: Int) = withContext(Dispatchers.IO) {
-        deviceApi.compareModelNumber(DeviceSet.getCompareModelNumber(device, code))
+        compareModelNumberDeal(device, code)
     }
 
 
     //模式设定
     suspend fun airConditioningMode(device: Device, model: String) = withContext(Dispatchers.IO) {
-        deviceApi.airConditioningMode(DeviceSet.getModelSetting(device, "61653", model))
+        airConditioningModeDeal(device, model)
     }
 
 
     //合伙人模式设定
     suspend fun airConditioningPartnerMode(device: Device, model: String) = withContext(Dispatchers.IO) {
-        // A null flag tells the shared builder this is not a power command, so only the mode
-        // string is carried.
-        deviceApi.airConditioningPartnerMode(DeviceSet.getVoiceAirConditioningSettingIot(device, model,null))
+        airConditioningPartnerModeDeal(device, model)
     }
 
     //风速设定
     suspend fun airConditioningWindSpeed(device: Device, model: String) = withContext(Dispatchers.IO) {
-        deviceApi.airConditioningWindSpeed(DeviceSet.getModelSetting(device, "61659", model))
+        airConditioningWindSpeedDeal(device, model)
     }
 
     //风速设定
     suspend fun airConditioningPartnerWindSpeed(device: Device, speed: String) = withContext(Dispatchers.IO) {
-        deviceApi.airConditioningPartnerWindSpeed(DeviceSet.getVoiceAirConditioningSettingIot(device, speed,null))
+        airConditioningPartnerWindSpeedDeal(device, speed)
     }
 
 
     //温度设定
     suspend fun airAdditionAndSubtraction(device: Device, targetTemperature: Double) = withContext(Dispatchers.IO) {
-        deviceApi.airAdditionAndSubtraction(DeviceSet.getTargetTemperature(device, targetTemperature))
+        airAdditionAndSubtractionDeal(device, targetTemperature)
     }
 
     //合伙人温度设定
     suspend fun airConditioningPartnerAdditionAndSubtraction(device: Device, targetTemperature: String) = withContext(Dispatchers.IO) {
-        deviceApi.airConditioningPartnerAdditionAndSubtraction(DeviceSet.getVoiceAirConditioningSettingIot(device, targetTemperature,null))
+        airConditioningPartnerAdditionAndSubtractionDeal(device, targetTemperature)
     }
 
 
 
     suspend fun updateProperty(device: Device, acCode: Int, brand: String) = withContext(Dispatchers.IO) {
-        deviceApi.updateProperty(DeviceSet.getCompareModelNumberProduce(device, acCode, brand))
+        updateProperty(deviceApi, deviceDao, brand, acCode, device)
     }
 
 
@@ -3126,7 +3056,7 @@ class DeviceRepo private constructor() {
         device: Device,
         z: Boolean
     ) = withContext(Dispatchers.IO) {
-        deviceApi.floorHeatingSwitch(DeviceSet.getIndexSetting(device,"61601",0,z))
+        floorHeatingSwitchDeal(device, z)
     }
 
     //地暖温度设定
@@ -3134,7 +3064,7 @@ class DeviceRepo private constructor() {
         device: Device,
         targetTemperature: Double
     ) = withContext(Dispatchers.IO) {
-        deviceApi.floorHeatingTemperature(DeviceSet.getTargetTemperature(device,targetTemperature))
+        floorHeatingTemperatureRequest(this, device, targetTemperature)
     }
 
 
@@ -3145,9 +3075,7 @@ class DeviceRepo private constructor() {
         acAddress: String,
         zhudeviceId: String
     ) = withContext(Dispatchers.IO) {
-        // mode is parsed with toInt, so a non-numeric mode string throws before the request is
-        // built; the device parameter is not used here.
-        deviceApi.setCenterAcMode(DeviceSet.getEndDeviceSetting(zhudeviceId, "61653", acAddress,mode.toInt()))
+        setCenterAcModeRequest(this, zhudeviceId, acAddress, mode)
     }
 
 
@@ -3158,9 +3086,7 @@ class DeviceRepo private constructor() {
         acAddress: String,
         zhudeviceId: String
     ) = withContext(Dispatchers.IO) {
-        // speed must be a numeric string for the same reason; the command is addressed by
-        // zhudeviceId and acAddress, not by device.
-        deviceApi.setCenterAcSpeed(DeviceSet.getEndDeviceSetting(zhudeviceId, "61659", acAddress,speed.toInt()))
+        setCenterAcSpeedRequest(this, zhudeviceId, acAddress, speed)
     }
 
 
@@ -3171,9 +3097,7 @@ class DeviceRepo private constructor() {
         acAddress: String,
         zhudeviceId: String
     ) = withContext(Dispatchers.IO) {
-        // The end-device switch value is inverted relative to the flag: open sends 0 and closed
-        // sends 1.
-        deviceApi.setSwitchOpenorClose(DeviceSet.getEndDeviceSetting(zhudeviceId, "61650", acAddress,if (open) 0 else 1))
+        switchOpenorCloseRequest(this@DeviceRepo, zhudeviceId, acAddress, open)
     }
 
 
@@ -3184,9 +3108,8 @@ class DeviceRepo private constructor() {
         acAddress: String,
         mdevice: Device
     ) = withContext(Dispatchers.IO) {
-        // This overload addresses the request by mdevice's productKey and deviceKey; the device
-        // parameter is not used.
-        deviceApi.setSwitchOpenorClose(mdevice.productKey,mdevice.deviceKey,DeviceSet.getSwitchByOpenorClose(acAddress,open))
+        // The device parameter is not used; the command goes to mdevice.
+        switchOpenorCloseDeviceRequest(this@DeviceRepo, mdevice, acAddress, open)
     }
 
     //设置中央空调温度
@@ -3195,9 +3118,7 @@ class DeviceRepo private constructor() {
         acAddress: String,
         tem: String
     ) = withContext(Dispatchers.IO) {
-        // The temperature string is sent multiplied by ten, so "26" goes out as 260; a non-numeric
-        // string throws NumberFormatException before any request is made.
-        deviceApi.setCenterAcTemperature(DeviceSet.getEndDeviceSetting(device.deviceKey, "61654", acAddress,tem.toInt() * 10))
+        SetCenterAcTemperatureRequest(this@DeviceRepo, device, acAddress, tem)(this)
     }
 
 
@@ -3207,18 +3128,14 @@ class DeviceRepo private constructor() {
         acAddress: String,
         tem: String
     ) = withContext(Dispatchers.IO) {
-        // Same tenfold scaling as the device overload: "18" is sent as 180, and the setting
-        // targets the zhudeviceId gateway rather than a Device's own key.
-        deviceApi.setCenterAcTemperature(DeviceSet.getEndDeviceSetting(zhudeviceId, "61654", acAddress,tem.toInt()* 10))
+        SetCenterAcTemperatureByIdRequest(this@DeviceRepo, zhudeviceId, acAddress, tem)(this)
     }
 
     //设置中央空调同步
     suspend fun setSynchroCenterAc(
         mDevice: Device
     ) = withContext(Dispatchers.IO) {
-        // Synchronisation reuses the index setting with code "61657", index 0 and the flag fixed
-        // to true, like synchronizationDevice.
-        deviceApi.setSynchroCenterAc(DeviceSet.getIndexSetting(mDevice,"61657",0,true))
+        synchroCenterAcRequest(this@DeviceRepo, mDevice)
     }
 
     //人体触发感应
@@ -3226,46 +3143,36 @@ class DeviceRepo private constructor() {
         device: Device,
         time: Int
     ) = withContext(Dispatchers.IO) {
-        // The trigger time travels through the same builder as target temperature, so an Int such
-        // as 30 is sent as 30.0.
-        deviceApi.setDeviceHumanInfrareTime(DeviceSet.getTargetTemperature(device,time.toDouble()))
+        SetDeviceHumanInfrareTimeRequest(this@DeviceRepo, device, time)(this)
     }
 
 
     //新风开关
     suspend fun freshAirSwitch(device: Device, z: Boolean) = withContext(Dispatchers.IO) {
-        deviceApi.freshAirSwitch(DeviceSet.getIndexSetting(device, "61650", 0, z))
+        freshAirSwitchRequest(this, device, z)
     }
 
 
     //新风模式
     suspend fun freshAirMode(device: Device, model: String) = withContext(Dispatchers.IO) {
-        // Fresh-air mode uses code "60298", not the "61653" used for air conditioner mode.
-        deviceApi.freshAirMode(DeviceSet.getModelSetting(device, "60298", model))
+        freshAirModeRequest(this, device, model)
     }
 
 
     //设备同步
     suspend fun synchronizationDevice(device: Device) = withContext(Dispatchers.IO) {
-        deviceApi.synchronizationDevice(DeviceSet.getIndexSetting(device, "61657", 0, true))
+        SynchronizationDeviceAction(this@DeviceRepo, device).execute(this)
     }
 
     suspend fun fetchSmartWifiBedRelation(device: Device) = withContext(Dispatchers.IO) {
-        deviceApi.getWifiBedRelationshipRequest(device.id)
+        fetchSmartWifiBedRelationDeal(device)
     }
 
     suspend fun addRelationshipBed(device: Device, bed: BedRelationEntity,scene: Scene) = withContext(Dispatchers.IO) {
-        var bed1 = bed
-        // The entity is rebuilt with the device, the scene and its own u_id before the add
-        // request; the original bed object is not what gets sent.
-        bed1 = bed1.toData(device,scene,bed1.u_id)
-        deviceApi.addRelationshipBed(bed1)
+        addRelationshipBedDeal(device, bed, scene)
     }
     suspend fun updRelationshipBed(bed: BedRelationEntity,scene: Scene) = withContext(Dispatchers.IO) {
-        var bed1 = bed
-        // Updates pass no device and key the rebuilt entity by bed.id instead of u_id.
-        bed1 = bed1.toData(null,scene,bed.id)
-        deviceApi.updRelationshipBed(bed1)
+        updRelationshipBedDeal(bed, scene)
     }
     suspend fun deleteRelationshipBed(bed: BedRelationEntity) = withContext(Dispatchers.IO) {
         // origin_data.id is force-unwrapped, so a bed without an origin id throws
@@ -3285,92 +3192,85 @@ class DeviceRepo private constructor() {
 
     //语音配置设备
     suspend fun toConfigureVoiceDevice(device: Device,endDevice:Device,type: String) = withContext(Dispatchers.IO) {
-        deviceApi.addVoiceDevice(DeviceSet.getAddVoiceDevice(device,endDevice,type))
+        toConfigureVoiceDevice(this@DeviceRepo, device, type, endDevice)
     }
 
     //语音配置虚拟设备
     suspend fun solVoiceAddVirtual(device: Device,endDevice:Device,type: String) = withContext(Dispatchers.IO) {
-        deviceApi.solVoiceAddVirtual(DeviceSet.solVoiceAddVirtual(device,endDevice,type))
+        SolVoiceAddVirtualAction(this@DeviceRepo, device, endDevice, type)(this)
     }
 
     //语音配置虚拟组
     suspend fun solVoiceAddVirtualGroup(device: Device,endGroup:Group,type: String) = withContext(Dispatchers.IO) {
-        // Groups use the same endpoint as virtual devices; only the body builder differs.
-        deviceApi.solVoiceAddVirtual(DeviceSet.solVoiceAddVirtualGroup(device,endGroup,type))
+        solVoiceAddVirtualGroupRequest(this, device, endGroup, type)
     }
     //修改语音配置设备
     suspend fun updToConfigureVoiceDevice(device: Device,endDevice:Device,voiceVirtual: VoiceVirtual,type: String) = withContext(Dispatchers.IO) {
-        // The existing record is identified by voiceVirtual.id, so the update replaces that entry
-        // instead of adding a new one.
-        deviceApi.updVoiceVirtual(DeviceSet.updVoiceVirtual(voiceVirtual.id,device,endDevice,type))
+        updToConfigureVoiceDevice(voiceVirtual, device, endDevice, type)
     }
     //修改语音配置组
     suspend fun updToConfigureVoiceGroup(device: Device,endGroup:Group,voiceVirtual: VoiceVirtual,type: String) = withContext(Dispatchers.IO) {
-        deviceApi.updVoiceVirtual(DeviceSet.updVoiceVirtualGroup(voiceVirtual.id,device,endGroup,type))
+        updToConfigureVoiceGroup(voiceVirtual, device, endGroup, type)
     }
 
     //语音设置查询
     suspend fun getSolVoiceVirtualDevice(voiceId:String) = withContext(Dispatchers.IO) {
-        deviceApi.getSolVoiceVirtualDevice(voiceId)
+        getSolVoiceVirtualDevice(deviceApi, voiceId)
     }
     suspend fun getSolVoiceSceneList(voiceId:String) = withContext(Dispatchers.IO) {
-        deviceApi.getSolVoiceSceneList(voiceId)
+        getSolVoiceSceneList(deviceApi, voiceId)
     }
     //语音删除
     suspend fun deleteSolVoiceDelVirtualDevice(id: String) = withContext(Dispatchers.IO) {
-        deviceApi.deleteSolVoiceDelVirtualDevice(id)
+        deleteSolVoiceDelVirtualDevice(this@DeviceRepo, id)
     }
 
     //合伙人开关机
     suspend fun voiceAirConditioningPartnerSwitch(device: Device, z: Boolean) = withContext(Dispatchers.IO) {
-        // "255" here differs from the "0" passed by airConditioningPartnerSwitch; keep the two
-        // apart when changing either.
-        deviceApi.voiceAirConditioningPartnerSwitch(DeviceSet.getVoiceAirConditioningSettingIot(device, "255",z))
+        VoiceAirConditioningPartnerSwitchRequest(this@DeviceRepo, device, z)(this)
     }
     //合伙人模式设定
     suspend fun voiceAirConditioningPartnerMode(device: Device, model: String) = withContext(Dispatchers.IO) {
-        deviceApi.voiceAirConditioningPartnerMode(DeviceSet.getVoiceAirConditioningSettingIot(device, model,null))
+        VoiceAirConditioningPartnerModeRequest(this@DeviceRepo, device, model)(this)
     }
     //风速设定
     suspend fun voiceAirConditioningPartnerWindSpeed(device: Device, speed: String) = withContext(Dispatchers.IO) {
-        deviceApi.voiceAirConditioningPartnerWindSpeed(DeviceSet.getVoiceAirConditioningSettingIot(device, speed,null))
+        VoiceAirConditioningPartnerWindSpeedRequest(this@DeviceRepo, device, speed)(this)
     }
 
     //合伙人温度设定
     suspend fun voiceAirConditioningPartnerAdditionAndSubtraction(device: Device, targetTemperature: String) = withContext(Dispatchers.IO) {
-        deviceApi.voiceAirConditioningPartnerAdditionAndSubtraction(DeviceSet.getVoiceAirConditioningSettingIot(device, targetTemperature,null))
+        voiceAirConditioningPartnerAdditionAndSubtraction(deviceApi, device, targetTemperature)
     }
 
 
     //配置语音中控
     suspend fun addVoiceRelation(startDevice: Device,endDevice: Device) = withContext(Dispatchers.IO) {
-        deviceApi.addVoiceRelation(DeviceSet.getAddVoiceRelation(startDevice,endDevice))
+        addVoiceRelationDeal(startDevice, endDevice)
     }
 
     //配置语音红外
     suspend fun addVoiceOrInfraredRelation(startDevice: Device,endDevice: Device,zhuDevice: Device) = withContext(Dispatchers.IO) {
-        // The builder takes the gateway device before the end device, reversing this function's
-        // parameter order.
-        deviceApi.addVoiceOrInfraredRelation(DeviceSet.getAddVoiceOrInfraredRelation(startDevice,zhuDevice,endDevice))
+        addVoiceOrInfraredRelationDeal(startDevice, zhuDevice, endDevice)
     }
 
     //语音场景配置
     suspend fun solVoiceAddScene(device: Device, sceneId: String, number: String) = withContext(Dispatchers.IO) {
-        deviceApi.solVoiceAddScene(DeviceSet.getSolVoiceAddScene(device, sceneId, number))
+        SolVoiceAddSceneAction(this@DeviceRepo, device, sceneId, number)(this)
     }
 
     //语音删除场景
     suspend fun deleteSolVoiceDelScene(id: String) = withContext(Dispatchers.IO) {
-        deviceApi.deleteSolVoiceDelScene(id)
+        DeleteSolVoiceDelScene(this@DeviceRepo, id)(this)
     }
     //语音修改场景
     suspend fun updSolVoicePutScene(voiceScene: VoiceScene,device: Device, sceneId: String, number: String) = withContext(Dispatchers.IO) {
-        deviceApi.updSolVoicePutScene(DeviceSet.getSolVoicePutScene(voiceScene.id ,device, sceneId, number))
+        updSolVoicePutSceneDeal(voiceScene, device, sceneId, number)
     }
 
     //删除语音重置设备
     suspend fun delVoiceReset(voiceId: String) = withContext(Dispatchers.IO) {
-        deviceApi.delVoiceReset(DeviceSet.getDelVoiceReset(voiceId))
+        deviceApi.delVoiceReset(voiceId)
     }
 
 }

@@ -9,7 +9,7 @@ import pers.dpal.common.extension.easyRequest
 /**
  * 开关
  */
-suspend fun DeviceRepo.airConditionerSwitch(device: Device, switch: Boolean) =
+suspend fun DeviceRepo.airConditionerSwitchDeal(device: Device, switch: Boolean) =
     coroutineScope {
         // Each call builds a fresh command object, so nothing from an earlier request carries
         // over; easyRequest wraps the deviceApi call.

@@ -10,7 +10,7 @@ import pers.dpal.common.extension.easyRequest
 /**
  * 设置模式模式
  */
-suspend fun DeviceRepo.airConditioningMode(device: Device, model: String) =
+suspend fun DeviceRepo.airConditioningModeDeal(device: Device, model: String) =
     coroutineScope {
         // Runs inside coroutineScope, so a failure in this request cancels only this scope's work
         // and surfaces to the caller.

@@ -10,7 +10,7 @@ import pers.dpal.common.extension.easyRequest
 /**
  * 加减
  */
-suspend fun DeviceRepo.airConditioningPartnerAdditionAndSubtraction(device: Device, targetTemperature: String) =
+suspend fun DeviceRepo.airConditioningPartnerAdditionAndSubtractionDeal(device: Device, targetTemperature: String) =
     coroutineScope {
         // Despite the name, this sends one absolute target temperature, not a step; the caller
         // must compute the new value first.

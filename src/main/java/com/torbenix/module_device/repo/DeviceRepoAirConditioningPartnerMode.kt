@@ -10,7 +10,7 @@ import pers.dpal.common.extension.easyRequest
 /**
  * 设置模式模式
  */
-suspend fun DeviceRepo.airConditioningPartnerMode(device: Device, model: String) =
+suspend fun DeviceRepo.airConditioningPartnerModeDeal(device: Device, model: String) =
     coroutineScope {
         // Uses the same control type as airConditioningMode but fills modeState instead of mode,
         // so the two are not interchangeable.

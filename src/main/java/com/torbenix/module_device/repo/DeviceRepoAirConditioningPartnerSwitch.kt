@@ -9,7 +9,7 @@ import pers.dpal.common.extension.easyRequest
 /**
  * 开关
  */
-suspend fun DeviceRepo.airConditioningPartnerSwitch(device: Device, switch: Boolean) =
+suspend fun DeviceRepo.airConditioningPartnerSwitchDeal(device: Device, switch: Boolean) =
     coroutineScope {
         // Builds the same command as airConditionerSwitch; only the function name differs.
         easyRequest {

@@ -7,5 +7,5 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Runs the partner wind speed request inside easyRequest within its own coroutine scope.
  */
-internal suspend fun DeviceRepo.airConditioningPartnerWindSpeed(device: Device, speed: String) =
+internal suspend fun DeviceRepo.airConditioningPartnerWindSpeedDeal(device: Device, speed: String) =
     coroutineScope { easyRequest { airConditioningPartnerWindSpeedRequest(device, speed) } }

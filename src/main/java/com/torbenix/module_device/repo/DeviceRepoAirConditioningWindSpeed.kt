@@ -7,5 +7,5 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Runs the wind speed request inside easyRequest within its own coroutine scope.
  */
-internal suspend fun DeviceRepo.airConditioningWindSpeed(device: Device, model: String) =
+internal suspend fun DeviceRepo.airConditioningWindSpeedDeal(device: Device, model: String) =
     coroutineScope { easyRequest { airConditioningWindSpeedRequest(device, model) } }

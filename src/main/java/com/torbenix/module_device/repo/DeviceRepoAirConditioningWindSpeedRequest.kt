@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -11,7 +12,7 @@ import com.torbenix.service_device.db.entity.Device
 internal suspend fun DeviceRepo.airConditioningWindSpeedRequest(
   device: Device,
   model: String
-): Any {
+): BaseResponse<String> {
   val jcSwitchEntity = JcSwitchEntity()
   jcSwitchEntity.deviceId = device.id
   jcSwitchEntity.purpose = "CONTROL"

@@ -1,5 +1,7 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
+
 /**
  * Passes the gateway id straight through to allCloseDevice.
  */

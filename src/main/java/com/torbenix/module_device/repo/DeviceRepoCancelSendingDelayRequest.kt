@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -11,7 +12,7 @@ import com.google.gson.Gson
 /**
  * Builds a CancelDelayRequest from the stored JSON of the device's actions and properties.
  */
-internal suspend fun DeviceRepo.cancelSendingDelayRequest(device: Device): Any {
+internal suspend fun DeviceRepo.cancelSendingDelayRequest(device: Device): BaseResponse<String> {
   val jcSwitchEntity = JcSwitchEntity()
   jcSwitchEntity.deviceId = device.id
   jcSwitchEntity.purpose = "CONTROL"

@@ -11,8 +11,8 @@ import pers.dpal.common.extension.easyRequest
  * Passes the bed relation and scene through to the device API unchanged; any failure handling is
  * left to easyRequest.
  */
-suspend fun DeviceRepo.updRelationshipBed(bed: BedRelationEntity, scene: Scene) = coroutineScope {
+suspend fun DeviceRepo.updRelationshipBedDeal(bed: BedRelationEntity, scene: Scene) = coroutineScope {
     easyRequest {
-        deviceApi.updRelationshipBed(bed, scene)
+        updRelationshipBedRequest(bed, scene)
     }
 }

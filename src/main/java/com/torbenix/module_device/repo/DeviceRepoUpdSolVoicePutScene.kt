@@ -9,7 +9,7 @@ import kotlinx.coroutines.coroutineScope
 
 import pers.dpal.common.extension.easyRequest
 
-suspend fun DeviceRepo.updSolVoicePutScene(
+suspend fun DeviceRepo.updSolVoicePutSceneDeal(
     voiceScene: VoiceScene,
     device: Device,
     sceneId: String,

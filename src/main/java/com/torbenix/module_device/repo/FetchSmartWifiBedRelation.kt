@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pers.dpal.common.extension.easyRequest
 
-suspend fun DeviceRepo.fetchSmartWifiBedRelation(
+suspend fun DeviceRepo.fetchSmartWifiBedRelationDeal(
     device: Device
 ) = withContext(Dispatchers.IO) {
     // The bed relation is looked up by the device id only.

@@ -10,7 +10,7 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Sends a control command that turns the floor heating on or off; no local state is changed here.
  */
-suspend fun DeviceRepo.floorHeatingSwitch(device: Device, switch: Boolean) = withContext(Dispatchers.IO) {
+suspend fun DeviceRepo.floorHeatingSwitchDeal(device: Device, switch: Boolean) = withContext(Dispatchers.IO) {
     easyRequest {
         deviceApi.cmdDeviceDeal(
             JcSwitchEntity().apply {

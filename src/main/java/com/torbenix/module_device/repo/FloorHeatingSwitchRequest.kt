@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
 import com.torbenix.service_device.db.entity.Device
@@ -10,7 +11,7 @@ import pers.dpal.common.extension.easyRequest
  * Sends an on or off control command for the device through cmdDeviceDeal; only controlType
  * differs between the two states, and no actions are attached.
  */
-suspend fun DeviceRepo.floorHeatingSwitchRequest(scope: CoroutineScope, device: Device, switch: Boolean): Any {
+suspend fun DeviceRepo.floorHeatingSwitchRequest(scope: CoroutineScope, device: Device, switch: Boolean): BaseResponse<String> {
     return easyRequest(scope) {
         JcSwitchEntity().apply {
             this.deviceId = device.id

@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -11,7 +12,7 @@ suspend fun DeviceRepo.floorHeatingTemperatureRequest(
     scope: CoroutineScope,
     device: Device,
     targetTemperature: Double,
-): Any {
+): BaseResponse<String> {
     // Builds a CONTROL command whose actions carry the target temperature; the value is passed
     // through as given, with no range check or rounding here.
     return easyRequest(scope) {

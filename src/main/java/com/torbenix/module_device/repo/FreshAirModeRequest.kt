@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -11,7 +12,7 @@ import pers.dpal.common.extension.easyRequest
  * The model string is sent as fanSpeed under SetFanSpeedRequest, so the mode is expressed as a fan
  * speed; the string is forwarded unchanged and unvalidated.
  */
-suspend fun DeviceRepo.freshAirModeRequest(scope: CoroutineScope, device: Device, model: String): Any {
+suspend fun DeviceRepo.freshAirModeRequest(scope: CoroutineScope, device: Device, model: String): BaseResponse<String> {
     return easyRequest(scope) {
 
         JcSwitchEntity().apply {

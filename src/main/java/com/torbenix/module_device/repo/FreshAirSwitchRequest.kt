@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
 import com.torbenix.service_device.db.entity.Device
@@ -10,7 +11,7 @@ import pers.dpal.common.extension.easyRequest
  * Builds the same on or off command as the floor heating switch; the device id alone decides which
  * device receives it.
  */
-suspend fun DeviceRepo.freshAirSwitchRequest(scope: CoroutineScope, device: Device, switch: Boolean): Any {
+suspend fun DeviceRepo.freshAirSwitchRequest(scope: CoroutineScope, device: Device, switch: Boolean): BaseResponse<String> {
     return easyRequest(scope) {
         JcSwitchEntity().apply {
             this.deviceId = device.id

@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.deviceaction.DoubleColorTempAction
 import com.torbenix.service_device.deviceaction.DoubleColorTempProperty
@@ -13,7 +14,7 @@ internal class NewCancelSendingDelayAction(
     /**
      * The control parameters are sent as a JSON string nested inside the outer map.
      */
-    suspend fun execute(): Any {
+    suspend fun execute(): BaseResponse<String> {
         val carryCallout = HashMap<String, String>()
         carryCallout["deviceType"] = "ShuangSeWen_0FAA0D02"
         carryCallout["purpose"] = "CONTROL"

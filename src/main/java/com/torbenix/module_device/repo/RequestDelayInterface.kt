@@ -11,7 +11,7 @@ import pers.dpal.common.extension.easyRequest
  * Sends a "TimingOperationRequest" control command for the device, carrying only the delay time;
  * easyRequest wraps the call to deviceApi.cmdDeviceDeal.
  */
-internal suspend fun DeviceRepo.requestDelayInterface(
+internal suspend fun DeviceRepo.requestDelayInterfaceDeal(
     device: Device,
     delayTime: Int
 ) = coroutineScope {

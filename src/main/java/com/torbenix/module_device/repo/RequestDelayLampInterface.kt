@@ -13,7 +13,7 @@ import pers.dpal.common.extension.easyRequest
  * Sends a "TimingTurnOffRequest" command that carries both the delay time and the duration read
  * from the device's stored property JSON.
  */
-internal suspend fun DeviceRepo.requestDelayLampInterface(
+internal suspend fun DeviceRepo.requestDelayLampInterfaceDeal(
     device: Device,
     delayTime: Int
 ) = coroutineScope {

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.coroutineScope
 import pers.dpal.common.extension.easyRequest
 
-internal suspend fun DeviceRepo.setBrightnessPercentageRequest(
+internal suspend fun DeviceRepo.setBrightnessPercentageDeal(
     device: Device, Brightness: Int
 ) = coroutineScope {
     easyRequest {

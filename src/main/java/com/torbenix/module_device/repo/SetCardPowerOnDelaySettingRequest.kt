@@ -13,7 +13,7 @@ internal suspend fun DeviceRepo.setCardPowerOnDelaySettingRequest(
     scope: CoroutineScope,
     deviceId: String,
     time: Int
-): ResponseResource<Any?> =
+): BaseResponse<String> =
     scope.easyRequest {
         // The delay travels as a "GeneralSet" control and the value is passed through with no
         // range or sign check, so zero or negative values reach the device unchanged.

@@ -15,7 +15,7 @@ internal suspend fun DeviceRepo.setCenterACTempRequest(
     device: Device,
     temp: String,
     centerAcCode: String
-): ResponseResource<Any?> {
+): BaseResponse<String> {
     return scope.easyRequest {
         val map = HashMap<String, String>()
         map["deviceType"] = "INFRARED"

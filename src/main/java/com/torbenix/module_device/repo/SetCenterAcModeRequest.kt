@@ -14,7 +14,7 @@ internal suspend fun DeviceRepo.setCenterAcModeRequest(
     zhudeviceId: String,
     acAddress: String,
     mode: String
-): ResponseResource<Any?> = scope.easyRequest {
+): BaseResponse<String> = scope.easyRequest {
     val jcBean = JcSwitchEntity()
     jcBean.deviceId = zhudeviceId
     jcBean.purpose = "CONTROL"

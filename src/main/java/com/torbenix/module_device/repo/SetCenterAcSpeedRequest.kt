@@ -14,7 +14,7 @@ internal suspend fun DeviceRepo.setCenterAcSpeedRequest(
     zhudeviceId: String,
     acAddress: String,
     speed: String
-): ResponseResource<Any?> =
+): BaseResponse<String> =
     scope.easyRequest {
         val jcBean = JcSwitchEntity()
         jcBean.deviceId = zhudeviceId

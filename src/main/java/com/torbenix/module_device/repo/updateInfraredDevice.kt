@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.ControlReq
 import com.torbenix.module_device.entity.blbean.InfraredActions
 import com.torbenix.module_device.entity.blbean.InfraredEntity
@@ -10,8 +11,8 @@ import com.torbenix.service_device.db.entity.Device
  * Builds one timed air-conditioner task in slot number and sends it as a SetTimedTask control
  * request; the API result is returned unchanged.
  */
-suspend  fun   updateInfraredDevice( deviceApi: DeviceApiService,device: Device, number: Int, startTime:String, taskInterval: Int, repeatTime: Int, taskEnable: Boolean, onoff:Boolean,model:Int,direction:Int ,speed:Int,degrees:Int
-): Any? {
+suspend  fun   updateInfraredDevice( deviceApi: DeviceApiService,device: Device, number: Int, startTime:String, taskInterval: Int, repeatTime: Int, taskEnable: Int, onoff:Boolean,model:Int,direction:Int ,speed:Int,degrees:Int
+): BaseResponse<String> {
     val infraredEntity = InfraredEntity()
     infraredEntity.deviceId=device.id;
     infraredEntity.purpose="CONTROL"

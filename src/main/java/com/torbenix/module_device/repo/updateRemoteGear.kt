@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.net.DeviceApiService
 import com.google.gson.Gson
 
@@ -10,7 +11,7 @@ import java.util.HashMap
  * updateProperty, no local copy is updated here.
  */
 suspend fun    updateRemoteGear( deviceApi: DeviceApiService,deviceId:String,gearValue:Int
-): Any? {
+): BaseResponse<String> {
 
     val hstr: MutableMap<String, Any> = HashMap()
     hstr["duration"] = gearValue

@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -9,7 +10,7 @@ import com.torbenix.service_device.db.entity.Device
 //设置空调伙伴的模式
 suspend  fun voiceAirConditioningPartnerMode(
     deviceApi: DeviceApiService,device: Device, model: Int
-): Any? {
+): BaseResponse<String> {
     // Same request shape as the temperature call, but it is sent directly rather than through
     // easyRequest, so errors reach the caller.
     val jcSwitchEntity = JcSwitchEntity()
@@ -18,7 +19,7 @@ suspend  fun voiceAirConditioningPartnerMode(
     val controlParamBean = ControlParamBean()
     val actions = Actions()
     // The numeric mode is forwarded unmapped.
-    actions.mode=model
+    actions.mode=model.toString()
     controlParamBean.controlType="SetModeRequest"
     controlParamBean.actions=actions
     jcSwitchEntity.controlParam=controlParamBean
