@@ -16,10 +16,11 @@ suspend fun DeviceRepo.solVoiceAddVirtualGroupRequest(
     type: String
 ) = easyRequest(scope, {
 
-    solVoiceAddVirtualGroupBlock(
+    SolVoiceAddVirtualGroupRequest(
+        this,
         device,
         endGroup,
         type
-    )
+    )()
 
 })

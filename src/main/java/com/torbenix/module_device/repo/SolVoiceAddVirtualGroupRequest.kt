@@ -1,11 +1,12 @@
 package com.torbenix.module_device.repo
 
 import com.torbenix.service_device.db.entity.Device
+import com.torbenix.service_scene.db.entity.Group
 
 class SolVoiceAddVirtualGroupRequest(
     private val repo: DeviceRepo,
     private val device: Device,
-    private val endGroup: Device,
+    private val endGroup: Group,
     private val type: String
 ) {
     suspend operator fun invoke() = run {

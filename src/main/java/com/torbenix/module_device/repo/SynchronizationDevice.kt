@@ -7,4 +7,4 @@ import pers.dpal.common.extension.easyRequest
 /**
  * Wraps the shared synchronization request so it runs through easyRequest in the caller's scope.
  */
-internal suspend fun CoroutineScope.synchronizationDevice(repo: DeviceRepo, device: Device) = easyRequest(this, synchronizationDeviceRequest(repo, device))
+internal suspend fun CoroutineScope.synchronizationDevice(repo: DeviceRepo, device: Device) = easyRequest(this) { synchroCenterAcDeal(repo, device) }

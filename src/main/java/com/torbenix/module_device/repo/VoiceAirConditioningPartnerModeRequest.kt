@@ -14,9 +14,5 @@ internal class VoiceAirConditioningPartnerModeRequest(
     val model: String,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) =
-        scope.easyRequest(
-            voiceAirConditioningPartnerModeBlock(
-                this
-            )
-        )
+        scope.easyRequest { voiceAirConditioningPartnerMode(repo.deviceApi, device, model) }
 }

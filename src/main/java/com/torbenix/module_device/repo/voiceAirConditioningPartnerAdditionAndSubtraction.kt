@@ -14,7 +14,7 @@ import pers.dpal.common.net.BaseResponse
 //设置空调伙伴的温度
 suspend  fun CoroutineScope.voiceAirConditioningPartnerAdditionAndSubtraction(
     deviceApi: DeviceApiService,device: Device, targetTemperature: String
-) = easyRequest<BaseResponse<Any>> {
+) = easyRequest {
     // Sets the air-conditioning partner's temperature through the generic device control call, not
     // the infrared one.
     val jcSwitchEntity = JcSwitchEntity()

@@ -9,7 +9,7 @@ import com.torbenix.service_device.db.entity.Device
 
 //设置空调伙伴的模式
 suspend  fun voiceAirConditioningPartnerMode(
-    deviceApi: DeviceApiService,device: Device, model: Int
+    deviceApi: DeviceApiService,device: Device, model: String
 ): BaseResponse<String> {
     // Same request shape as the temperature call, but it is sent directly rather than through
     // easyRequest, so errors reach the caller.
@@ -19,7 +19,7 @@ suspend  fun voiceAirConditioningPartnerMode(
     val controlParamBean = ControlParamBean()
     val actions = Actions()
     // The numeric mode is forwarded unmapped.
-    actions.mode=model.toString()
+    actions.mode=model
     controlParamBean.controlType="SetModeRequest"
     controlParamBean.actions=actions
     jcSwitchEntity.controlParam=controlParamBean

@@ -61,6 +61,13 @@ suspend fun <T : Any> CoroutineScope.easyRequest(
 }
 
 /**
+ * [easyRequest] on the given scope, for callers outside of it.
+ */
+@JvmName("easyRequestOn")
+suspend fun <T : Any> easyRequest(scope: CoroutineScope, block: suspend () -> BaseResponse<T>): BaseResponse<T> =
+    scope.easyRequest(block)
+
+/**
  * Failures in block are logged instead of crashing, but the handler only applies when this launch
  * is a root coroutine.
  */
