@@ -23,6 +23,9 @@ class DeviceRetrofitClient : RetrofitClient() {
         }
 
         fun getApiService(): DeviceApiService = INSTANCE.apiService
+
+        @get:JvmName("apiService")
+        val apiService: DeviceApiService get() = INSTANCE.apiService
     }
 
     val retrofit: Retrofit =

@@ -17,8 +17,8 @@ internal class BindScenePanelButtonRequest(
     suspend operator fun invoke(): BaseResponse<ScenePanelButton>{
         return repo.deviceApi.bindScenePanelButton(
             deviceId = deviceId,
-            sceneId = sceneId,
-            name = scenePanelButton.sceneSetName ?: scenePanelButton.name.toString(),
+            localSceneId = sceneId,
+            sceneSetName = scenePanelButton.sceneSetName ?: scenePanelButton.name.toString(),
             wayNumber = scenePanelButton.wayNumber
         ).apply {
             // The local row is written only on success, using the button returned by the server

@@ -392,11 +392,14 @@ class DeviceRepo private constructor() {
         saveDeviceTask(this@DeviceRepo, devices)
     }
 
+    @JvmName("saveDevices")
+    suspend fun saveDevice(vararg devices: Device) = saveDevice(arrayOf(*devices))
+
     suspend fun saveACDevice(devices: Array<Device>) = withContext(Dispatchers.IO) {
         saveACDeviceTask(this@DeviceRepo, devices)
     }
 
-    suspend fun savePushDevice(devices: Array<Device>) = withContext(Dispatchers.IO) {
+    suspend fun savePushDevice(vararg devices: Device) = withContext(Dispatchers.IO) {
         savePushDeviceTask(this@DeviceRepo, devices)
     }
 
@@ -2110,9 +2113,7 @@ class DeviceRepo private constructor() {
         gateway: Gateway, device: Device
     ): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            controlCurtainReverseBlock(
-                this,
-                gateway,
+            reverseIntelligenceCurtainBlock(
                 device
             )
         }
