@@ -1,0 +1,6 @@
+package com.torbenix.module_device.entity
+
+/**
+ * Answer of the lock's time-password query (no caller reads its fields).
+ */
+class LockTimeEntity
