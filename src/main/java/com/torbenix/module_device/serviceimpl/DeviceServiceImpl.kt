@@ -1,6 +1,7 @@
 package com.torbenix.module_device.serviceimpl
 
 import android.content.Context
+import com.alibaba.android.arouter.facade.annotation.Route
 
 import com.torbenix.module_device.repo.DeviceRepo
 import com.torbenix.module_device.repo.GatewayRepo
@@ -17,25 +18,27 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 
+import pers.dpal.common.arouter.DEVICE_SERVICE
 import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.util.SPUtil
 
+@Route(path = DEVICE_SERVICE)
 class DeviceServiceImpl : DeviceService {
 
     override fun init(context: Context?) {
 
     }
 
-    override suspend fun fetchGateway(gatewayId: String): Gateway? {
-        return GatewayRepo.INSTANCE.fetchLocalGateway(gatewayId)
+    override suspend fun fetchGateway(gatewayId: String): Gateway {
+        return GatewayRepo.INSTANCE.fetchLocalGateway(gatewayId)!!
     }
 
     override suspend fun fetchHomeGateway2(homeId: String): Flow<Gateway?> {
         return GatewayRepo.INSTANCE.fetchLocalHomeGatewayFlow(homeId)
     }
 
-    override suspend fun fetchHomeGateway(homeId: String): Gateway {
+    override suspend fun fetchHomeGateway(homeId: String): Gateway? {
         return GatewayRepo.INSTANCE.fetchLocalHomeGateway(homeId).first()
     }
 
@@ -74,7 +77,7 @@ class DeviceServiceImpl : DeviceService {
         return DeviceRepo.INSTANCE.fetchLocalDevice(deviceId).first()
     }
 
-    override suspend fun fetchLocalDeviceByMac(zigbeeMac: String): List<Device?> {
+    override suspend fun fetchLocalDeviceByMac(zigbeeMac: String): List<Device> {
         return DeviceRepo.INSTANCE.fetchLocalZigbeeDevices(zigbeeMac)
     }
 
@@ -104,12 +107,12 @@ class DeviceServiceImpl : DeviceService {
 
     override suspend fun fetchLocalDevice0FAD0207Mac(
         deviceMac: String,
-    ): Device? {
-        return DeviceRepo.INSTANCE.fetchLocalDevice0FAD0207Mac(deviceMac, 1)
+    ): Device {
+        return DeviceRepo.INSTANCE.fetchLocalDevice0FAD0207Mac(deviceMac, 1)!!
     }
 
-    override suspend fun fetchLocalDeviceWifiMac(wifiMac: String): Device? {
-        return DeviceRepo.INSTANCE.fetchLocalDeviceWifiMac(wifiMac)
+    override suspend fun fetchLocalDeviceWifiMac(wifiMac: String): Device {
+        return DeviceRepo.INSTANCE.fetchLocalDeviceWifiMac(wifiMac)!!
     }
 
     override suspend fun fetchSecurityDevice(): List<Device> {
@@ -145,21 +148,21 @@ class DeviceServiceImpl : DeviceService {
 
     override fun deleteDevice(zigbeeMac: String) {
         CoroutineScope(Dispatchers.IO).safeLaunch {
-            DeviceRepo.INSTANCE.deleteDevice(zigbeeMac)
+            DeviceRepo.INSTANCE.deleteByZigbeeMac(zigbeeMac)
         }
     }
 
-    override suspend fun findDevices(name: String): List<Device?> {
+    override suspend fun findDevices(name: String): List<Device> {
         return DeviceRepo.INSTANCE.fetchLocalDevicesByName(name).first()
     }
 
-    override suspend fun findFlowDevices(name: String): Flow<List<Device?>> {
+    override suspend fun findFlowDevices(name: String): Flow<List<Device>> {
         return flow {
             emitAll(DeviceRepo.INSTANCE.fetchLocalDevicesByName(name))
         }
     }
 
-    override suspend fun findDevices(name: String, roomId: String): List<Device?> {
+    override suspend fun findDevices(name: String, roomId: String): List<Device> {
         return DeviceRepo.INSTANCE.fetchLocalRoomDeviceByName(name, roomId).first()
     }
 
@@ -196,25 +199,25 @@ class DeviceServiceImpl : DeviceService {
     /**
      * 获取本地Zigbee设备
      */
-    override suspend fun fetchLocalZigbees(): List<Device?>? {
+    override suspend fun fetchLocalZigbees(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
         return DeviceRepo.INSTANCE.fetchGatewayZigbeeDevices(gatewayId).first()
     }
 
-    override suspend fun fetchLocalZigbeesAcair(): List<Device?>? {
+    override suspend fun fetchLocalZigbeesAcair(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
         return DeviceRepo.INSTANCE.fetchGatewayZigbeeAcairDevices(gatewayId).first()
     }
 
-    override suspend fun fetchLocalZigbeesCenterAcair(): List<Device?>? {
+    override suspend fun fetchLocalZigbeesCenterAcair(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
         return DeviceRepo.INSTANCE.fetchGatewayZigbeeCenterAcairDevices(gatewayId).first()
     }
 
-    override suspend fun fetchGatewayZigbeeFitIntelligenceAirDevices(): List<Device?>? {
+    override suspend fun fetchGatewayZigbeeFitIntelligenceAirDevices(): List<Device?> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
         return DeviceRepo.INSTANCE.fetchGatewayZigbeeFitIntelligenceAirDevices(gatewayId).first()
@@ -223,7 +226,7 @@ class DeviceServiceImpl : DeviceService {
     /**
      * 获取没有被room控制的zigbee设备
      */
-    override suspend fun fetchLocalZigbeesNotRoom(): List<Device?>? {
+    override suspend fun fetchLocalZigbeesNotRoom(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
         return DeviceRepo.INSTANCE.fetchGatewayZigbeeDevicesNotRoom(gatewayId).first()
@@ -232,12 +235,12 @@ class DeviceServiceImpl : DeviceService {
     /**
      * 获取本地IR设备
      */
-    override suspend fun fetchLocalIRs(): List<Device?>? {
+    override suspend fun fetchLocalIRs(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         return DeviceRepo.INSTANCE.fetchHomeIRDevices(homeId).first()
     }
 
-    override suspend fun fetchLocalIRorType(): List<Device?>? {
+    override suspend fun fetchLocalIRorType(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         return DeviceRepo.INSTANCE.fetchHomeIRDeviceorType(homeId).first()
     }
@@ -245,12 +248,12 @@ class DeviceServiceImpl : DeviceService {
     /**
      * 获取本地SceneIR设备
      */
-    override suspend fun fetchLocalSceneIRs(): List<Device?>? {
+    override suspend fun fetchLocalSceneIRs(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         return DeviceRepo.INSTANCE.fetchHomeSceneIRDevices(homeId).first()
     }
 
-    override suspend fun fetchLocalTemper(): MutableList<Device>? {
+    override suspend fun fetchLocalTemper(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
         return DeviceRepo.INSTANCE.fetchAllColorDeviceTemper(gatewayId)
@@ -259,7 +262,7 @@ class DeviceServiceImpl : DeviceService {
     /**
      * 获取本地灯设备
      */
-    override suspend fun fetchLocalLamp(): MutableList<Device>? {
+    override suspend fun fetchLocalLamp(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
         return DeviceRepo.INSTANCE.fetchAllColorDeviceLamp(gatewayId)
@@ -268,13 +271,13 @@ class DeviceServiceImpl : DeviceService {
     /**
      * 获取本地窗帘设备
      */
-    override suspend fun fetchLocalCurtions(): MutableList<Device>? {
+    override suspend fun fetchLocalCurtions(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
         return DeviceRepo.INSTANCE.fetchAllcurtainsDevices(gatewayId)
     }
 
-    override suspend fun getIRDevice(deviceId: String): Device?{
+    override suspend fun getIRDevice(deviceId: String): Device {
         return DeviceRepo.INSTANCE.getIRDevice(deviceId)
     }
     override suspend fun updateDevice(device: Device){
@@ -288,7 +291,7 @@ class DeviceServiceImpl : DeviceService {
         return UserUnreadMsgRepo.INSTANCE.fetchLocalUnreadMsgCount(id)
     }
 
-    override suspend fun fetchPushUnreadMsgCount(messageType: String?
+    override suspend fun fetchPushUnreadMsgCount(messageType: String
     ): BaseResponse<String> {
         return UserUnreadMsgRepo.INSTANCE.fetchUnreadMsgCount(messageType)
     }
@@ -296,7 +299,7 @@ class DeviceServiceImpl : DeviceService {
     /**
      * 获取当前网关下房间的设备
      */
-    override suspend fun fetchGatewayHomeRoom(roomId: String): Flow<Device?> {
+    override suspend fun fetchGatewayHomeRoom(roomId: String): Flow<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
         return DeviceRepo.INSTANCE.fetchGatewayHomeRoom(gatewayId, roomId)
