@@ -64,6 +64,7 @@ class AppLauncher {
             println("The app's launcher ($APPLICATION, ${launcher ?: "no launcher activity"}) is not in the build yet: nothing to start.")
             return
         }
+        MqttBroker.start()
         start(Intent(Intent.ACTION_MAIN).setClassName(app, launcher))
         settle()
         report("start")
