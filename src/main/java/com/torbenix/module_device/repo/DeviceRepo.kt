@@ -180,6 +180,7 @@ class DeviceRepo private constructor() {
                 startDeviceId
             )
         }
+    }
 
 
     private suspend fun CoroutineScope.deviceSwitchCmd(
