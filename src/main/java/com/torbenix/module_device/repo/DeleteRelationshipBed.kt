@@ -9,6 +9,6 @@ import pers.dpal.common.extension.easyRequest
  */
 class DeleteRelationshipBed(val repo: DeviceRepo, val bed: BedRelationEntity) {
     suspend operator fun invoke(scope: CoroutineScope) = scope.easyRequest {
-        repo.wifiApi.deleteRelationshipBed(bed.id)
+        repo.wifiApi.deleteRelationshipBed(bed.id!!)
     }
 }

@@ -5,6 +5,6 @@ class DeleteRelationshipBedBlock(private val outer: DeleteRelationshipBed) {
     /**
      * Calls deleteRelationshipBed directly, so the caller handles the result and errors.
      */
-    suspend operator fun invoke() = outer.repo.wifiApi.deleteRelationshipBed(outer.bed.id)
+    suspend operator fun invoke() = outer.repo.wifiApi.deleteRelationshipBed(outer.bed.id!!)
 
 }

@@ -3177,9 +3177,7 @@ class DeviceRepo private constructor() {
         updRelationshipBedDeal(bed, scene)
     }
     suspend fun deleteRelationshipBed(bed: BedRelationEntity) = withContext(Dispatchers.IO) {
-        // origin_data.id is force-unwrapped, so a bed without an origin id throws
-        // NullPointerException before any request.
-        deviceApi.deleteRelationshipBed(bed.origin_data.id!!)
+        DeleteRelationshipBed(this@DeviceRepo, bed)(this)
     }
 
     fun fetchGatewayHomeRoom(gatewayId: String,roomId: String): Flow<Device> {

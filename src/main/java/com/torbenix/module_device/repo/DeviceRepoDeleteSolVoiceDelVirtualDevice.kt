@@ -7,5 +7,5 @@ import pers.dpal.common.extension.easyRequest
  * Wraps the virtual device delete call in easyRequest, which runs it within this coroutine scope.
  */
 internal suspend fun CoroutineScope.deleteSolVoiceDelVirtualDevice(repo: DeviceRepo,id: String) = this.easyRequest({
-    repo.solVoiceDelVirtualDeviceRequest(id)
+    DeleteSolVoiceDelVirtualDeviceBlock(DeleteSolVoiceDelVirtualDevice(repo, id))()
 })

@@ -1,6 +1,7 @@
 package com.torbenix.module_device.repo
 
-import com.torbenix.module_device.entity.Device
+import pers.dpal.common.net.BaseResponse
+import com.torbenix.service_device.db.entity.Device
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import pers.dpal.common.extension.easyRequest

@@ -17,7 +17,7 @@ internal class SwitchStatus0FAA0E02CurtainRequest(
 ) {
     suspend fun execute(scope: CoroutineScope) = scope.easyRequest {
         val cmdDeviceDeal = JcSwitchEntity()
-        cmdDeviceDeal.deviceId = device.getId()
+        cmdDeviceDeal.deviceId = device.id
         cmdDeviceDeal.purpose = "CONTROL"
         val params = ControlParamBean()
         params.controlType = value

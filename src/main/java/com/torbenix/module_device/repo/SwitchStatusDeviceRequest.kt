@@ -15,7 +15,7 @@ internal class SwitchStatusDeviceRequest(
 ) {
     suspend fun execute(scope: CoroutineScope) = scope.easyRequest {
         val cmdDeviceDeal = InfraredEntity()
-        cmdDeviceDeal.deviceId = device.getId()
+        cmdDeviceDeal.deviceId = device.id
         cmdDeviceDeal.purpose = "CONTROL"
         val params = ControlReq()
         // Marks this as a timed-task toggle rather than a switch command, so the request goes to

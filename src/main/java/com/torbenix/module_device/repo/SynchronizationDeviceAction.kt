@@ -16,7 +16,7 @@ internal class SynchronizationDeviceAction(
 ) {
     suspend fun execute(scope: CoroutineScope) = scope.easyRequest {
       val cmdDeviceDeal = JcSwitchEntity()
-      cmdDeviceDeal.deviceId = device.getId()
+      cmdDeviceDeal.deviceId = device.id
       cmdDeviceDeal.purpose = "CONTROL"
       val controlParam = ControlParamBean()
       // Actions is left empty on purpose, since an update carries no values to set, only the

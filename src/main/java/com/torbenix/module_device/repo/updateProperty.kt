@@ -19,7 +19,7 @@ suspend fun CoroutineScope.updateProperty(
     acCode:Int,
     device: Device
 
-) = easyRequest<BaseResponse<Any>> {
+) = easyRequest {
     // The same JSON string is sent to the server and stored locally, so both copies always hold
     // identical content.
     val hstr: MutableMap<String, Any> = HashMap()
