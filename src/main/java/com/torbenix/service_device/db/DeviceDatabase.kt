@@ -10,6 +10,7 @@ import com.torbenix.service_device.db.dao.DeviceDao
 import com.torbenix.service_device.db.dao.GatewayDao
 import com.torbenix.service_device.db.dao.IRCodeBtnDao
 import com.torbenix.service_device.db.dao.ScenePanelButtonDao
+import com.torbenix.service_device.db.dao.UserUnreadMsgDao
 import com.torbenix.service_device.db.entity.CombinedControl
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.Gateway
@@ -35,6 +36,7 @@ abstract class DeviceDatabase : RoomDatabase() {
     abstract fun irCodeBtnDao(): IRCodeBtnDao
     abstract fun combinedControlDao(): CombinedControlDao
     abstract fun scenePanelButtonDao(): ScenePanelButtonDao
+    abstract fun userUnreadMsgDao(): UserUnreadMsgDao
 
     companion object {
         @Volatile

@@ -1,5 +1,6 @@
 package com.torbenix.service_device.db.dao
 
+import androidx.paging.PagingSource
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
@@ -41,6 +42,22 @@ abstract class DeviceDao {
 
     @Query("UPDATE Device SET property = :property WHERE id = :deviceId")
     abstract fun updateLocalProperty(deviceId: String, property: String)
+
+    @Query("UPDATE Device SET switchState = :switchState WHERE id = :deviceId")
+    abstract fun updateBySwitchState(deviceId: String, switchState: String)
+
+    // ---- pages (offset pages of the room list and of a gateway's Zigbee devices) ----
+    @Query("SELECT * FROM Device WHERE roomId = :roomId ORDER BY sortInt LIMIT :limit OFFSET :offset")
+    abstract suspend fun getRoomDevicesPage(roomId: String, limit: Int, offset: Int): List<Device>
+
+    @Query("SELECT * FROM Device WHERE gatewayId = :gatewayId AND type = 1 LIMIT :limit OFFSET :offset")
+    abstract suspend fun getLocalZigbeeDevicesPage(gatewayId: String, limit: Int, offset: Int): List<Device>
+
+    fun getRoomDevicesPagingSource(roomId: String): PagingSource<Int, Device> =
+        DevicePagingSource { limit, offset -> getRoomDevicesPage(roomId, limit, offset) }
+
+    fun getLocalZigbeeDevices(gatewayId: String): PagingSource<Int, Device> =
+        DevicePagingSource { limit, offset -> getLocalZigbeeDevicesPage(gatewayId, limit, offset) }
 
     // ---- single devices ----
     @Query("SELECT * FROM Device WHERE id = :deviceId LIMIT 1")
@@ -348,5 +365,17 @@ abstract class DeviceDao {
         val LIFE = listOf("0FAA0C02", "0FAC0202", "0FAC0302", "0FE60203", "0FE60206", "0FE60207") + AC_PARTNER + AC_BUTLER
         val CENTRAL_AC = listOf("0FAD0207")
         val RELAY = listOf("0FAB0202")
+    }
+}
+
+/**
+ * Pages of devices read by offset: a page's key is the offset of its first row.
+ */
+class DevicePagingSource(private val page: suspend (limit: Int, offset: Int) -> List<Device>) : PagingSource<Int, Device>() {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Device> {
+        val offset = params.key ?: 0
+        val data = page(params.loadSize, offset)
+        return LoadResult.Page(data, if (offset == 0) null else maxOf(0, offset - params.loadSize),
+            if (data.size < params.loadSize) null else offset + data.size)
     }
 }

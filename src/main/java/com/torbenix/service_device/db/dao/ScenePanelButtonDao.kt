@@ -1,6 +1,7 @@
 package com.torbenix.service_device.db.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -15,4 +16,7 @@ interface ScenePanelButtonDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(vararg buttons: ScenePanelButton)
+
+    @Delete
+    fun delete(button: ScenePanelButton)
 }
