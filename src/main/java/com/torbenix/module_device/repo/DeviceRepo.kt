@@ -60,6 +60,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import pers.dpal.common.app.AppHelper
 import pers.dpal.common.extension.easyRequest
@@ -225,7 +226,7 @@ class DeviceRepo private constructor() {
         Log.d("fetchDeviceSwitchCmd: ", device.toString())
         // getControlModel fills map, which is what gets sent; the returned string goes unused.
         var str: String =
-            DeviceUtil.getControlModel(map, device, gatewayMac, state, irCode)
+            DeviceUtil.getControlModel(map as MutableMap<String, Any>, device, gatewayMac, state, irCode)
         Log.d("fetchDeviceSwitchCmd: ", map.toString())
 
         return deviceApi.cmdDeal(map)
@@ -1234,14 +1235,14 @@ class DeviceRepo private constructor() {
     /**
      * 增加级联关系
      */
-    suspend fun addRelation(startDevice: Device, endDevice: Device): BaseResponse<DataObject<List<acEndDeviceMessage>>> = withContext(Dispatchers.IO) {
+    suspend fun addRelation(startDevice: Device, endDevice: Device): BaseResponse<DataObject<MutableList<acEndDeviceMessage>>> = withContext(Dispatchers.IO) {
         addRelationWork(startDevice, endDevice)
     }
 
     /**
      * 增加级联关系
      */
-    suspend fun addRelationPartner(startDevice: Device, endDevice: Device): BaseResponse<DataObject<List<acEndDeviceMessage>>> =
+    suspend fun addRelationPartner(startDevice: Device, endDevice: Device): BaseResponse<DataObject<MutableList<acEndDeviceMessage>>> =
         withContext(Dispatchers.IO) {
             addRelationPartnerWork(startDevice, endDevice)
         }
@@ -2388,7 +2389,7 @@ class DeviceRepo private constructor() {
         // Only a non-null data list is cached. On a failed or empty response, rows already stored
         // for the device stay as they were. Existing rows are not cleared first, so buttons
         // removed on the server remain locally.
-        result.data?.let {
+        result.dataObject?.let {
             val irCodeBtnDao = db.irCodeBtnDao()
             // Rows are inserted one at a time outside a transaction. If one insert throws, the
             // earlier ones stay and the error reaches the caller instead of the response.

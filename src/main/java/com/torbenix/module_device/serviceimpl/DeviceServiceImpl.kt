@@ -208,19 +208,19 @@ class DeviceServiceImpl : DeviceService {
     override suspend fun fetchLocalZigbeesAcair(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
-        return DeviceRepo.INSTANCE.fetchGatewayZigbeeAcairDevices(gatewayId).first()
+        return DeviceRepo.INSTANCE.fetchGatewayZigbeeAcairDevices(gatewayId)
     }
 
     override suspend fun fetchLocalZigbeesCenterAcair(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
-        return DeviceRepo.INSTANCE.fetchGatewayZigbeeCenterAcairDevices(gatewayId).first()
+        return DeviceRepo.INSTANCE.fetchGatewayZigbeeCenterAcairDevices(gatewayId)
     }
 
     override suspend fun fetchGatewayZigbeeFitIntelligenceAirDevices(): List<Device?> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gatewayId = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)?.id ?: ""
-        return DeviceRepo.INSTANCE.fetchGatewayZigbeeFitIntelligenceAirDevices(gatewayId).first()
+        return DeviceRepo.INSTANCE.fetchGatewayZigbeeFitIntelligenceAirDevices(gatewayId)
     }
 
     /**
