@@ -4,14 +4,20 @@ package com.torbenix.service_device.deviceaction
 class WifiCurtain(
     var type: String = "",
     var speedGear: String = "",
-    var timer: Timer? = null,
+    var timer: Timer = Timer(),
 ) {
-    class Timer(var timerArray: ArrayList<TimerArray>? = null)
-    class TimerArray(
-        var week: String = "",
-        var hour: String = "",
-        var minute: String = "",
-        var second: String = "",
-        var enable: String = "",
-    )
+    class Timer(var timerArray: List<TimerBean.TimerArrayBean> = emptyList()) {
+        class TimerBean {
+            /** One timer: week days (bit 0 Monday ...), time of day, what it does (type 1 open/close, 2 percent) and whether it is on. */
+            class TimerArrayBean(
+                var week: Int = 0,
+                var hour: Int = 0,
+                var minute: Int = 0,
+                var second: Int = 0,
+                var controlType: Int = 0,
+                var controlState: Int = 0,
+                var enable: Int = 0,
+            )
+        }
+    }
 }
