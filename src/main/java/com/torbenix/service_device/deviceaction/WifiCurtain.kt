@@ -8,7 +8,7 @@ class WifiCurtain(
 ) {
     class Timer(var timerArray: List<TimerBean.TimerArrayBean> = emptyList()) {
         class TimerBean {
-            /** One timer: week days (bit 0 Monday ...), time of day, what it does (type 1 open/close, 2 percent) and whether it is on. */
+            /** One timer: its week days (one bit each), time of day, what it does (type 1 open/close, 2 percent) and whether it is on. */
             class TimerArrayBean(
                 var week: Int = 0,
                 var hour: Int = 0,
