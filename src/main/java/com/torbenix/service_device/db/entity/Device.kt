@@ -63,7 +63,7 @@ data class Device(
     var musicRoomId: String? = null,
     var signalTime: String? = null,
     @Ignore var pushInfoExpand: PushInfoExpand? = null,
-    @Ignore var infraredBtns: List<IRCodeBtn>? = null,
+    @Ignore var infraredBtns: String? = null,
 ) : Parcelable {
 
     /** Room builds rows through this one. */
