@@ -16,8 +16,7 @@ class DeleteIRDeviceBlock(private val outer: DeleteIRDevice) {
                 // Drops the cached device count by one, so a repeated successful call lowers it
                 // again.
                 home?.let { it.deviceCount -= 1 }
-                // Saved even when no home was found for the id
-                outer.repo.homeDao.insertHomes(home)
+                home?.let { outer.repo.homeDao.insertHomes(it) }
             }
             return res
         }

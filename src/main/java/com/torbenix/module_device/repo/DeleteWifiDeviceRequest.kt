@@ -15,7 +15,7 @@ internal suspend fun DeviceRepo.deleteWifiDeviceRequest(device: Device): BaseRes
         home?.let { h ->
             h.deviceCount -= 1
         }
-        homeDao.insertHomes(home)
+        home?.let { homeDao.insertHomes(it) }
     }
     return resp
 }

@@ -17,7 +17,7 @@ internal suspend fun DeviceRepo.deleteZigbeeDeviceRequest(device: Device): BaseR
         home?.let { h ->
             h.deviceCount -= 1
         }
-        homeDao.insertHomes(home)
+        home?.let { homeDao.insertHomes(it) }
         combinedControlDao.deleteMagicCombinedControl(zigbeeMac)
     }
     return response
