@@ -524,11 +524,7 @@ interface DeviceApiService {
     @POST("bed/fun/relation")
     suspend fun addBedRelation(@Body map: Map<String, String>): BaseResponse<List<BedRelationEntity>>
 
-    /**
-     * This rooted path skips both the base URL path and the "/api" prefix used by
-     * deviceClearAllGroup, so the two reach different URLs.
-     */
-    @DELETE("/clear/all/group")
+    @DELETE("/api/device/clear/all/group")
     suspend fun clearDeviceGroup(@Query("deviceId") deviceId: String): BaseResponse<String>
 
     @DELETE("/api/device/clear/all/group")

@@ -16,9 +16,8 @@ internal suspend fun DeviceRepo.addVoiceRelationRequest(startDevice: Device, end
     // The virtual type is fixed, so this binding always targets an air-conditioner panel.
     requestPar["virtualType"] = "acPanel"
 
-    // The parsed action falls back to an empty CenterAcAction when actions parse to null, but the
-    // address below is fixed at "01" either way.
+    // The address is the end device's unit address from its actions (empty when they parse to null).
     val hallAction = Gson().fromJson(endDevice.actions, CenterAcAction::class.java) ?: CenterAcAction()
-    requestPar["address"] = "01"
+    requestPar["address"] = hallAction.acAddress
     return deviceApi.solVoiceAddVirtual(requestPar)
 }

@@ -70,6 +70,37 @@ import pers.dpal.common.util.SPUtil
 
 class DeviceRepo private constructor() {
 
+    companion object {
+        /**
+         * 获取单例对象，这里使用了懒加载
+         */
+        val INSTANCE: DeviceRepo by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            DeviceRepo()
+        }
+    }
+
+    /**
+     * The databases, DAOs and API clients are created when the singleton is built, so
+     * AppHelper.context must already be set by then.
+     */
+    internal val db = DeviceDatabase.getInstance(AppHelper.context)
+    internal val deviceDao = db.deviceDao()
+    private val iRCodeBtnDao = db.irCodeBtnDao()
+    internal val scebedb = SceneDatabase.getInstance(AppHelper.context)
+    private val homedb = HomeDatabase.getInstance(AppHelper.context)
+
+    private val roomDao = homedb.roomDao()
+    internal val homeDao = homedb.homeDao()
+    internal val groupDao = scebedb.groupDao()
+    private val sceneDao = scebedb.sceneDao()
+    internal val groupDeviceRelationDao = scebedb.groupDeviceRelationDao()
+
+    internal val deviceApi = DeviceRetrofitClient.getApiService()
+    internal val wifiApi = WiFiRetrofitClient.getApiService()
+    internal val combinedControlDao = db.combinedControlDao()
+
+    internal val groupQuickRelationDao = scebedb.groupQuickRelationDao()
+
     /** --------------------------------------------------操作【离线下发】的设备-------------------------------------------**/
 
     suspend fun cancelSendingDelay(device: Device) = coroutineScope {
@@ -231,37 +262,6 @@ class DeviceRepo private constructor() {
 
         return deviceApi.cmdDeal(map)
     }
-
-    companion object {
-        /**
-         * 获取单例对象，这里使用了懒加载
-         */
-        val INSTANCE: DeviceRepo by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-            DeviceRepo()
-        }
-    }
-
-    /**
-     * The databases, DAOs and API clients are created when the singleton is built, so
-     * AppHelper.context must already be set by then.
-     */
-    internal val db = DeviceDatabase.getInstance(AppHelper.context)
-    internal val deviceDao = db.deviceDao()
-    private val iRCodeBtnDao = db.irCodeBtnDao()
-    internal val scebedb = SceneDatabase.getInstance(AppHelper.context)
-    private val homedb = HomeDatabase.getInstance(AppHelper.context)
-
-    private val roomDao = homedb.roomDao()
-    internal val homeDao = homedb.homeDao()
-    internal val groupDao = scebedb.groupDao()
-    private val sceneDao = scebedb.sceneDao()
-    internal val groupDeviceRelationDao = scebedb.groupDeviceRelationDao()
-
-    internal val deviceApi = DeviceRetrofitClient.getApiService()
-    internal val wifiApi = WiFiRetrofitClient.getApiService()
-    internal val combinedControlDao = db.combinedControlDao()
-
-    internal val groupQuickRelationDao = scebedb.groupQuickRelationDao()
 
     /**
      * Reads "home_id" from shared preferences, so it works only on whatever home is currently
