@@ -10,14 +10,13 @@ import com.torbenix.service_device.db.entity.MusicBgSong
 import com.torbenix.service_device.db.entity.MusicBgState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import pers.dpal.common.net.BaseResponse
 
 /**
- * Background-music devices: their state and song lists as last reported (kept in memory), and the
- * query and control frames sent to them through their gateway.
+ * Background-music devices: their state and song lists as last reported (kept by MusicBgState and
+ * MusicBgSong), and the query and control frames sent to them through their gateway.
  */
 class MusicBgRepo private constructor() {
 
@@ -29,23 +28,18 @@ class MusicBgRepo private constructor() {
 
     private val deviceApi = DeviceRetrofitClient.getApiService()
     private val command = MusicBackgroundCommand.getInstance()
-    private val states = MutableStateFlow<Map<String, MusicBgState>>(emptyMap())
-    private val songs = MutableStateFlow<List<MusicBgSong>>(emptyList())
 
     fun fetchMusicBgState(deviceId: String): Flow<MusicBgState> =
-        states.map { it[deviceId] ?: MusicBgState(deviceId) }
+        MusicBgState.lastOne().map { it?.takeIf { state -> state.deviceId == deviceId } ?: MusicBgState(deviceId) }
 
     /** Songs (type 0) or voices (type 1) of the device in the given zone. */
-    fun fetchMusicBgSongs(type: Int, roomNumber: String): Flow<List<MusicBgSong>> =
-        songs.map { list -> list.filter { it.type == type } }
+    fun fetchMusicBgSongs(type: Int, roomNumber: String): Flow<List<MusicBgSong>> = MusicBgSong.findInAll(type)
 
     /** The index-th song (type 0) or voice (type 1), if it has been reported. */
     fun fetchMusicBgSong1(type: Int, index: Int, roomNumber: String): Flow<MusicBgSong?> =
         fetchMusicBgSongs(type, roomNumber).map { it.getOrNull(index) }
 
-    fun saveMusicBgSongClear() {
-        songs.value = emptyList()
-    }
+    fun saveMusicBgSongClear() = MusicBgSong.deleteAll()
 
     private suspend fun send(gateway: Gateway, cmd: (String) -> String): BaseResponse<String> =
         withContext(Dispatchers.IO) {
