@@ -5,7 +5,7 @@ import pers.dpal.common.util.SPUtil
 
 class DeleteIRDeviceBlock(private val outer: DeleteIRDevice) {
 
-    suspend operator fun invoke(): BaseResponse {
+    suspend operator fun invoke(): BaseResponse<Any> {
         // The local device row and home count change only after the server reports success, and
         // res is returned either way.
         outer.repo.deviceApi.deleteIRDevice(outer.device.id).let { res ->
@@ -16,8 +16,7 @@ class DeleteIRDeviceBlock(private val outer: DeleteIRDevice) {
                 // Drops the cached device count by one, so a repeated successful call lowers it
                 // again.
                 home?.let { it.deviceCount -= 1 }
-                // Saved even when no home was found for the id
-                outer.repo.homeDao.insertHomes(home)
+                home?.let { outer.repo.homeDao.insertHomes(it) }
             }
             return res
         }

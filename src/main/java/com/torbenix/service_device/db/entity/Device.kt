@@ -65,7 +65,7 @@ data class Device(
     var gatewayMac: String? = null,
     var productName: String? = null,
     @Ignore var pushInfoExpand: PushInfoExpand? = null,
-    @Ignore var infraredBtns: List<IRCodeBtn>? = null,
+    @Ignore var infraredBtns: String? = null,
 ) : Parcelable {
 
     /** Room builds rows through this one. */
