@@ -5,6 +5,11 @@ import android.content.Intent
 import android.os.Looper
 import cn.jpush.android.api.JPushInterface
 import com.alibaba.android.arouter.launcher.ARouter
+import com.torbenix.service_device.db.DeviceDatabase
+import com.torbenix.service_device.db.entity.Device
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -44,5 +49,20 @@ class PushMessageReceiverTest {
         push("""{"type":"010102","content":"账号已在其他设备登录"}""")
         assertEquals(listOf("", "", ""), listOf("user_token", "user_account", "user_id").map { SPUtil.getString(it) })
         assertEquals("账号已在其他设备登录", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun autoJoinedDeviceIsSavedThroughTheDeviceService() {
+        val joined = JSONObject().put("id", "d9").put("name", "客厅灯").put("deviceMac", "00124B0001").put("switchState", "01")
+        push(JSONObject().put("type", "030302").put("content", joined.toString()).toString())
+        val dao = DeviceDatabase.getInstance(app).deviceDao()
+        var saved: Device? = null
+        for (i in 0 until 50) {
+            saved = runBlocking(Dispatchers.IO) { runCatching { dao.getDeviceNotFlow("d9") }.getOrNull() }
+            if (saved != null) break
+            Thread.sleep(100)
+        }
+        assertEquals("客厅灯", saved?.name)
+        assertEquals("00124B0001", saved?.deviceMac)
     }
 }
