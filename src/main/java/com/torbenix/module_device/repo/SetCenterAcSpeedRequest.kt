@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -14,7 +15,7 @@ internal suspend fun DeviceRepo.setCenterAcSpeedRequest(
     zhudeviceId: String,
     acAddress: String,
     speed: String
-): ResponseResource<Any?> =
+): BaseResponse<String> =
     scope.easyRequest {
         val jcBean = JcSwitchEntity()
         jcBean.deviceId = zhudeviceId
