@@ -27,6 +27,12 @@ interface SceneDao {
     fun getSceneByName(name: String, homeId: String, zigbeeMac: String): Flow<Scene?>
 
     /**
+     * The home's scene with exactly this name (SceneService.findScene, e.g. a spoken scene name).
+     */
+    @Query("SELECT * FROM Scene where homeId = :homeId and name = :name limit 1")
+    fun findSceneByName(name: String, homeId: String): Scene?
+
+    /**
      * Lists only scenes with isShow 0, sceneType 0 and a nonzero code, sorted by sort, then by
      * createTime.
      */
