@@ -11,7 +11,10 @@ import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.service.DeviceService
 import com.torbenix.service_scene.db.SceneDatabase
 import com.torbenix.service_scene.db.entity.Scene
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import pers.dpal.common.app.AppHelper
@@ -27,7 +30,7 @@ class SceneRepo private constructor() {
     private val db = SceneDatabase.getInstance(AppHelper.context)
     private val sceneDao = db.sceneDao()
     private val autoSceneDao = db.autoSceneDao()
-    private val sceneApi = SceneRetrofitClient.apiService
+    internal val sceneApi = SceneRetrofitClient.apiService
 
     /**
      * 获取常用场景
@@ -79,7 +82,7 @@ class SceneRepo private constructor() {
         // to the query.
         val gateway =
             ARouter.getInstance().navigation(DeviceService::class.java).fetchLocalGateway()
-        return sceneDao.getSceneByName(name, homeId, gateway?.zigbeeMac)
+        return sceneDao.getSceneByName(name, homeId, gateway?.zigbeeMac ?: "")
     }
 
 
@@ -198,11 +201,102 @@ class SceneRepo private constructor() {
         }
     }
 
+    private suspend fun fetchScenesBlock(): BaseResponse<List<Scene>> {
+        val response = sceneApi.fetchScenes(SPUtil.getString(HOME_ID))
+        // Only a successful answer replaces the local scenes.
+        if (response.success) fetchScene(response.dataObject)
+        return response
+    }
+
+    private suspend fun setCommonScenesBlock(scene: Scene): BaseResponse<Scene> {
+        val response = sceneApi.setCommonScene(scene.id, scene.sceneType, if (scene.isShow == 1) "add" else "delete")
+        if (response.success) sceneDao.updateSceneWithoutDeal(scene)
+        return response
+    }
+
+    private suspend fun addSceneBlock(scene: Scene): BaseResponse<Scene> {
+        val gateway = ARouter.getInstance().navigation(DeviceService::class.java).fetchLocalGateway()
+        scene.gatewayMac = gateway?.zigbeeMac
+        scene.homeId = SPUtil.getString(HOME_ID)
+        return saveSceneBlock(sceneApi.addScene(scene), "add")
+    }
+
+    private suspend fun modifySceneBlock(scene: Scene): BaseResponse<Scene> =
+        saveSceneBlock(sceneApi.modifyScene(scene), "modify")
+
+    /**
+     * Keeps the scene the server saved and loads it into the gateway; a failed load fails the save.
+     */
+    private suspend fun saveSceneBlock(response: BaseResponse<Scene>, type: String): BaseResponse<Scene> {
+        val saved = response.dataObject
+        if (!response.success || saved == null) return response
+        sceneDao.insertScene(saved)
+        val config = configScene(saved, type)
+        if (!config.success) {
+            response.success = false
+            response.msg = config.msg
+        }
+        return response
+    }
+
+    private suspend fun deleteSceneBlock(scene: Scene): BaseResponse<Boolean> {
+        val response = sceneApi.deleteScene(scene.id)
+        if (response.success) sceneDao.delete(scene)
+        return response
+    }
+
+    /**
+     * The gateway replays the loads stored under the scene's code.
+     */
+    private suspend fun executeSceneBlock(scene: Scene): BaseResponse<String> {
+        val actions = hashMapOf("sceneNumber" to scene.code.toString())
+        val map = hashMapOf("controlType" to "SCENE_TRIGGER", "gatewayMac" to (scene.gatewayMac ?: ""), "actions" to actions)
+        return sceneApi.cmdDeal(hashMapOf("deviceType" to "SCENE", "purpose" to "CONTROL", "controlParam" to Gson().toJson(map)))
+    }
+
+    /**
+     * Tells the gateway how many loads the scene has, then sends each action (parents before their
+     * children) as one load, 300 ms apart, with orderNumber counting from 1.
+     */
+    private suspend fun configSceneBlock(scene: Scene, type: String): BaseResponse<String> {
+        val gatewayMac = scene.gatewayMac ?: return BaseResponse<String>().apply { msg = "no gateway" }
+        val executeDevices: List<SmartExecuteDevice> = if (scene.executeDeviceState.isEmpty()) listOf() else
+            Gson().fromJson(scene.executeDeviceState, object : TypeToken<List<SmartExecuteDevice>>() {}.type)
+        val all = ArrayList<SmartExecuteDevice>()
+        executeDevices.forEach {
+            all.add(it)
+            it.childExecuteDevices?.let { children -> all.addAll(children) }
+        }
+        val config = hashMapOf("sceneNumber" to scene.code.toString(), "cmdCount" to all.size.toString(),
+            "hour" to (scene.fixedTime?.substringBefore(":") ?: "FF"),
+            "minute" to (scene.fixedTime?.substringAfter(":", "FF") ?: "FF"),
+            "first" to (scene.first ?: "00"), "dealType" to type)
+        val map = hashMapOf("controlType" to "SCENE_CONFIGURE", "gatewayMac" to gatewayMac, "actions" to config)
+        var response = sceneApi.cmdDeal(hashMapOf("deviceType" to "SCENE", "purpose" to "CONTROL", "controlParam" to Gson().toJson(map)))
+        all.forEachIndexed { index, executeDevice ->
+            if (!response.success) return response
+            delay(300L)
+            response = setSceneCmd(gatewayMac, scene, (index + 1).toString(), all.size.toString(), executeDevice)
+        }
+        return response
+    }
+
+    private suspend fun setSceneCmdBlock(gatewayMac: String, scene: Scene, cmdCount: String, orderNumber: String,
+                                         executeDevice: SmartExecuteDevice): BaseResponse<String> {
+        // Delay in whole seconds: minute "2" and second "5" give 125.
+        val minute = executeDevice.deleyTimeMinute?.toIntOrNull() ?: 0
+        val second = executeDevice.deleyTimeSecond?.toIntOrNull() ?: 0
+        val actions = hashMapOf("sceneNumber" to scene.code.toString(), "cmdCount" to cmdCount, "orderNumber" to orderNumber,
+            "loadCmd" to (executeDevice.cmd ?: ""), "timeExpand" to (minute * 60 + second).toString())
+        val map = hashMapOf("controlType" to "SCENE_LOAD", "gatewayMac" to gatewayMac, "actions" to actions)
+        return sceneApi.cmdDeal(hashMapOf("deviceType" to "SCENE", "purpose" to "CONTROL", "controlParam" to Gson().toJson(map)))
+    }
+
     //region 空调场景点击配置一些方法
 
     suspend fun airConditionerSwitch(device: Device, isOn: Boolean): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            airConditionerSwitchBlock(device, isOn)
+            airConditionerSwitchRequest(this@SceneRepo, device, isOn)
         }
     }
 
@@ -214,13 +308,13 @@ class SceneRepo private constructor() {
     ): BaseResponse<String> {
         // The block takes temp before fanSpeed, the reverse of this method's parameter order.
         return withContext(Dispatchers.IO) {
-            airConditioningPartnerAllBlock(device,mode,temp,fanSpeed)
+            airConditioningPartnerAllRequest(this@SceneRepo, device!!, mode!!, temp!!, fanSpeed!!)
         }
     }
 
     suspend fun airConditioningPartnerOff(device: Device?, isOn: Boolean): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            airConditioningPartnerOffBlock(device,isOn)
+            airConditioningPartnerOffRequest(this@SceneRepo, device!!, isOn)
         }
     }
 
@@ -232,7 +326,7 @@ class SceneRepo private constructor() {
         // The caller passes device before mDevice, but the block receives mDevice first; keep this
         // order when changing either signature.
         return withContext(Dispatchers.IO) {
-            centerAirConditionerSwitchBlock(mDevice,device,isOn)
+            centerAirConditionerSwitch(this@SceneRepo, mDevice, device, isOn)
         }
     }
 
@@ -246,19 +340,19 @@ class SceneRepo private constructor() {
         // Same swapped order as the switch call: mDevice goes first, and mode, speed, temp keep
         // their positions.
         return withContext(Dispatchers.IO) {
-            centerAirConditionerSwitchOrModeOrSpeedBlock(mDevice,device,mode,speed,temp)
+            centerAirConditionerSwitchOrModeOrSpeed(this@SceneRepo, mDevice, device, mode, speed, temp)
         }
     }
 
     suspend fun airConditioningMode(device: Device, model: String): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            airConditioningModeBlock(device,model)
+            airConditioningModeRequest(this@SceneRepo, device, model)
         }
     }
 
     suspend fun airConditioningWindSpeed(device: Device, model: String): BaseResponse<String> {
         return withContext(Dispatchers.IO) {
-            airConditioningWindSpeedBlock(device,model)
+            airConditioningWindSpeed(this@SceneRepo, device, model)
         }
     }
 

@@ -15,12 +15,12 @@ internal suspend fun GroupRepo.settingDelayTimeCommand(
     delayTime: Int
 ) = sceneApi.cmdGroup(
     groupId = group.id,
-    type = "TurnOffRequest",
+    mode = "TurnOffRequest",
     brightness = brightness,
     colorTemperature = colorTemperature,
     delayTime = delayTime,
     // falls back to default properties when the group action can't be parsed
-    extra = (Gson().fromJson(
+    map = (Gson().fromJson(
         group.action,
         DoubleColorTempProperty::class.java
     ) ?: DoubleColorTempProperty()).run {
