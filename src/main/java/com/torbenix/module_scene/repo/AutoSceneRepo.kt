@@ -33,7 +33,7 @@ class AutoSceneRepo private constructor() {
 
     private val autoSceneDao: AutoSceneDao = db.autoSceneDao()
 
-    private val sceneApi = SceneRetrofitClient.getApiService()
+    private val sceneApi = SceneRetrofitClient.apiService
 
     companion object {
         // There is one shared instance per process, created on first access under a lock.
@@ -41,7 +41,7 @@ class AutoSceneRepo private constructor() {
     }
 
     suspend fun fetchAutoScenes() = withContext(Dispatchers.IO) {
-        val response = sceneApi.fetchAutoScenes()
+        val response = sceneApi.fetchAutoScenes(SPUtil.getString(SPUtil.HOME_ID), SPUtil.getString("user_token"))
         if (response.success) {
             // The local table is cleared and refilled only on success. A failed fetch leaves the
             // previous cache untouched.
@@ -165,12 +165,9 @@ class AutoSceneRepo private constructor() {
      * is shown.
      */
     suspend fun executeRemoteAuto(autoScene: AutoScene) = withContext(Dispatchers.IO) {
-        val param = HashMap<String, String>()
-        param["uuid"] = autoScene.uuid!!
-        param["gatewayMac"] = autoScene.gatewayMac!!
-        val response = sceneApi.executeRemoteAuto(param)
+        val response = sceneApi.executeAuto(autoScene.uuid!!)
         if (response.success) {
-            ToastUtils.showToast(response.dataObject!!)
+            ToastUtils.showToast(response.msg)
             response
         } else {
             ToastUtils.showToast(response.msg)
@@ -361,17 +358,15 @@ class AutoSceneRepo private constructor() {
         val second = executeDevice.deleyTimeSecond
         val minute = executeDevice.deleyTimeMinute
         // timeExpand is the load's delay in total seconds. For example, minute "2" and second "5"
-        // give "125". With no minute, or minute "0", the second string is passed through as is. An
-        // empty second yields "0" even when a minute is set.
+        // give "125", and minute "2" with no second "120". With no minute, or minute "0", the second
+        // string is passed through as is.
         actions["timeExpand"] =
             if (TextUtils.isEmpty(minute) || "0" == minute) {
                 if (TextUtils.isEmpty(second)) {
                     "0"
                 } else second!!
             } else {
-                if (TextUtils.isEmpty(second)) {
-                    "0"
-                } else (minute!!.toInt() * 60 + second!!.toInt()).toString()
+                ((minute?.toIntOrNull() ?: 0) * 60 + (second?.toIntOrNull() ?: 0)).toString()
             }
         map["actions"] = actions
         val json = Gson().toJson(map)
