@@ -258,6 +258,7 @@ class SceneRepo private constructor() {
      * Tells the gateway how many loads the scene has, then sends each action (parents before their
      * children) as one load, 300 ms apart, with orderNumber counting from 1.
      */
+    @Suppress("UNUSED_PARAMETER")
     private suspend fun configSceneBlock(scene: Scene, type: String): BaseResponse<String> {
         val gatewayMac = scene.gatewayMac ?: return BaseResponse<String>().apply { msg = "no gateway" }
         val executeDevices: List<SmartExecuteDevice> = if (scene.executeDeviceState.isEmpty()) listOf() else
@@ -267,10 +268,10 @@ class SceneRepo private constructor() {
             all.add(it)
             it.childExecuteDevices?.let { children -> all.addAll(children) }
         }
+        // A daily time "h:m" runs the scene by itself; "FF" means none.
+        val time = scene.fixedTime?.takeIf { it.contains(":") }?.split(":")
         val config = hashMapOf("sceneNumber" to scene.code.toString(), "cmdCount" to all.size.toString(),
-            "hour" to (scene.fixedTime?.substringBefore(":") ?: "FF"),
-            "minute" to (scene.fixedTime?.substringAfter(":", "FF") ?: "FF"),
-            "first" to (scene.first ?: "00"), "dealType" to type)
+            "hour" to (time?.get(0) ?: "FF"), "minute" to (time?.get(1) ?: "FF"), "first" to (scene.first ?: "00"))
         val map = hashMapOf("controlType" to "SCENE_CONFIGURE", "gatewayMac" to gatewayMac, "actions" to config)
         var response = sceneApi.cmdDeal(hashMapOf("deviceType" to "SCENE", "purpose" to "CONTROL", "controlParam" to Gson().toJson(map)))
         all.forEachIndexed { index, executeDevice ->
