@@ -60,6 +60,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import pers.dpal.common.app.AppHelper
 import pers.dpal.common.extension.easyRequest
@@ -68,6 +69,37 @@ import pers.dpal.common.util.AESUtils
 import pers.dpal.common.util.SPUtil
 
 class DeviceRepo private constructor() {
+
+    companion object {
+        /**
+         * 获取单例对象，这里使用了懒加载
+         */
+        val INSTANCE: DeviceRepo by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            DeviceRepo()
+        }
+    }
+
+    /**
+     * The databases, DAOs and API clients are created when the singleton is built, so
+     * AppHelper.context must already be set by then.
+     */
+    internal val db = DeviceDatabase.getInstance(AppHelper.context)
+    internal val deviceDao = db.deviceDao()
+    private val iRCodeBtnDao = db.irCodeBtnDao()
+    internal val scebedb = SceneDatabase.getInstance(AppHelper.context)
+    private val homedb = HomeDatabase.getInstance(AppHelper.context)
+
+    private val roomDao = homedb.roomDao()
+    internal val homeDao = homedb.homeDao()
+    internal val groupDao = scebedb.groupDao()
+    private val sceneDao = scebedb.sceneDao()
+    internal val groupDeviceRelationDao = scebedb.groupDeviceRelationDao()
+
+    internal val deviceApi = DeviceRetrofitClient.getApiService()
+    internal val wifiApi = WiFiRetrofitClient.getApiService()
+    internal val combinedControlDao = db.combinedControlDao()
+
+    internal val groupQuickRelationDao = scebedb.groupQuickRelationDao()
 
     /** --------------------------------------------------操作【离线下发】的设备-------------------------------------------**/
 
@@ -225,42 +257,11 @@ class DeviceRepo private constructor() {
         Log.d("fetchDeviceSwitchCmd: ", device.toString())
         // getControlModel fills map, which is what gets sent; the returned string goes unused.
         var str: String =
-            DeviceUtil.getControlModel(map, device, gatewayMac, state, irCode)
+            DeviceUtil.getControlModel(map as MutableMap<String, Any>, device, gatewayMac, state, irCode)
         Log.d("fetchDeviceSwitchCmd: ", map.toString())
 
         return deviceApi.cmdDeal(map)
     }
-
-    companion object {
-        /**
-         * 获取单例对象，这里使用了懒加载
-         */
-        val INSTANCE: DeviceRepo by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-            DeviceRepo()
-        }
-    }
-
-    /**
-     * The databases, DAOs and API clients are created when the singleton is built, so
-     * AppHelper.context must already be set by then.
-     */
-    internal val db = DeviceDatabase.getInstance(AppHelper.context)
-    internal val deviceDao = db.deviceDao()
-    private val iRCodeBtnDao = db.irCodeBtnDao()
-    internal val scebedb = SceneDatabase.getInstance(AppHelper.context)
-    private val homedb = HomeDatabase.getInstance(AppHelper.context)
-
-    private val roomDao = homedb.roomDao()
-    internal val homeDao = homedb.homeDao()
-    internal val groupDao = scebedb.groupDao()
-    private val sceneDao = scebedb.sceneDao()
-    internal val groupDeviceRelationDao = scebedb.groupDeviceRelationDao()
-
-    internal val deviceApi = DeviceRetrofitClient.getApiService()
-    internal val wifiApi = WiFiRetrofitClient.getApiService()
-    internal val combinedControlDao = db.combinedControlDao()
-
-    internal val groupQuickRelationDao = scebedb.groupQuickRelationDao()
 
     /**
      * Reads "home_id" from shared preferences, so it works only on whatever home is currently
@@ -1234,14 +1235,14 @@ class DeviceRepo private constructor() {
     /**
      * 增加级联关系
      */
-    suspend fun addRelation(startDevice: Device, endDevice: Device): BaseResponse<DataObject<List<acEndDeviceMessage>>> = withContext(Dispatchers.IO) {
+    suspend fun addRelation(startDevice: Device, endDevice: Device): BaseResponse<DataObject<MutableList<acEndDeviceMessage>>> = withContext(Dispatchers.IO) {
         addRelationWork(startDevice, endDevice)
     }
 
     /**
      * 增加级联关系
      */
-    suspend fun addRelationPartner(startDevice: Device, endDevice: Device): BaseResponse<DataObject<List<acEndDeviceMessage>>> =
+    suspend fun addRelationPartner(startDevice: Device, endDevice: Device): BaseResponse<DataObject<MutableList<acEndDeviceMessage>>> =
         withContext(Dispatchers.IO) {
             addRelationPartnerWork(startDevice, endDevice)
         }
@@ -2388,7 +2389,7 @@ class DeviceRepo private constructor() {
         // Only a non-null data list is cached. On a failed or empty response, rows already stored
         // for the device stay as they were. Existing rows are not cleared first, so buttons
         // removed on the server remain locally.
-        result.data?.let {
+        result.dataObject?.let {
             val irCodeBtnDao = db.irCodeBtnDao()
             // Rows are inserted one at a time outside a transaction. If one insert throws, the
             // earlier ones stay and the error reaches the caller instead of the response.
