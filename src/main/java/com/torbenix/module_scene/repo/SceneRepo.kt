@@ -8,6 +8,7 @@ import com.torbenix.module_device.entity.blbean.JcSwitchEntity
 import com.torbenix.module_scene.entity.SmartExecuteDevice
 import com.torbenix.module_scene.net.SceneRetrofitClient
 import com.torbenix.service_device.db.entity.Device
+import com.torbenix.service_device.db.entity.Gateway
 import com.torbenix.service_device.service.DeviceService
 import com.torbenix.service_scene.db.SceneDatabase
 import com.torbenix.service_scene.db.entity.Scene
@@ -85,6 +86,14 @@ class SceneRepo private constructor() {
         return sceneDao.getSceneByName(name, homeId, gateway?.zigbeeMac ?: "")
     }
 
+
+    /**
+     * 获取当前家庭的网关; with none stored it throws, so the caller's flow emits nothing.
+     */
+    suspend fun getGateway(): Gateway = withContext(Dispatchers.IO) {
+        ARouter.getInstance().navigation(DeviceService::class.java).fetchLocalGateway()
+            ?: throw IllegalStateException("no gateway in home " + SPUtil.getString(HOME_ID))
+    }
 
     /**
      * 更新场景
