@@ -39,7 +39,7 @@ class DeviceServiceImplTest {
             Device("d2", "别家灯", "0FAA", "0D", "02", zigbeeMac = "00124B0001", gatewayId = "gw2", homeId = "h2"),
         )
         // saveDevice stores in the background: wait for the rows
-        withTimeout(5_000) { while (service.findDevices("灯").size < 2) delay(20) }
+        withTimeout(5_000) { while (service.findDevices("灯").count { it.id in setOf("d1", "d2") } < 2) delay(20) }
 
         assertEquals("00124B00AA", service.fetchLocalGateway()!!.zigbeeMac)
         // by MAC only the current home's gateway counts
@@ -47,6 +47,6 @@ class DeviceServiceImplTest {
         assertEquals("客厅灯", service.fetchDevice("d1").name)
 
         service.deleteDevice("00124B0001")
-        withTimeout(5_000) { while (service.findDevices("灯").isNotEmpty()) delay(20) }
+        withTimeout(5_000) { while (service.findDevices("灯").any { it.id in setOf("d1", "d2") }) delay(20) }
     }
 }
