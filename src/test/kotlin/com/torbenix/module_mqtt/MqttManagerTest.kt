@@ -4,6 +4,11 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.torbenix.host.MqttBroker
 import com.torbenix.module_mqtt.entity.MqttDeviceAddMsg
+import com.torbenix.service_device.db.DeviceDatabase
+import com.torbenix.service_device.db.entity.Device
+import com.torbenix.service_device.db.entity.Gateway
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.greenrobot.eventbus.EventBus
@@ -13,14 +18,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.event.DeviceAddEvent
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
+// A sandbox of its own (instrumentedPackages): the app's database and repo singletons would otherwise outlive the files
+// Robolectric deletes after each test of another class.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_mqtt"])
 class MqttManagerTest {
 
     private val gateway = "00124B0001020304"
@@ -62,5 +70,27 @@ class MqttManagerTest {
 
         val event = added.events.poll(10, TimeUnit.SECONDS)
         assertEquals("00124B000A0B0C0D", Gson().fromJson(event!!.data, MqttDeviceAddMsg::class.java).device_mac)
+    }
+
+    @Test
+    fun deviceReportChangesTheStoredSwitchState() {
+        val lamp = "00124B0011223344"
+        val db = DeviceDatabase.getInstance(RuntimeEnvironment.getApplication())
+        // Room refuses the main thread
+        fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
+        io { db.gatewayDao().insertGateway(Gateway("gw2", zigbeeMac = "00124B0005060708")) }
+        io { db.deviceDao().insert(Device("d1", "lamp", "0FAA", "02", "02", zigbeeMac = lamp, gatewayId = "gw2", switchState = "02")) }
+        MqttBroker.start()
+        MqttManager.getInstance().startConnect()
+        MqttManager.getInstance().subscribeTopic("00124B0005060708")
+        publish("00124B0005060708", """{"gatewayMac":"00124B0005060708","deviceMac":"$lamp","odIndex":"0FAA","deviceType":"02","productType":"02","switchState":"01"}""")
+
+        var state: String? = null
+        for (i in 0 until 100) {
+            state = io { db.deviceDao().getZigbeeDevices(lamp, "gw2").single().switchState }
+            if (state == "01") break
+            Thread.sleep(100)
+        }
+        assertEquals("01", state)
     }
 }
