@@ -1,6 +1,7 @@
 package com.torbenix.service_device.db.dao
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
@@ -378,4 +379,7 @@ class DevicePagingSource(private val page: suspend (limit: Int, offset: Int) -> 
         return LoadResult.Page(data, if (offset == 0) null else maxOf(0, offset - params.loadSize),
             if (data.size < params.loadSize) null else offset + data.size)
     }
+
+    /** After a refresh, loading starts again at the row the list was showing. */
+    override fun getRefreshKey(state: PagingState<Int, Device>): Int? = state.anchorPosition
 }
