@@ -68,6 +68,7 @@ class AppLauncher {
         }
         // The app's REST server is the cloud stand-in on loopback: point the app's base_url preference at it.
         SPUtil.putString(SPUtil.BASE_URL, CloudStandIn.start().url)
+        MqttBroker.start()
         start(Intent(Intent.ACTION_MAIN).setClassName(app, launcher))
         settle()
         report("start")

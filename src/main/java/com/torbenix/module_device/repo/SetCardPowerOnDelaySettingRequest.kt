@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -13,7 +14,7 @@ internal suspend fun DeviceRepo.setCardPowerOnDelaySettingRequest(
     scope: CoroutineScope,
     deviceId: String,
     time: Int
-): ResponseResource<Any?> =
+): BaseResponse<String> =
     scope.easyRequest {
         // The delay travels as a "GeneralSet" control and the value is passed through with no
         // range or sign check, so zero or negative values reach the device unchanged.

@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -14,7 +15,7 @@ internal suspend fun DeviceRepo.setCenterAcModeRequest(
     zhudeviceId: String,
     acAddress: String,
     mode: String
-): ResponseResource<Any?> = scope.easyRequest {
+): BaseResponse<String> = scope.easyRequest {
     val jcBean = JcSwitchEntity()
     jcBean.deviceId = zhudeviceId
     jcBean.purpose = "CONTROL"

@@ -1,5 +1,6 @@
 package com.torbenix.module_device.repo
 
+import pers.dpal.common.net.BaseResponse
 import com.torbenix.module_device.entity.blbean.Actions
 import com.torbenix.module_device.entity.blbean.ControlParamBean
 import com.torbenix.module_device.entity.blbean.JcSwitchEntity
@@ -8,8 +9,8 @@ import com.torbenix.service_device.db.entity.Device
 
 //设置空调伙伴的模式
 suspend  fun voiceAirConditioningPartnerMode(
-    deviceApi: DeviceApiService,device: Device, model: Int
-): Any? {
+    deviceApi: DeviceApiService,device: Device, model: String
+): BaseResponse<String> {
     // Same request shape as the temperature call, but it is sent directly rather than through
     // easyRequest, so errors reach the caller.
     val jcSwitchEntity = JcSwitchEntity()

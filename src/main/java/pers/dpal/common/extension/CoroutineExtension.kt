@@ -61,6 +61,13 @@ suspend fun <T : Any> CoroutineScope.easyRequest(
 }
 
 /**
+ * [easyRequest] on the given scope, for callers outside of it.
+ */
+@JvmName("easyRequestOn")
+suspend fun <T : Any> easyRequest(scope: CoroutineScope, block: suspend () -> BaseResponse<T>): BaseResponse<T> =
+    scope.easyRequest(block)
+
+/**
  * Failures in block are logged instead of crashing, but the handler only applies when this launch
  * is a root coroutine.
  */
@@ -79,10 +86,3 @@ fun CoroutineScope.safeLaunch(block: suspend CoroutineScope.() -> Unit): Job {
 @JvmName("safeLaunchOn")
 fun safeLaunch(lifecycleOwner: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job =
     lifecycleOwner.safeLaunch(block)
-
-/**
- * [easyRequest] on the given scope, for callers that pass the scope as an argument.
- */
-@JvmName("easyRequestOn")
-suspend fun <T : Any> easyRequest(scope: CoroutineScope, block: suspend () -> BaseResponse<T>): BaseResponse<T> =
-    scope.easyRequest(block)

@@ -62,8 +62,10 @@ data class Device(
     var deviceSerial: String? = null,
     var musicRoomId: String? = null,
     var signalTime: String? = null,
+    var gatewayMac: String? = null,
+    var productName: String? = null,
     @Ignore var pushInfoExpand: PushInfoExpand? = null,
-    @Ignore var infraredBtns: List<IRCodeBtn>? = null,
+    @Ignore var infraredBtns: String? = null,
 ) : Parcelable {
 
     /** Room builds rows through this one. */
