@@ -137,13 +137,13 @@ class CoolFlagActivity : BaseViewModelActivity<CoolFlagViewModel>() {
         safeLaunch(this) {
             viewModel.getCool().also {
                 if (it.success) {
-                    val data = it.data
-                    if(data?.items!=null){
+                    val data = it.dataObject
+                    if(data!=null){
                         // A null list and an empty list both fall through to the empty view.
-                        if(data?.items?.size?:0>0){
+                        if(data.isNotEmpty()){
                             // Sorting by isDefault and then reversing puts the default entries
                             // first in the list.
-                            rvAdapter.replaceAll(data.items?.sortedBy(KuqiBean::isDefault)?.reversed()?: arrayListOf())
+                            rvAdapter.replaceAll(data.sortedBy(KuqiBean::isDefault).reversed())
                             rvAdapter.notifyDataSetChanged()
                             findViewById<TextView>(R.id.tv_show).visibility = View.GONE
                             findViewById<SwipeRecyclerView>(R.id.tv_recycle).visibility = View.VISIBLE
@@ -185,7 +185,7 @@ class CoolFlagActivity : BaseViewModelActivity<CoolFlagViewModel>() {
                 this.dismiss()
                 // The list reloads only after the server confirms the unbind. On failure the row
                 // stays and no message shows.
-                safeLaunch(this) {
+                safeLaunch(this@CoolFlagActivity) {
                     viewModel.setUnBindCoolFlag(data.id).also {
                         if (it.success) {
                             getCool()
