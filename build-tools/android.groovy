@@ -74,7 +74,9 @@ def JETIFY = ['android/support/v4/app/Fragment': 'androidx/fragment/app/Fragment
               'android/support/v4/view/ViewCompat': 'androidx/core/view/ViewCompat',
               'android/support/v4/view/ViewPager': 'androidx/viewpager/widget/ViewPager',
               'android/support/v4/widget/NestedScrollView': 'androidx/core/widget/NestedScrollView',
-              'android/support/v7/widget/RecyclerView': 'androidx/recyclerview/widget/RecyclerView']
+              'android/support/v7/widget/RecyclerView': 'androidx/recyclerview/widget/RecyclerView',
+              'android/support/design/widget/CoordinatorLayout': 'androidx/coordinatorlayout/widget/CoordinatorLayout',
+              'android/support/design/widget/AppBarLayout': 'com/google/android/material/appbar/AppBarLayout']
 def jetifyGroups = (props['jetify.groups'] ?: '').split(/[,\s]+/).findAll { it } as Set
 
 def libRes = []
@@ -87,6 +89,8 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     dir.deleteDir(); unzip(a.file, dir)
     // aapt (Debian, API 29 framework) cannot link attributes newer than API 29: drop references to them
     def res = new File(dir, 'res')
+    // resources only for API 30 and later name framework resources that the API 29 framework lacks
+    if (res.exists()) res.eachDir { d -> if (d.name =~ /-v(3\d|[4-9]\d)\b/) d.deleteDir() }
     if (res.exists()) res.eachFileRecurse { f ->
       if (f.name.endsWith('.xml')) {
         def t = f.getText('UTF-8')
@@ -95,6 +99,8 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
                   .replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')        // aapt2-only shorthand
                   .replaceAll(/<attr format="[^"]*" name="(android:[^"]+)"/, '<attr name="$1"')    // format on framework attr
                   .replaceAll(/<attr name="(android:[^"]+)" format="[^"]*"/, '<attr name="$1"')
+        // aapt v1 needs @+id for an id that a layout names before defining it
+        if (f.parentFile.name.startsWith('layout')) t2 = t2.replaceAll(/"@id\//, '"@+id/')
         if (t2 != t) f.setText(t2, 'UTF-8')
       }
     }
