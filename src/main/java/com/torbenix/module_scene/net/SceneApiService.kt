@@ -10,6 +10,7 @@ import com.torbenix.service_scene.db.entity.Group
 import com.torbenix.service_scene.db.entity.GroupQuickRelationBean
 import com.torbenix.service_scene.db.entity.Scene
 
+import com.google.gson.JsonObject
 import java.util.ArrayList
 
 import pers.dpal.common.net.BaseResponse
@@ -77,6 +78,10 @@ interface SceneApiService {
                          @Field("mode") mode: String, @Field("brightness") brightness: Int,
                          @Field("colorTemperature") colorTemperature: Int, @Field("delayTime") delayTime: Int,
                          @FieldMap map: Map<String, Any>): BaseResponse<Boolean>
+
+    /** A colour-lamp group's action, e.g. {"action": "color=True,red=255,green=0,blue=0"}. */
+    @POST("group/{groupId}/control")
+    suspend fun controlDeviceGroup(@Path("groupId") groupId: String, @Body action: JsonObject): BaseResponse<String>
 
     @Headers("Content-Type:application/json;charset=UTF-8")
     @POST("/api/group/group/control/new")

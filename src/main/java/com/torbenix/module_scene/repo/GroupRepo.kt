@@ -12,6 +12,7 @@ import com.torbenix.service_scene.db.entity.Group
 import com.torbenix.service_scene.db.entity.GroupDeviceRelationBean
 import com.torbenix.service_scene.db.entity.GroupQuickRelationBean
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -241,6 +242,27 @@ class GroupRepo {
         return@withContext groupModeOrControlCloseBody(group) as BaseResponse<String>
     }
 
+
+    suspend fun setNewLampOpenColor(group: Group,red:Int,green:Int,blue:Int): BaseResponse<String> = withContext(Dispatchers.IO){
+        val jsonObject = JsonObject().apply {
+            addProperty("action", "color=True,red=$red,green=$green,blue=$blue")
+        }
+        return@withContext sceneApi.controlDeviceGroup(group.id, jsonObject)
+    }
+
+    suspend fun newLampWiteOpenColor(group: Group,brightness:Int): BaseResponse<String> = withContext(Dispatchers.IO){
+        val jsonObject = JsonObject().apply {
+            addProperty("action", "color=True,action_brightness=$brightness")
+        }
+        return@withContext sceneApi.controlDeviceGroup(group.id, jsonObject)
+    }
+
+    suspend fun setNewLampOpenModelColor(group:Group,mode:String): BaseResponse<String> = withContext(Dispatchers.IO){
+        val jsonObject = JsonObject().apply {
+            addProperty("action", "color=True,model_num=$mode")
+        }
+        return@withContext sceneApi.controlDeviceGroup(group.id, jsonObject)
+    }
 
     companion object {
         /**
