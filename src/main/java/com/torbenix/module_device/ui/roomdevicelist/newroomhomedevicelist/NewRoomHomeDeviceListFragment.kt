@@ -37,7 +37,7 @@ class NewRoomHomeDeviceListFragment(val homeId: String) :
         ): Int {
             // A position equal to the item count is past the last device, so that holder can be
             // neither dragged nor swiped.
-            return if (viewHolder.layoutPosition == rvAdapter.getItems().size) {
+            return if (viewHolder.layoutPosition == rvAdapter.items.size) {
                 //控制对哪个方向的move或swipe事件进行监听
                 makeMovementFlags(0, 0)
             } else {
@@ -79,7 +79,7 @@ class NewRoomHomeDeviceListFragment(val homeId: String) :
                     val toItem = rvAdapter.getItem(i + 1)
                     fromItem.sortInt = i + 1
                     toItem.sortInt = i
-                    Collections.swap(rvAdapter.getItems(), i, i + 1)
+                    Collections.swap(rvAdapter.items, i, i + 1)
                 }
             } else if (fromPos >= toPos + 1) {
                 // Mirror of the loop above for an upward move; from index 4 to 2 swaps (4,3) then
@@ -89,7 +89,7 @@ class NewRoomHomeDeviceListFragment(val homeId: String) :
                     val toItem = rvAdapter.getItem(i - 1)
                     fromItem.sortInt = i - 1
                     toItem.sortInt = i
-                    Collections.swap(rvAdapter.getItems(), i, i - 1)
+                    Collections.swap(rvAdapter.items, i, i - 1)
                 }
             }
             // onMove can fire several times in one drag with adjacent positions, so the list, the
@@ -135,9 +135,6 @@ class NewRoomHomeDeviceListFragment(val homeId: String) :
                 for (i in from..to) {
                     newList.add(rvAdapter.getItem(i))
                 }
-                safeLaunch {
-                    viewModel.setdevicesSort(newList)
-                }
             } else for (i in from downTo to) {
                 newList.add(rvAdapter.getItem(i))
             }
@@ -166,6 +163,10 @@ class NewRoomHomeDeviceListFragment(val homeId: String) :
         vibrator = ContextCompat.getSystemService(context!!, Vibrator::class.java)!!
 
         rvAdapter = NewIndexRoomHomeDeviceRVAdapter(viewModel)
+        rvAdapter.onSwitchStateChangeListener = OnSwitchStateChangeListener { device, switchState ->
+            device.switchState = switchState
+            safeLaunch { viewModel.controlDeviceSwitch(device) }
+        }
 
         requireView().findViewById<RecyclerView>(R.id.rv_room_device).let {
             it.layoutManager =

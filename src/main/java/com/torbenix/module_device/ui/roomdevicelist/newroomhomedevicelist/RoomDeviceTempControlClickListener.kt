@@ -17,8 +17,9 @@ import pers.dpal.common.util.ToastUtils
  * any other combination does nothing.
  */
 class RoomDeviceTempControlClickListener(
-    private val holder: NewIndexRoomHomeDeviceRVAdapter.RoomDeviceTempControlViewHolder,
-    private val vibrator: Ref.ObjectRef<*>
+    val holder: NewIndexRoomHomeDeviceRVAdapter.RoomDeviceTempControlViewHolder,
+    private val vibrator: Ref.ObjectRef<*>,
+    val step: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Vibration is opt-in through the "is_vibrate" preference and defaults to off.
@@ -64,7 +65,7 @@ class RoomDeviceTempControlClickListener(
                 } else {
                     Gson().fromJson(device.actions, ACAction::class.java)
                 }
-                if (!tmp.isOpen) {
+                if (!tmp.open) {
                     ToastUtils.showToast("设备已关闭，请先打开设备")
                     return
                 }
