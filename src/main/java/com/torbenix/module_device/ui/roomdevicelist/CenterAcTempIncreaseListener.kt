@@ -18,7 +18,7 @@ import pers.dpal.common.util.ToastUtils
  * this holder.
  */
 class CenterAcTempIncreaseListener(
-    private val holder: NewRoomDeviceRVAdapter.RoomDeviceCenterAcTempControlViewHolder,
+    val holder: NewRoomDeviceRVAdapter.RoomDeviceCenterAcTempControlViewHolder,
     private val vibrator: Ref.ObjectRef<*>
 ) :View.OnClickListener{
     override fun onClick(p0: View?) {
@@ -61,7 +61,7 @@ class CenterAcTempIncreaseListener(
                         it
                     )
                     // The refresh runs on the main dispatcher after the control call returns.
-                    safeLaunch(CoroutineScope(Dispatchers.Main), refreshCenterAcTempAction(this))
+                    safeLaunch(CoroutineScope(Dispatchers.Main), refreshCenterAcTempAction(this@CenterAcTempIncreaseListener))
 
                 }
             }

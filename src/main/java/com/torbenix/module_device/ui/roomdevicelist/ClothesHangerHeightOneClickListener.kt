@@ -12,11 +12,12 @@ import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.util.SPUtil
 
 /**
- * 晾衣架高度控制，发送指令 1
+ * 晾衣架高度控制，发送指令 height（默认 1，停止为 2）
  */
 class ClothesHangerHeightOneClickListener(
     val holder: NewIndexRoomDeviceRVAdapter.RoomDeviceClothesHangerViewHolder,
     val vibrator: Ref.ObjectRef<Any?>,
+    private val height: Int = 1,
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Vibration depends only on the stored "is_vibrate" flag, which defaults to off.
@@ -31,7 +32,7 @@ class ClothesHangerHeightOneClickListener(
                 // no outcome.
                 holder.adapter.viewModel.controlClothesHangerHeight(
                     device,
-                    1
+                    height
                 ).catch {
 
                 }.collect { response: BaseResponse<String>? ->

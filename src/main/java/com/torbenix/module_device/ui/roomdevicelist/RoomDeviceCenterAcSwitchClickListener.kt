@@ -46,7 +46,7 @@ class RoomDeviceCenterAcSwitchClickListener(
                     // command is sent with its negation.
                     isOpen.element = actionEntity.switchState.equals("01")
                     it.deviceId?.let { it1 ->
-                        holder.adapter.getViewModel().controlCenterACSwitch(
+                        holder.adapter.viewModel.controlCenterACSwitch(
                             it,
                             !isOpen.element,
                             it.centralAcCode.toString(),

@@ -55,7 +55,7 @@ class RoomDeviceCenterAcTempDownClickListener(
                         if (temp <= 16) return@safeLaunch
                         else {
                             temp--
-                            holder.adapter.getViewModel().controlCenterACTemp(
+                            holder.adapter.viewModel.controlCenterACTemp(
                             it.deviceId.toString(),
                             it.centralAcCode.toString(),
                             temp.toString(),

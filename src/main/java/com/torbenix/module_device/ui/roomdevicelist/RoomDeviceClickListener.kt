@@ -4,13 +4,21 @@ import android.content.Intent
 import android.view.View
 import com.torbenix.module_device.ui.devicedetail.DeviceDetailActivity
 import com.torbenix.module_device.ui.devicedetail.zigbee.newcenterac.newcenterchildac.NewCenterChildAcActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.torbenix.service_device.db.entity.Device
+import pers.dpal.common.base.rv.BaseRVAdapter
 import pers.dpal.common.util.IdsUtils
 
 /**
  * 房间内设备列表监听
  */
-class RoomDeviceClickListener(private val holder: NewIndexRoomDeviceRVAdapter.RoomDeviceViewHolder) :
-    View.OnClickListener {
+class RoomDeviceClickListener private constructor(
+    private val holder: RecyclerView.ViewHolder,
+    private val adapter: BaseRVAdapter<Device, *>
+) : View.OnClickListener {
+    constructor(holder: NewIndexRoomDeviceRVAdapter.RoomDeviceViewHolder) : this(holder, holder.adapter)
+    constructor(holder: NewRoomDeviceRVAdapter.RoomDeviceViewHolder) : this(holder, holder.adapter)
+
     override fun onClick(view: View) {
         // The click goes on only when isFastClick returns true; otherwise it is dropped.
         if (!IdsUtils.isFastClick()) {
@@ -18,16 +26,16 @@ class RoomDeviceClickListener(private val holder: NewIndexRoomDeviceRVAdapter.Ro
         }
         // Type 71 rows open the child screen instead of the detail screen. The row's deviceId is
         // passed as ZhudeviceId and its id as deviceId.
-        if (holder.adapter.getItem(holder.position).type == 71) {
-            val intent = Intent(holder.adapter.context, NewCenterChildAcActivity::class.java)
-            intent.putExtra("ZhudeviceId",holder.adapter.getItem(holder.position).deviceId)
-            intent.putExtra("deviceId",holder.adapter.getItem(holder.position).id)
-            holder.adapter.context.startActivity(intent)
+        if (adapter.getItem(holder.position).type == 71) {
+            val intent = Intent(adapter.context, NewCenterChildAcActivity::class.java)
+            intent.putExtra("ZhudeviceId",adapter.getItem(holder.position).deviceId)
+            intent.putExtra("deviceId",adapter.getItem(holder.position).id)
+            adapter.context.startActivity(intent)
         } else {
-            val intent = Intent(holder.adapter.context, DeviceDetailActivity::class.java)
+            val intent = Intent(adapter.context, DeviceDetailActivity::class.java)
             // Every other type passes the whole device object as the "device" extra.
-            intent.putExtra("device", holder.adapter.getItem(holder.position))
-            holder.adapter.context.startActivity(intent)
+            intent.putExtra("device", adapter.getItem(holder.position))
+            adapter.context.startActivity(intent)
         }
     }
 }

@@ -16,7 +16,7 @@ class RoomDeviceListCollector(
             adapter.clear()
             adapter.addAll(value.sortedWith(RoomDeviceListComparator()))
             // 末尾占位项，不可拖动
-            adapter.add(Device("", "", itemType = 1))
+            adapter.add(Device("", ""))
             adapter.notifyDataSetChanged()
         }
     }

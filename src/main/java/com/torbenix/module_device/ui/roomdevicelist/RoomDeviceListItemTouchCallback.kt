@@ -4,13 +4,14 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
+import com.torbenix.module_device.ui.roomdevicelist.newroomdevicelist.NewRoomDeviceListFragment
 import com.torbenix.service_device.db.entity.Device
 
 import java.util.Collections
 
 import pers.dpal.common.extension.safeLaunch
 
-class RoomDeviceListItemTouchCallback(private val fragment: RoomDeviceListFragment) :
+class RoomDeviceListItemTouchCallback(val fragment: NewRoomDeviceListFragment) :
     ItemTouchHelper.Callback() {
     /**
      * Long press does not start a drag, so drags must be started explicitly through
@@ -107,8 +108,8 @@ class RoomDeviceListItemTouchCallback(private val fragment: RoomDeviceListFragme
             for (i in fragment.from downTo fragment.to) {
                 list.add(fragment.rvAdapter.getItem(i))
             }
+            fragment.safeLaunch(ClearViewBackward(this, list))
         }
-        fragment.safeLaunch(ClearViewBackward(this, list))
     }
 
 

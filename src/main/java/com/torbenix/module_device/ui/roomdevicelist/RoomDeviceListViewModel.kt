@@ -230,7 +230,7 @@ class RoomDeviceListViewModel : ViewModel() {
         val response = acRepo.controlACTemp(gateway.zigbeeMac!!, subDevice?.zigbeeMac!!, temp)
         if (response.success) {
             val action = Gson().fromJson(device.actions, ACAction::class.java)
-            action.tem = temp
+            action.tem = temp.toString()
             device.actions = Gson().toJson(action)
 
             repo.saveDevice(device)

@@ -17,7 +17,7 @@ import pers.dpal.common.util.ToastUtils
  * TempControlClickListenerB and differs only in the command it launches.
  */
 class TempControlClickListenerA(
-    private val holder: NewRoomDeviceRVAdapter.RoomDeviceTempControlViewHolder,
+    val holder: NewIndexRoomDeviceRVAdapter.RoomDeviceTempControlViewHolder,
     private val vibrator: Ref.ObjectRef<Any>,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -71,7 +71,7 @@ class TempControlClickListenerA(
                 acAction = if (device.actions == null) {ACAction()} else {
                     Gson().fromJson<ACAction>(device.actions, ACAction::class.java)
                 }
-                if (!acAction.isOpen) {
+                if (!acAction.open) {
                     ToastUtils.showToast("\u8bbe\u5907\u5df2\u5173\u95ed\uff0c\u8bf7\u5148\u6253\u5f00\u8bbe\u5907")
                     return
                 }

@@ -17,7 +17,7 @@ import pers.dpal.common.util.ToastUtils
  * TempControlClickListenerA, but it launches the B variant of each command.
  */
 class TempControlClickListenerB(
-    private val holder: NewRoomDeviceRVAdapter.RoomDeviceTempControlViewHolder,
+    val holder: NewIndexRoomDeviceRVAdapter.RoomDeviceTempControlViewHolder,
     private val vibrator: Ref.ObjectRef<Any>,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -73,7 +73,7 @@ class TempControlClickListenerB(
                 }
                 // For type 4 the on state comes from ACAction.isOpen, and a closed device blocks
                 // the command.
-                if (!acAction.isOpen) {
+                if (!acAction.open) {
                     ToastUtils.showToast("\u8bbe\u5907\u5df2\u5173\u95ed\uff0c\u8bf7\u5148\u6253\u5f00\u8bbe\u5907")
                     return
                 }

@@ -35,8 +35,8 @@ class NewRoomDeviceListFragment(val roomId: String, val roomName: String) : Base
      * from and to hold the drag's start and last accepted target positions, read when the item is
      * released.
      */
-    private var from = 0
-    private var to = 0
+    var from = 0
+    var to = 0
     override fun getLayoutId(): Int =R.layout.new_room_device_list_fragment
     override fun bindListener() {}
     override fun initView() {
@@ -203,9 +203,9 @@ class NewRoomDeviceListFragment(val roomId: String, val roomName: String) : Base
                 for (i in from downTo to){
                     list.add( rvAdapter.getItem(i))
                 }
-            }
-            safeLaunch {
-                viewModel.setdevicesSort(list)
+                safeLaunch {
+                    viewModel.setdevicesSort(list)
+                }
             }
 
         }
