@@ -4,6 +4,7 @@
 // registered through it, and answers an SMS-code request with a code that it prints to its log (as a phone would receive
 // it) and then accepts. Phone numbers the app sends AES-encoded (pers.dpal.common.util.AESUtils) are decoded here with the
 // same key. A request without a known token on a path that needs one gets msgCode "33333", as the server's session expiry.
+// Device paths (gateways, device lists, commands) go to DeviceCloud beside it; home/list carries each home's gateways.
 package com.torbenix.host.cloud
 
 import com.google.gson.Gson
@@ -44,10 +45,12 @@ class CloudStandIn private constructor() {
     val wxUsers = CopyOnWriteArrayList<WxUser>()
     val messages = CopyOnWriteArrayList<Message>()
     val files = ConcurrentHashMap<String, ByteArray>()
+    /** Gateways and devices of the homes, and the device paths. */
+    val deviceCloud = DeviceCloud(this)
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val wxTokens = ConcurrentHashMap<String, String>()
     private val clock = AtomicLong(System.currentTimeMillis())
-    private val gson = Gson()
+    internal val gson = Gson()
     private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The base URL the app's `base_url` preference takes. */
@@ -56,16 +59,16 @@ class CloudStandIn private constructor() {
     /** The last SMS code sent to [phone] (what the phone shows). */
     fun smsCodeOf(phone: String): String? = smsCodes[phone]
 
-    private class Call(val method: String, val path: String, val params: Map<String, List<String>>, val body: String,
+    internal class Call(val method: String, val path: String, val params: Map<String, List<String>>, val body: String,
                        val user: User?) {
         fun p(name: String) = params[name]?.firstOrNull() ?: ""
         fun all(name: String) = params[name] ?: emptyList()
     }
 
-    private class Answer(val success: Boolean, val msg: String, val data: Any?, val msgCode: String)
+    internal class Answer(val success: Boolean, val msg: String, val data: Any?, val msgCode: String)
 
-    private fun ok(data: Any? = null, msg: String = "操作成功") = Answer(true, msg, data, "00000")
-    private fun fail(msg: String, code: String = "10000") = Answer(false, msg, null, code)
+    internal fun ok(data: Any? = null, msg: String = "操作成功") = Answer(true, msg, data, "00000")
+    internal fun fail(msg: String, code: String = "10000") = Answer(false, msg, null, code)
 
     private fun now() = clock.incrementAndGet()
 
@@ -75,7 +78,7 @@ class CloudStandIn private constructor() {
         log("cloud stand-in listening on $url")
     }
 
-    private fun log(text: String) = println("[cloud] $text")
+    internal fun log(text: String) = println("[cloud] $text")
 
     private fun handle(ex: HttpExchange) {
         val raw = ex.requestURI.rawPath
@@ -176,6 +179,7 @@ class CloudStandIn private constructor() {
         }
         if (c.path.startsWith("qrcode/wx/join")) return wxJoin(c)
         val me = c.user ?: return fail("登录过期，请重新登录", "33333")
+        deviceCloud.route(c, me)?.let { return it }
         return when (c.path) {
             "user/logout" -> { me.token = ""; ok(true, "已退出登录") }
             "user/modify" -> {
@@ -362,7 +366,7 @@ class CloudStandIn private constructor() {
     }
 
     private fun owned(me: User, homeId: String) = homes.firstOrNull { it.id == homeId && it.ownerId == me.id }
-    private fun visible(me: User, homeId: String) = homes.firstOrNull {
+    internal fun visible(me: User, homeId: String) = homes.firstOrNull {
         it.id == homeId && (it.ownerId == me.id || shares.any { s -> s.homeId == homeId && s.userId == me.id })
     }
 
@@ -373,8 +377,8 @@ class CloudStandIn private constructor() {
     private fun homeJson(h: Home, me: User) = mapOf("id" to h.id, "name" to h.name, "location" to h.location,
         "address" to h.address, "imgUrl" to h.imgUrl, "createTime" to h.createTime, "modifyTime" to h.modifyTime,
         "appUserHomeRelation" to if (h.ownerId == me.id) 0 else 1, "userId" to me.id,
-        "roomCount" to rooms.count { it.homeId == h.id }, "deviceCount" to 0, "ezAccountId" to "", "ezAccountToken" to "",
-        "longitude" to h.longitude, "latitude" to h.latitude)
+        "roomCount" to rooms.count { it.homeId == h.id }, "deviceCount" to deviceCloud.deviceCount(h.id), "ezAccountId" to "", "ezAccountToken" to "",
+        "longitude" to h.longitude, "latitude" to h.latitude, "gatewayList" to deviceCloud.gatewaysOf(h.id))
 
     private fun roomJson(r: Room) = mapOf("id" to r.id, "homeId" to r.homeId, "name" to r.name, "imgUrl" to r.imgUrl,
         "createTime" to r.createTime, "modifyTime" to r.modifyTime, "deviceCount" to r.deviceCount, "sort" to r.sort)

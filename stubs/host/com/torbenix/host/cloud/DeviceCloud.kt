@@ -1,0 +1,237 @@
+// Stand-in for the device side of the app's cloud server: the paths of DeviceApiService that the device sync and control
+// jobs call (device lists per gateway and home, IR devices and their buttons, the product catalogue, the four command
+// forms, close-all, shortcuts, device renaming), in the BaseResponse form of CloudStandIn, which hands these paths here.
+// It keeps gateways and devices per home in memory (tests and the launcher seed them with addGateway/addDevice). A
+// command changes the stored device's switch state and the stand-in then reports it over the MQTT broker (MqttBroker) as
+// a gateway does: on the gateway's Zigbee MAC as topic, {gatewayMac, deviceMac, odIndex, deviceType, productType,
+// switchState}. Commands it cannot read a switch state from are accepted and change nothing.
+package com.torbenix.host.cloud
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.torbenix.host.MqttBroker
+import com.torbenix.service_device.db.entity.Device
+import com.torbenix.service_device.db.entity.DeviceShortcut
+import com.torbenix.service_device.db.entity.Gateway
+import com.torbenix.service_device.db.entity.IRCodeBtn
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+
+class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
+
+    class Shortcut(val deviceId: String, val shortcut: DeviceShortcut)
+
+    val gateways = CopyOnWriteArrayList<Gateway>()
+    val devices = CopyOnWriteArrayList<Device>()
+    val irButtons = CopyOnWriteArrayList<IRCodeBtn>()
+    val shortcuts = CopyOnWriteArrayList<Shortcut>()
+    private var mqtt: MqttClient? = null
+
+    /** Binds [gateway] to [homeId] (what the add-gateway flow leaves on the server). */
+    fun addGateway(homeId: String, gateway: Gateway): Gateway {
+        gateway.homeId = homeId
+        gateways.removeIf { it.id == gateway.id }
+        gateways += gateway
+        return gateway
+    }
+
+    /** Stores [device] (Zigbee under its gatewayId, WiFi or IR by homeId), replacing one with the same id. */
+    fun addDevice(device: Device): Device {
+        if (device.homeId == null) device.homeId = gateways.firstOrNull { it.id == device.gatewayId }?.homeId
+        if (device.od == null && device.odIndex != null) device.od = device.odIndex + (device.deviceType ?: "") + (device.productType ?: "")
+        devices.removeIf { it.id == device.id }
+        devices += device
+        return device
+    }
+
+    fun removeDevice(id: String) = devices.removeIf { it.id == id }
+
+    fun device(id: String) = devices.firstOrNull { it.id == id }
+
+    fun gatewaysOf(homeId: String) = gateways.filter { it.homeId == homeId }
+
+    fun deviceCount(homeId: String) = devices.count { it.homeId == homeId }
+
+    private fun irType(type: Int) = type in setOf(4, 5, 6, 7, 8, 71)
+
+    internal fun route(c: CloudStandIn.Call, me: CloudStandIn.User): CloudStandIn.Answer? = with(cloud) {
+        when (c.path) {
+            "device/gateway/list" -> {
+                val gateway = gateways.firstOrNull { it.id == c.p("gatewayId") && visible(me, it.homeId ?: "") != null }
+                    ?: return fail("网关不存在")
+                ok(devices.filter { it.gatewayId == gateway.id && it.type == 1 })
+            }
+            "wifi/device/list" -> {
+                visible(me, c.p("homeId")) ?: return fail("家庭不存在")
+                ok(devices.filter { it.homeId == c.p("homeId") && it.type == 2 })
+            }
+            "infraredDevice/list" -> {
+                visible(me, c.p("homeId")) ?: return fail("家庭不存在")
+                ok(devices.filter { it.homeId == c.p("homeId") && irType(it.type) })
+            }
+            "infraredDevice/button/list" -> ok(irButtons.filter { it.deviceId == c.p("infraredDeviceId") })
+            "product/get" -> ok(products)
+            "cmd/device/deal", "wifi/device/controller/deal" -> {
+                val json = JsonParser.parseString(c.body).asJsonObject
+                val device = mine(me, str(json, "deviceId")) ?: return fail("设备不存在")
+                val param = obj(json.get("controlParam"))
+                switchTo(device, stateOf(str(param, "controlType"), obj(param?.get("actions"))))
+                ok(msg = "指令已下发")
+            }
+            "command/cmdDeal" -> {
+                val param = obj(JsonParser.parseString(c.p("controlParam"))) ?: return fail("参数错误")
+                val gateway = gateways.firstOrNull { it.zigbeeMac == str(param, "gatewayMac") && visible(me, it.homeId ?: "") != null }
+                    ?: return fail("网关不存在")
+                val actions = obj(param.get("actions"))
+                val way = str(actions, "wayNumber")
+                val targets = devices.filter {
+                    it.gatewayId == gateway.id && it.zigbeeMac == str(param, "deviceMac") &&
+                        (way.isEmpty() || it.productType?.substringAfter('_', "") == way)
+                }
+                val state = stateOf(str(param, "controlType"), actions)
+                targets.forEach { switchTo(it, state) }
+                ok(msg = "指令已下发")
+            }
+            "command/cmdSend" -> {
+                val gateway = gateways.firstOrNull { it.zigbeeMac == c.p("gatewayMac") && visible(me, it.homeId ?: "") != null }
+                    ?: return fail("网关不存在")
+                frameSwitch(gateway, c.p("cmd"))
+                ok(msg = "指令已下发")
+            }
+            "cmd/close/all" -> {
+                val gateway = gateways.firstOrNull { it.id == c.p("gatewayId") && visible(me, it.homeId ?: "") != null }
+                    ?: return fail("网关不存在")
+                devices.filter { it.homeId == gateway.homeId && it.switchState == "01" }.forEach { switchTo(it, "02") }
+                ok(true, "已全部关闭")
+            }
+            "shortcut/add" -> {
+                mine(me, c.p("deviceId")) ?: return fail("设备不存在")
+                val shortcut = Shortcut(c.p("deviceId"), DeviceShortcut(UUID.randomUUID().toString(), c.p("name")))
+                shortcuts += shortcut
+                ok(shortcut.shortcut, "添加成功")
+            }
+            "shortcut/list" -> ok(shortcuts.filter { it.deviceId == c.p("deviceId") }.map { it.shortcut })
+            // DeviceApiService.deleteDeviceShortcut is declared on this path
+            "fingerprint/delete" -> ok(shortcuts.removeIf { it.shortcut.id == c.p("id") && mine(me, it.deviceId) != null }, "删除成功")
+            "device/modify" -> {
+                val device = mine(me, c.p("deviceId")) ?: return fail("设备不存在")
+                c.p("name").takeIf { it.isNotBlank() }?.let { device.name = it }
+                c.p("imgUrl").takeIf { it.isNotEmpty() }?.let { device.imgUrl = it }
+                c.p("pushType").toIntOrNull()?.let { device.pushType = it }
+                if (c.params.containsKey("roomId")) device.roomId = c.p("roomId")
+                device.modifyTime = System.currentTimeMillis()
+                ok(device, "修改成功")
+            }
+            "wifi/device/modify" -> {
+                val json = JsonParser.parseString(c.body).asJsonObject
+                val device = mine(me, str(json, "id")) ?: return fail("设备不存在")
+                str(json, "name").takeIf { it.isNotBlank() }?.let { device.name = it }
+                str(json, "imgUrl").takeIf { it.isNotEmpty() }?.let { device.imgUrl = it }
+                json.get("roomId")?.takeIf { !it.isJsonNull }?.let { device.roomId = it.asString }
+                device.modifyTime = System.currentTimeMillis()
+                ok(device, "修改成功")
+            }
+            else -> null
+        }
+    }
+
+    private fun CloudStandIn.mine(me: CloudStandIn.User, deviceId: String) =
+        devices.firstOrNull { it.id == deviceId && visible(me, it.homeId ?: "") != null }
+
+    private fun obj(e: JsonElement?): JsonObject? = when {
+        e == null || e.isJsonNull -> null
+        e.isJsonObject -> e.asJsonObject
+        // the form and map variants carry controlParam as a JSON string
+        e.isJsonPrimitive -> runCatching { JsonParser.parseString(e.asString).asJsonObject }.getOrNull()
+        else -> null
+    }
+
+    private fun str(o: JsonObject?, key: String) = o?.get(key)?.takeIf { it.isJsonPrimitive }?.asString ?: ""
+
+    /** The switch state ("01" on, "02" off, "04" paused) a control type asks for, or null when it asks for none. */
+    private fun stateOf(controlType: String, actions: JsonObject?): String? = when (controlType) {
+        "TurnOnRequest", "COLOR_CONTROL", "AIMING_CONTROL" -> "01"
+        "TurnOffRequest", "CLOSE_CONTROL" -> "02"
+        "PauseRequest" -> "04"
+        "DIRECT_CONTROL" -> when (str(actions, "controlState")) { "1" -> "01"; "2" -> "02"; "4" -> "04"; else -> null }
+        "SWITCH_STOP" -> when (str(actions, "state")) { "OPEN" -> "01"; "CLOSE" -> "02"; "STOP" -> "04"; else -> null }
+        else -> null
+    }
+
+    /**
+     * A jz_core frame "2A len payload sum 23"; a WRITE to a node (payload "02 01 gateway device odIndex 01 len data")
+     * with data "way state" (switch panels) or "state" (temperature panels), state 1 on and 2 off.
+     */
+    private fun frameSwitch(gateway: Gateway, frame: String) {
+        val f = frame.uppercase()
+        if (f.length < 8 || !f.startsWith("2A")) return
+        val payload = f.substring(4, f.length - 4)
+        if (!payload.startsWith("0201") || payload.length < 44 || payload.substring(40, 42) != "01") return
+        val mac = payload.substring(20, 36)
+        val data = payload.substring(44)
+        val (way, state) = when (data.length) {
+            4 -> data.substring(0, 2).toInt(16).toString() to data.substring(2, 4)
+            2 -> "" to data
+            else -> return
+        }
+        val target = when (state) { "01" -> "01"; "02" -> "02"; else -> return }
+        devices.filter {
+            it.gatewayId == gateway.id && it.zigbeeMac.equals(mac, true) &&
+                (way.isEmpty() || it.productType?.substringAfter('_', "") == way)
+        }.forEach { switchTo(it, target) }
+    }
+
+    private fun switchTo(device: Device, state: String?) {
+        if (state == null) return
+        device.switchState = state
+        device.switchTime = System.currentTimeMillis()
+        report(device)
+    }
+
+    /** The gateway's state report for [device] (devices without a Zigbee MAC of their own report nothing). */
+    private fun report(device: Device) {
+        val gatewayMac = gateways.firstOrNull { it.id == device.gatewayId }?.zigbeeMac ?: return
+        val mac = device.zigbeeMac ?: return
+        val msg = linkedMapOf<String, Any?>("gatewayMac" to gatewayMac, "deviceMac" to mac, "odIndex" to device.odIndex,
+            "deviceType" to device.deviceType, "productType" to device.productType, "switchState" to device.switchState)
+        if (device.od == "0FAA8A09" || device.od == "0FAA8A0A") {
+            // scene/switch panels report the states of their ways after the first row
+            val ways = devices.filter { it.gatewayId == device.gatewayId && it.zigbeeMac == mac }.drop(1).map { it.switchState ?: "02" }
+            msg["actions"] = mapOf("multiSwitchStates" to cloud.gson.toJson(ways))
+        }
+        publish(gatewayMac, cloud.gson.toJson(msg))
+    }
+
+    @Synchronized
+    private fun publish(topic: String, json: String) {
+        runCatching {
+            val client = mqtt?.takeIf { it.isConnected }
+                ?: MqttClient(MqttBroker.url, "cloud-" + UUID.randomUUID().toString().take(8), MemoryPersistence())
+                    .apply { connect() }.also { mqtt = it }
+            client.publish(topic, json.toByteArray(Charsets.UTF_8), 1, false)
+            cloud.log("MQTT $topic <- $json")
+        }.onFailure { cloud.log("MQTT report on $topic failed: ${it.message}") }
+    }
+
+    /** The add-device catalogue: kinds, series and the products under them (codes as SelectDeviceActivity reads them). */
+    private val products = listOf(
+        kind("1", "网关", 1, "网关" to listOf(product("voice_gateway", "语音网关"), product("bojin_gateway", "网关"))),
+        kind("2", "照明", 2, "灯具" to listOf(product("0FAA0D02", "双色温灯"), product("0FAA0B02", "彩色灯"))),
+        kind("3", "开关", 3, "开关面板" to listOf(product("0FAA0604", "开关面板"), product("0FAA8A09", "场景开关面板"))),
+        kind("4", "窗帘", 4, "窗帘电机" to listOf(product("0FAA0E02", "智能窗帘"), product("WifiCurtain", "WiFi窗帘"))),
+        kind("5", "红外遥控", 5, "红外设备" to listOf(product("infrared_AC", "空调"), product("infrared_TV", "电视"),
+            product("infrared_SetTopBox", "机顶盒"))),
+    )
+
+    private fun product(code: String, name: String) = mapOf("code" to code, "name" to name, "desc" to name, "function" to "",
+        "imgUrl" to "", "rwImgUrl" to "", "installPromptUrl" to "")
+
+    private fun kind(id: String, name: String, sort: Int, series: Pair<String, List<Map<String, String>>>) = mapOf(
+        "id" to id, "typeName" to name, "typeSort" to sort, "productType2s" to listOf(mapOf(
+            "id" to "$id-1", "fatherId" to id, "typeName" to name, "typeSort" to 1, "seriesTypes" to listOf(mapOf(
+                "id" to "$id-1-1", "fatherId" to "$id-1", "seriesName" to series.first, "seriesSort" to 1,
+                "seriesDevice" to series.second)))))
+}
