@@ -1071,7 +1071,7 @@ class NewIndexRoomHomeDeviceRVAdapter(val viewModel: RoomDeviceListViewModel)
                 // sends a switch command back through the listener.
                 itemView.findViewById<SwitchButton>(R.id.sb_switch)
                     .setCheckedImmediatelyNoEvent(true)
-                var plugAction: PlugAction? = null
+                var plugAction: PlugAction
                 // With no stored actions, a default PlugAction is used, so the reading below
                 // always has an object to read from.
                 plugAction =
