@@ -1948,8 +1948,7 @@ class NewIndexRoomDeviceRVAdapter(val viewModel: RoomDeviceListViewModel, val ro
     inner class RoomDeviceTempControlViewHolder(itemView: View) :
         RoomDeviceViewHolder(itemView) {
         /**
-         * No branch in onCreateViewHolder creates this holder; the temperature-control type builds
-         * RoomDeviceTemperatureControlViewHolder.
+         * Type 7 (thermostat, heater, IR AC): btn1 switches, btn2/btn3 lower/raise the temperature.
          */
         init {
             val vibrator = Ref.ObjectRef<Any>().apply { element = ContextCompat.getSystemService(context, Vibrator::class.java)!! }
