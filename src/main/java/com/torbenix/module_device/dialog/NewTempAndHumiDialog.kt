@@ -54,7 +54,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
     }
 
     override fun initView() {
-        getView().findViewById<TextView>(R.id.tv_title).text = title
+        view.findViewById<TextView>(R.id.tv_title).text = title
         setGravity(Gravity.BOTTOM)
         setDialogWidth(WindowManager.LayoutParams.MATCH_PARENT)
 
@@ -69,18 +69,18 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
         string1.setSpan(absoluteSizeSpan, 0, string1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // edit_up holds the lower bound and shows the lower-limit hint, while edit_down holds the
         // upper bound, despite the ids.
-        getView().findViewById<EditText>(R.id.edit_up).hint = SpannableString(string1)
-        getView().findViewById<EditText>(R.id.edit_up).setText(bottom)
+        view.findViewById<EditText>(R.id.edit_up).hint = SpannableString(string1)
+        view.findViewById<EditText>(R.id.edit_up).setText(bottom)
 
-        getView().findViewById<EditText>(R.id.edit_down).hint = SpannableString(string)
-        getView().findViewById<EditText>(R.id.edit_down).setText(top)
+        view.findViewById<EditText>(R.id.edit_down).hint = SpannableString(string)
+        view.findViewById<EditText>(R.id.edit_down).setText(top)
 
-        getView().findViewById<TextView>(R.id.tv_up_company).text = unit
-        getView().findViewById<TextView>(R.id.tv_down_company).text = unit
+        view.findViewById<TextView>(R.id.tv_up_company).text = unit
+        view.findViewById<TextView>(R.id.tv_down_company).text = unit
 
 
         //下限值
-        getView().findViewById<WheelView>(R.id.rv_wheel_mode).run {
+        view.findViewById<WheelView>(R.id.rv_wheel_mode).run {
             this.setLineSpacingMultiplier(2.5f)
             this.setTextSize(15f)
             this.isCenterLabel(true)
@@ -89,11 +89,11 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
 
             // Starts the lower wheel at the entry equal to bottom, or at 0 when bottom is not a
             // multiple of ten within the list.
-            setCurrentItem(getPostion(bottom))
+            setCurrentItem(getPostion(this@NewTempAndHumiDialog.bottom))
         }
 
         //上限值
-        getView().findViewById<WheelView>(R.id.rv_wheel_minute).run {
+        view.findViewById<WheelView>(R.id.rv_wheel_minute).run {
             this.setLineSpacingMultiplier(2.5f)
             this.setTextSize(15f)
             this.isCenterLabel(true)
@@ -101,7 +101,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
             this.setCyclic(false)
             // Starts the upper wheel at the entry equal to top, or at 0 when it is not in the
             // list.
-            setCurrentItem(getPostion(top))
+            setCurrentItem(getPostion(this@NewTempAndHumiDialog.top))
         }
 
 
@@ -109,27 +109,27 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
 
     override fun bindListener() {
         //滑动切换
-        getView().findViewById<WheelView>(R.id.rv_wheel_mode).setOnItemSelectedListener(object :
+        view.findViewById<WheelView>(R.id.rv_wheel_mode).setOnItemSelectedListener(object :
             OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 // Wheel selection writes the wheel value into the field; that in turn fires the
                 // field's watcher, which sets the same wheel to the same index.
-                getView().findViewById<EditText>(R.id.edit_up).setText(seconds[index])
+                view.findViewById<EditText>(R.id.edit_up).setText(seconds[index])
             }
 
         })
 
-        getView().findViewById<WheelView>(R.id.rv_wheel_minute).setOnItemSelectedListener(object :
+        view.findViewById<WheelView>(R.id.rv_wheel_minute).setOnItemSelectedListener(object :
             OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
-                getView().findViewById<EditText>(R.id.edit_down).setText(seconds[index])
+                view.findViewById<EditText>(R.id.edit_down).setText(seconds[index])
             }
 
         })
 
 
         //输入切换滚动效果
-        getView().findViewById<EditText>(R.id.edit_up).addTextChangedListener(object : TextWatcher {
+        view.findViewById<EditText>(R.id.edit_up).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -151,7 +151,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 90f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_mode)
+                                view.findViewById<WheelView>(R.id.rv_wheel_mode)
                                     .setCurrentItem(9)
                             }
 
@@ -160,7 +160,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 80f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_mode)
+                                view.findViewById<WheelView>(R.id.rv_wheel_mode)
                                     .setCurrentItem(8)
                             }
 
@@ -169,7 +169,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 70f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_mode)
+                                view.findViewById<WheelView>(R.id.rv_wheel_mode)
                                     .setCurrentItem(7)
                             }
 
@@ -178,7 +178,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 60f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_mode)
+                                view.findViewById<WheelView>(R.id.rv_wheel_mode)
                                     .setCurrentItem(6)
                             }
 
@@ -187,7 +187,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 50f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_mode)
+                                view.findViewById<WheelView>(R.id.rv_wheel_mode)
                                     .setCurrentItem(5)
                             }
 
@@ -196,7 +196,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 40f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_mode)
+                                view.findViewById<WheelView>(R.id.rv_wheel_mode)
                                     .setCurrentItem(4)
                             }
 
@@ -205,7 +205,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 30f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_mode)
+                                view.findViewById<WheelView>(R.id.rv_wheel_mode)
                                     .setCurrentItem(3)
                             }
 
@@ -214,7 +214,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 20f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_mode)
+                                view.findViewById<WheelView>(R.id.rv_wheel_mode)
                                     .setCurrentItem(2)
                             }
 
@@ -223,7 +223,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 10f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_mode)
+                                view.findViewById<WheelView>(R.id.rv_wheel_mode)
                                     .setCurrentItem(1)
                             }
                             DeviceUtil.convertToFloat(s.toString(), 0.0f) == 0f ||
@@ -231,7 +231,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 0f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_mode)
+                                view.findViewById<WheelView>(R.id.rv_wheel_mode)
                                     .setCurrentItem(0)
                             }
                         }
@@ -244,8 +244,8 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                         if (float > 99.9f) {
                             // setText here re-enters this watcher with "99.9", which is not above
                             // the limit, so the clamp runs once.
-                            getView().findViewById<EditText>(R.id.edit_up).setText("99.9")
-                            getView().findViewById<EditText>(R.id.edit_up)
+                            view.findViewById<EditText>(R.id.edit_up).setText("99.9")
+                            view.findViewById<EditText>(R.id.edit_up)
                                 .setSelection(3)
                         }
                     }
@@ -258,7 +258,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                     return
                 val temp = s.toString()
                 val posDot = temp.indexOf(".")
-                val selectionStart = getView().findViewById<EditText>(R.id.edit_up).selectionStart
+                val selectionStart = view.findViewById<EditText>(R.id.edit_up).selectionStart
                 if (posDot >= 0) {
                     // Keeps at most DECIMAL_DIGITS (1) digit after the dot: for "12.34" the dot is
                     // at 2, 5 - 2 - 1 = 2 > 1, so the character just before the cursor is deleted,
@@ -275,7 +275,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
 
         })
         //输入切换滚动效果
-        getView().findViewById<EditText>(R.id.edit_down).addTextChangedListener(object :
+        view.findViewById<EditText>(R.id.edit_down).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -292,7 +292,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 90f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_minute)
+                                view.findViewById<WheelView>(R.id.rv_wheel_minute)
                                     .setCurrentItem(9)
                             }
 
@@ -301,7 +301,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 80f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_minute)
+                                view.findViewById<WheelView>(R.id.rv_wheel_minute)
                                     .setCurrentItem(8)
                             }
 
@@ -310,7 +310,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 70f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_minute)
+                                view.findViewById<WheelView>(R.id.rv_wheel_minute)
                                     .setCurrentItem(7)
                             }
 
@@ -319,7 +319,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 60f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_minute)
+                                view.findViewById<WheelView>(R.id.rv_wheel_minute)
                                     .setCurrentItem(6)
                             }
 
@@ -328,7 +328,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 50f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_minute)
+                                view.findViewById<WheelView>(R.id.rv_wheel_minute)
                                     .setCurrentItem(5)
                             }
 
@@ -337,7 +337,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 40f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_minute)
+                                view.findViewById<WheelView>(R.id.rv_wheel_minute)
                                     .setCurrentItem(4)
                             }
 
@@ -346,7 +346,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 30f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_minute)
+                                view.findViewById<WheelView>(R.id.rv_wheel_minute)
                                     .setCurrentItem(3)
                             }
 
@@ -355,7 +355,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 20f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_minute)
+                                view.findViewById<WheelView>(R.id.rv_wheel_minute)
                                     .setCurrentItem(2)
                             }
 
@@ -364,7 +364,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 10f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_minute)
+                                view.findViewById<WheelView>(R.id.rv_wheel_minute)
                                     .setCurrentItem(1)
                             }
 
@@ -373,15 +373,15 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                                         s.toString(),
                                         0.0f
                                     ) == 0f -> {
-                                getView().findViewById<WheelView>(R.id.rv_wheel_minute)
+                                view.findViewById<WheelView>(R.id.rv_wheel_minute)
                                     .setCurrentItem(0)
                             }
                         }
                     } else {
                         val float = DeviceUtil.convertToFloat(s.toString(), 0.0f)
                         if (float > 99.9f) {
-                            getView().findViewById<EditText>(R.id.edit_down).setText("99.9")
-                            getView().findViewById<EditText>(R.id.edit_down)
+                            view.findViewById<EditText>(R.id.edit_down).setText("99.9")
+                            view.findViewById<EditText>(R.id.edit_down)
                                 .setSelection(3)
                         }
                     }
@@ -394,7 +394,7 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
                 val temp = s.toString()
                 val posDot = temp.indexOf(".")
                 val selectionStart =
-                    getView().findViewById<EditText>(R.id.edit_down).selectionStart
+                    view.findViewById<EditText>(R.id.edit_down).selectionStart
                 if (posDot >= 0) {
                     // Same one-decimal limit as the lower field: "45.67" loses the character
                     // before the cursor.
@@ -408,27 +408,27 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
         })
 
         // Cancel notifies the caller before closing, without returning any values.
-        getView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+        view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             negativeListener?.invoke()
             dismiss()
         }
 
-        getView().findViewById<TextView>(R.id.tv_determine).setOnClickListener {
+        view.findViewById<TextView>(R.id.tv_determine).setOnClickListener {
             // The upper field is checked first, so when both are empty only the upper-limit
             // message appears.
-            if (getView().findViewById<EditText>(R.id.edit_down).text.toString().isNullOrEmpty()) {
+            if (view.findViewById<EditText>(R.id.edit_down).text.toString().isNullOrEmpty()) {
                 ToastUtils.showToast("上限值不能为空")
                 return@setOnClickListener
             }
-            if (getView().findViewById<EditText>(R.id.edit_up).text.toString().isNullOrEmpty()) {
+            if (view.findViewById<EditText>(R.id.edit_up).text.toString().isNullOrEmpty()) {
                 ToastUtils.showToast("下限值不能为空")
                 return@setOnClickListener
             }
             // Submission requires edit_down to be strictly greater than edit_up, so equal bounds
             // are rejected. toFloat() here throws on text such as "." that passes the empty
             // checks.
-            if (getView().findViewById<EditText>(R.id.edit_down).text.toString().toFloat() <=
-                getView().findViewById<EditText>(R.id.edit_up).text.toString().toFloat()
+            if (view.findViewById<EditText>(R.id.edit_down).text.toString().toFloat() <=
+                view.findViewById<EditText>(R.id.edit_up).text.toString().toFloat()
             ) {
                 ToastUtils.showToast("下限值必须小于上限值")
                 return@setOnClickListener
@@ -438,8 +438,8 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
             dismiss()
             // Order of the arguments: edit_up text, then edit_down text.
             positiveListener?.invoke(
-                getView().findViewById<EditText>(R.id.edit_up).text.toString(),
-                getView().findViewById<EditText>(R.id.edit_down).text.toString()
+                view.findViewById<EditText>(R.id.edit_up).text.toString(),
+                view.findViewById<EditText>(R.id.edit_down).text.toString()
             )
 
         }

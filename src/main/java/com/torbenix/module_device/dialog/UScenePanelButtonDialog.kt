@@ -75,7 +75,7 @@ class UScenePanelButtonDialog(
             )
             ImageLoader.loadImage(
                 resId = resID,
-                imageView = requireView().findViewById(R.id.iv_button)
+                iv = requireView().findViewById(R.id.iv_button)
             )
 
             // This runs after the empty-id branch, so the label it set is replaced by sceneName.
@@ -152,7 +152,7 @@ class UScenePanelButtonDialog(
                     )
                     ImageLoader.loadImage(
                         resId = resID,
-                        imageView = requireView().findViewById(R.id.iv_button)
+                        iv = requireView().findViewById(R.id.iv_button)
                     )
 
                     requireView().findViewById<TextView>(R.id.tv_button_name).apply {

@@ -112,6 +112,7 @@ class AddShortcutActivity : BaseActivity<Any>() {
                 ToastUtils.showToast("请设置快捷方式的名称")
                 return@setOnClickListener
             }
+            saveDeviceShortcut(shortcut)
         }
     }
 

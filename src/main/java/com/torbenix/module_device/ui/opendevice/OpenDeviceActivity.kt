@@ -61,7 +61,7 @@ class OpenDeviceActivity : BaseViewModelActivity<OpenDeviceViewModel>() {
         safeLaunch {
             // Errors go to catchLoadError, an empty flow shows the empty view, and each emitted
             // list replaces the whole adapter contents.
-            viewModel.loadDevices(this@OpenDeviceActivity)
+            viewModel.fetchOpenDevices()
                 .flowOn(Dispatchers.Main).catch { exception: Throwable ->
                 catchLoadError(exception)
             }.onEmpty {

@@ -5,6 +5,7 @@ import com.torbenix.module_device.repo.DeviceRepo
 import com.torbenix.module_device.repo.GatewayRepo
 import com.torbenix.service_device.db.entity.Device
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.util.SPUtil

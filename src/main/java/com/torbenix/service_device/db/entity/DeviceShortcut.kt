@@ -7,8 +7,8 @@ import com.google.gson.Gson
 /** A lamp shortcut: mode, brightness/colour temperature, delay and fade duration. Parcelled as JSON. */
 data class DeviceShortcut(
     var id: String = "",
-    var name: String? = null,
-    var mode: String? = null,
+    var name: String = "",
+    var mode: Int = 0,
     var delayTime: Int = 0,
     var duration: Int = 0,
     var setBrightness: Int = 0,

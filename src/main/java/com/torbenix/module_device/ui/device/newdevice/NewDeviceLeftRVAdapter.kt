@@ -22,16 +22,26 @@ import pers.dpal.common.util.NewLinearLayoutManager
  */
 class NewDeviceLeftRVAdapter : BaseRVAdapter<NewDeviceTypeEntity, NewDeviceLeftRVAdapter.NewDeviceViewHolder>() {
     public var onItemAdapterClickListener: ((Int, NewDeviceViewHolder) -> Unit)? = null
+        @JvmName("onItemAdapterClickListener") set
     public var onItemItemClickListener: ((Int) -> Unit)? = null
+        @JvmName("onItemItemClickListener") set
+    fun setOnItemAdapterClickListener(listener: (Int, NewDeviceViewHolder) -> Unit) { onItemAdapterClickListener = listener }
+    fun setOnItemItemClickListener(listener: (Int) -> Unit) { onItemItemClickListener = listener }
     /**
      * Starts at 0, so the first group is shown selected before any click.
      */
     var selectPosition: Int = 0
+        @JvmName("selectPosition") set
+    fun setSelectPosition(position: Int) { selectPosition = position }
     /**
      * Id of the sub item last tapped; empty means none is open.
      */
     var opened: String = ""
+        @JvmName("opened") set
     var preOpen: String = ""
+        @JvmName("preOpen") set
+    fun setOpened(id: String) { opened = id }
+    fun setPreOpen(id: String) { preOpen = id }
 
     inner class NewDeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         init {
