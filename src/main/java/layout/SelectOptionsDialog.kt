@@ -9,7 +9,8 @@ import pers.dpal.common.util.DensityUtil
 /** Picks one of [options]; the positive listener gets the option and its position. */
 class SelectOptionsDialog(private val title: String, private val options: List<String>) : BaseDialogFragment<Any>() {
 
-    private var positiveListener: ((String, Int) -> Unit)? = null
+    var positiveListener: ((String, Int) -> Unit)? = null
+        @JvmName("assignPositiveListener") set
 
     fun setPositiveListener(listener: (String, Int) -> Unit) {
         positiveListener = listener

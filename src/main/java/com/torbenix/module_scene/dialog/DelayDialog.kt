@@ -1,5 +1,6 @@
 package com.torbenix.module_scene.dialog
 
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.TextView
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
@@ -16,8 +17,13 @@ import pers.dpal.common.util.DensityUtil
 class DelayDialog(val minute: Int, val second: Int) : BaseDialogFragment<Any?>() {
 
     var positiveListener: ((Int, Int) -> Unit)? = null
+        @JvmName("assignPositiveListener") set
     var negativeListener: (() -> Unit)? = null
     var cancelListener: (() -> Unit)? = null
+        @JvmName("assignCancelListener") set
+
+    fun setPositiveListener(listener: (Int, Int) -> Unit) { positiveListener = listener }
+    fun setCancelListener(listener: () -> Unit) { cancelListener = listener }
 
     override fun getLayoutId() = R.layout.layout_execute_delay_dialog
 
@@ -32,7 +38,7 @@ class DelayDialog(val minute: Int, val second: Int) : BaseDialogFragment<Any?>()
         if (wvMinute != null) {
             wvMinute.setLineSpacingMultiplier(2.5f)
             wvMinute.setLabel("分")
-            wvMinute.setTextColorCenter(R.color.app_color)
+            wvMinute.setTextColorCenter(ContextCompat.getColor(requireContext(), R.color.app_color))
             wvMinute.setIsOptions(true)
             wvMinute.setItemsVisibleCount(5)
             wvMinute.isCenterLabel(true)
@@ -65,7 +71,7 @@ class DelayDialog(val minute: Int, val second: Int) : BaseDialogFragment<Any?>()
         if (wvSecond != null) {
             wvSecond.setLineSpacingMultiplier(2.5f)
             wvSecond.setLabel("秒")
-            wvSecond.setTextColorCenter(R.color.app_color)
+            wvSecond.setTextColorCenter(ContextCompat.getColor(requireContext(), R.color.app_color))
             wvSecond.setIsOptions(true)
             wvSecond.setItemsVisibleCount(5)
             wvSecond.isCenterLabel(true)

@@ -28,6 +28,8 @@ class SelectTimeDialog(
         @JvmName("negativeListener") set
     fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
     public var cancelListener: (() -> Unit)? = null
+        @JvmName("cancelListener") set
+    fun setCancelListener(listener: () -> Unit) { cancelListener = listener }
 
     override fun getLayoutId(): Int {
         return R.layout.layout_select_time_dialog

@@ -120,7 +120,7 @@ class AddressListFragment : BaseViewModelFragment<AddressListViewModel>() {
                     ),
                     12f
                 ).apply {
-                    isShowTop = true
+                    showTop = true
                 })
             adapter = rvAdapter
         }
@@ -217,13 +217,13 @@ class AddressListFragment : BaseViewModelFragment<AddressListViewModel>() {
                         geofencingList.add(
                             Geofencing(
                                 "",
-                                enable = "0"
+                                type = "0"
                             )
                         )
                         geofencingList.add(
                             Geofencing(
                                 "",
-                                enable = "1"
+                                type = "1"
                             )
                         )
                         rvAdapter.add(geofencingList)

@@ -78,7 +78,7 @@ class AutoListFragment : BaseViewModelFragment<AutoListViewModel>() {
                     12f,
                     ResourcesCompat.getColor(resources, android.R.color.transparent, null),
                     12f
-                ).also { it.isShowTop = true }
+                ).also { it.showTop = true }
             )
             adapter = rvAdapter
         }

@@ -61,7 +61,7 @@ class CommonSceneFragment : BaseViewModelFragment<CommonSceneViewModel>(){
         requireView().findViewById<RecyclerView>(R.id.rv_common_scene).adapter = rvAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_common_scene).addItemDecoration(
             GridItemDecoration(context!!,
-                columnSpacing = 12f, rowSpacing = 16f, backgroundColor = ResourcesCompat.getColor(
+                horizontalSize = 12f, verticalSize = 16f, color = ResourcesCompat.getColor(
                     resources, android.R.color.transparent,null)).also {
                 it.setShowTop(true)
                 it.setColumn(2)
@@ -82,6 +82,7 @@ class CommonSceneFragment : BaseViewModelFragment<CommonSceneViewModel>(){
                 startActivity(Intent(context, SelectCommonActivity::class.java))
             } else {
                 rvAdapter.showLoadingAnimation(holder)
+                safeLaunch { viewModel.executeScene(rvAdapter.getItem(position)) }
             }
         }
     }
@@ -130,7 +131,7 @@ class CommonSceneFragment : BaseViewModelFragment<CommonSceneViewModel>(){
             emptyView.visibility = View.GONE
         }
         // Display order follows sequenceNum, the same value clearView writes back after a drag.
-        val result:List<Scene> = scenes.sortedBy { scene -> scene.sequenceNum }
+        val result:List<Scene> = scenes.sortedBy { scene -> scene.sort }
         rvAdapter.clear()
         rvAdapter.addAll(result)
         // This blank Scene is the add entry. The adapter treats the last position as TYPE_ADD, so
@@ -193,6 +194,7 @@ class CommonSceneFragment : BaseViewModelFragment<CommonSceneViewModel>(){
             if (source.itemViewType != target.itemViewType) {
                 return false
             }
+            java.util.Collections.swap(rvAdapter.items, source.absoluteAdapterPosition, target.absoluteAdapterPosition)
             rvAdapter.notifyItemMoved(source.absoluteAdapterPosition, target.absoluteAdapterPosition)
             to = target.absoluteAdapterPosition
             return true
@@ -214,15 +216,15 @@ class CommonSceneFragment : BaseViewModelFragment<CommonSceneViewModel>(){
             if(from == -1 || to == -1) return
             if(from > to){
                 for (i in to ..from){
-                    rvAdapter.getItem(i).sequenceNum = i.toLong()
+                    rvAdapter.getItem(i).sort = i
                 }
             }else{
                 for (i in from ..to){
-                    rvAdapter.getItem(i).sequenceNum = i.toLong()
+                    rvAdapter.getItem(i).sort = i
                 }
             }
             safeLaunch {
-                viewModel.updateSceneList(rvAdapter.getAllItems())
+                viewModel.updateSceneList(rvAdapter.items)
             }
             from = -1
             to = -1

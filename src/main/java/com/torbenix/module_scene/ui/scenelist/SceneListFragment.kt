@@ -205,7 +205,7 @@ class SceneListFragment : BaseViewModelFragment<SceneListViewModel>() {
                 // still pending.
                 dialog.dismiss()
                 viewModel.deleteScene(scene).collect {
-                    if (it is Resource.Success) {
+                    if (it is Resource.Success<*>) {
                         // After a delete, reload both the scene list and the automation count so
                         // the limit check uses the new totals.
                         fetchLocalScenes()

@@ -22,6 +22,8 @@ class SceneListRVAdapter :
     BaseRVAdapter<Scene, SceneListRVAdapter.SceneListViewHolder>() {
 
     var onItemOptionsClickListener: ((Scene, Int, SceneListViewHolder) -> Unit)? = null
+        @JvmName("assignOnItemOptionsClickListener") set
+    fun setOnItemOptionsClickListener(listener: (Scene, Int, SceneListViewHolder) -> Unit) { onItemOptionsClickListener = listener }
     private var TYPE_MAX = 10
     private var TYPE_MIN = 4
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SceneListViewHolder {
@@ -40,10 +42,10 @@ class SceneListRVAdapter :
                 // Action codes passed to the listener are 0 for settings, 1 for execute and 2 for
                 // delete. adapterPosition is read at click time, so the item matches the holder's
                 // current position even after the list changes.
-                onItemOptionsClickListener?.invoke(getItem(adapterPosition), 1, this)
+                onItemOptionsClickListener?.invoke(getItem(adapterPosition), 0, this)
             }
             itemView.findViewById<ImageView>(R.id.iv_set).setOnClickListener {
-                onItemOptionsClickListener?.invoke(getItem(adapterPosition), 0, this)
+                onItemOptionsClickListener?.invoke(getItem(adapterPosition), 1, this)
             }
             itemView.findViewById<ImageView>(R.id.iv_delete).setOnClickListener {
                 onItemOptionsClickListener?.invoke(getItem(adapterPosition), 2, this)

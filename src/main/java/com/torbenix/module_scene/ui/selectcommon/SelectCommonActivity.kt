@@ -57,7 +57,7 @@ class SelectCommonActivity :
         }
     }
 
-    private fun showEmpty() {
+    internal fun showEmpty() {
         rvAdapter.clear()
         rvAdapter.notifyDataSetChanged()
         // The empty view is inflated from the ViewStub only on first use; a ViewStub can be
@@ -70,7 +70,7 @@ class SelectCommonActivity :
         }
     }
 
-    private fun showScene(scenes: List<Scene>) {
+    internal fun showScene(scenes: List<Scene>) {
         // The empty view may never have been inflated, so it is hidden only if it exists.
         if (::emptyView.isInitialized) {
             emptyView.visibility = View.GONE
@@ -88,11 +88,11 @@ class SelectCommonActivity :
             rvAdapter.getItem(position).apply {
                 // A value of 1 means common; any other value is treated as not common and set to
                 // 1.
-                if (this.isShow() == 1) {
-                    this.setShow(0)
+                if (this.isShow == 1) {
+                    this.isShow = 0
                     viewModel.removeCommonScene(this)
                 } else {
-                    this.setShow(1)
+                    this.isShow = 1
                     viewModel.addCommonScene(this)
                 }
             }

@@ -27,7 +27,7 @@ class SelectCommonRVAdapter : BaseRVAdapter<Scene, SelectCommonRVAdapter.SelectC
         // INVISIBLE rather than GONE keeps the check mark's space, so rows don't shift when
         // toggled.
         holder.itemView.findViewById<ImageView>(R.id.iv_check).visibility =
-            if (scene.isShow() == 1) View.VISIBLE else View.INVISIBLE
+            if (scene.isShow == 1) View.VISIBLE else View.INVISIBLE
         // The drawable name is built from imgUrl, e.g. "abc" looks up drawable "icon_abc".
         var imgUrl = "icon_${scene.imgUrl}"
         val imgId = ResUtil.getResourceID(context, "drawable", imgUrl)

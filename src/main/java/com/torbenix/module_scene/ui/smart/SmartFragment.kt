@@ -118,6 +118,7 @@ class SmartFragment : BaseViewModelFragment<SmartViewModel>() {
     }
 
     var job: Job? = null
+    private var autoJob: Job? = null
     var gateway: Gateway? = null
     fun getFetchGateway() {
         // Cancels an earlier gateway fetch so two collectors never write gateway at the same time.
@@ -144,10 +145,9 @@ class SmartFragment : BaseViewModelFragment<SmartViewModel>() {
     }
 
     private fun fetchAutoScenes() {
-        // This shares job with getFetchGateway. Starting the automation fetch cancels a gateway
-        // fetch still in flight, and a later gateway fetch cancels this collector.
-        job?.cancel()
-        job = safeLaunch {
+        // Its own job, so the gateway fetch and this collector no longer cancel each other.
+        autoJob?.cancel()
+        autoJob = safeLaunch {
             viewModel.fetchAutoScenes().collect(AutoScenesCollector(this@SmartFragment))
         }
     }

@@ -46,7 +46,7 @@ interface SceneDao {
     fun getLocalScenes(homeId: String): Flow<List<Scene>>
 
 
-    @Query("SELECT * FROM Scene where sceneType = 1 and homeId = :homeId order by sort ASC")
+    @Query("SELECT * FROM Scene where isShow = 1 and homeId = :homeId order by sort ASC")
     fun getCommonScenes(homeId: String): Flow<List<Scene>>
 
 

@@ -32,7 +32,7 @@ class SelectDateActivity : BaseViewModelActivity<GeofenceAddViewModel>() {
 
         val divider =
             LinearItemDecoration(
-                context = this, space = 1f, color = ResourcesCompat.getColor(
+                context = this, size = 1f, color = ResourcesCompat.getColor(
                     resources,
                     R.color.grey6,
                     null

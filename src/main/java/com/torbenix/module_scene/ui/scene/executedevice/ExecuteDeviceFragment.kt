@@ -1,5 +1,6 @@
 package com.torbenix.module_scene.ui.scene.executedevice
 
+import androidx.lifecycle.ViewModelProvider
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
@@ -58,7 +59,7 @@ class ExecuteDeviceFragment : BaseViewModelFragment<SceneViewModel>() {
     var selectedDevices: java.util.ArrayList<Device>? = null
     var smartexecuteDevice: SmartExecuteDevice? = null
     val REQUEST_ADD_EXECUTE = 1000
-    val REQUEST_AUTO_ADD_EXECUTE = 1000
+    val REQUEST_AUTO_ADD_EXECUTE = 1002
     val REQUEST_EXECUTE_DETAIL = 1001
     val executeRVAdapter = ExecuteDeviceRVAdapter()
     var updateIndex = -1
@@ -76,6 +77,11 @@ class ExecuteDeviceFragment : BaseViewModelFragment<SceneViewModel>() {
             swipeRightMenuItem.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.red, null))
             swipeRightMenu?.addMenuItem(swipeRightMenuItem)
         }
+
+    // The head and the action list edit the SceneActivity's scene, so they share its view model.
+    override fun initViewModel() {
+        viewModel = ViewModelProvider(requireActivity()).get(SceneViewModel::class.java)
+    }
 
     override fun getLayoutId(): Int {
        return R.layout.fragment_execute_device
@@ -252,8 +258,8 @@ class ExecuteDeviceFragment : BaseViewModelFragment<SceneViewModel>() {
                 ToastUtils.showToast("找不到该设备")
                 return@safeLaunch
             }else{
-                // Sends the opposite of the device's current on/off state.
-                val cmd = viewModel.fetchDeviceSwitchCmd(device!!, !device.isOpen)
+                // Sends the opposite of the device's current on/off state (switchState "01" is on).
+                val cmd = viewModel.fetchDeviceSwitchCmd(device!!, device.switchState != "01")
                 if (cmd != null)
                     cmd.let { viewModel.deviceSwitch(
                         it,
@@ -429,7 +435,7 @@ class ExecuteDeviceFragment : BaseViewModelFragment<SceneViewModel>() {
         startActivityForResult(intent, REQUEST_EXECUTE_DETAIL)
     }
 
-    private suspend fun switchDevice(device: Device, gatewayMac: String, state: Boolean, option: Int): String {
+    internal suspend fun switchDevice(device: Device, gatewayMac: String, state: Boolean, option: Int): String {
 
         // Turns a server reply into a command string; a failed or empty reply gives "" so the
         // caller can tell nothing should be sent.
@@ -536,7 +542,7 @@ class ExecuteDeviceFragment : BaseViewModelFragment<SceneViewModel>() {
         return cmd
     }
 
-    private suspend fun switchGroup(group: Group, gatewayMac: String, state: Boolean, option: Int): String {
+    internal suspend fun switchGroup(group: Group, gatewayMac: String, state: Boolean, option: Int): String {
         val cmd = GroupCommand.getInstance()
             .getSwitchGroupCmd(
                 gatewayMac,

@@ -64,7 +64,7 @@ internal class SwitchExecuteOptionLambda1(
                 // Serializes the whole adapter list, so the scene stores every row, not only this
                 // one.
                 fragment.viewModel.scene?.executeDeviceState =
-                    Gson().toJson(fragment.executeRVAdapter.getItems())
+                    Gson().toJson(fragment.executeRVAdapter.items)
             }
         }
     }

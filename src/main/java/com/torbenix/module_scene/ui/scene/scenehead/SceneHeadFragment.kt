@@ -1,5 +1,6 @@
 package com.torbenix.module_scene.ui.scene.scenehead
 
+import androidx.lifecycle.ViewModelProvider
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
@@ -16,6 +17,11 @@ import pers.dpal.common.util.ResUtil
 import pers.dpal.common.widget.itemview.SimpleItemView
 
 class SceneHeadFragment : BaseViewModelFragment<SceneViewModel>() {
+
+    // The head and the action list edit the SceneActivity's scene, so they share its view model.
+    override fun initViewModel() {
+        viewModel = ViewModelProvider(requireActivity()).get(SceneViewModel::class.java)
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_scene_head
@@ -124,8 +130,8 @@ class SceneHeadFragment : BaseViewModelFragment<SceneViewModel>() {
         val dialog = SimpleEditDialog(
             title = getString(R.string.scene_head_set_name_title),
             content = viewModel.getScene()?.name?:"",
-            negativeText = getString(R.string.common_cancel),
-            positiveText = getString(R.string.common_sure2)
+            negative = getString(R.string.common_cancel),
+            positive = getString(R.string.common_sure2)
         )
         dialog.setNegativeListener {
             dialog.dismiss()
