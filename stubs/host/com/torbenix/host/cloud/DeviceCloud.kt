@@ -165,7 +165,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
      * A jz_core frame "2A len payload sum 23"; a WRITE to a node (payload "02 01 gateway device odIndex 01 len data")
      * with data "way state" (switch panels) or "state" (temperature panels), state 1 on and 2 off.
      */
-    private fun frameSwitch(gateway: Gateway, frame: String) {
+    internal fun frameSwitch(gateway: Gateway, frame: String) {
         val f = frame.uppercase()
         if (f.length < 8 || !f.startsWith("2A")) return
         val payload = f.substring(4, f.length - 4)

@@ -248,11 +248,11 @@ class AddressListFragment : BaseViewModelFragment<AddressListViewModel>() {
                         // the item click handler refuses to open the geofence editor while it is
                         // false.
                         if (it!!.location.isNullOrEmpty() || it!!.address.isNullOrEmpty()) {
-                            this.settingUp = false
+                            this@AddressListFragment.settingUp = false
                             requireView().findViewById<MarqueeTextView>(R.id.geofencing_address).text =
                                 "暂未设置家庭信息"
                         } else {
-                            this.settingUp = true
+                            this@AddressListFragment.settingUp = true
                             requireView().findViewById<MarqueeTextView>(R.id.geofencing_address).text =
                                 "${it?.location?.replace("-", "") ?: ""}${it?.address}"
                         }

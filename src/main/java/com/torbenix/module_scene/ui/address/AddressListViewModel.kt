@@ -55,7 +55,7 @@ class AddressListViewModel : ViewModel() {
         emit(geofencingRepo.deleteGeofencing(geofencing))
     }
 
-    suspend fun fetchLocalHomeGateway2(): Gateway {
+    suspend fun fetchLocalHomeGateway2(): Gateway? {
         val home_id= SPUtil.getString(SPUtil.HOME_ID)
         return gatewayRepo.fetchLocalHomeGateway2(home_id)
     }

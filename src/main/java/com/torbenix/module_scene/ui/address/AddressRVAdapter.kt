@@ -309,6 +309,8 @@ class AddressRVAdapter(
      * Set by the owner. It stays null until assigned, and then clicks do nothing.
      */
     var onItemClickListener: ((channel: Int) -> Unit)? = null
+        @JvmName("assignOnItemClickListener") set
+    fun setOnItemClickListener(listener: (channel: Int) -> Unit) { onItemClickListener = listener }
 
     //没有定位权限弹窗
     fun permissionDialog() {

@@ -137,9 +137,10 @@ class SceneActivity : BaseViewModelActivity<SceneViewModel>() {
         }
     }
 
-    fun toastAdd() = ToastUtils.showToast("添加成功")
+    // AutoSceneRepo calls these from its IO dispatcher.
+    fun toastAdd() = runOnUiThread { ToastUtils.showToast("添加成功") }
 
-    fun toastModify() = ToastUtils.showToast("修改成功")
+    fun toastModify() = runOnUiThread { ToastUtils.showToast("修改成功") }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -12,10 +12,10 @@ class SelectAutoTriggerViewModel : ViewModel(){
         val deviceService = ARouter.getInstance().navigation(DeviceService::class.java)
         // Type 0 loads fetchSecurityDevice; every other value loads fetchNewSecurityDevice.
         if (autoType == 0){
-            return deviceService.fetchSecurityDevice()
+            return deviceService.fetchSecurityDevice().filterNotNull()
         }
         else{
-            return deviceService.fetchNewSecurityDevice()
+            return deviceService.fetchNewSecurityDevice().filterNotNull()
         }
     }
 

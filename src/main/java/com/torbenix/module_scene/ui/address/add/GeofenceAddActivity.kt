@@ -30,7 +30,7 @@ class GeofenceAddActivity : BaseViewModelActivity<GeofenceAddViewModel>() {
     private var scenes = listOf<Scene>()
     private var startSceneId = ""
     private var endSceneId = ""
-    private var distance = 200.0
+    private var distance = 0.2  // km, as the address card reads it
     private var days = "0"
     private val distances = arrayListOf("100", "200", "500", "1000")
 
@@ -60,7 +60,7 @@ class GeofenceAddActivity : BaseViewModelActivity<GeofenceAddViewModel>() {
         findViewById<SimpleItemView>(R.id.item_distance).setOnClickListener {
             SelectOptionsDialog(getString(R.string.geofence_distance), distances.map { "${it}米" }).apply {
                 positiveListener = { _, index ->
-                    distance = distances[index].toDouble()
+                    distance = distances[index].toDouble() / 1000
                     show()
                 }
             }.show(supportFragmentManager, "distance")
@@ -83,7 +83,7 @@ class GeofenceAddActivity : BaseViewModelActivity<GeofenceAddViewModel>() {
     private fun show() {
         findViewById<SimpleItemView>(R.id.item_start_scene).setContent(scenes.firstOrNull { it.id == startSceneId }?.name ?: "")
         findViewById<SimpleItemView>(R.id.item_end_scene).setContent(scenes.firstOrNull { it.id == endSceneId }?.name ?: "")
-        findViewById<SimpleItemView>(R.id.item_distance).setContent("${distance.toInt()}米")
+        findViewById<SimpleItemView>(R.id.item_distance).setContent("${(distance * 1000).toInt()}米")
         findViewById<SimpleItemView>(R.id.item_days).setContent(if (days == "0") "每天" else days)
     }
 

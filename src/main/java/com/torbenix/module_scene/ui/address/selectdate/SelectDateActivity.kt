@@ -43,9 +43,8 @@ class SelectDateActivity : BaseViewModelActivity<GeofenceAddViewModel>() {
         rv_recycle.adapter = rvAdapter
         // Cleared before initData and bindListener refill it from the adapter's checked rows.
         viewModel.getSelectHome().clear()
-        // toString turns a missing extra into the text "null", which is non-empty, so initData
-        // takes the first branch and every day stays unchecked.
-        repeat = intent.getStringExtra("SELECT").toString()
+        // A missing extra is read as no days chosen yet.
+        repeat = intent.getStringExtra("SELECT") ?: ""
     }
 
     override fun initData() {
@@ -222,14 +221,14 @@ class SelectDateActivity : BaseViewModelActivity<GeofenceAddViewModel>() {
                 val intent = Intent()
                 var i = 0
 
-                // Seven selected days collapse to "0"; otherwise the sorted ids are joined with "、"
+                // Seven selected days collapse to "0"; otherwise the sorted ids are joined with ",", as initData splits them
                 for (weekly in viewModel.getSelectHome().sortedWith(WeeklyIdComparator())) {
                     when{
                         i >= 6 ->{
                             tbRepeat = "0"
                         }
                         i in 1..5->{
-                            tbRepeat = "${tbRepeat}、${weekly.id}"
+                            tbRepeat = "${tbRepeat},${weekly.id}"
                         }
                         else -> {
                             tbRepeat = weekly.id.toString()

@@ -1,0 +1,70 @@
+package com.torbenix.module_scene.ui.smart
+
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.torbenix.module_device.repo.GatewayRepo
+import com.torbenix.module_home.repo.HomeRepo
+import com.torbenix.module_scene.R
+import com.torbenix.module_scene.repo.SceneRepo
+import com.torbenix.module_scene.ui.autolist.AutoListFragment
+import com.torbenix.module_scene.ui.scenelist.SceneListFragment
+import com.torbenix.service_device.db.entity.Gateway
+import com.torbenix.service_scene.db.entity.AutoScene
+import com.torbenix.service_scene.db.entity.Scene
+import com.torbenix.testing.CloudSession
+import com.torbenix.testing.CloudSession.row
+import com.torbenix.testing.CloudSession.waitFor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pers.dpal.common.app.BaseApplication
+import pers.dpal.common.util.SPUtil
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_scene.ui.smart"])
+class SmartListsTest {
+
+    @After
+    fun reset() = ARouter.getInstance().destroy()
+
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    @Test
+    fun theSmartTabListsTheHomesScenesAndAutomations() {
+        val cloud = CloudSession.cloud
+        val user = CloudSession.login("13800000084")
+        val homeId = io { HomeRepo.INSTANCE.addHome(user.id, "智能之家", "home_01") }.dataObject.id
+        SPUtil.putString(SPUtil.HOME_ID, homeId)
+        val gw = cloud.deviceCloud.addGateway(homeId, Gateway("gw-smart", "网关", zigbeeMac = "00124B0000840001"))
+        io { GatewayRepo.INSTANCE.saveGateway(gw.copy()) }
+        cloud.sceneCloud.scenes += listOf(Scene("s1", homeId, gw.zigbeeMac, "回家", "scene_01", code = 1, sort = 1),
+            Scene("s2", homeId, gw.zigbeeMac, "离家", "scene_02", code = 2, sort = 2))
+        cloud.sceneCloud.autoScenes += AutoScene("a1", homeId, gw.zigbeeMac, "开门亮灯", 1, 0)
+        // the home's scenes come down when the home is opened
+        assertEquals(true, io { SceneRepo.INSTANCE.fetchScenes() }.success)
+
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fun <T : Fragment> show(fragment: T): T = fragment.also {
+            host.supportFragmentManager.beginTransaction().replace(android.R.id.content, it).commitNow()
+        }
+        fun names(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
+            list.row(it).findViewById<TextView>(R.id.tv_scene_name).text.toString()
+        }
+        val scenes = show(SceneListFragment.newInstance()).requireView().findViewById<RecyclerView>(R.id.rv_scene)
+        waitFor("the scenes") { scenes.adapter!!.itemCount == 2 }
+        assertEquals(listOf("回家", "离家"), names(scenes))
+
+        val autos = show(AutoListFragment.newInstance()).requireView().findViewById<RecyclerView>(R.id.rv_auto)
+        waitFor("the automations") { autos.adapter!!.itemCount == 1 }
+        assertEquals(listOf("开门亮灯"), names(autos))
+    }
+}
