@@ -6,7 +6,7 @@ import android.view.View
 import com.torbenix.module_scene.R
 import com.torbenix.module_scene.ui.addsceneexecute.newselectdevice.select.NewSelectExecuteTypeActivity
 import com.torbenix.module_scene.ui.addsceneexecute.newselectdevice.select.NewSelectExecuteTypeViewModel
-import com.torbenix.module_scene.ui.addsceneexecute.selectsceneorcombinationscene.SelectSceneOrCombinedSceneActivity
+import com.torbenix.module_scene.ui.addsceneexecute.selectcombinedscene.SelectCombinedSceneActivity
 import com.torbenix.service_device.config.DeviceType
 import pers.dpal.common.base.BaseViewModelActivity
 import pers.dpal.common.util.IdsUtils
@@ -94,7 +94,7 @@ class NewSelectExecuteDeviceActivity :  BaseViewModelActivity<NewSelectExecuteTy
             if (IdsUtils.isFastClick()) {
                 // Scenes use their own request code so their result is repackaged differently in
                 // onActivityResult.
-                val intent = Intent(this, SelectSceneOrCombinedSceneActivity::class.java)
+                val intent = Intent(this, SelectCombinedSceneActivity::class.java)
                 intent.putExtra("selected_execute", deviceString)
                 startActivityForResult(intent, NEW_ADD_AUTO_EXECUTE)
             }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.torbenix.module_scene.R
 import com.torbenix.module_scene.entity.SmartExecuteDevice
+import com.torbenix.module_scene.ui.addsceneexecute.selectsceneorcombinationscene.SelectSceneOrCombinedSceneViewModel
 import com.torbenix.service_scene.db.entity.Scene
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -19,7 +20,7 @@ import pers.dpal.common.base.rv.itemdecoration.LinearItemDecoration
 import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.ToastUtils
 
-class SelectCombinedSceneActivity : BaseViewModelActivity<SelectCombinedSceneViewModel>() {
+class SelectCombinedSceneActivity : BaseViewModelActivity<SelectSceneOrCombinedSceneViewModel>() {
     var intentScene: Scene? = null
 
     override fun getLayoutId() = R.layout.activity_select_combined_scene

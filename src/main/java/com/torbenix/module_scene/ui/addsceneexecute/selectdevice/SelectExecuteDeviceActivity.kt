@@ -25,6 +25,8 @@ import pers.dpal.common.base.vp.SimpleVPAdapter
 import pers.dpal.common.util.DensityUtil
 import pers.dpal.common.util.ToastUtils
 
+val REQUEST_EXECUTE_SWITCH = 1000
+
 /**
  * Screen for picking the devices a scene will execute. Tabs and pages are built in the same order,
  * so each tab lines up with the fragment at the same index.
@@ -32,7 +34,6 @@ import pers.dpal.common.util.ToastUtils
 class SelectExecuteDeviceActivity :
     BaseViewModelActivity<SelectExecuteDeviceViewModel>() {
 
-    val REQUEST_EXECUTE_SWITCH = 1000
 
     override fun getLayoutId(): Int {
         return R.layout.activity_select_scene_execute_device
@@ -54,7 +55,7 @@ class SelectExecuteDeviceActivity :
                 val textView = TextView(AppHelper.getContext())
                 textView.setPadding(DensityUtil.dp2px(12f), 0, DensityUtil.dp2px(12f), 0)
                 textView.gravity = Gravity.CENTER
-                textView.text = it.getTypeName()
+                textView.text = it.typeName
                 findViewById<DslTabLayout>(R.id.tl_device).addView(textView)
             }
         }

@@ -1,5 +1,6 @@
 package com.torbenix.module_scene.ui.addsceneexecute.newselectdevice.select
 
+import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.switchdeviceinfor.select.SwitchDeviceNewTypeAdapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
@@ -13,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.torbenix.module_scene.R
 import com.torbenix.module_scene.ui.addsceneexecute.newlampcontrol.NewLampControlActivity
 import com.torbenix.module_scene.ui.addsceneexecute.newselectdevice.SELECTED_TYPE
+import com.torbenix.module_scene.ui.addsceneexecute.newselectdevice.select.fragment.NewSelectTypeFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectdevice.REQUEST_EXECUTE_SWITCH
 import com.torbenix.module_scene.ui.addsceneexecute.selectdevice.executedevice.REQUEST_SELECT_FUNCTION
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunction.SelectFunctionActivity
@@ -24,9 +26,12 @@ import com.torbenix.module_scene.ui.scene.executedevice.Proper
 import com.torbenix.module_scene.ui.scene.executedevice.ProperGroup
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.SelectDeviceRoomEntity
+import com.torbenix.service_home.db.entity.Room
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.activity_new_select_execute_type.*
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import org.greenrobot.eventbus.EventBus
 import pers.dpal.common.app.AppHelper
 import pers.dpal.common.base.BaseViewModelActivity
@@ -37,10 +42,13 @@ import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.extension.smoothScrollToPosition
 import pers.dpal.common.util.ToastUtils
 
+/** Request code of the lamp editors (two-colour temperature, RGB lamp); their result carries "executes". */
+val REQUEST_TWOCOLOR_TEMPER = 2001
+
 class NewSelectExecuteTypeActivity : BaseViewModelActivity<NewSelectExecuteTypeViewModel>() {
 
-    val newSelectExecuteTypeAdapter: NewSelectExecuteTypeAdapter =
-        NewSelectExecuteTypeAdapter()
+    val newSelectExecuteTypeAdapter: SwitchDeviceNewTypeAdapter =
+        SwitchDeviceNewTypeAdapter()
     lateinit var simpleVPAdapter: SimpleVPAdapter
     var zigbeeDeviceList: ArrayList<CheckWrapped<Device>> = arrayListOf()
     var irDeviceList: ArrayList<CheckWrapped<Device>> = arrayListOf()
@@ -105,8 +113,6 @@ class NewSelectExecuteTypeActivity : BaseViewModelActivity<NewSelectExecuteTypeV
     }
 
     override fun initData() {
-        safeLaunch {
-        }
         simpleVPAdapter = SimpleVPAdapter(this, fragments)
         vp2_select_room_device.adapter = simpleVPAdapter
         // Child 0 of a ViewPager2 is its internal RecyclerView. Turning off prefetch and the view
@@ -116,6 +122,31 @@ class NewSelectExecuteTypeActivity : BaseViewModelActivity<NewSelectExecuteTypeV
         val child = vp2_select_room_device.getChildAt(0) as RecyclerView
         child.setItemViewCacheSize(0)
         vp2_select_room_device.currentItem = 0
+        // One page per tab: "全部" (roomId "all"), "无区域" (empty roomId), then each room, all
+        // sharing the same checked list of this type's devices.
+        safeLaunch {
+            val devices = if (type == 2) irDeviceList else zigbeeDeviceList
+            devices.clear()
+            viewModel.fetchLocalDevices(type).forEach { devices.add(CheckWrapped(it)) }
+            viewModel.fetchLocalRooms().catch { }.collect {
+                fragments.clear()
+                newSelectExecuteTypeAdapter.clear()
+                newSelectExecuteTypeAdapter.add(Room("", "", "全部", "", 0L, 0L, 0, 0))
+                deviceRoomEntity1.roomId = "all"
+                deviceRoomEntity1.devices = devices
+                fragments.add(NewSelectTypeFragment.newInstance(deviceRoomEntity1))
+                newSelectExecuteTypeAdapter.add(Room("", "", "无区域", "", 0L, 0L, 0, 0))
+                deviceRoomEntity2.roomId = ""
+                deviceRoomEntity2.devices = devices
+                fragments.add(NewSelectTypeFragment.newInstance(deviceRoomEntity2))
+                it.forEach { room ->
+                    newSelectExecuteTypeAdapter.add(room)
+                    fragments.add(NewSelectTypeFragment.newInstance(SelectDeviceRoomEntity(room.id, devices)))
+                }
+                simpleVPAdapter.notifyDataSetChanged()
+                newSelectExecuteTypeAdapter.notifyDataSetChanged()
+            }
+        }
     }
 
     override fun bindListener() {

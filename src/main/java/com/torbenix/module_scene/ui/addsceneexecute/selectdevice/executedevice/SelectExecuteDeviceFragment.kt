@@ -28,6 +28,9 @@ import pers.dpal.common.base.rv.itemdecoration.GridItemDecoration
 import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.ToastUtils
 
+/** Request code of the function screens opened for a picked device (same value as the child-AC screens' own). */
+val REQUEST_SELECT_FUNCTION = 2000
+
 /**
  * 一个执行设备Fragment
  */

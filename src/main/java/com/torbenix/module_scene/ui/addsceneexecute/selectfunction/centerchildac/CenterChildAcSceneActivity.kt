@@ -1,5 +1,6 @@
 package com.torbenix.module_scene.ui.addsceneexecute.selectfunction.centerchildac
 
+import com.torbenix.module_scene.ui.addsceneexecute.selectfunction.newcenterchildac.NewCenterChildAcSceneRVdapter
 import android.app.Activity
 import android.content.Intent
 
@@ -26,7 +27,7 @@ import pers.dpal.common.util.ToastUtils
 
 class CenterChildAcSceneActivity : BaseViewModelActivity<CenterChildAcSceneViewModel>() {
 
-    val rvChildAcAdapter = CenterChildAcSceneRVdapter()
+    val rvChildAcAdapter = NewCenterChildAcSceneRVdapter()
     var selectedDevicesJson: String? = ""
     var selectedDevices: List<Device>? = null
     val REQUEST_SELECT_FUNCTION = 2000

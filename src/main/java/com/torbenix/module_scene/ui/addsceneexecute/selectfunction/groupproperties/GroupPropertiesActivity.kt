@@ -1,5 +1,6 @@
 package com.torbenix.module_scene.ui.addsceneexecute.selectfunction.groupproperties
 
+import com.torbenix.module_scene.ui.addsceneexecute.twocolortemperature.TwoColorTemperatureViewModel
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
@@ -28,7 +29,7 @@ import pers.dpal.common.widget.itemview.SimpleItem2View
  * single device or a group, and returns it as the activity result. Which of these applies is set
  * by identification.
  */
-class GroupPropertiesActivity : BaseViewModelActivity<GroupPropertiesViewModel>() {
+class GroupPropertiesActivity : BaseViewModelActivity<TwoColorTemperatureViewModel>() {
 
 
 

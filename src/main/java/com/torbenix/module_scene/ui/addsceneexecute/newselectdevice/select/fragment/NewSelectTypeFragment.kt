@@ -1,5 +1,7 @@
 package com.torbenix.module_scene.ui.addsceneexecute.newselectdevice.select.fragment
 
+import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.switchdeviceinfor.select.NewSelectTypeAdapter
+import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.switchdeviceinfor.select.baseSelectDevice
 import android.app.Activity
 import android.content.Intent
 import androidx.core.content.ContextCompat
