@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 
+import androidx.fragment.app.Fragment
 import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -74,7 +75,7 @@ class NewLampControlActivity : BaseViewModelActivity<NewLampControlViewModel>() 
         intent.getParcelableExtra<Group>("target2")?.let { viewModel.setGroup(it) }
         // Page order matters. Index 0 must be the control page and index 1 the mode page, because
         // the complete button and onEvent both switch on currentItem with those values.
-        val fragmentlist = arrayListOf<BaseViewModelFragment>(NewLampControlFragment.newInstance())
+        val fragmentlist = arrayListOf<Fragment>(NewLampControlFragment.newInstance())
         fragmentlist.add(NewLampModeFragment.newInstance())
         val vpAdapter = SimpleVPAdapter(this, fragmentlist)
         vp2_smart.adapter = vpAdapter

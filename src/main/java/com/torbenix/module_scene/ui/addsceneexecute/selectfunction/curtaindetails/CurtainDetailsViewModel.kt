@@ -37,10 +37,7 @@ class CurtainDetailsViewModel : ViewModel() {
 
     private fun curtainValues(execute: SmartExecuteDevice, type: Int, progress: String) = execute.apply {
         when (type) {
-            1 -> {
-                stateDes = "开启 | $progress%"
-                controlParam.actions.setBrightness = progress.toIntOrNull() ?: 100
-            }
+            1 -> stateDes = "开启 | $progress%"
             2 -> stateDes = "关闭"
             4 -> {
                 state = 3
