@@ -3,6 +3,7 @@ package com.torbenix.module_scene.ui.addsceneexecute.twocolortemperature
 import android.content.Intent
 import android.widget.TextView
 
+import androidx.fragment.app.Fragment
 import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -54,7 +55,7 @@ class TwoColorTemperatureActivity :
         intent.getParcelableExtra<Group>("target2")?.let { viewModel.group = it }
         intent.getParcelableExtra<Device>("singledevice")?.let { viewModel.device = it }
 
-        val fragments = arrayListOf<BaseViewModelFragment>(
+        val fragments = arrayListOf<Fragment>(
             ControlFragment.newInstance(), SelectTypeFragment.newInstance()
         )
         val vpAdapter = SimpleVPAdapter(this,fragments)
