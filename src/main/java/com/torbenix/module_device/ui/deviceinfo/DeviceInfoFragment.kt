@@ -45,10 +45,10 @@ abstract class DeviceInfoFragment<T : DeviceInfoViewModel>(var mDevice: Device) 
         }
 
         // inflate 其余部分的布局
-        if (childLayoutId > 0) {
+        if (getChildLayoutId() > 0) {
             val layoutInflater = LayoutInflater.from(context)
             layoutInflater.inflate(
-                childLayoutId,
+                getChildLayoutId(),
                 requireView().findViewById<FrameLayout>(R.id.fl_device_child_info_container),
                 true
             )
@@ -193,7 +193,7 @@ abstract class DeviceInfoFragment<T : DeviceInfoViewModel>(var mDevice: Device) 
 
     abstract fun bindChildListener()
 
-    abstract val childLayoutId: Int
+    abstract fun getChildLayoutId(): Int
 
 
     /**
