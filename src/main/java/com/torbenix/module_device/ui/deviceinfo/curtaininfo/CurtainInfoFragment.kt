@@ -119,9 +119,8 @@ class CurtainInfoFragment(mDevice: Device) : DeviceInfoFragment<CurtainInfoViewM
                         getString(R.string.common_sure2)
                     )
                     mDialog.setPositiveListener {
-                        // The choice reads od2 here, while the row visibility reads od, so the two
-                        // fields can lead to different paths.
-                        if (mDevice.od2 != "0FAA0E02") {
+                        // The choice reads od, as the row visibility does.
+                        if (mDevice.od != "0FAA0E02") {
                             reverseCurtain()
                         } else {
                             reverseIntelligenceCurtain()
