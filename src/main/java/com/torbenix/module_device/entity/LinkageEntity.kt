@@ -9,7 +9,7 @@ import com.google.gson.Gson
  * (mode "switch", "sync" or "customize") and with which actions. Parcelled as its JSON.
  */
 data class LinkageEntity(
-    var linkId: String? = null,
+    var id: String? = null,
     var gatewayId: String? = null,
     var name: String? = null,
     var mode: String? = null,
@@ -21,7 +21,8 @@ data class LinkageEntity(
     var endDeviceNum: String? = null,
     var endOdIndex: String? = null,
     var endDeviceType: String? = null,
-    var groupNum: String? = null
+    var groupNum: String? = null,
+    var endProductType: String? = null
 ) : Parcelable {
 
     override fun describeContents() = 0

@@ -14,4 +14,5 @@ class SetColorTemperaturePercentageRequest(
     var percentage: String = "",
     var setBrightness: String = "",
     var setColorTemperature: String = "",
+    var type: String = ""
 )

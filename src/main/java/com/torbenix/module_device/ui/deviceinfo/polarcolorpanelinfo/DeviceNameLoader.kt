@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collect
 import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.widget.itemview.SimpleItemInForView
 
-suspend fun PolarColorPanelFragment.loadDeviceName(it: BaseResponse) {
+suspend fun PolarColorPanelFragment.loadDeviceName(it: BaseResponse<List<LinkageEntity>>) {
     // Reads the endId of the first linkage only, so dataObject must be a non-empty list of
     // LinkageEntity.
     viewModel.getfeathDeviceName((it.dataObject as List<LinkageEntity>)[0].endId.toString())

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collect
 import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.widget.itemview.SimpleItemInForView
 
-suspend fun PolarColorPanelFragment.loadGroupName(it: BaseResponse) {
+suspend fun PolarColorPanelFragment.loadGroupName(it: BaseResponse<List<LinkageEntity>>) {
     // Only the first linkage entry is read; an empty list throws here, and the cast assumes
     // dataObject holds LinkageEntity items.
     viewModel.getfeathGroupName((it.dataObject as List<LinkageEntity>)[0].endId.toString())

@@ -10,7 +10,7 @@ import pers.dpal.common.widget.itemview.SimpleItemInForView
 
 class LinkageModeClickListener(
     private val fragment: PolarColorPanelFragment,
-    private val response: BaseResponse
+    private val response: BaseResponse<List<LinkageEntity>>
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // flag works as an expand toggle: 0 means collapsed, so this click expands and sets it to

@@ -186,7 +186,7 @@ class PolarColorPanelFragment(mDevice: Device) :
     }
 
     //开关状态未绑定
-    private fun openSwitchNull() {
+    fun openSwitchNull() {
         requireView().findViewById<TextView>(R.id.tmper_duration_open).text = "未绑定"
     }
 
@@ -333,12 +333,12 @@ class PolarColorPanelFragment(mDevice: Device) :
     }
 
     //关闭状态为未绑定
-    private fun closeSwitchNull() {
+    fun closeSwitchNull() {
         requireView().findViewById<TextView>(R.id.tmper_duration_close).text = "未绑定"
     }
 
     //关闭状态信息
-    private fun closeSwitch(acActionclose: SetColorTemperaturePercentageRequest?) {
+    fun closeSwitch(acActionclose: SetColorTemperaturePercentageRequest?) {
         // A null action means nothing is bound: the color swatch is hidden and the text shows
         // "未绑定".
         if (acActionclose != null) {
@@ -491,11 +491,11 @@ class PolarColorPanelFragment(mDevice: Device) :
     fun onEvent(relayDeviceEvent: RelayDeviceEvent) {
         val mqttOffice =
             Gson().fromJson(relayDeviceEvent.data, MqttDeviceRelay::class.java)
-        // Any one of these three conditions is enough to accept the event. Cancelling uptimer here
+        // Only a successful 8A relay report is accepted. Cancelling uptimer here
         // stops failMqtt's onFinish from reverting the switches after a reply has arrived.
         if (mqttOffice.deviceType == "8A"
-            || mqttOffice.type == "relay"
-            || mqttOffice.state == "00") {
+            && mqttOffice.type == "relay"
+            && mqttOffice.state == "00") {
             CommonLoadingDialog.dismiss()
             uptimer?.cancel()
             initView1()
@@ -515,11 +515,11 @@ class PolarColorPanelFragment(mDevice: Device) :
     fun onEvent(linkageDeviceEvent: LinkageDeviceEvent) {
         val mqttAirconditioning =
             Gson().fromJson(linkageDeviceEvent.data, MqttDeviceLinkage::class.java)
-        // Any one of these three conditions accepts the linkage event. The linkage search is then
+        // Only a successful 8A linkage report is accepted. The linkage search is then
         // rerun to refresh the open and close texts.
         if (mqttAirconditioning.deviceType == "8A"
-            || mqttAirconditioning.type == "linkage"
-            || mqttAirconditioning.state == "00") {
+            && mqttAirconditioning.type == "linkage"
+            && mqttAirconditioning.state == "00") {
             initView1()
             job5?.cancel()
         }
@@ -538,10 +538,10 @@ class PolarColorPanelFragment(mDevice: Device) :
         }
         //切换开关
         requireView().findViewById<SwitchButton>(R.id.sb_actuation)
-            .setOnCheckedChangeListener(ActuationSwitchListener(this@PolarColorPanelFragment))
+            .setOnCheckedChangeListener(SbActuationCheckedListener(this@PolarColorPanelFragment))
         //继电器开关
         requireView().findViewById<SwitchButton>(R.id.sb_jsq)
-            .setOnCheckedChangeListener(JsqSwitchListener(this@PolarColorPanelFragment))
+            .setOnCheckedChangeListener(SbJsqCheckedListener(this@PolarColorPanelFragment))
         //设置开关打开联动信息
         requireView().findViewById<LinearLayout>(R.id.ll_open).setOnClickListener {
             // Members of a shared home, flagged by "id_shared_home" being true, get a toast and
@@ -641,7 +641,7 @@ class PolarColorPanelFragment(mDevice: Device) :
     }
 
     //指令失败恢复钮
-    private fun failMqtt(controlType: String) {
+    fun failMqtt(controlType: String) {
         // This gives the command 5 s to be confirmed, with ticks every 100 ms that do nothing. If
         // no relay event cancels uptimer first, onFinish puts the switches back to the opposite of
         // what was requested.

@@ -8,7 +8,7 @@ import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.SPUtil
 import pers.dpal.common.util.ToastUtils
 
-class SbActuationCheckedListener(private val fragment: PolarColorPanelFragment) :
+class SbActuationCheckedListener(val fragment: PolarColorPanelFragment) :
     CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // A shared home may not change this switch, so the toggle is reverted without firing this

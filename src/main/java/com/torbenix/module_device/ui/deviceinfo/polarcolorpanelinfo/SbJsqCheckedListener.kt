@@ -8,7 +8,7 @@ import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.SPUtil
 import pers.dpal.common.util.ToastUtils
 
-class SbJsqCheckedListener(private val fragment: PolarColorPanelFragment) :
+class SbJsqCheckedListener(val fragment: PolarColorPanelFragment) :
     CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Shared homes lack permission; the toggle is undone with setCheckedImmediatelyNoEvent so

@@ -14,7 +14,7 @@ import com.torbenix.module_device.R
 import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.lamp.LightBeltControllerActivity
 import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.switchcontrolswitch.SwitchControlCoreSwitchActivity
 import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.switchdeviceinfor.curtaion.dateils.CurtainDetailsActivity
-import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.twocolortemperature.LinkageControlOrModeActivity
+import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.switchcontrol.SwitchControlActivity
 import com.torbenix.module_mqtt.entity.MqttDeviceLinkage
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.deviceaction.SetColorTemperaturePercentageRequest
@@ -375,7 +375,7 @@ class SwitchInForActivity : BaseViewModelActivity<SwitchInForViewModel>() {
         // The screen opens only when isFastClick returns true, so quick repeated taps do not
         // launch it twice.
         if (IdsUtils.isFastClick()) {
-            val intent = Intent(AppHelper.context, LinkageControlOrModeActivity::class.java)
+            val intent = Intent(AppHelper.context, SwitchControlActivity::class.java)
             intent.putExtra("mode", if (b) "OPEN" else "CLOSE")
             // The cast selects the Parcelable putExtra overload, matching the getParcelableExtra
             // read in initView; a null device is passed as null.

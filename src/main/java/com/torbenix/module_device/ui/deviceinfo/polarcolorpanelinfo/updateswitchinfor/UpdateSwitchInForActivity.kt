@@ -17,7 +17,7 @@ import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.updateswitch
 import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.updateswitchinfor.updatecurtaincontrol.UpdateCurtainControlActivity
 import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.updateswitchinfor.updatelamp.UpdateLightBeltControllerActivity
 import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.updateswitchinfor.updateswitchcontrol.UpdateCurtainBean
-import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.updateswitchinfor.updateswitchcontrolcoreswitch.UpdateSwitchControlCoreSwitchActivity
+import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.updateswitchinfor.updateswitchcontrol.UpdateSwitchControlActivity
 import com.torbenix.module_mqtt.entity.MqttDeviceLinkage
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.deviceaction.SetColorTemperaturePercentageRequest
@@ -186,7 +186,7 @@ class UpdateSwitchInForActivity : BaseViewModelActivity<UpdateSwitchInForViewMod
                     if (acActionopen.type == "light") {
                         val intent = Intent(
                         this@UpdateSwitchInForActivity,
-                        UpdateSwitchControlCoreSwitchActivity::class.java
+                        UpdateSwitchControlActivity::class.java
                         )
                         val bundle = Bundle()
                         bundle.putString("endtype", arrayLinkageEntity!!.get(0).endType)
@@ -394,7 +394,7 @@ class UpdateSwitchInForActivity : BaseViewModelActivity<UpdateSwitchInForViewMod
                     if (acActionclose.type == "light") {
                         val intent = Intent(
                         this@UpdateSwitchInForActivity,
-                        UpdateSwitchControlCoreSwitchActivity::class.java
+                        UpdateSwitchControlActivity::class.java
                         )
                         val bundle = Bundle()
                         bundle.putString("endtype", arrayLinkageEntity!!.get(0).endType)

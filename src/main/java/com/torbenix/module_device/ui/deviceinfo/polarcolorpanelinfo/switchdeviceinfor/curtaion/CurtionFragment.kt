@@ -6,7 +6,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.torbenix.module_device.R
-import com.torbenix.module_device.entity.DeviceGateway
+import com.torbenix.module_scene.entity.DeviceGateway
 import com.torbenix.module_device.entity.LightCurtionEntity
 import com.torbenix.module_device.entity.SwitchCurtionEntity
 import com.torbenix.module_device.entity.SwitchGroupEntity
@@ -44,7 +44,7 @@ class CurtionFragment(val type: DeviceType) :
                 0f,
                 ResourcesCompat.getColor(resources, android.R.color.transparent, null)
             ).apply {
-                isShowTop = true
+                showTop = true
                 column = 4
             }
         )

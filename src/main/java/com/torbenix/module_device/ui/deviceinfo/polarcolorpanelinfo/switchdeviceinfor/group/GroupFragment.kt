@@ -2,10 +2,11 @@ package com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.switchdevic
 
 import android.util.Log
 import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torbenix.module_device.R
-import com.torbenix.module_device.entity.DeviceGateway
+import com.torbenix.module_scene.entity.DeviceGateway
 import com.torbenix.module_device.entity.LightCurtionEntity
 import com.torbenix.module_device.entity.SwitchCurtionEntity
 import com.torbenix.module_device.entity.SwitchGroupEntity
@@ -34,6 +35,11 @@ class GroupFragment(val type: DeviceType) :
     }
     override fun getLayoutId(): Int {
         return R.layout.group_fragment
+    }
+
+    // The picked group is read by the hosting SwitchDeviceNewTypeActivity: share its view model.
+    override fun initViewModel() {
+        viewModel = ViewModelProvider(requireActivity()).get(SwitchDeviceInForViewModel::class.java)
     }
 
     override fun initView() {
@@ -68,7 +74,7 @@ class GroupFragment(val type: DeviceType) :
         // is added, so selectGroup holds one group after a click.
         selectSwichDeviceAdapter.setOnItemClickListener { _, position ->
             if(selectSwichDeviceAdapter.selectedPosition>=0){
-                (selectSwichDeviceAdapter.getItem(selectSwichDeviceAdapter.selectedPosition) as  DeviceGateway).check = false
+                (selectSwichDeviceAdapter.getItem(selectSwichDeviceAdapter.selectedPosition) as  DeviceGateway).isCheck = false
                 selectSwichDeviceAdapter.notifyItemChanged(selectSwichDeviceAdapter.selectedPosition)
                 // Needs selectedPosition to still index this adapter's list; the cast and group!!
                 // throw if that item is not a DeviceGateway with a group.
@@ -78,7 +84,7 @@ class GroupFragment(val type: DeviceType) :
             // Tells LightFragment to clear its device selection, so a group and a device are never
             // selected together.
             EventBus.getDefault().post(SwitchGroupEntity(true))
-            (selectSwichDeviceAdapter.getItem(position) as  DeviceGateway).check = true
+            (selectSwichDeviceAdapter.getItem(position) as  DeviceGateway).isCheck = true
             selectSwichDeviceAdapter.notifyItemChanged(position)
             selectSwichDeviceAdapter.selectedPosition = position
         }
@@ -93,7 +99,7 @@ class GroupFragment(val type: DeviceType) :
         // selectedPosition is left as is.
         if(switchCurtionEntity.isBoolean){
             for(i in 0 until selectSwichDeviceAdapter.items.size){
-                (selectSwichDeviceAdapter.getItem(i) as  DeviceGateway).check = false
+                (selectSwichDeviceAdapter.getItem(i) as  DeviceGateway).isCheck = false
                 selectSwichDeviceAdapter.notifyItemChanged(i)
             }
             if(viewModel.selectGroup.isNotEmpty()){
@@ -106,7 +112,7 @@ class GroupFragment(val type: DeviceType) :
         // Sent by LightFragment on a device click; same clearing as the switch event.
         if(lightCurtionEntity.isBoolean){
             for(i in 0 until selectSwichDeviceAdapter.items.size){
-                (selectSwichDeviceAdapter.getItem(i) as  DeviceGateway).check = false
+                (selectSwichDeviceAdapter.getItem(i) as  DeviceGateway).isCheck = false
                 selectSwichDeviceAdapter.notifyItemChanged(i)
             }
             if(viewModel.selectGroup.isNotEmpty()){

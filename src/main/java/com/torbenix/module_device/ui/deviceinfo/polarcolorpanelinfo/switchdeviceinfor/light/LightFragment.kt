@@ -5,7 +5,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torbenix.module_device.R
-import com.torbenix.module_device.entity.DeviceGateway
+import com.torbenix.module_scene.entity.DeviceGateway
 import com.torbenix.module_device.entity.LightCurtionEntity
 import com.torbenix.module_device.entity.SwitchCurtionEntity
 import com.torbenix.module_device.entity.SwitchGroupEntity
@@ -67,7 +67,7 @@ class LightFragment(val type: DeviceType) : BaseViewModelFragment<SwitchDeviceIn
     fun OnEvent(switchCurtionEntity: SwitchCurtionEntity) {
         if(switchCurtionEntity.isBoolean){
             for(i in 0 until selectSwichDeviceAdapter.items.size){
-                (selectSwichDeviceAdapter.getItem(i) as  DeviceGateway).check = false
+                (selectSwichDeviceAdapter.getItem(i) as  DeviceGateway).isCheck = false
                 selectSwichDeviceAdapter.notifyItemChanged(i)
             }
 
@@ -84,7 +84,7 @@ class LightFragment(val type: DeviceType) : BaseViewModelFragment<SwitchDeviceIn
         // emptied; selectedPosition is not reset.
         if(switchGroupEntity.isBoolean){
             for(i in 0 until selectSwichDeviceAdapter.items.size){
-                (selectSwichDeviceAdapter.getItem(i) as  DeviceGateway).check = false
+                (selectSwichDeviceAdapter.getItem(i) as  DeviceGateway).isCheck = false
                 selectSwichDeviceAdapter.notifyItemChanged(i)
             }
             if(viewModel.selectDevices.isNotEmpty()){
@@ -95,7 +95,7 @@ class LightFragment(val type: DeviceType) : BaseViewModelFragment<SwitchDeviceIn
     override fun bindListener() {
         selectSwichDeviceAdapter.setOnItemClickListener { _, position ->
             if(selectSwichDeviceAdapter.selectedPosition>=0){
-                (selectSwichDeviceAdapter.getItem(selectSwichDeviceAdapter.selectedPosition) as  DeviceGateway).check = false
+                (selectSwichDeviceAdapter.getItem(selectSwichDeviceAdapter.selectedPosition) as  DeviceGateway).isCheck = false
                 selectSwichDeviceAdapter.notifyItemChanged(selectSwichDeviceAdapter.selectedPosition)
                 // Needs selectedPosition to still index this adapter's list; device!! throws if
                 // that item has no device.
@@ -105,7 +105,7 @@ class LightFragment(val type: DeviceType) : BaseViewModelFragment<SwitchDeviceIn
             // selectDevices keeps this device.
             EventBus.getDefault().post(LightCurtionEntity(true))
             viewModel.selectDevices.add((selectSwichDeviceAdapter.getItem(position) as  DeviceGateway).device!!)
-            (selectSwichDeviceAdapter.getItem(position) as  DeviceGateway).check = true
+            (selectSwichDeviceAdapter.getItem(position) as  DeviceGateway).isCheck = true
             selectSwichDeviceAdapter.notifyItemChanged(position)
             selectSwichDeviceAdapter.selectedPosition = position
         }

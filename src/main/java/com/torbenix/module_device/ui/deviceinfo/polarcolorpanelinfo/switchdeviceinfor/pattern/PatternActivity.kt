@@ -137,9 +137,9 @@ class PatternActivity :
             if (patternAdapter.selectedPosition >=0){
                 patternAdapter.getItem(patternAdapter.selectedPosition).isCheck = false
                 patternAdapter.notifyItemChanged(patternAdapter.selectedPosition)
-                // This removes the tapped item's entity, not the previously selected one.
-                // Re-tapping the same row removes and then re-adds it.
-                viewModel.selectPattern.remove(patternAdapter.getItem(position).o)
+                // The previously selected pattern leaves the selection; the tapped one is added
+                // below.
+                viewModel.selectPattern.remove(patternAdapter.getItem(patternAdapter.selectedPosition).o)
             }
 
             val item = patternAdapter.getItem(position)

@@ -35,7 +35,7 @@ import pers.dpal.common.widget.itemview.SimpleItem2View
  * Screen for editing a curtain action: the open, close or pause state plus an opening percentage.
  * On completion it returns the action JSON and mode to the caller.
  */
-class UpdateCurtainControlActivity : BaseViewModelActivity<UpdateCurtainControlViewModel>() {
+open class UpdateCurtainControlActivity : BaseViewModelActivity<UpdateCurtainControlViewModel>() {
     var device: Device? = null
     var switchState = "OPEN"
     var endType = ""

@@ -33,7 +33,7 @@ import pers.dpal.common.util.ToastUtils
  * off, page 1 picks a lighting mode. On success it returns the edited action JSON and the mode to
  * the caller.
  */
-class UpdateLightBeltControllerActivity :
+open class UpdateLightBeltControllerActivity :
     BaseViewModelActivity<UpdateLightBeltControllerViewModel>() {
     override fun getLayoutId(): Int {
         return R.layout.activity_update_light_belt_controller
@@ -46,7 +46,7 @@ class UpdateLightBeltControllerActivity :
         viewModel.actions = intent.getStringExtra("action") ?: ""
         viewModel.endType = intent.getStringExtra("endtype") ?: ""
         viewModel.device = intent.getParcelableExtra("device")
-        val list = arrayListOf<BaseViewModelFragment>(
+        val list = arrayListOf<BaseViewModelFragment<*>>(
             UpdateLightBeltControlFragment.newInstance(), UpdateLightBeltModeFragment.newInstance()
         )
         val vpAdapter = SimpleVPAdapter(this, list)

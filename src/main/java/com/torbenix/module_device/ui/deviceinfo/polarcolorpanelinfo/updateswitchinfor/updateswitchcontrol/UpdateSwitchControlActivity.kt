@@ -30,7 +30,7 @@ import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.ToastUtils
 import pers.dpal.common.widget.itemview.SimpleItemView
 
-class UpdateSwitchControlActivity : BaseViewModelActivity<UpdateSwitchControlViewModel>() {
+open class UpdateSwitchControlActivity : BaseViewModelActivity<UpdateSwitchControlViewModel>() {
     var newsetBrightness = "1"
     var newsetColorTemperature = "1"
     var duration = "0"

@@ -3,6 +3,8 @@ package com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.updateswitc
 import android.view.View
 import android.widget.SeekBar
 
+import androidx.lifecycle.ViewModelProvider
+
 import com.torbenix.module_device.R
 import com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo.updateswitchinfor.updateLinkage.UpdateLinkageViewModel
 
@@ -26,6 +28,11 @@ class UpdateLinkageControlFragment : BaseViewModelFragment<UpdateLinkageViewMode
 
     override fun getLayoutId(): Int {
         return R.layout.update_linkage_control_fragment
+    }
+
+    // The editor activity holds the linkage being edited: share its view model.
+    override fun initViewModel() {
+        viewModel = ViewModelProvider(requireActivity()).get(UpdateLinkageViewModel::class.java)
     }
 
     override fun initView() {
@@ -97,21 +104,8 @@ class UpdateLinkageControlFragment : BaseViewModelFragment<UpdateLinkageViewMode
         m.setPositiveListener { content, title ->
 
             m.dismiss()
-            siv_upd_switch.setContent(content)      //状态
-
-            viewModel.switchState = if (content=="开启"){
-                "OPEN"
-            }else{
-                "CLOSE"
-            }
-            if (content=="开启"){
-                setView(viewModel.endType.toString())
-            }else{
-                ll_upd_liangdu.visibility = View.GONE
-                ll_upd_sewen.visibility = View.GONE
-                view_upd_colortemp.visibility = View.GONE
-                view_upd_brightness.visibility = View.GONE
-            }
+            siv_upd_duration.setContent(content)      //挡位
+            viewModel.duration = title
         }
         m.show(childFragmentManager, "duration")
     }
