@@ -2,5 +2,5 @@ package com.torbenix.service_device.deviceaction
 
 /** Night-light time of a motion panel (Device.actions). */
 class NightLightTimeAction(
-    var time: String = "",
+    var nightLightTime: String = "",
 )

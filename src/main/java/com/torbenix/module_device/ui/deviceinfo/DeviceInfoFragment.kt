@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.torbenix.module_device.R
 import com.torbenix.module_device.ui.adddevice.selectdevice.SelectDeviceActivity
@@ -14,6 +15,7 @@ import com.torbenix.service_home.db.entity.Room
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import pers.dpal.common.base.BaseViewModelFragment
+import pers.dpal.common.base.viewModelClass
 import pers.dpal.common.dialog.SimpleEditDialog
 import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.IdsUtils
@@ -34,6 +36,14 @@ abstract class DeviceInfoFragment<T : DeviceInfoViewModel>(var mDevice: Device) 
     val DEVICETYPE = 0
 
     val REQUEST_CENTER_JOINT_CONTROL = 1001
+
+    /**
+     * The view model class is the type argument given to DeviceInfoFragment by the info page.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun initViewModel() {
+        viewModel = ViewModelProvider(this).get(viewModelClass(javaClass, DeviceInfoFragment::class.java) as Class<T>)
+    }
     override fun initView() {
         // 进行一些通用的初始化操作...
 

@@ -184,7 +184,7 @@ class SelectJointControlDeviceActivity :
                 Log.d("bindListener: ",list.toString())
                 // An od containing "0FAD0207" sends the user to SelectIrDeviceActivity to pick
                 // further. Only "0FAC0502" or "0FAC0503" link directly. Any other od does nothing.
-                if(list[0].od.contains("0FAD0207")){
+                if(list[0].od!!.contains("0FAD0207")){
                     val intent = Intent(this, SelectIrDeviceActivity::class.java)
                     intent.putExtra("startdevice", device)
                     intent.putExtra("zhudevice", list[0])
@@ -192,7 +192,7 @@ class SelectJointControlDeviceActivity :
                         intent,
                         REQUEST_SELECT_AC_JOINT_CONTROL
                     )
-                }else if(list[0].od.contains("0FAC0502")||list[0].od.contains("0FAC0503")){
+                }else if(list[0].od!!.contains("0FAC0502")||list[0].od!!.contains("0FAC0503")){
                     Log.d("bindListener: ",device.toString())
                     device?.let { addRelation(it, list[0]) }
                 }

@@ -67,7 +67,7 @@ class SelectJointControlDeviceViewModel: ViewModel() {
 
         when (device.od2) {
             "0FAA8A11" -> {
-                return  deviceModuleService.fetchGatewayZigbeeFitIntelligenceAirDevices()
+                return  deviceModuleService.fetchGatewayZigbeeFitIntelligenceAirDevices().filterNotNull()
             }
             else -> {
                 return deviceModuleService.fetchLocalZigbeesCenterAcair()
@@ -78,11 +78,11 @@ class SelectJointControlDeviceViewModel: ViewModel() {
     fun addRelation(
         startDevice: Device,
         endDevice: Device
-    ): Flow<BaseResponse<DataObject<List<acEndDeviceMessage>>>> {
+    ): Flow<BaseResponse<DataObject<MutableList<acEndDeviceMessage>>>> {
 
         return flow {
 
-            val response: BaseResponse<DataObject<List<acEndDeviceMessage>>> =
+            val response: BaseResponse<DataObject<MutableList<acEndDeviceMessage>>> =
                 if (startDevice.od2 == "0FAC0503" || endDevice.od2 == "0FAC0503") {
                     deviceRepo.addRelationPartner(startDevice, endDevice)
                 } else {

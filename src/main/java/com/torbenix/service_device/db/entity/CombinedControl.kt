@@ -10,4 +10,6 @@ data class CombinedControl(
     var zigbeeMac: String? = null,
     var deviceId: String? = null,
     var name: String? = null,
+    /** Which button of the magic switch drives the control ("1" for a one-way switch). */
+    var startDeviceNum: String? = null,
 )

@@ -212,7 +212,7 @@ class SensorInfoFragment(mDevice: Device) : DeviceInfoFragment<SensorInfoViewMod
                     NewTempAndHumiDialog("湿度范围","%",getTrueData(humBottom),getTrueData(humTop))
                 // The dialog returns readable values. They are re-encoded into the swapped hex
                 // format before being stored, and the label is rebuilt by decoding them again.
-                humidityRangeDialog.setPositiveListener { min, max ->
+                humidityRangeDialog.positiveListener = { min, max ->
                     humTop=getHexData(max)
                     humBottom = getHexData(min)
                     humidityRangeDialog.safeLaunch {
@@ -232,7 +232,7 @@ class SensorInfoFragment(mDevice: Device) : DeviceInfoFragment<SensorInfoViewMod
                 Log.d("tempTop: ",getTrueData(tempTop))
                 val humidityRangeDialog =
                     NewTempAndHumiDialog("温度范围","℃",getTrueData(tempBottom),getTrueData(tempTop))
-                humidityRangeDialog.setPositiveListener { min, max ->
+                humidityRangeDialog.positiveListener = { min, max ->
                     tempTop=getHexData(max)
                     tempBottom = getHexData(min)
                     humidityRangeDialog.safeLaunch {

@@ -41,8 +41,8 @@ class CenterAcJointControlActivity : BaseViewModelActivity<CenterAcJointControlV
         findViewById<RecyclerView>(R.id.rv_recycle).addItemDecoration(
             LinearItemDecoration(
                 context = AppHelper.context!!,
-                height = 1f,
-                divideColor = ResourcesCompat.getColor(resources, R.color.grey6, null)
+                size = 1f,
+                color = ResourcesCompat.getColor(resources, R.color.grey6, null)
             )
         )
         findViewById<RecyclerView>(R.id.rv_recycle).adapter = rvAdapter
@@ -114,9 +114,9 @@ class CenterAcJointControlActivity : BaseViewModelActivity<CenterAcJointControlV
             "确定解绑${rvAdapter.getItem(position).endName}吗?"
         val deleteDialog = CommonDialog(
             title = "解绑联控",
-            message = message,
-            negativeText = getString(R.string.common_cancel),
-            positiveText = getString(R.string.common_sure2)
+            content = message,
+            negative = getString(R.string.common_cancel),
+            positive = getString(R.string.common_sure2)
         ).apply {
             setNegativeListener {
                 dismiss()
@@ -151,9 +151,9 @@ class CenterAcJointControlActivity : BaseViewModelActivity<CenterAcJointControlV
     private fun showClearAllDialog() {
         val dialog = CommonDialog(
             title = "一键解绑",
-            message = "您确定要一键解绑当前设备的联控关系吗？",
-            negativeText = getString(R.string.common_cancel),
-            positiveText = getString(R.string.common_sure2)
+            content = "您确定要一键解绑当前设备的联控关系吗？",
+            negative = getString(R.string.common_cancel),
+            positive = getString(R.string.common_sure2)
         ).apply {
             // Unlike the negative button and the single-unbind dialog, this listener never calls
             // dismiss(); the request and its toast run with the dialog still on screen.

@@ -21,6 +21,8 @@ class CenterAcJointControlRVAdapter : BaseRVAdapter<acEndDeviceMessage, Recycler
      * nothing.
      */
     var deleteItemListener: ((RecyclerView.ViewHolder, position: Int) -> Unit)? = null
+        @JvmName("deleteItemListener") set
+    fun setDeleteItemListener(listener: (RecyclerView.ViewHolder, position: Int) -> Unit) { deleteItemListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         CenterAcJointControlViewHolder(

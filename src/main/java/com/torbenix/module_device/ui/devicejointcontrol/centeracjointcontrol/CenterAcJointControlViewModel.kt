@@ -19,7 +19,7 @@ class CenterAcJointControlViewModel : ViewModel() {
      * Cold flow: the repository call runs once per collector, only when collected, and emits a
      * single response.
      */
-    fun getfeathCenterAcJointControl(startDeviceId: String): Flow<BaseResponse<DataObject<List<acEndDeviceMessage>>>> = flow {
+    fun getfeathCenterAcJointControl(startDeviceId: String): Flow<BaseResponse<DataObject<MutableList<acEndDeviceMessage>>>> = flow {
         emit(repo.fetchCenterAcJointControl(startDeviceId))
     }
     /**

@@ -16,7 +16,7 @@ class PartnerJointControlViewModel : ViewModel() {
     val repo = DeviceRepo.INSTANCE
 
     //    获取中控下关联的从设备
-    fun getfeathCenterAcJointControl(startDeviceId: String): Flow<BaseResponse<DataObject<List<acEndDeviceMessage>>>> = flow {
+    fun getfeathCenterAcJointControl(startDeviceId: String): Flow<BaseResponse<DataObject<MutableList<acEndDeviceMessage>>>> = flow {
         // Cold flow: the repository call runs again on each collect, not when this method is
         // called, so every collector triggers its own request.
         emit(repo.fetchCenterAcJointControl(startDeviceId))

@@ -182,6 +182,8 @@ class PartnerTimedtaskRVAdapter(
     private var upTimer1: CountDownTimer? = null
     var onItemButtonClickListener: (()->Unit) ?= null
     var onItemTextClickListener: ((position : Int)->Unit) ?= null
+        @JvmName("onItemTextClickListener") set
+    fun setOnItemTextClickListener(listener: (position: Int) -> Unit) { onItemTextClickListener = listener }
     // Reverts the switch if no confirmation arrives within 5 seconds
     fun upTimer(itemView: View, positon: Int,checked : Boolean) {
         var updatechecked = true
@@ -223,7 +225,7 @@ class PartnerTimedtaskRVAdapter(
                             // Tasks are numbered from 1 by list position, so the first row sends
                             // taskNumber 1.
                             var taskNumber=absoluteAdapterPosition+1
-                            var result: BaseResponse? = viewModel.switchStatusDevice(device,status,taskNumber)
+                            var result: BaseResponse<String>? = viewModel.switchStatusDevice(device,status,taskNumber)
                             // Only a successful request starts the loading dialog and the 5 second
                             // timer; on failure or an exception the switch keeps its new state and
                             // nothing reverts it.

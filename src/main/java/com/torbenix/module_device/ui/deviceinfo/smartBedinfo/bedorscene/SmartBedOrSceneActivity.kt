@@ -88,12 +88,12 @@ class SmartBedOrSceneActivity : BaseViewModelActivity<SmartBedOrSceneViewModel>(
                 if(RvAdapter.getItem(position).scene?.id.isNullOrEmpty()){
                     updNumber = 0
                     intent.putExtra(
-                        "sceneid", RvAdapter.getItem(position).scene?.id
+                        "scened", RvAdapter.getItem(position).scene?.id
                     )
                 }else{
                     updNumber = 1
                     intent.putExtra(
-                        "sceneid",
+                        "scened",
                         RvAdapter.getItem(position).scene?.id
                     )
                 }

@@ -18,7 +18,7 @@ class SmartBedOrSceneViewModel : ViewModel() {
     /**
      * The flow is cold: the repository request runs once per collection, not when this is called.
      */
-    fun fetchSmartWifiBedRelation(device: Device): Flow<BaseResponse<List<BedRelationEntity?>?>?> {
+    fun fetchSmartWifiBedRelation(device: Device): Flow<BaseResponse<List<BedRelationEntity>>> {
         return flow {
             emit(deviceRepo.fetchSmartWifiBedRelation(device))
         }
@@ -31,13 +31,13 @@ class SmartBedOrSceneViewModel : ViewModel() {
         device: Device,
         bed: BedRelationEntity,
         scene: Scene
-    ): Flow<BaseResponse<List<BedRelationEntity?>?>?> {
+    ): Flow<BaseResponse<List<BedRelationEntity>>> {
         return flow {
             emit(deviceRepo.addRelationshipBed(device,bed,scene))
         }
     }
 
-    suspend fun updRelationshipBed(bed: BedRelationEntity,scene: Scene):Flow<BaseResponse<List<BedRelationEntity?>?>?>{
+    suspend fun updRelationshipBed(bed: BedRelationEntity,scene: Scene):Flow<BaseResponse<List<BedRelationEntity>>>{
         return flow {
             emit(deviceRepo.updRelationshipBed(bed,scene))
         }
@@ -46,7 +46,7 @@ class SmartBedOrSceneViewModel : ViewModel() {
     /**
      * The emitted response may be null, and so may its Boolean, so collectors must handle both.
      */
-    suspend fun deleteRelationshipBed(bed: BedRelationEntity):Flow<BaseResponse<Boolean?>?>{
+    suspend fun deleteRelationshipBed(bed: BedRelationEntity):Flow<BaseResponse<Boolean>>{
         return flow {
             emit(deviceRepo.deleteRelationshipBed(bed))
         }
