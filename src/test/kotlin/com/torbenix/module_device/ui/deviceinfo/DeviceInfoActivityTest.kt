@@ -1,7 +1,12 @@
 package com.torbenix.module_device.ui.deviceinfo
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import com.contrarywind.view.WheelView
+import com.torbenix.service_device.db.entity.ProdInformation
+import org.robolectric.shadows.ShadowToast
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.torbenix.module_device.R
@@ -24,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import pers.dpal.common.app.BaseApplication
-import pers.dpal.common.dialog.SimpleEditDialog
 import pers.dpal.common.util.SPUtil
 import pers.dpal.common.widget.itemview.SimpleItemView
 
@@ -38,36 +42,92 @@ class DeviceInfoActivityTest {
     // Room refuses the main thread
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
+    private val dao get() = DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).deviceDao()
+
+    /** A home with a gateway and [device] (its ids given by [make]) in the cloud and the local database. */
+    private fun seed(phone: String, make: (homeId: String, gatewayId: String) -> Device): Device {
+        val cloud = CloudSession.cloud.deviceCloud
+        val user = CloudSession.login(phone)
+        val homeId = io { HomeRepo.INSTANCE.addHome(user.id, "信息页的家", "home_01") }.dataObject.id
+        SPUtil.putString(SPUtil.HOME_ID, homeId)
+        val gw = cloud.addGateway(homeId, Gateway("gw-$phone", "网关", zigbeeMac = "00124B000$phone".take(16)))
+        val device = make(homeId, gw.id)
+        cloud.addDevice(device.copy())
+        io { GatewayRepo.INSTANCE.saveGateway(gw.copy()); dao.insert(device.copy()) }
+        return device
+    }
+
+    /** The info screen as the detail screen opens it: the device id in extra "device". */
+    private fun open(device: Device): DeviceInfoActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity::class.java).putExtra("device", device.id)
+        val screen = Robolectric.buildActivity(DeviceInfoActivity::class.java, intent).setup().get()
+        waitFor("the info page") { screen.findViewById<SimpleItemView>(R.id.item_device_name) != null }
+        return screen
+    }
+
+    private fun DeviceInfoActivity.page() = supportFragmentManager.findFragmentById(R.id.fl_device_info)!!
+
+    /** Confirms the dialog the page shows under [tag]. */
+    private fun DeviceInfoActivity.confirm(tag: String, before: (View) -> Unit = {}) {
+        waitFor("dialog $tag") { page().childFragmentManager.findFragmentByTag(tag)?.view != null }
+        val dialog = page().childFragmentManager.findFragmentByTag(tag) as DialogFragment
+        before(dialog.requireView())
+        tap(dialog.requireView().findViewById(pers.dpal.common.R.id.tv_positive))
+    }
+
     @Test
     fun renamesTheDevice() {
         val cloud = CloudSession.cloud.deviceCloud
-        val user = CloudSession.login("13800000121")
-        val homeId = io { HomeRepo.INSTANCE.addHome(user.id, "信息页的家", "home_01") }.dataObject.id
-        SPUtil.putString(SPUtil.HOME_ID, homeId)
-        val gw = cloud.addGateway(homeId, Gateway("gw-info", "网关", zigbeeMac = "00124B0000120001"))
-        val plug = Device("info-plug", "插座", "0FAA", "02", "02", zigbeeMac = "00124B0000120101", gatewayId = gw.id,
-            homeId = homeId, imgUrl = "https://img.example/device/plug.png")
-        cloud.addDevice(plug.copy())
-        val dao = DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).deviceDao()
-        io { GatewayRepo.INSTANCE.saveGateway(gw.copy()); dao.insert(plug.copy()) }
-
-        // as the detail screen opens it: the device id in extra "device"
-        val intent = Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity::class.java).putExtra("device", plug.id)
-        val screen = Robolectric.buildActivity(DeviceInfoActivity::class.java, intent).setup().get()
-        waitFor("the info page") { screen.findViewById<SimpleItemView>(R.id.item_device_name) != null }
+        val plug = seed("13800000121") { homeId, gatewayId ->
+            Device("info-plug", "插座", "0FAA", "02", "02", zigbeeMac = "00124B0000120101", gatewayId = gatewayId,
+                homeId = homeId, imgUrl = "https://img.example/device/plug.png")
+        }
+        val screen = open(plug)
         val nameRow = screen.findViewById<SimpleItemView>(R.id.item_device_name)
         val nameText = { nameRow.findViewById<TextView>(pers.dpal.common.R.id.tv_item_content).text.toString() }
         waitFor("the device's name") { nameText() == "插座" }
 
         tap(nameRow)
-        val fragment = screen.supportFragmentManager.findFragmentById(R.id.fl_device_info)!!
-        waitFor("the name dialog") { fragment.childFragmentManager.findFragmentByTag("name")?.view != null }
-        val dialog = fragment.childFragmentManager.findFragmentByTag("name") as SimpleEditDialog
-        dialog.requireView().findViewById<EditText>(pers.dpal.common.R.id.et_dialog_content).setText("床头插座")
-        tap(dialog.requireView().findViewById(pers.dpal.common.R.id.tv_positive))
+        screen.confirm("name") { it.findViewById<EditText>(pers.dpal.common.R.id.et_dialog_content).setText("床头插座") }
 
         waitFor("the new name on the page") { nameText() == "床头插座" }
         assertEquals("床头插座", cloud.device(plug.id)!!.name)
         assertEquals("床头插座", io { dao.getDeviceNotFlow(plug.id).name })
+    }
+
+
+    @Test
+    fun setsAndClearsTheCurtainTravelAndReversesIt() {
+        val curtain = seed("13800000122") { homeId, gatewayId ->
+            Device("info-curtain", "窗帘", "0FAA", "0E", "02", zigbeeMac = "00124B0000120201", gatewayId = gatewayId,
+                homeId = homeId, imgUrl = "https://img.example/device/curtain.png", prodInformation = ProdInformation(arrayListOf("91")))
+        }
+        val screen = open(curtain)
+        for ((row, what) in listOf(R.id.si_setting_open to "open", R.id.si_setting_close to "close", R.id.si_setting_delete to "delete")) {
+            waitFor("the $what travel row") { screen.findViewById<View>(row)?.isShown == true }
+            tap(screen.findViewById(row))
+            screen.confirm("trip")
+            waitFor("the $what travel sent") { ShadowToast.getTextOfLatestToast() == "发送成功！" }
+            ShadowToast.reset()
+        }
+        tap(screen.findViewById(R.id.item_reverse))
+        screen.confirm("oneKey")
+        waitFor("the reverse sent") { ShadowToast.getTextOfLatestToast() == "发送成功！" }
+    }
+
+    @Test
+    fun setsTheSensorPushMode() {
+        val cloud = CloudSession.cloud.deviceCloud
+        val sensor = seed("13800000123") { homeId, gatewayId ->
+            Device("info-sensor", "门磁", "0FBE", "01", "02", zigbeeMac = "00124B0000120301", gatewayId = gatewayId,
+                homeId = homeId, imgUrl = "https://img.example/device/door.png", pushType = 1)
+        }
+        val screen = open(sensor)
+        waitFor("the push row") { screen.findViewById<View>(R.id.item_putsh_set) != null }
+        tap(screen.findViewById(R.id.item_putsh_set))
+        // the third option: 撤防推送
+        screen.confirm("push") { it.findViewById<WheelView>(pers.dpal.common.R.id.wv_options).currentItem = 2 }
+        waitFor("the push mode saved") { cloud.device(sensor.id)!!.pushType == 3 }
+        waitFor("the local copy") { io { dao.getDeviceNotFlow(sensor.id).pushType } == 3 }
     }
 }
