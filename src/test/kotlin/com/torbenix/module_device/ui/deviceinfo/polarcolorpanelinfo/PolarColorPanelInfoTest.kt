@@ -1,8 +1,5 @@
 package com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo
 
-// Pending (not compiled): needs info-core's DeviceInfoActivity/DeviceInfoFragment in the build. Move it to
-// src/test/kotlin when they are.
-
 import android.content.Intent
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -50,7 +47,7 @@ class PolarColorPanelInfoTest {
         SPUtil.putString(SPUtil.HOME_ID, homeId)
         val gw = cloud.deviceCloud.addGateway(homeId, Gateway("gw-panel2", "网关", zigbeeMac = "00124B0000122001"))
         val panel = Device("panel11", "客厅面板", "0FAA", "8A", "09_1", zigbeeMac = "00124B0000122011", gatewayId = gw.id,
-            homeId = homeId, spreadingType = "02", property = """{"relay":"CLOSE_01"}""")
+            homeId = homeId, spreadingType = "02", property = """{"relay":"CLOSE_01"}""", od = "0FAA8A09")
         val lamp = Device("lamp12", "客厅灯", "0FAA", "0D", "02", zigbeeMac = "00124B0000122012", gatewayId = gw.id, homeId = homeId)
         listOf(panel, lamp).forEach { cloud.deviceCloud.addDevice(it.copy()) }
         io { GatewayRepo.INSTANCE.saveGateway(gw.copy()); DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).deviceDao().insert(panel, lamp) }
