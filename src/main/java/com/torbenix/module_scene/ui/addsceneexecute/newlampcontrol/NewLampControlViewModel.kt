@@ -22,7 +22,7 @@ import pers.dpal.common.extension.safeLaunch
 class NewLampControlViewModel : ViewModel() {
 
     @JvmField var gateway: Gateway? = null
-    @JvmField var deviceList: List<Device?>? = null
+    @JvmField var deviceList: List<Device>? = null
     @JvmField var device: Device? = null
     @JvmField var group: Group? = null
     @JvmField var executeDevice: SmartExecuteDevice? = null

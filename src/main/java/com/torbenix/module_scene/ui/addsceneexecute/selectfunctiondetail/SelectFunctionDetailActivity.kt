@@ -6,12 +6,10 @@ import android.content.Intent
 import com.torbenix.module_scene.R
 import com.torbenix.module_scene.entity.SmartExecuteDevice
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.acfunctiondetail.NewACFunctionDetailFragment
-import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.acpanelfunctiondetail.AcPanelFunctionDetailFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.airconditioningscene.AirConditioningSceneFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.centerchildac.SceneCenterChildAcFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.floorheatingscene.FloorHeatingSceneFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.freshairscene.FreshAirSceneFragment
-import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.heatpanelfunctiondetail.HeatPanelFunctionDetailFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.lampfunctiondetail.LampFunctionDetailFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.musicbgfunctiondetail.MusicBgFunctionDetailFragment
 import com.torbenix.service_device.db.entity.Device
@@ -55,7 +53,7 @@ class SelectFunctionDetailActivity :
             LampFunctionDetailFragment.newInstance(viewModel?.device!!)
         }else if ((viewModel?.device?.odIndex?:"") == "0FAC") {//新中央空调&&地暖
             if (viewModel?.device?.deviceType == "02") {
-                AcPanelFunctionDetailFragment.newInstance(viewModel?.device!!)
+                AirConditioningSceneFragment.newInstance(viewModel?.device!!)
             } else if (viewModel?.device?.deviceType == "05") {
                 when {
                     // The first matching productType suffix wins, so a value containing both "_1"
@@ -63,10 +61,10 @@ class SelectFunctionDetailActivity :
                     viewModel?.device?.productType!!.contains("_1") -> AirConditioningSceneFragment.newInstance(viewModel?.device!!)
                     viewModel?.device?.productType!!.contains("_2") -> FloorHeatingSceneFragment.newInstance(viewModel?.device!!)
                     viewModel?.device?.productType!!.contains("_3") -> FreshAirSceneFragment.newInstance(viewModel?.device!!)
-                    else -> HeatPanelFunctionDetailFragment.newInstance(viewModel?.device!!)
+                    else -> FloorHeatingSceneFragment.newInstance(viewModel?.device!!)
                 }
             } else {
-                HeatPanelFunctionDetailFragment.newInstance(viewModel?.device!!)
+                FloorHeatingSceneFragment.newInstance(viewModel?.device!!)
             }
         }else{
             if (viewModel?.device?.type == 4) {

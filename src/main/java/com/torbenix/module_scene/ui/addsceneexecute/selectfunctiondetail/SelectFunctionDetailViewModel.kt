@@ -49,7 +49,7 @@ class SelectFunctionDetailViewModel : ViewModel() {
      * lookup must succeed, since the result is used without a null check.
      */
     suspend fun getGateway(): Gateway {
-        return ARouter.getInstance().navigation(DeviceService::class.java).fetchLocalGateway()
+        return ARouter.getInstance().navigation(DeviceService::class.java).fetchLocalGateway()!!
     }
 
     /**
@@ -80,6 +80,9 @@ class SelectFunctionDetailViewModel : ViewModel() {
         ARouter.getInstance().navigation(MusicBgService::class.java)
             .queryMusicBgVoiceCount(device, musicBgState)
     }
+
+    /** Asks the host for its state (room number first), when none is stored yet. */
+    suspend fun queryMusicState(device: Device) = queryMusicBgRoomNumber(device)
 
     suspend fun queryMusicBgRoomNumber(device: Device) {
         ARouter.getInstance().navigation(MusicBgService::class.java)

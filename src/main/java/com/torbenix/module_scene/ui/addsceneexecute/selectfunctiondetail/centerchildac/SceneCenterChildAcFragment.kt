@@ -39,7 +39,7 @@ class SceneCenterChildAcFragment : BaseFunctionDetailFragment<SelectFunctionDeta
     }
 
     private val modes = arrayOf("制冷", "除湿", "新风", "制热")
-    val acAction = ACAction(true)
+    val acAction = ACAction(open = true, tem = "16")
 
 
     constructor(device: Device) : super(device) {
@@ -50,9 +50,9 @@ class SceneCenterChildAcFragment : BaseFunctionDetailFragment<SelectFunctionDeta
         // The temperature dial runs from 10 to 30 ℃ and starts at 16. acAction.tem is only updated
         // from the progress listener.
         requireView().findViewById<ArcSeekBar>(R.id.seekbar_temp).apply {
-            setMaxValue(30f)
-            setMinValue(10f)
-            setCurrentValue(16f)
+            maxValue = 30f
+            minValue = 10f
+            currentValue = 16f
         }
 
     }
@@ -60,19 +60,19 @@ class SceneCenterChildAcFragment : BaseFunctionDetailFragment<SelectFunctionDeta
     override fun bindListener() {
         // 模式值：1 制冷，2 除湿，4 新风，8 制热
         requireView().findViewById<CardView>(R.id.cv_mode_refrigeration).setOnClickListener {
-            acAction.mode = 1
+            acAction.mode = "1"
             setACMode()
         }
         requireView().findViewById<CardView>(R.id.cv_mode_heating).setOnClickListener {
-            acAction.mode = 8
+            acAction.mode = "8"
             setACMode()
         }
         requireView().findViewById<CardView>(R.id.cv_mode_fresh_air).setOnClickListener {
-            acAction.mode = 4
+            acAction.mode = "4"
             setACMode()
         }
         requireView().findViewById<CardView>(R.id.cv_mode_dehumidification).setOnClickListener {
-            acAction.mode = 2
+            acAction.mode = "2"
             setACMode()
         }
         requireView().findViewById<ArcSeekBar>(R.id.seekbar_temp).setOnProgressChangeListener { progress, isLow ->
@@ -81,17 +81,17 @@ class SceneCenterChildAcFragment : BaseFunctionDetailFragment<SelectFunctionDeta
             }
             // The dial value is stored directly as the temperature sent in the temperature command
             // and shown in stateDes.
-            acAction.tem = progress
+            acAction.tem = progress.toString()
         }
     }
 
     private fun setACMode() {
         // Exactly the card whose value matches acAction.mode is marked selected. getExecutesList
         // reads these selected flags back.
-        requireView().findViewById<CardView>(R.id.cv_mode_refrigeration).apply { isSelected = (acAction.mode == 1) }
-        requireView().findViewById<CardView>(R.id.cv_mode_dehumidification).apply { isSelected = (acAction.mode == 2) }
-        requireView().findViewById<CardView>(R.id.cv_mode_heating).apply { isSelected = (acAction.mode == 8) }
-        requireView().findViewById<CardView>(R.id.cv_mode_fresh_air).apply { isSelected = (acAction.mode == 4) }
+        requireView().findViewById<CardView>(R.id.cv_mode_refrigeration).apply { isSelected = (acAction.mode == "1") }
+        requireView().findViewById<CardView>(R.id.cv_mode_dehumidification).apply { isSelected = (acAction.mode == "2") }
+        requireView().findViewById<CardView>(R.id.cv_mode_heating).apply { isSelected = (acAction.mode == "8") }
+        requireView().findViewById<CardView>(R.id.cv_mode_fresh_air).apply { isSelected = (acAction.mode == "4") }
     }
 
 
@@ -146,8 +146,8 @@ class SceneCenterChildAcFragment : BaseFunctionDetailFragment<SelectFunctionDeta
         // its centralAcCode. Otherwise one entry is built per selected child, each addressed by
         // that child's centralAcCode.
         if (selectedDevices.isNullOrEmpty()) {
-            val command2 = command.getPatternCmd(gateway.zigbeeMac, centralAc.zigbeeMac, device.centralAcCode, 1, acAction.mode)
-            val command3 = command.getTemperatureCmd(gateway.zigbeeMac, centralAc.zigbeeMac, device.centralAcCode, 1, acAction.tem)
+            val command2 = command.getPatternCmd(gateway.zigbeeMac, centralAc.zigbeeMac, device.centralAcCode, 1, acAction.mode.toIntOrNull() ?: 0)
+            val command3 = command.getTemperatureCmd(gateway.zigbeeMac, centralAc.zigbeeMac, device.centralAcCode, 1, acAction.tem.toInt())
             val command1 = command.getSwitchCmd(gateway.zigbeeMac, centralAc.zigbeeMac, device.centralAcCode, 1)
             // The top-level entry carries the switch command with state 1. Its two children follow
             // with state 3: the mode command with a 1-second delay, then the temperature command
@@ -180,8 +180,8 @@ class SceneCenterChildAcFragment : BaseFunctionDetailFragment<SelectFunctionDeta
             array.add(executeDevice)
         } else {
             selectedDevices?.forEach { centralAcChileDevice ->
-                val command22 = command.getPatternCmd(gateway.zigbeeMac, centralAc.zigbeeMac, centralAcChileDevice.centralAcCode, 1, acAction.mode)
-                val command33 = command.getTemperatureCmd(gateway.zigbeeMac, centralAc.zigbeeMac, centralAcChileDevice.centralAcCode, 1, acAction.tem)
+                val command22 = command.getPatternCmd(gateway.zigbeeMac, centralAc.zigbeeMac, centralAcChileDevice.centralAcCode, 1, acAction.mode.toIntOrNull() ?: 0)
+                val command33 = command.getTemperatureCmd(gateway.zigbeeMac, centralAc.zigbeeMac, centralAcChileDevice.centralAcCode, 1, acAction.tem.toInt())
                 val command11 = command.getSwitchCmd(gateway.zigbeeMac, centralAc.zigbeeMac, centralAcChileDevice.centralAcCode, 1)
                 // The same gateway MAC and central AC MAC are used for every child. Only the
                 // centralAcCode differs from one child to the next.

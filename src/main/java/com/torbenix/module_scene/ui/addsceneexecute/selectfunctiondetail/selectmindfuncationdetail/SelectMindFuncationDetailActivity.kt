@@ -10,12 +10,10 @@ import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.BaseFun
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.SelectFunctionDetailViewModel
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.acfunctiondetail.NewACFunctionDetailFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.acfunctiondetail.NewCenterACFunctionDetailFragment
-import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.acpanelfunctiondetail.AcPanelFunctionDetailFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.airconditioningpartner.AirConditioningPartnerSceneFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.airconditioningscene.AirConditioningSceneFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.floorheatingscene.FloorHeatingSceneFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.freshairscene.FreshAirSceneFragment
-import com.torbenix.module_scene.ui.addsceneexecute.selectfunctiondetail.heatpanelfunctiondetail.HeatPanelFunctionDetailFragment
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 
@@ -46,7 +44,7 @@ class SelectMindFuncationDetailActivity : BaseViewModelActivity<SelectFunctionDe
         // rather than crashing here.
         if(viewModel.device?.odIndex?:"" == "0FAC"){
             childFragment = if(viewModel.device?.deviceType == "02") {
-                AcPanelFunctionDetailFragment.newInstance(viewModel.device!!)
+                AirConditioningSceneFragment.newInstance(viewModel.device!!)
             }else if (viewModel.device?.deviceType == "05"){
                 // The product type decides which sub-device scene page is shown
                 when{
@@ -65,10 +63,10 @@ class SelectMindFuncationDetailActivity : BaseViewModelActivity<SelectFunctionDe
                     viewModel.device?.productType!!.contains("03") -> {
                         AirConditioningPartnerSceneFragment.newInstance(viewModel.device!!)
                     }
-                    else -> HeatPanelFunctionDetailFragment.newInstance(viewModel.device!!)
+                    else -> FloorHeatingSceneFragment.newInstance(viewModel.device!!)
                 }
             } else {
-                HeatPanelFunctionDetailFragment.newInstance(viewModel.device!!)
+                FloorHeatingSceneFragment.newInstance(viewModel.device!!)
             }
         } else {
             // Only types 4 and 71 have a detail page outside "0FAC"; any other type leaves
