@@ -484,7 +484,7 @@ class SelectFunctionActivity : BaseViewModelActivity<SelectFunctionViewModel>() 
 
     private fun selectGatewayFunction(i: Int) {
         val intent = Intent(this, SelectFunctionActivity::class.java)
-        intent.putExtra("target", intent.getStringExtra("target"))
+        intent.putExtra("target", this.intent.getStringExtra("target"))
         intent.putExtra("function", if (i == 0) 3 else 4)
         startActivityForResult(intent, REQUEST_SELECT_GATEWAY_FUNCTION)
     }
