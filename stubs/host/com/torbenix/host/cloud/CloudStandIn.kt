@@ -49,6 +49,7 @@ class CloudStandIn private constructor() {
     val deviceCloud = DeviceCloud(this)
     /** Scenes, automations and geofences of the homes, and the scene paths. */
     val sceneCloud = SceneCloud(this)
+    val linkageCloud = LinkageCloud(this)
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val wxTokens = ConcurrentHashMap<String, String>()
     private val clock = AtomicLong(System.currentTimeMillis())
@@ -183,6 +184,7 @@ class CloudStandIn private constructor() {
         val me = c.user ?: return fail("登录过期，请重新登录", "33333")
         sceneCloud.route(c, me)?.let { return it }
         deviceCloud.route(c, me)?.let { return it }
+        linkageCloud.route(c, me)?.let { return it }
         return when (c.path) {
             "user/logout" -> { me.token = ""; ok(true, "已退出登录") }
             "user/modify" -> {
