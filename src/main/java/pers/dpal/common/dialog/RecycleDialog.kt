@@ -28,6 +28,8 @@ class RecycleDialog(var title: String,var group:ArrayList<GroupCheck> = ArrayLis
         @JvmName("negativeListener") set
     fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
     var onitemrecycleListener: (() -> Unit)? = null
+        @JvmName("onitemrecycleListener") set
+    fun setOnitemrecycleListener(listener: () -> Unit) { onitemrecycleListener = listener }
 
     var selectcount = 0
     /**

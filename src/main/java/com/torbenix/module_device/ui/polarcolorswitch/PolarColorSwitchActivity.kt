@@ -134,7 +134,7 @@ class PolarColorSwitchActivity :
         }
         (vp2_index.getChildAt(0) as RecyclerView).layoutManager!!
             .isItemPrefetchEnabled = false
-        (vp2_index.getChildAt(0) as RecyclerView).itemViewCacheSize = 0
+        (vp2_index.getChildAt(0) as RecyclerView).setItemViewCacheSize(0)
 
         vp2_index.setCurrentItem(0)
         // Changing pages updates the title name, the online state and the bar colours for the
@@ -364,7 +364,7 @@ class PolarColorSwitchActivity :
         // with setShowCounts(1) makes it appear once.
         if (device.od == "0FAA8A09" ||device.od == "0FAA8A0A") {
             if (device.productType!!.contains("_")) {
-                val ivRight = tb_color_title.findViewById<ImageView>(R.id.iv_right)
+                val ivRight = tb_color_title.findViewById<ImageView>(R.id.iv_bar_right)
                 val imageBottom: View = ivRight as View
                 NewbieGuide.with(this)//传入activity
                     .setShowCounts(1)//设置页面显示次数，默认无限次

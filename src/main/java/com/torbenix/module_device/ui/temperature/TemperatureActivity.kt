@@ -42,6 +42,7 @@ class TemperatureActivity : BaseViewModelActivity<TemperatureViewModel>() {
     var setColorTemperature: String = ""//色温
     var mode: String = ""//模式
     val status = "0FAA0D02"
+    private var REQUEST_DEVICE_INFO = 10001
 
     class activityClass {
         companion object {
@@ -71,12 +72,12 @@ class TemperatureActivity : BaseViewModelActivity<TemperatureViewModel>() {
         // Pages are listed in tab order: dimming, scene, delayed, type, gear. Their indices must
         // match the tabs in tl_smart that ViewPager2Delegate links them to.
         vpSmart.offscreenPageLimit = 1
-        val fragments: ArrayList<BaseDeviceDetail1Fragment> = arrayListOf(
-            DimmingFragment.newInstance(this.device!!) as BaseDeviceDetail1Fragment,
-            SceneFragment.newInstance(this.device!!) as BaseDeviceDetail1Fragment,
-            DelayedFragment.newInstance(this.device!!) as BaseDeviceDetail1Fragment,
-            TemperatureTypeFragment.newInstance(this.device!!) as BaseDeviceDetail1Fragment,
-            GearFragment.newInstance(this.device!!) as BaseDeviceDetail1Fragment
+        val fragments: ArrayList<BaseDeviceDetail1Fragment<*>> = arrayListOf(
+            DimmingFragment.newInstance(this.device!!),
+            SceneFragment.newInstance(this.device!!),
+            DelayedFragment.newInstance(this.device!!),
+            TemperatureTypeFragment.newInstance(this.device!!),
+            GearFragment.newInstance(this.device!!)
         )
         val smartVPAdapter = SimpleVPAdapter(
             this,

@@ -259,7 +259,7 @@ class PanelSceneFragment(device: Device) :
 
     private fun showUPanelDialog(scenePanelButton: ScenePanelButton) {
         val dialog = UScenePanelButtonDialog(scenePanelButton)
-        dialog.setPositiveListener { icon, scene ->
+        dialog.positiveListener = { icon, scene ->
             scenePanelButton.sceneSetName = icon // 设置图标文件名
             scenePanelButton.name = DeviceUtil.getScenePanelButtonName(icon)
             bindButtonScene(scenePanelButton, scene)

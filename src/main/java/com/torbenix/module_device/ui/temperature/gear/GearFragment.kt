@@ -45,7 +45,7 @@ class GearFragment constructor(device: Device) :
             centerLayoutManager
         // No off-screen view cache, so views re-entering are rebound and pick up the current
         // selection colours.
-        requireView().findViewById<RecyclerView>(R.id.scene_recycle).itemViewCacheSize = 0
+        requireView().findViewById<RecyclerView>(R.id.scene_recycle).setItemViewCacheSize(0)
         requireView().findViewById<RecyclerView>(R.id.scene_recycle).adapter = rvAdapter
         LinearSnapHelper().attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.scene_recycle))
 

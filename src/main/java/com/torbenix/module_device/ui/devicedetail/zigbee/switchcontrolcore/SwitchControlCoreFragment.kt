@@ -40,7 +40,7 @@ class SwitchControlCoreFragment(device: Device): ZigbeeDeviceDetailFragment<Swit
         activityClass.switchControlCoreFragment = this
         // Keeps one page on each side alive, so with two pages both child fragments stay created.
         vp2_switch_control_core.offscreenPageLimit = 1
-        val fragments = arrayListOf<BaseDeviceDetail1Fragment>(
+        val fragments = arrayListOf<BaseDeviceDetail1Fragment<*>>(
             SwitchControlCoreSwitchFragment.newInstance(mDevice),
             SwitchControlCoreDelayedFragment.newInstance(mDevice)
         )

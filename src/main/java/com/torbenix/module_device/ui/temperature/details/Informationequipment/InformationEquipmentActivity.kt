@@ -62,7 +62,8 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
 
         // Groups passed in by the caller; screen() compares them against the device's current
         // relations to build the picker lists.
-        oldGroup = intent.getParcelableArrayListExtra<GroupCheck>("group") ?: ArrayList()
+        @Suppress("UNCHECKED_CAST")
+        oldGroup = intent.getSerializableExtra("group") as? ArrayList<GroupCheck> ?: ArrayList()
         rv_execute.layoutManager = NewLinearLayoutManager(AppHelper.context)
         rv_execute.setItemViewCacheSize(0)
         rv_execute.addItemDecoration(

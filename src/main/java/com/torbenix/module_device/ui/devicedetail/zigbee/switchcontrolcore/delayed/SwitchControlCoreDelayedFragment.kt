@@ -73,7 +73,7 @@ class SwitchControlCoreDelayedFragment(device: Device) :
         // updates mDevice and the timers at a time.
         jobCanle?.cancel()
         jobCanle = safeLaunch {
-            mDevice.asFlow().collect {
+            viewModel.observeDevice(mDevice.id).collect {
                 mDevice = it
                 val colorTempAction: DoubleColorTempAction = Gson().fromJson(
                     mDevice.actions, DoubleColorTempAction::class.java

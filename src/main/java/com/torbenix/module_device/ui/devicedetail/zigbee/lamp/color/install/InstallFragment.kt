@@ -128,7 +128,7 @@ class InstallFragment(device: Device): BaseDeviceDetail1Fragment<NewLampViewMode
 
     override fun initData() {
         safeLaunch {
-            viewModel.getAllHomeScene(mDevice.home)
+            viewModel.getAllHomeScene(mDevice.homeId)
         }
     }
 

@@ -1,0 +1,5 @@
+package com.torbenix.module_device.ui.devicedetail.zigbee.switchcontrolcore
+
+import com.torbenix.module_device.ui.devicedetail.DeviceDetailViewModel
+
+class SwitchControlCoreViewModel : DeviceDetailViewModel()
