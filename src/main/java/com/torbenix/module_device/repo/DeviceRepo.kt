@@ -1045,6 +1045,10 @@ class DeviceRepo private constructor() {
         deviceDao.getDevice1(deviceId)
     }
 
+    suspend fun fetchLocalDeviceByMac(deviceMac: String): Flow<Device> = withContext(Dispatchers.IO) {
+        deviceDao.getDeviceByMac(deviceMac)
+    }
+
     suspend fun fetchLocalScene(homeId: String): Flow<List<Scene>> = withContext(Dispatchers.IO) {
         sceneDao.getLocalScenes(homeId)
     }

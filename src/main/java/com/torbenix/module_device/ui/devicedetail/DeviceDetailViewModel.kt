@@ -20,7 +20,7 @@ import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.util.SPUtil
 import pers.dpal.common.util.ToastUtils
 
-class DeviceDetailViewModel : ViewModel() {
+open class DeviceDetailViewModel : ViewModel() {
     val gatewayRepo = GatewayRepo.INSTANCE
     val deviceRepo = DeviceRepo.INSTANCE
     var mDevice: Device? = null
@@ -29,6 +29,18 @@ class DeviceDetailViewModel : ViewModel() {
         // Any error from the local query ends the stream quietly instead of reaching the
         // collector, so observers just stop getting updates.
         deviceRepo.fetchLocalDevice(deviceId)
+            .catch {
+                // 忽略查询异常
+            }
+            .collect {
+                emit(it)
+            }
+    }
+
+    fun getDeviceFlow(deviceId: String): Flow<Device> = observeDevice(deviceId)
+
+    fun getDeviceInfoByMac(deviceMac: String?): Flow<Device> = flow {
+        deviceRepo.fetchLocalDeviceByMac(deviceMac ?: "")
             .catch {
                 // 忽略查询异常
             }
@@ -68,7 +80,7 @@ class DeviceDetailViewModel : ViewModel() {
     * 获取设备数据
     * */
     suspend fun fetchLocalDeviceNotFlow(deviceId: String?): Device? {
-        return deviceRepo.fetchLocalDeviceNotFlow(deviceId)
+        return deviceRepo.fetchLocalDeviceNotFlow(deviceId ?: "")
     }
 
     /*
@@ -107,14 +119,14 @@ class DeviceDetailViewModel : ViewModel() {
         // Only the "0FAA0E02" model takes the progress as an Int; every other curtain gets it as a
         // string. Both paths throw if the gateway is not stored locally or has no zigbeeMac.
         if (device.od == "0FAA0E02") {
-            deviceRepo.controlCurtaine0FAA0E02Percent(mDevice!!, progress, gateway!!.zigbeeMac!!)
+            deviceRepo.controlCurtaine0FAA0E02Percent(device, progress, gateway!!.zigbeeMac!!)
         } else {
-            deviceRepo.controlCurtainPercent(mDevice!!, progress.toString(), gateway!!.zigbeeMac!!)
+            deviceRepo.controlCurtainPercent(device, progress.toString(), gateway!!.zigbeeMac!!)
         }
     }
 
     suspend fun controlWiFiDevicePercentageSwitch(device: Device, progress: Int) {
-        deviceRepo.controlWiFiCurtainPercent(mDevice!!, progress)
+        deviceRepo.controlWiFiCurtainPercent(device, progress)
     }
 
     /*

@@ -67,6 +67,9 @@ abstract class DeviceDao {
     @Query("SELECT * FROM Device WHERE id = :deviceId LIMIT 1")
     abstract fun getDevice1(deviceId: String): Flow<Device>
 
+    @Query("SELECT * FROM Device WHERE deviceMac = :deviceMac LIMIT 1")
+    abstract fun getDeviceByMac(deviceMac: String): Flow<Device>
+
     @Query("SELECT * FROM Device WHERE id = :deviceId LIMIT 1")
     abstract fun getDeviceNotFlow(deviceId: String): Device
 
