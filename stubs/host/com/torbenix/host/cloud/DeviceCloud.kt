@@ -184,7 +184,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         }.forEach { switchTo(it, target) }
     }
 
-    private fun switchTo(device: Device, state: String?) {
+    internal fun switchTo(device: Device, state: String?) {
         if (state == null) return
         device.switchState = state
         device.switchTime = System.currentTimeMillis()
