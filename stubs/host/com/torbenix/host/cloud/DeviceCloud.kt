@@ -206,7 +206,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     }
 
     @Synchronized
-    private fun publish(topic: String, json: String) {
+    internal fun publish(topic: String, json: String) {
         runCatching {
             val client = mqtt?.takeIf { it.isConnected }
                 ?: MqttClient(MqttBroker.url, "cloud-" + UUID.randomUUID().toString().take(8), MemoryPersistence())

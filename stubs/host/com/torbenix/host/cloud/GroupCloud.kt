@@ -2,8 +2,8 @@
 // del/group, device/set, del/one/device, personality/set, quick/del, delay/time and the group control forms), in the
 // BaseResponse form of CloudStandIn, which hands these paths here. It keeps groups per home in memory with their member
 // relations and presets. A group control switches every member lamp through DeviceCloud, which reports each new state
-// over the MQTT broker as the gateway does; a delay-off is remembered (group/delay/time) and switches the lamps off when
-// it runs out.
+// over the MQTT broker as the gateway does; a delay-off is remembered (group/delay/time), answered on the broker with the
+// gateway's group reply (mode 81 set, 82 cancelled) and switches the lamps off when it runs out.
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonParser
@@ -86,8 +86,9 @@ class GroupCloud internal constructor(private val cloud: CloudStandIn) {
                 ok(true, "删除成功")
             }
             "group/delay/time" -> {
-                val (set, delay) = delays[c.p("groupId")] ?: return ok(mapOf("nowTime" to System.currentTimeMillis(), "delayTime" to 0))
-                ok(mapOf("nowTime" to System.currentTimeMillis(), "delayTime" to (delay - (System.currentTimeMillis() - set) / 1000).coerceAtLeast(0)))
+                // the running delay-off's end and the server's time, in ms (none: no data)
+                val (set, delay) = delays[c.p("groupId")] ?: return ok(null)
+                ok(mapOf("nowTime" to System.currentTimeMillis(), "delayTime" to set + delay * 1000))
             }
             // form: groupId, mode (a control type) and brightness/colorTemperature/delayTime, or mode and modeIndex (gear)
             "group/group/control" -> {
@@ -114,15 +115,22 @@ class GroupCloud internal constructor(private val cloud: CloudStandIn) {
 
     /** Applies a control type to the members: on, off, pause, a dimming/gear step (on), or a delay-off. */
     private fun control(group: Group, mode: String, delay: Long) {
-        if (mode == "CancelDelayRequest") { delays.remove(group.id); return }
+        if (mode == "CancelDelayRequest") { delays.remove(group.id); reply(group, "82"); return }
         val state = when (mode) { "TurnOffRequest" -> "02"; "PauseRequest" -> "04"; else -> "01" }
         if (delay > 0 && state == "02") {
             val set = System.currentTimeMillis()
             delays[group.id] = set to delay
             timer.schedule(delay * 1000) { if (delays[group.id]?.first == set) { delays.remove(group.id); switch(group, state) } }
+            reply(group, "81")
             return
         }
         switch(group, state)
+    }
+
+    /** The gateway's reply to a group operation (mode 81 delay set, 82 delay cancelled) on its MAC as topic. */
+    private fun reply(group: Group, mode: String) {
+        val gateway = cloud.deviceCloud.gatewaysOf(group.homeId ?: "").firstOrNull()?.zigbeeMac ?: return
+        cloud.deviceCloud.publish(gateway, cloud.gson.toJson(mapOf("type" to "group/delay", "mode" to mode, "code" to "00")))
     }
 
     private fun switch(group: Group, state: String) = members(group).forEach { cloud.deviceCloud.switchTo(it, state) }

@@ -77,7 +77,7 @@ interface SceneApiService {
     suspend fun cmdGroup(@Field("groupId") groupId: String,
                          @Field("mode") mode: String, @Field("brightness") brightness: Int,
                          @Field("colorTemperature") colorTemperature: Int, @Field("delayTime") delayTime: Int,
-                         @FieldMap map: Map<String, Any>): BaseResponse<Boolean>
+                         @FieldMap map: @JvmSuppressWildcards Map<String, Any>): BaseResponse<Boolean>
 
     /** A colour-lamp group's action, e.g. {"action": "color=True,red=255,green=0,blue=0"}. */
     @POST("group/{groupId}/control")

@@ -10,6 +10,7 @@ import com.torbenix.service_scene.db.entity.Group
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 
 import pers.dpal.common.net.BaseResponse
@@ -41,6 +42,12 @@ class GroupListViewModel : ViewModel() {
      * The gateway is looked up for the home id saved under "home_id"; the result is null when none
      * is found.
      */
+    /** The home's groups: fetched from the cloud into Room, then read from Room. */
+    suspend fun getGroupScenes(): List<Group> {
+        groupRepo.fetchGroups()
+        return groupRepo.fetchLocalGroupScenes().first()
+    }
+
     suspend fun getGateway(): Gateway? {
         val navigation = ARouter.getInstance().navigation(DeviceService::class.java)
         val id = SPUtil.getString("home_id")

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.torbenix.module_mqtt.entity.MqttDeviceGroup
 import com.torbenix.module_scene.R
-import com.torbenix.module_scene.custom.ClockSwitchView
+import pers.dpal.common.widget.ClockSwitchView
 import com.torbenix.module_scene.ui.group.grouplights.BaseGroupDetailFragment
 import com.torbenix.service_scene.db.entity.Group
 import com.google.gson.Gson

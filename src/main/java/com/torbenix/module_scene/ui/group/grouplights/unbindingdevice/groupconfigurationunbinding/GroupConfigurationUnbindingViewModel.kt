@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 
 import com.torbenix.module_scene.repo.GroupRepo
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import pers.dpal.common.net.BaseResponse
 
 class GroupConfigurationUnbindingViewModel : ViewModel() {
@@ -14,7 +16,9 @@ class GroupConfigurationUnbindingViewModel : ViewModel() {
      * unchanged.
      */
     suspend  fun workDeleteallDevice(deviceId:String, groupId:String,type:String): BaseResponse<Boolean> {
-        return  groupRepo.addDeviceAllGroup(deviceId, groupId,type)
+        // the device's relation to the group is what group/del/one/device removes
+        val relation = withContext(Dispatchers.IO) { groupRepo.groupDeviceRelationDao.getLocalGroupDeviceRelationNotFlow(groupId) }.first { it.deviceId == deviceId }
+        return  groupRepo.deleteDeviceGroup(relation)
     }
 
 }
