@@ -150,7 +150,7 @@ class InstallFragment(group: Group) : BaseGroupDetailFragment<InstallViewModel>(
     }
 
     override fun bindListener() {
-        rvAdapter.setOnItemClickListener(object : InstallAdapter.OnItemClickListener {
+        rvAdapter.onItemClickListener = object : InstallAdapter.OnItemClickListener {
             override fun onItemClick(parent: RecyclerView.ViewHolder, position: Int) {
                 // This flag is set before scrolling so the idle callback does not repeat the
                 // update for this click.
@@ -173,7 +173,7 @@ class InstallFragment(group: Group) : BaseGroupDetailFragment<InstallViewModel>(
                     updateGearProperty(position)
                 }
             }
-        })
+        }
 
         var listener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
