@@ -50,6 +50,8 @@ class CloudStandIn private constructor() {
     /** Scenes, automations and geofences of the homes, and the scene paths. */
     val sceneCloud = SceneCloud(this)
     val linkageCloud = LinkageCloud(this)
+    /** Lamp groups of the homes, and the group paths. */
+    val groupCloud = GroupCloud(this)
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val wxTokens = ConcurrentHashMap<String, String>()
     private val clock = AtomicLong(System.currentTimeMillis())
@@ -185,6 +187,7 @@ class CloudStandIn private constructor() {
         sceneCloud.route(c, me)?.let { return it }
         deviceCloud.route(c, me)?.let { return it }
         linkageCloud.route(c, me)?.let { return it }
+        groupCloud.route(c, me)?.let { return it }
         return when (c.path) {
             "user/logout" -> { me.token = ""; ok(true, "已退出登录") }
             "user/modify" -> {

@@ -184,7 +184,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         }.forEach { switchTo(it, target) }
     }
 
-    private fun switchTo(device: Device, state: String?) {
+    internal fun switchTo(device: Device, state: String?) {
         if (state == null) return
         device.switchState = state
         device.switchTime = System.currentTimeMillis()
@@ -206,7 +206,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     }
 
     @Synchronized
-    private fun publish(topic: String, json: String) {
+    internal fun publish(topic: String, json: String) {
         runCatching {
             val client = mqtt?.takeIf { it.isConnected }
                 ?: MqttClient(MqttBroker.url, "cloud-" + UUID.randomUUID().toString().take(8), MemoryPersistence())
