@@ -113,6 +113,11 @@ class MqttManager private constructor() {
         if (all.isNotEmpty()) client?.takeIf { it.isConnected }?.let { runCatching { it.unsubscribe(all) } }
     }
 
+    /** Publishes [msg] on [topic] while connected. */
+    fun publish(topic: String, msg: String) {
+        client?.takeIf { it.isConnected }?.let { runCatching { it.publish(topic, MqttMessage(msg.toByteArray())) } }
+    }
+
     private fun brokerUrl(): String? {
         SPUtil.getString(MQTT_URL).takeIf { it.isNotBlank() }?.let { return it }
         val host = runCatching { URI(SPUtil.getString(SPUtil.BASE_URL)).host }.getOrNull() ?: return null

@@ -24,6 +24,21 @@ public class AppHelper {
     /** Unread message count shown as a badge. */
     public static MutableLiveData<Integer> unreadMsgCount = new MutableLiveData<>();
 
+    /**
+     * The signed-in account's gateway session as the group screens read it: {@code topic} is a JSON object whose
+     * "exclude" flag sends group unbinding over MQTT, {@code data.model} the gateway model. Null until set.
+     */
+    public static Users users;
+
+    public static class Users {
+        public String topic;
+        public Data data;
+
+        public static class Data {
+            public String model;
+        }
+    }
+
     public static void init(Application application) {
         app = application;
         context = application.getApplicationContext();

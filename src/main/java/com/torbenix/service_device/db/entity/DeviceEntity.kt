@@ -22,4 +22,5 @@ data class DeviceEntity(
     var lwbz: Int?,
 ) {
     var state: Int = 0
+    val od: String? get() = if (odIndex == null) null else odIndex + (deviceType ?: "") + (productType ?: "")
 }

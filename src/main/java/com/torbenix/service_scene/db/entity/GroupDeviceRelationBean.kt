@@ -4,6 +4,7 @@ import androidx.annotation.NonNull
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
+import java.io.Serializable
 
 /**
  * Links a device to a group. Columns as SceneDatabase's migration_1_2 creates them.
@@ -16,7 +17,7 @@ data class GroupDeviceRelationBean(
     var deviceId: String = "",
     var status: String? = null,
     var deviceAddGroupCount: String = ""
-) {
+) : Serializable {
     /**
      * The relation id the server sends with a relation; not stored (no column in the table).
      */

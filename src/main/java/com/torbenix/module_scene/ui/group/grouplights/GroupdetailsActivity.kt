@@ -14,11 +14,11 @@ import com.app.hubert.guide.model.GuidePage
 import com.torbenix.module_scene.R
 import com.torbenix.module_scene.ui.group.grouplights.groupdelayoff.GroupDelayOffFragment
 import com.torbenix.module_scene.ui.group.grouplights.groupdimming.GroupDimmingFragment
-import com.torbenix.module_scene.ui.group.grouplights.groupgear.GroupGearFragment
 import com.torbenix.module_scene.ui.group.grouplights.groupinformation.GroupInformationActivity
 import com.torbenix.module_scene.ui.group.grouplights.grouppersonality.GroupPersonalityFragment
 import com.torbenix.module_scene.ui.group.grouplights.groupscene.GroupSceneFragment
 import com.torbenix.module_scene.ui.group.grouplights.grouptype.GroupTypeFragment
+import com.torbenix.module_scene.ui.group.grouprgbw.install.InstallFragment
 import com.torbenix.service_scene.db.entity.Group
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_groupdetails.*
@@ -219,7 +219,7 @@ class GroupdetailsActivity : BaseViewModelActivity<GroupdetailsViewModel>(),View
             fragments.add(GroupPersonalityFragment.newInstance(group))
             fragments.add(GroupDelayOffFragment.newInstance(group))
             fragments.add(GroupTypeFragment.newInstance(group))
-            fragments.add(GroupGearFragment.newInstance(group))
+            fragments.add(InstallFragment.newInstance(group))
         }
 
         override fun getItem(position: Int): Fragment {

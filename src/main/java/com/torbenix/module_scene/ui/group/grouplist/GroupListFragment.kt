@@ -265,7 +265,7 @@ class GroupListFragment : BaseViewModelFragment<GroupListViewModel>() {
     private fun deleteScene(group: Group) {
         CommonDialog(
             title = "删除群组",
-            message = "确定要删除" + (when (group.type) {
+            content = "确定要删除" + (when (group.type) {
                 "light" -> {
                     "灯光类"
                 }

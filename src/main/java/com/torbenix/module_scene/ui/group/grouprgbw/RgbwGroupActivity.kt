@@ -39,7 +39,7 @@ class RgbwGroupActivity : BaseViewModelActivity<RgbwGroupViewModel>() {
             .init()
 
         val fragments =
-            arrayOf<BaseGroupDetailFragment>(
+            arrayOf<BaseGroupDetailFragment<*>>(
                 MatchingFragment.newInstance(group!!),
                 WhiteLightFragment.newInstance(group!!),
                 TypeFragment.newInstance(group!!),

@@ -12,7 +12,7 @@ import com.torbenix.module_mqtt.entity.MqttDeviceGroup
 import com.torbenix.module_scene.R
 import com.torbenix.module_scene.entity.EventMessage
 import com.torbenix.module_scene.ui.group.grouplights.bindingdevice.GroupBindingDeviceActivity
-import com.torbenix.module_scene.ui.group.grouplights.groupinformation.utils.NewLinearLayoutManager
+import pers.dpal.common.util.NewLinearLayoutManager
 import com.torbenix.module_scene.ui.group.grouplights.unbindingdevice.GroupUnBindingDeviceActivity
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_scene.db.entity.Group
@@ -92,7 +92,7 @@ class GroupInformationActivity : BaseViewModelActivity<GroupInformationViewModel
         // The group arrives as a Parcelable under "GROUP_INFOR"; everything below assumes it is
         // there.
         group = intent.getParcelableExtra("GROUP_INFOR")
-        rv_execute.itemViewCacheSize = 0
+        rv_execute.setItemViewCacheSize(0)
         rv_execute.layoutManager = NewLinearLayoutManager(AppHelper.context)
         rv_execute.addItemDecoration(
             LinearItemDecoration(
@@ -220,28 +220,28 @@ class GroupInformationActivity : BaseViewModelActivity<GroupInformationViewModel
                             // a device missing locally still shows a row under this group.
                             unknownDevice = Device(
                                 id = bean.deviceId,
-                                productId = "0FAA",
+                                odIndex = "0FAA",
                                 deviceType = "0B",
-                                channel = "03",
-                                online = 1
+                                productType = "03",
+                                name = ""
                             )
                         }
                         "light" -> {
                             unknownDevice = Device(
                                 id = bean.deviceId,
-                                productId = "0FAA",
+                                odIndex = "0FAA",
                                 deviceType = "0D",
-                                channel = "02",
-                                online = 1
+                                productType = "02",
+                                name = ""
                             )
                         }
                         "curtain" -> {
                             unknownDevice = Device(
                                 id = bean.deviceId,
-                                productId = "0FAA",
+                                odIndex = "0FAA",
                                 deviceType = "0E",
-                                channel = "02",
-                                online = 1
+                                productType = "02",
+                                name = ""
                             )
                         }
                     }
@@ -408,7 +408,7 @@ class GroupInformationActivity : BaseViewModelActivity<GroupInformationViewModel
                 // Only when the user's topic JSON has "exclude" set does unbinding go through the
                 // MQTT path; the result then arrives asynchronously in onEvent(GroupDeviceEvent),
                 // not from this call.
-                if (JSONObject(AppHelper.users?.topic).optBoolean("exclude")) {
+                if (JSONObject(AppHelper.users?.topic ?: "{}").optBoolean("exclude")) {
                     showLoading()
                     viewModel.synTuYa(
                         "0E",

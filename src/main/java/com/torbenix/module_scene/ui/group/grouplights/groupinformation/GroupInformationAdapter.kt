@@ -18,7 +18,7 @@ import pers.dpal.common.util.imageloader.ImageLoader
  * Lists group member devices; a member whose device record has no zigbeeMac is shown as missing
  * rather than hidden.
  */
-class GroupInformationAdapter : BaseRVAdapter<Device, RecyclerView.ViewHolder>() {
+class GroupInformationAdapter : BaseRVAdapter<Device?, RecyclerView.ViewHolder>() {
 
     class GroupInforViewModel(itemView: View) : RecyclerView.ViewHolder(itemView)
 

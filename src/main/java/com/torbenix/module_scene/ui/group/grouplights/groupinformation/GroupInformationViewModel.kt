@@ -17,6 +17,9 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 
+import com.torbenix.module_mqtt.MqttManager
+import org.json.JSONObject
+
 import pers.dpal.common.net.BaseResponse
 import pers.dpal.common.util.SPUtil
 
@@ -82,6 +85,19 @@ class GroupInformationViewModel : ViewModel() {
     suspend fun wordLocaldevice(groupId: String) = groupDeviceRelationRepo.fetchLocalDeviceRelation(groupId)
 
     suspend fun wordLocaldeviceNotFlow(groupId: String) = groupDeviceRelationRepo.fetchLocalDeviceRelationNotFlow(groupId)
+
+    /** Builds the group commands sent to the gateway over MQTT. */
+    val mqttChat = GroupMqttChat
+
+    /**
+     * Sends a group command of the given device type ("0E": group relation) to the home's gateway over MQTT, on
+     * the gateway's topic (its Zigbee MAC) with "/cmd"; the gateway answers on its own topic (mode 04 for an
+     * unbinding) with the relation id.
+     */
+    suspend fun synTuYa(deviceType: String, json: String, relationId: String?) {
+        val gateway = getGateWayId() ?: return
+        MqttManager.getInstance().publish("${gateway.zigbeeMac}/cmd", JSONObject(json).put("deviceType", deviceType).put("relationId", relationId).toString())
+    }
 
     //删除某个分组下的设备
     suspend fun deleteDeviceGroup(groupDeviceRelationBean: GroupDeviceRelationBean) = groupRepo.deleteDeviceGroup(groupDeviceRelationBean)

@@ -3,6 +3,7 @@ package com.torbenix.module_scene.ui.group.grouplights.grouptype
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.torbenix.module_device.ui.devicedetail.zigbee.lamp.color.type.TypeAdapter
 import com.torbenix.module_device.ui.devicedetail.zigbee.lamp.color.type.TypeBean
 import com.torbenix.module_scene.R
 import com.torbenix.module_scene.ui.group.grouplights.BaseGroupDetailFragment
@@ -22,7 +23,7 @@ class GroupTypeFragment(group: Group) : BaseGroupDetailFragment<GroupTypeViewMod
         }
     }
 
-    val rvAdapter: GroupTypeAdapter = GroupTypeAdapter()
+    val rvAdapter: TypeAdapter = TypeAdapter()
 
 
 
