@@ -18,16 +18,20 @@ abstract class BaseViewModelFragment<T : ViewModel> : BaseFragment<T>() {
 }
 
 /**
- * The class given to [base] as its type argument by [type] or one of its superclasses.
+ * The ViewModel class bound by [type] or the nearest of its superclasses up to [base] (an intermediate generic base
+ * such as a detail-page base passes its type variable on, so the concrete subclass's argument is the one taken).
  */
 internal fun viewModelClass(type: Class<*>, base: Class<*>): Class<*> {
     var current: Class<*> = type
-    while (true) {
+    while (current != base) {
         val superType = current.genericSuperclass
-        if (superType is ParameterizedType && superType.rawType == base) {
-            val argument = superType.actualTypeArguments[0]
-            return (if (argument is ParameterizedType) argument.rawType else argument) as Class<*>
+        if (superType is ParameterizedType) {
+            superType.actualTypeArguments
+                .map { if (it is ParameterizedType) it.rawType else it }
+                .firstOrNull { it is Class<*> && ViewModel::class.java.isAssignableFrom(it) }
+                ?.let { return it as Class<*> }
         }
         current = current.superclass
     }
+    throw IllegalArgumentException("${type.name} names no ViewModel class")
 }
