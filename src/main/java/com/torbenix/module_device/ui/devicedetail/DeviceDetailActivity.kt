@@ -183,7 +183,7 @@ class DeviceDetailActivity : BaseViewModelActivity<DeviceDetailViewModel>() {
                 // The id is taken from the fragment on the current page, not from the activity's
                 // device field, because with several pages the shown device can differ from the
                 // one that opened the screen.
-                intent.putExtra("device", fragments[vp2_device_detail.currentItem].device?.id)
+                intent.putExtra("device", (fragments.getOrNull(vp2_device_detail.currentItem)?.device ?: device)?.id)
                 startActivityForResult(intent, REQUEST_DEVICE_INFO)
             }
         }
@@ -750,7 +750,7 @@ class DeviceDetailActivity : BaseViewModelActivity<DeviceDetailViewModel>() {
         super.onRestart()
         // 刷新数据
         // 刷新UI
-        val item = fragments[vp2_device_detail.currentItem]
-        deviceName(item.device!!)
+        val item = fragments.getOrNull(vp2_device_detail.currentItem)
+        deviceName((item?.device ?: device)!!)
     }
 }

@@ -8,6 +8,6 @@ class ClothesHangerFragmentControlHeightCollector : FlowCollector<Any> {
     // The response of the height control request is not used.
     override suspend fun emit(value: Any) {
         // The cast throws if the flow emits anything other than a BaseResponse.
-        value as BaseResponse
+        value as BaseResponse<*>
     }
 }
