@@ -26,6 +26,7 @@ abstract class BaseDeviceDetailFragment<VM : DeviceDetailViewModel>(device: Devi
             val argument = (type.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0)
             if (argument is Class<*> && DeviceDetailViewModel::class.java.isAssignableFrom(argument)) {
                 viewModel = ViewModelProvider(this).get(argument as Class<VM>)
+                viewModel.mDevice = mDevice
                 return
             }
             type = type.superclass

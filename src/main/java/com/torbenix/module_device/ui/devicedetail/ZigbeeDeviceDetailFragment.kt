@@ -39,5 +39,6 @@ abstract class ZigbeeDeviceDetailFragment<VM : DeviceDetailViewModel>(device: De
 
     open fun onDeviceChanged(device: Device) {
         mDevice = device
+        viewModel.mDevice = device
     }
 }

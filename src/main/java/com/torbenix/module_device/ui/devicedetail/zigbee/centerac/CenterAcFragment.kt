@@ -44,7 +44,7 @@ class CenterAcFragment(device: Device) : ZigbeeDeviceDetailFragment<CenterAcView
         safeLaunch {
             viewModel
                 .fetchCenterChildAcs(mDevice.id)
-                .collect(CenterAcInitChildData1Collector())
+                .collect(CenterAcFragmentChildAcsCollector(this@CenterAcFragment))
         }
         // Runs alongside the collection started above; the two launches are not ordered relative
         // to each other.

@@ -11,10 +11,10 @@ import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.deviceaction.CurtainAction
 import com.google.gson.Gson
 
-class CurtainFragment(device: Device<*>): ZigbeeDeviceDetailFragment<CurtainViewModel>(device) {
+class CurtainFragment(device: Device): ZigbeeDeviceDetailFragment<CurtainViewModel>(device) {
 
     companion object {
-        fun newInstance(device: Device<*>): CurtainFragment {
+        fun newInstance(device: Device): CurtainFragment {
             return CurtainFragment(device)
         }
     }
@@ -58,7 +58,7 @@ class CurtainFragment(device: Device<*>): ZigbeeDeviceDetailFragment<CurtainView
     }
 
 
-    override fun onDeviceChanged(device: Device<*>) {
+    override fun onDeviceChanged(device: Device) {
         super.onDeviceChanged(device)
         val actions = device.actions ?: ""
         if(device.actions != null){

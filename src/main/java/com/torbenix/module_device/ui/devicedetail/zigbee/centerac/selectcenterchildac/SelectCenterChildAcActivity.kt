@@ -73,7 +73,7 @@ class SelectCenterChildAcActivity: BaseViewModelActivity<CenterAcViewModel>() {
         // Sends every checked item, possibly an empty list.
         findViewById<TitleBar>(R.id.tb_title).setOnRightTextClickListener {
             val addChildAcs = arrayListOf<CenterChildAc>()
-            selectChildRVAdapter.getItems().forEach {
+            selectChildRVAdapter.items.forEach {
                 if(it.isCheck){
                     addChildAcs.add(it.o)
                 }
@@ -85,12 +85,12 @@ class SelectCenterChildAcActivity: BaseViewModelActivity<CenterAcViewModel>() {
                 findViewById<ImageView>(R.id.iv_all_check).isSelected = false
                 // Changes only the listed, not-yet-bound items, so one full redraw follows instead
                 // of per-item updates.
-                selectChildRVAdapter.getItems().forEach {
+                selectChildRVAdapter.items.forEach {
                     it.isCheck = false
                 }
             } else {
                 findViewById<ImageView>(R.id.iv_all_check).isSelected = true
-                selectChildRVAdapter.getItems().forEach {
+                selectChildRVAdapter.items.forEach {
                     it.isCheck = true
                 }
             }
