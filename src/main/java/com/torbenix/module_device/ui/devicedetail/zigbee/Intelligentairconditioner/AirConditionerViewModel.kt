@@ -10,11 +10,11 @@ class AirConditionerViewModel : DeviceDetailViewModel() {
     var statusState = false//启用回归状态
 
     suspend fun getInfraredDevice(device: Device): BaseResponse<List<TimedTaskReqDTO>> {
-        return getDeviceRepo().getInfraredDevice(device)
+        return deviceRepo.getInfraredDevice(device)
     }
 
     suspend fun switchStatusDevice(device: Device, isChecked: Int, number: Int): BaseResponse<String> {
-        return getDeviceRepo().switchStatusDevice(device, isChecked, number)
+        return deviceRepo.switchStatusDevice(device, isChecked, number)
     }
 
 

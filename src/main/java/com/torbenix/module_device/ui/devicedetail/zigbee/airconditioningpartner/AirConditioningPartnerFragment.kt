@@ -38,6 +38,7 @@ class AirConditioningPartnerFragment(device: Device) : ZigbeeDeviceDetailFragmen
         // view is set up again.
         job?.cancel()
         job = safeLaunch {
+            DeviceObserver(this@AirConditioningPartnerFragment).observe()
         }
         setPartnerTimedTask()
     }
@@ -67,25 +68,14 @@ class AirConditioningPartnerFragment(device: Device) : ZigbeeDeviceDetailFragmen
     }
 
     override fun bindChildListener() {
-        ll_switch_openorclose.setOnClickListener {
-        }
-        ll_plus.setOnClickListener {
-        }
-        ll_reduce.setOnClickListener {
-        }
+        ll_switch_openorclose.setOnClickListener(SwitchClickListener(this))
+        ll_plus.setOnClickListener(TemperatureUpClickListener(this))
+        ll_reduce.setOnClickListener(TemperatureDownClickListener(this))
 
-        tv_automatic.setOnClickListener {
-            autoStyle()
-        }
-        tv_lowspeed.setOnClickListener {
-            lowStyle()
-        }
-        tv_mediumspeed.setOnClickListener {
-            mediumStyle()
-        }
-        tv_highspeed.setOnClickListener {
-            highStyle()
-        }
+        tv_automatic.setOnClickListener(AutoStyleClickListener(this))
+        tv_lowspeed.setOnClickListener(LowStyleClickListener(this))
+        tv_mediumspeed.setOnClickListener(MediumStyleClickListener(this))
+        tv_highspeed.setOnClickListener(HighStyleClickListener(this))
 
         cl_code_matching_bg.setOnClickListener {
             // Only a true result from isFastClick lets the click continue; a false result drops
@@ -106,18 +96,10 @@ class AirConditioningPartnerFragment(device: Device) : ZigbeeDeviceDetailFragmen
             startActivityForResult(it, REQUEST_NEXT)
         }
 
-        ll_refrigeration.setOnClickListener {
-            refrigerationStyle()
-        }
-        ll_dehumidification.setOnClickListener {
-            dehumidificationStyle()
-        }
-        ll_fresh.setOnClickListener {
-            freshStyle()
-        }
-        ll_heating.setOnClickListener {
-            heatingStyle()
-        }
+        ll_refrigeration.setOnClickListener(CoolModeClickListener(this))
+        ll_dehumidification.setOnClickListener(DehumidificationClickListener(this))
+        ll_fresh.setOnClickListener(WindClickListener(this))
+        ll_heating.setOnClickListener(HeatClickListener(this))
     }
 
     override fun initChildData() {

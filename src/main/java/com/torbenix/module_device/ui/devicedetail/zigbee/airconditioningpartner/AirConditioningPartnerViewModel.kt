@@ -27,11 +27,11 @@ class AirConditioningPartnerViewModel : DeviceDetailViewModel() {
             ?: AirConditioningPartnerAction()
         // Switch state is stored as a code, "01" for on and "02" for off, not as a boolean.
         deviceAction.switchState = if (isOn) "01" else "02"
-        val deviceRepo: DeviceRepo = getDeviceRepo()
+        val deviceRepo: DeviceRepo = deviceRepo
         // The local cached state is written before the device command is sent, so it changes even
         // if the remote call then fails.
         deviceRepo.updateByDeviceId(device.id, Gson().toJson(deviceAction))
-        return getDeviceRepo().airConditioningPartnerSwitch(device, isOn)
+        return deviceRepo.airConditioningPartnerSwitch(device, isOn)
     }
 
     suspend fun airConditioningPartnerMode(device: Device, model: String): BaseResponse<String> {
@@ -46,8 +46,8 @@ class AirConditioningPartnerViewModel : DeviceDetailViewModel() {
             "WIND" -> "06"
             else -> "01"
         }
-        getDeviceRepo().updateByDeviceId(device.id, Gson().toJson(deviceAction))
-        return getDeviceRepo().airConditioningPartnerMode(device, model)
+        deviceRepo.updateByDeviceId(device.id, Gson().toJson(deviceAction))
+        return deviceRepo.airConditioningPartnerMode(device, model)
     }
 
     suspend fun airConditioningPartnerWindSpeed(device: Device, speed: String): BaseResponse<String> {
@@ -60,8 +60,8 @@ class AirConditioningPartnerViewModel : DeviceDetailViewModel() {
             "HIGH" -> "04"
             else -> "05"
         }
-        getDeviceRepo().updateByDeviceId(device.id, Gson().toJson(deviceAction))
-        return getDeviceRepo().airConditioningPartnerWindSpeed(device, speed)
+        deviceRepo.updateByDeviceId(device.id, Gson().toJson(deviceAction))
+        return deviceRepo.airConditioningPartnerWindSpeed(device, speed)
     }
 
     suspend fun airConditioningPartnerAdditionAndSubtraction(
@@ -72,10 +72,10 @@ class AirConditioningPartnerViewModel : DeviceDetailViewModel() {
         // The target temperature is stored as the caller passes it, with no range check or
         // parsing.
         deviceAction.temperature = targetTemperature
-        getDeviceRepo().updateByDeviceId(device.id, Gson().toJson(deviceAction))
-        return getDeviceRepo().airConditioningPartnerAdditionAndSubtraction(device, targetTemperature)
+        deviceRepo.updateByDeviceId(device.id, Gson().toJson(deviceAction))
+        return deviceRepo.airConditioningPartnerAdditionAndSubtraction(device, targetTemperature)
     }
 
     suspend fun getInfraredDevice(device: Device): BaseResponse<List<TimedTaskReqDTO>> =
-        getDeviceRepo().getInfraredDevice(device)
+        deviceRepo.getInfraredDevice(device)
 }

@@ -208,7 +208,7 @@ class DsmSmartClockFragment(device: Device) : ZigbeeDeviceDetailFragment<DsmSmar
             NumPasswordDialog.successApi()
             // The request is tied to the dialog's scope rather than the fragment's.
             dialog.safeLaunch {
-                viewModel.passwordOpen(it)
+                viewModel.passwordOpen(it, mDevice)
                     .catch(PasswordOpenErrorHandler())
                     .collect {
                     if (it.success) {

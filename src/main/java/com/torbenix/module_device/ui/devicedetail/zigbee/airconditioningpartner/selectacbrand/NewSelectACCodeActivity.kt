@@ -29,6 +29,12 @@ import pers.dpal.common.base.BaseViewModelActivity
 import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.ToastUtils
 
+/**
+ * Intent extra key for the chosen brand; NewSelectAcBrandActivity writes it and
+ * NewSelectACCodeActivity reads it back.
+ */
+const val AC_BRAND = "brand"
+
 class NewSelectACCodeActivity : BaseViewModelActivity<NewSelectACCodeViewModel>() {
 
     lateinit var brand: ACBrand

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.torbenix.module_device.R
-import com.torbenix.module_device.util.WxShareUtils
+import pers.dpal.common.util.WxShareUtils
 import com.torbenix.module_home.ui.homedetail.HomeDetailActivity
 import com.torbenix.service_device.db.entity.Device
 import com.gyf.immersionbar.ImmersionBar
@@ -58,7 +58,7 @@ class InvitationShareActivity : BaseViewModelActivity<InvitationShareViewModel>(
             // device is read from the intent in initView, which must run first; a launch without a
             // "device" extra throws here.
             viewModel.getShareId(device!!).collect {
-                if (it.success) ShareId = it.data ?: ""
+                if (it.success) ShareId = it.dataObject ?: ""
             }
         }
         safeLaunch {

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.torbenix.module_device.R
-import com.torbenix.module_device.util.WxShareUtils
+import pers.dpal.common.util.WxShareUtils
 import com.torbenix.module_home.ui.homedetail.HomeDetailActivity
 import com.torbenix.service_device.db.entity.Device
 import com.gyf.immersionbar.ImmersionBar
@@ -59,10 +59,20 @@ class TemporaryShareActivity : BaseViewModelActivity<TemporaryShareViewModel>() 
 
     override fun initData() {
         safeLaunch(this) {
+            viewModel.getShareId(device!!).collect {
+                if (it.success) shareId = it.dataObject ?: ""
+            }
         }
         safeLaunch(this) {
+            viewModel.getNickname().collect {
+                nickname = it
+            }
         }
         safeLaunch(this) {
+            viewModel.getAddress(SPUtil.getString("home_id")).collect {
+                addressContent = it
+                findViewById<TextView>(R.id.tv_address).text = it
+            }
         }
     }
 
