@@ -97,7 +97,7 @@ class AirConditionerFragment(device: Device) :
         }
 
 
-        airConditionerRVAdapter.setOnItemTextClickListener {
+        airConditionerRVAdapter.onItemTextClickListener = {
             if (IdsUtils.isFastClick()) {
                 if (SPUtil.getBoolean("id_shared_home", false)!!) {
                     ToastUtils.showToast("分享家庭没有该权限")

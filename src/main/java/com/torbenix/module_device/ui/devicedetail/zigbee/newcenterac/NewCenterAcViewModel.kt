@@ -52,7 +52,7 @@ class NewCenterAcViewModel : DeviceDetailViewModel() {
         deviceRepo.updateByDeviceId(device.id,Gson().toJson(action))
         return deviceRepo.setCenterAcTemperature(mdevice,acAddress,tem)
     }
-    suspend fun setSwitchOpenorClose(device: Device,open:Boolean,acAddress: String?,mdevice: Device):BaseResponse<String>{
+    suspend fun setSwitchOpenorClose(device: Device,open:Boolean,acAddress: String,mdevice: Device):BaseResponse<String>{
         var action = Gson().fromJson(device.actions, CenterAcAction::class.java)
         if (action==null){
             action=CenterAcAction()

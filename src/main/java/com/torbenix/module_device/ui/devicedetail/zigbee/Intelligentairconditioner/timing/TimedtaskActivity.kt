@@ -209,12 +209,12 @@ class TimedtaskActivity : BaseViewModelActivity<TimedtaskViewModel>() {
         val hour: Int = instance.get(Calendar.HOUR_OF_DAY)
         var hh = ""
         var mm = ""
-        if (timedTaskReqDTO.startTime.split(":").size < 2) {
+        if (timedTaskReqDTO.startTime!!.split(":").size < 2) {
             hh = ""
             mm = ""
         } else {
-            hh = timedTaskReqDTO.startTime.split(":")[0] ?: ""
-            mm = timedTaskReqDTO.startTime.split(":")[1] ?: ""
+            hh = timedTaskReqDTO.startTime!!.split(":")[0] ?: ""
+            mm = timedTaskReqDTO.startTime!!.split(":")[1] ?: ""
         }
         val wvHours: WheelView = findViewById(R.id.wv_start)
         wvHours.setLineSpacingMultiplier(2.5f)
@@ -397,7 +397,6 @@ class TimedtaskActivity : BaseViewModelActivity<TimedtaskViewModel>() {
                     repeatTime = j + 1
                     findViewById<SimpleItemView>(R.id.item_interval).setContent("20分钟,${j + 1}次")
                 }
-                repeatTime = j + 1
             } else if (i == 2) {
                 taskInterval = 30
 

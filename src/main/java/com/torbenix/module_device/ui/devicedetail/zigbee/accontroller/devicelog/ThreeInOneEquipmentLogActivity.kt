@@ -88,10 +88,10 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
         )
 
         // Header starts on today, matching the initial scroll done by initDate.
-        tv_year.textView.text = "${calendar.get(Calendar.YEAR)}"
+        tv_year.text = "${calendar.get(Calendar.YEAR)}"
         // Calendar.MONTH is zero-based, hence +1 here and wherever a month is passed to the
         // calendar view or pickers.
-        tv_month.textView.text = "${calendar.get(Calendar.MONTH) + 1}"
+        tv_month.text = "${calendar.get(Calendar.MONTH) + 1}"
         rv_recycle_log.adapter = rvAdapter
 
         jobObserve?.cancel();
@@ -142,7 +142,7 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
                     // Index 0 is always a synthetic indoor-environment entry with no productType,
                     // which maps to log type 0 in the click handler; real devices follow from
                     // position 1.
-                    bottomRVAdapter.add(Device(baseUrl = "", name = "室内环境", online = 1))
+                    bottomRVAdapter.add(Device(id = "", name = "室内环境"))
                     bottomRVAdapter.addAll(result)
                     bottomRVAdapter.notifyDataSetChanged()
                 }
@@ -197,7 +197,7 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
 
         bottomRVAdapter.setOnItemClickListener { _, position ->
             //记录点击位置
-            bottomRVAdapter.setSelectPostion(position);
+            bottomRVAdapter.selectPostion = position;
             //获取item数据
             val device = bottomRVAdapter.getItem(position);
             val productType = device.productType;
@@ -205,17 +205,17 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
             // checks run in that order, and a type matching none leaves the previous type
             // unchanged.
             if (productType.isNullOrEmpty()) {
-                rvAdapter.setType(0)
+                rvAdapter.type = 0
             } else {
                 if (productType.contains("_1")) {
-                    rvAdapter.setType(1);
+                    rvAdapter.type = 1;
                 } else if (productType.contains("_2")) {
-                    rvAdapter.setType(2);
+                    rvAdapter.type = 2;
                 } else if (productType.contains("_3")) {
-                    rvAdapter.setType(3);
+                    rvAdapter.type = 3;
                 }
             }
-            Log.d("bindListener: ", rvAdapter.getType().toString())
+            Log.d("bindListener: ", rvAdapter.type.toString())
 
             // The type is set before refetching so the new records are bound with the matching
             // layout; scrolling to top hides the old position.
@@ -233,7 +233,7 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
             // the null check keeps the previous date when no day is supplied.
             override fun onCalendarSelect(calendar: com.haibin.calendarview.Calendar?, isClick: Boolean) {//获取当前选择时间
                 calendar?.let { this@ThreeInOneEquipmentLogActivity.calendar.timeInMillis = it.timeInMillis }
-                tv_year.textView.text = "${calendar?.year}"
+                tv_year.text = "${calendar?.year}"
                 var monthString = ""
                 val month = calendar?.month
                 if (month != null) {
@@ -245,21 +245,21 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
                         monthString = month.toString()
                     }
                 }
-                tv_month.textView.text = monthString
+                tv_month.text = monthString
                 rv_recycle_log.scrollToPosition(0)
                 feathMessageLog();
             }
         })
         calendar_week.setOnMonthChangeListener(object : CalendarView.OnMonthChangeListener {
             override fun onMonthChange(year: Int, month: Int) { //顶部的年月显示
-                tv_year.textView.text = year.toString() + ""
+                tv_year.text = year.toString() + ""
                 var monthString = ""
                 if (month < 10) {
                     monthString = DecimalFormat("00").format(month)
                 } else {
                     monthString = month.toString()
                 }
-                tv_month.textView.text = monthString + ""
+                tv_month.text = monthString + ""
             }
         })
         //周视图变化时更新顶部的年月显示
@@ -275,7 +275,7 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
                 ) {
                     //超过当前年月，就需要将顶部的月份置为当前月份
                     //顶部的年月显示
-                    tv_year.textView.text = (instance.get(Calendar.YEAR)).toString() + ""
+                    tv_year.text = (instance.get(Calendar.YEAR)).toString() + ""
                     var monthString = "";
                     var month = instance.get(Calendar.MONTH) + 1;
                     if (month < 10) {
@@ -283,10 +283,10 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
                     } else {
                         monthString = month.toString()
                     }
-                    tv_month.textView.text = monthString + ""
+                    tv_month.text = monthString + ""
                 } else {
                     //顶部的年月显示
-                    tv_year.textView.text = weekCalendars[6].getYear().toString() + ""
+                    tv_year.text = weekCalendars[6].getYear().toString() + ""
                     var monthString = "";
                     var month = weekCalendars[6].getMonth();
                     if (month < 10) {
@@ -294,7 +294,7 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
                     } else {
                         monthString = month.toString()
                     }
-                    tv_month.textView.text = monthString + ""
+                    tv_month.text = monthString + ""
 
                 }
 
@@ -367,7 +367,7 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
             SelectThreeInOneYearPopupWindow.OnSelectedDeviceListener {
             override fun onSelectedDevice(year: Int) {
                 safeLaunch {
-                    tv_year?.textView!!.setText("" + year)
+                    tv_year?.setText("" + year)
                     // Keeps the selected month and day while jumping to the chosen year; the
                     // resulting select callback updates calendar and reloads the log.
                     calendar_week.scrollToCalendar(
@@ -390,7 +390,7 @@ open class ThreeInOneEquipmentLogActivity: BaseViewModelActivity<ThreeInOneEquip
                                 monthString = month.toString()
                             }
                         }
-                        tv_month.textView!!.setText(monthString)
+                        tv_month.setText(monthString)
                         // month is assumed non-null here even though the text path above allows
                         // null; expand switches the collapsed week view to the month view.
                         calendar_week.scrollToCalendar(

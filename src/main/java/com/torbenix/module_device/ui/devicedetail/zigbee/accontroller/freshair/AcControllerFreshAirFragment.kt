@@ -63,19 +63,19 @@ class AcControllerFreshAirFragment(device: Device) :
                     when (viewModel.acAction.fanSpeed) {
                         "LOW" -> {
                             requireView().findViewById<NewArcSeekBar>(R.id.seekbar_temp)
-                                .setCurrentValue(0F)
+                                .currentValue = 0F
                             lOWStyle()
                         }
 
                         "MID" -> {
                             requireView().findViewById<NewArcSeekBar>(R.id.seekbar_temp)
-                                .setCurrentValue(90F)
+                                .currentValue = 90F
                             mIDStyle()
                         }
 
                         "HIGH" -> {
                             requireView().findViewById<NewArcSeekBar>(R.id.seekbar_temp)
-                                .setCurrentValue(180F)
+                                .currentValue = 180F
                             hIGHStyle()
                         }
 
@@ -121,7 +121,7 @@ class AcControllerFreshAirFragment(device: Device) :
                             } else {
                                 ToastUtils.showToast("请先将新风设备打开，在进行操作")
                                 requireView().findViewById<NewArcSeekBar>(R.id.seekbar_temp)
-                                    .setCurrentValue(viewModel.numberProgress.toFloat())
+                                    .currentValue = viewModel.numberProgress.toFloat()
                                 when (viewModel.numberProgress) {
                                     0 -> {
                                         lOWStyle()
@@ -149,7 +149,7 @@ class AcControllerFreshAirFragment(device: Device) :
                             } else {
                                 ToastUtils.showToast("请先将新风设备打开，在进行操作")
                                 requireView().findViewById<NewArcSeekBar>(R.id.seekbar_temp)
-                                    .setCurrentValue(viewModel.numberProgress.toFloat())
+                                    .currentValue = viewModel.numberProgress.toFloat()
                                 when (viewModel.numberProgress) {
                                     0 -> {
                                         lOWStyle()
@@ -177,7 +177,7 @@ class AcControllerFreshAirFragment(device: Device) :
                             } else {
                                 ToastUtils.showToast("请先将新风设备打开，在进行操作")
                                 requireView().findViewById<NewArcSeekBar>(R.id.seekbar_temp)
-                                    .setCurrentValue(viewModel.numberProgress.toFloat())
+                                    .currentValue = viewModel.numberProgress.toFloat()
                                 when (viewModel.numberProgress) {
                                     0 -> {
                                         lOWStyle()

@@ -12,7 +12,7 @@ class AcControllerFreshAirViewModel : DeviceDetailViewModel() {
     var numberProgress = 0
     var switch = false
 
-    suspend fun freshAirSwitch(device: Device, switch: Boolean): BaseResponse<String?> {
+    suspend fun freshAirSwitch(device: Device, switch: Boolean): BaseResponse<String> {
         // Gson returns null for null or empty JSON, so a device with no stored actions starts from
         // a default action instead of failing.
         val action = Gson().fromJson(
@@ -27,7 +27,7 @@ class AcControllerFreshAirViewModel : DeviceDetailViewModel() {
         return deviceRepo.freshAirSwitch(device, switch)
     }
 
-    suspend fun freshAirMode(device: Device, model: String): BaseResponse<String?> {
+    suspend fun freshAirMode(device: Device, model: String): BaseResponse<String> {
         val action = Gson().fromJson(
             device.actions,
             NtelligentAirConditionerAction::class.java

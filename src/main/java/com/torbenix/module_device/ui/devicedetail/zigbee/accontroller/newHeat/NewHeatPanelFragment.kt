@@ -44,7 +44,7 @@ class NewHeatPanelFragment constructor(device: Device) :
         requireView().findViewById<RecyclerView>(R.id.heat_recycle).layoutManager =
             centerLayoutManager
         //移除RecyclerView缓存
-        requireView().findViewById<RecyclerView>(R.id.heat_recycle).itemViewCacheSize = 0
+        requireView().findViewById<RecyclerView>(R.id.heat_recycle).setItemViewCacheSize(0)
         requireView().findViewById<RecyclerView>(R.id.heat_recycle).adapter = rvAdapter
         mScreenHeight = resources.displayMetrics.heightPixels
         val snapHelper = LinearSnapHelper()

@@ -15,7 +15,7 @@ class NewHeatPanelViewModel : DeviceDetailViewModel() {
     suspend fun floorHeatingSwitch(
         device: Device,
         switch: Boolean
-    ): BaseResponse<String?> {
+    ): BaseResponse<String> {
         // A null or empty actions string yields null from Gson, so the default action is used.
         val action = Gson().fromJson(
             device.actions,
@@ -31,7 +31,7 @@ class NewHeatPanelViewModel : DeviceDetailViewModel() {
     suspend fun floorHeatingTemperature(
         device: Device,
         targetTemperature: Double
-    ): BaseResponse<String?> {
+    ): BaseResponse<String> {
         val action = Gson().fromJson(
             device.actions,
             NtelligentAirConditionerAction::class.java

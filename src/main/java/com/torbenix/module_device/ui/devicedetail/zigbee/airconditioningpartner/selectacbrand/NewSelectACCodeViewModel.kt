@@ -40,7 +40,7 @@ class NewSelectACCodeViewModel : ViewModel() {
             deviceRepo.updateProperty(
                 device = device,
                 acCode = acCode,
-                acBrand = brand
+                brand = brand
             )
         )
     }
