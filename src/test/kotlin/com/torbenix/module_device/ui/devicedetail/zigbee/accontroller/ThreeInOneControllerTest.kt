@@ -11,7 +11,6 @@ import com.kyleduo.switchbutton.SwitchButton
 import com.torbenix.module_device.ui.devicedetail.zigbee.accontroller.air.AcControllerAirFragment
 import com.torbenix.module_device.ui.devicedetail.zigbee.accontroller.freshair.AcControllerFreshAirFragment
 import com.torbenix.module_device.ui.devicedetail.zigbee.accontroller.newHeat.NewHeatPanelFragment
-import com.torbenix.testing.CloudSession.row
 import com.torbenix.module_home.repo.HomeRepo
 import com.torbenix.service_device.db.DeviceDatabase
 import com.torbenix.service_device.db.entity.Device
@@ -92,7 +91,7 @@ class ThreeInOneControllerTest {
         waitFor("the on state") { action("fresh").switchState == "01" && page.viewModel.switch }
     }
 
-    /** The floor-heating page (_2): on, then a tap on 29.0 °C in the wheel sets it. */
+    /** The floor-heating page (_2): on, then a tap on another temperature in the wheel sets it. */
     @Test
     fun floorHeatingPageSetsTemperature() {
         val heat = seed("13800000753", Device("heat", "地暖", "0FAC", "05", "02_2", zigbeeMac = "00124B0000750004"),
@@ -101,8 +100,11 @@ class ThreeInOneControllerTest {
         show(page)
         waitFor("the on state") { page.viewModel.switch }
         val wheel = page.requireView().findViewById<RecyclerView>(R.id.heat_recycle)
-        val row29 = (0 until wheel.adapter!!.itemCount).first { (page.rvAdapter.getItem(it).name) == "29.0" }
-        CloudSession.tap(wheel.row(row29))
-        waitFor("29 °C") { action("heat").temperature == "29.0" }
+        CloudSession.idle(); wheel.measure(0, 0); wheel.layout(0, 0, 1080, 1920)
+        val other = (0 until wheel.adapter!!.itemCount)
+            .first { it != page.rvAdapter.selectPosition && wheel.findViewHolderForAdapterPosition(it) != null }
+        val name = page.rvAdapter.getItem(other).name
+        CloudSession.tap(wheel.findViewHolderForAdapterPosition(other)!!.itemView)
+        waitFor("$name °C") { action("heat").temperature == name }
     }
 }
