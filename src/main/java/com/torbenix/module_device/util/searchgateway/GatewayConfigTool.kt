@@ -10,7 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 
-import okio.Okio
+import okio.buffer
+import okio.sink
+import okio.source
 
 import pers.dpal.common.extension.safeLaunch
 
@@ -40,9 +42,9 @@ class GatewayConfigTool(
             val socket = Socket(ip, port)
             if (socket.isConnected) {
                 val os = socket.getOutputStream()
-                val sink = Okio.buffer(Okio.sink(os))
+                val sink = os.sink().buffer()
                 val _is = socket.getInputStream()
-                val source = Okio.buffer(Okio.source(_is))
+                val source = _is.source().buffer()
 
                 // 2. 向网关查询远程服务器IP和服务端口号，以及本地端口号
                 var cmd = GatewayCommand.getInstance().getGatewayIpAndPortCmd(zigbeeMac)

@@ -245,9 +245,9 @@ class SearchGatewayUtil {
                     EventBus.getDefault().post(
                         Gateway(
                             "",
-                            gatewayMac = zigbeeMac.uppercase(),
-                            gatewayIP = inetAddress,
-                            gatewayName = WifiMac.uppercase(Locale.getDefault())
+                            zigbeeMac = zigbeeMac.uppercase(),
+                            wifiIp = inetAddress,
+                            name = WifiMac.uppercase(Locale.getDefault())
                         )
                     )
                 }

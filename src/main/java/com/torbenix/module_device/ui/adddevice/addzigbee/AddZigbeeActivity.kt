@@ -31,7 +31,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 
-import okhttp3.internal.Util
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -214,14 +213,14 @@ class AddZigbeeActivity : BaseViewModelActivity<AddZigbeeViewModel>() {
                 if (seriesDeviceCode.lowercase(Locale.ROOT).contains("0FBE02".lowercase(Locale.ROOT))) {
                     operationRvAdapter.clear()
                     operationRvAdapter.add(
-                        Util.format(
+                        String.format(
                             getString(R.string.add_zigbee_sleep_device_hint1),
                             seriesDevice.name ?: ""
                         )
                     )
 
                     Log.d(
-                        "onMessageEvent: ", Util.format(
+                        "onMessageEvent: ", String.format(
                             getString(R.string.add_zigbee_sleep_device_hint1),
                             seriesDevice.name ?: ""
                         )
@@ -230,14 +229,14 @@ class AddZigbeeActivity : BaseViewModelActivity<AddZigbeeViewModel>() {
                 } else {
                     operationRvAdapter.clear()
                     operationRvAdapter.add(
-                        Util.format(
+                        String.format(
                             getString(R.string.add_zigbee_sleep_device_hint2),
                             seriesDevice.name ?: ""
                         )
                     )
 
                     Log.d(
-                        "onMessageEvent: ", Util.format(
+                        "onMessageEvent: ", String.format(
                             getString(R.string.add_zigbee_sleep_device_hint2),
                             seriesDevice.name ?: ""
                         )
@@ -327,11 +326,9 @@ class AddZigbeeActivity : BaseViewModelActivity<AddZigbeeViewModel>() {
                     deviceType = mqttDeviceParamMsg.deviceType,
                     productType = imgId,
                     spreadingType = mqttDeviceParamMsg.spreadingType,
-                    imgId = seriesDevice!!.imgUrl!!,
-                    deviceFirmwareVersion = 1,
-                    switchCount = mqttDeviceParamMsg.actions?.switchCount?.toInt(),
-                    sceneCount = mqttDeviceParamMsg.actions?.sceneCount?.toInt(),
-                    imgFileID = imgIdData.toList()[0],
+                    imgUrl = seriesDevice!!.imgUrl!!,
+                    actions = Gson().toJson(mapOf("switchCount" to mqttDeviceParamMsg.actions?.switchCount?.toInt(), "sceneCount" to mqttDeviceParamMsg.actions?.sceneCount?.toInt())),
+                    productKey = imgIdData.toList()[0],
                     prodInformation = ProdInformation()
                 )
                 Log.d("onMessageEvent图片id: ", device.toString())

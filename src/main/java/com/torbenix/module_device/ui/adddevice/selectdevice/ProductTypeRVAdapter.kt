@@ -36,6 +36,8 @@ class ProductTypeRVAdapter :
      * -1 means nothing is selected; any value that matches no position leaves every row grey.
      */
     public var selectPos = -1
+        @JvmName("setSelectPosValue") set
+    fun setSelectPos(pos: Int) { selectPos = pos }
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder,
         position: Int,

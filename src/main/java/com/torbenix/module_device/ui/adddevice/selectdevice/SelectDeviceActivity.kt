@@ -92,7 +92,7 @@ class SelectDeviceActivity : BaseViewModelActivity<SelectDeviceViewModel>() {
         // Any earlier collection is cancelled above so repeated calls never run two loaders side
         // by side.
         job = safeLaunch {
-            viewModel.deviceProduct
+            viewModel.getDeviceProduct()
                 .catch {
                     CommonLoadingDialog.dismiss()
                     initList()
@@ -471,4 +471,8 @@ class SelectDeviceActivity : BaseViewModelActivity<SelectDeviceViewModel>() {
 
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
+    }
 }

@@ -2,7 +2,7 @@ package com.torbenix.module_device.ui.adddevice.selectdevice
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import com.torbenix.module_device.entity.DeviceTypeEntity
+import com.torbenix.module_device.entity.DeviceSmartTypeEntity
 import com.torbenix.module_device.entity.NewDeviceTypeEntity
 import com.torbenix.module_device.repo.DeviceRepo
 import com.torbenix.module_device.repo.GatewayRepo
@@ -23,10 +23,10 @@ class SelectDeviceViewModel: ViewModel() {
      * Parses the bundled asset list; if the asset can't be read the JSON is empty and Gson returns
      * null, despite the non-null return type.
      */
-    fun fetchDeviceList(context: Context): List<DeviceTypeEntity> {
+    fun fetchDeviceList(context: Context): List<DeviceSmartTypeEntity> {
         return Gson().fromJson(
             getDevicesJson(context),
-            object : TypeToken<List<DeviceTypeEntity>>() {}.type
+            object : TypeToken<List<DeviceSmartTypeEntity>>() {}.type
         )
     }
     /**

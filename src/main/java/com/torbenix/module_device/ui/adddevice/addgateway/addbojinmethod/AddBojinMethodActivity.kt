@@ -142,7 +142,7 @@ class AddBojinMethodActivity : BaseViewModelActivity<AddBojinMethodViewModel>() 
                             .collect {
                                 // Every emitted item opens the save screen, and a null data throws
                                 // here.
-                                toSaveGateway(it.data!!)
+                                toSaveGateway(it.dataObject!!)
                             }
                     }
                 }
@@ -150,5 +150,10 @@ class AddBojinMethodActivity : BaseViewModelActivity<AddBojinMethodViewModel>() 
                 finish()
             }
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        AddBojinMethodActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 }

@@ -55,12 +55,12 @@ class AddMethodActivity : BaseActivity<Any>() {
     fun scanGatewayMac() { //打开scan界面扫描条码
         val intent= Intent(this, CaptureActivity::class.java)
         val config = ZxingConfig()
-        config.playBeep = true
-        config.shake = true
-        config.decodeBarCode = true
+        config.isPlayBeep = true
+        config.isShake = true
+        config.isDecodeBarCode = true
         config.reactColor = R.color.app_color
         config.frameLineColor = R.color.app_color
-        config.fullScreenScan = false
+        config.isFullScreenScan = false
         intent.putExtra("zxingConfig", config)
         startActivityForResult(intent,REQUEST_SCAN_YUYIN)
     }
@@ -199,5 +199,10 @@ class AddMethodActivity : BaseActivity<Any>() {
                 finish()
             }
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 }

@@ -55,12 +55,12 @@ class SearchGatewayActivity : BaseViewModelActivity<SearchGatewayViewModel>() {
 
     override fun initData() {
         SearchGatewayUtil.INSTANCE.startSearch()
-        SearchGatewayUtil.INSTANCE.setSearchListener { ip, _, wifiMac, zigbeeMac ->
+        SearchGatewayUtil.INSTANCE.searchListener = { ip, _, wifiMac, zigbeeMac ->
             val gateway = Gateway(
                 "",
-                gatewayMac = zigbeeMac.toUpperCase(Locale.ROOT),
+                zigbeeMac = zigbeeMac.toUpperCase(Locale.ROOT),
                 wifiMac = wifiMac.toUpperCase(Locale.getDefault()),
-                ip = ip)
+                wifiIp = ip)
             // Search callbacks may arrive off the main thread; the list and adapter are only
             // touched on the UI thread.
             runOnUiThread {

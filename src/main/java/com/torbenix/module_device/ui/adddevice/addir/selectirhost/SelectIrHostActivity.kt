@@ -76,13 +76,13 @@ class SelectIrHostActivity : BaseViewModelActivity<SelectIrHostViewModel>() {
                 val device = Device(
                     id = "",
                     name = seriesDevice.name!!,
-                    iconUrl = seriesDevice.imgUrl!!,
+                    imgUrl = seriesDevice.imgUrl!!,
                     type = 4,
                     gatewayId = host.gatewayId,
                     zigbeeMac = host.zigbeeMac,
-                    devId = host.id,
+                    deviceId = host.id,
                     prodInformation = ProdInformation(),
-                    fwVersion = img[0]
+                    productKey = img[0]
                 )
                 // Type starts as 4 and is overwritten for known codes; any other code stays 4 and
                 // goes to the AC brand screen.

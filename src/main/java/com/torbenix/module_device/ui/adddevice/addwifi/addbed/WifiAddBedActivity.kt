@@ -150,13 +150,13 @@ class WifiAddBedActivity : BaseViewModelActivity<WifiAddBedViewModel>() {
                         ToastUtils.showToast("该房间已经有50个设备，请添加至其他房间")
                         return@setOnClickListener
                     }
-                    device = Device("",name,deviceType  = seriesDevice?.code,roomId = room.id,seriesUrl = seriesDevice?.imgUrl!!,
-                         seriesNo = 2,
+                    device = Device("",name,deviceType  = seriesDevice?.code,roomId = room.id,imgUrl = seriesDevice?.imgUrl!!,
+                         type = 2,
                         roomName = room.name,
-                        deviceSeriesName = deviceSeriesPicture[0], sn = content)
+                        productKey = deviceSeriesPicture[0], deviceSerial = content)
                 } else {
-                    device = Device("",name, deviceType  = seriesDevice?.code,roomId = "",seriesUrl = seriesDevice?.imgUrl!!, seriesNo = 2,sn = content,
-                        deviceSeriesName = deviceSeriesPicture[0])
+                    device = Device("",name, deviceType  = seriesDevice?.code,roomId = "",imgUrl = seriesDevice?.imgUrl!!, type = 2,deviceSerial = content,
+                        productKey = deviceSeriesPicture[0])
                 }
 
                 saveWifiDevice(device!!)
@@ -208,7 +208,15 @@ class WifiAddBedActivity : BaseViewModelActivity<WifiAddBedViewModel>() {
      */
     private fun saveWifiDevice(device: Device) {
         safeLaunch(this) {
-            viewModel.saveWifiDevice(device)
+            viewModel.saveWifiDevice(device).collect {
+                ToastUtils.showToast(it.msg)
+                if (it.success) { setResult(RESULT_OK); finish() }
+            }
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 }

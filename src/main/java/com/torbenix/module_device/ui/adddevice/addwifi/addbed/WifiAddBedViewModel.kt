@@ -45,7 +45,7 @@ class WifiAddBedViewModel : ViewModel() {
      * The flow is cold: nothing is fetched or saved until it is collected, and it emits exactly
      * one response per collection.
      */
-    fun saveWifiDevice(device: Device): Flow<BaseResponse<Device?>> = flow {
+    fun saveWifiDevice(device: Device): Flow<BaseResponse<Device>> = flow {
         // The home id is read from preferences at collection time, so both branches use whichever
         // home is current when the flow runs.
         gatewayRepo.fetchLocalHomeGateway2(SPUtil.getString("home_id"))?.let {

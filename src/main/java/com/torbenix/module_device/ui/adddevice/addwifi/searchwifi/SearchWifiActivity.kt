@@ -121,7 +121,7 @@ class SearchWifiActivity : BaseViewModelActivity<SearchWifiViewModel>() {
             val label = activity.seriesDevice.name!!
             val card = activity.seriesDevice.code
 
-            val device = Device("", name = label, icon = icon, cardCode = card, mac = mac, deviceType = 2, prodId = prodId[0], prodInformation = ProdInformation())
+            val device = Device("", name = label, imgUrl = icon, code = card, mac = mac, type = 2, productKey = prodId[0], prodInformation = ProdInformation())
             // The listener is not called on the main thread, so every adapter change is posted to
             // the UI thread.
             activity.runOnUiThread(object : Runnable {

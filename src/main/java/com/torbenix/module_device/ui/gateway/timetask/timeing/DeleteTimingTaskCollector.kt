@@ -11,8 +11,8 @@ import pers.dpal.common.util.ToastUtils
  * from the event bus.
  */
 class DeleteTimingTaskCollector(private val activity: TimingTaskDetailsActivity) :
-    FlowCollector<BaseResponse> {
-    override suspend fun emit(value: BaseResponse) {
+    FlowCollector<BaseResponse<String>> {
+    override suspend fun emit(value: BaseResponse<String>) {
         ToastUtils.showToast(value.msg)
         // On failure, the toast is the only feedback and no waiting starts.
         if (value.success) {

@@ -1,0 +1,5 @@
+package com.torbenix.module_device.ui.adddevice.addgateway.searchgateway
+
+import androidx.lifecycle.ViewModel
+
+class SearchGatewayViewModel : ViewModel()
