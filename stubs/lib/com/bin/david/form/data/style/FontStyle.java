@@ -1,0 +1,21 @@
+/*
+ * Stand-in for SmartTable (com.bin.david.form), which no reachable registry serves: only the members the app
+ * calls. The table draws a header row from the row class's @SmartColumn names (ordered by id) and one row per
+ * item with each field's text; the style settings change text size and colour and the cell padding.
+ */
+package com.bin.david.form.data.style;
+
+import android.content.Context;
+
+public class FontStyle {
+    private final int textSizePx;
+    private final int textColor;
+
+    public FontStyle(Context context, int sp, int color) {
+        this.textSizePx = (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+        this.textColor = color;
+    }
+
+    public int getTextSize() { return textSizePx; }
+    public int getTextColor() { return textColor; }
+}
