@@ -1,29 +1,28 @@
-// Stand-in for com.github.angcyo:DslTabLayout (JitPack, not served): a horizontal row of tab views; a tap
-// selects a tab (selected state and colours) and tells the listeners. Only the members the app calls.
+// Stand-in for DslTabLayout (com.angcyo.tablayout, JitPack angcyo:DslTabLayout), not served by the registry here.
 package com.angcyo.tablayout
 
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-open class DslTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    LinearLayout(context, attrs) {
+/** A row of tab views: a tap selects one; the selected tab's text is highlighted. */
+class DslTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+    var currentItemIndex = -1
+        private set
+    /** Called with the newly selected index. */
+    var onSelectIndexChange: ((Int) -> Unit)? = null
 
     class TabLayoutConfig {
-        var tabSelectColor: Int = Color.parseColor("#2D77FB")
-        var tabDeselectColor: Int = Color.parseColor("#999999")
+        var tabSelectColor: Int = Color.parseColor("#FF2F7CF6")
+        var tabDeselectColor: Int = Color.parseColor("#FF333333")
     }
 
     class DslTabIndicator {
-        var indicatorDrawable: Drawable? = null
-            private set
-
+        private var indicatorDrawable: Drawable? = null
         fun setIndicatorDrawable(drawable: Drawable?) {
             indicatorDrawable = drawable
         }
@@ -31,43 +30,35 @@ open class DslTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     var tabLayoutConfig: TabLayoutConfig? = TabLayoutConfig()
     val tabIndicator = DslTabIndicator()
-    var itemAutoEquWidth = false
-        private set
-    var currentItemIndex = -1
-        private set
-    internal val selectListeners = arrayListOf<(Int) -> Unit>()
+    private var itemAutoEquWidth = false
 
     init {
         orientation = HORIZONTAL
-        gravity = Gravity.CENTER_VERTICAL
     }
 
+    /** Tabs added afterwards share the width equally. */
     fun setItemAutoEquWidth(equal: Boolean) {
         itemAutoEquWidth = equal
     }
 
-    override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
-        val lp = if (itemAutoEquWidth) LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
-        else LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        super.addView(child, index, lp)
-        child.setOnClickListener { setCurrentItem(indexOfChild(it)) }
-        updateTabs()
+    override fun onViewAdded(child: View) {
+        super.onViewAdded(child)
+        if (itemAutoEquWidth) child.layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
+        child.setOnClickListener { setCurrentItem(indexOfChild(child)) }
+        if (currentItemIndex < 0) setCurrentItem(0) else paint()
     }
 
-    fun setCurrentItem(index: Int, notify: Boolean = true) {
-        if (index < 0 || index >= childCount) return
-        val changed = index != currentItemIndex
+    fun setCurrentItem(index: Int) {
+        if (index == currentItemIndex || index !in 0 until childCount) return
         currentItemIndex = index
-        updateTabs()
-        if (changed && notify) selectListeners.forEach { it(index) }
+        paint()
+        onSelectIndexChange?.invoke(index)
     }
 
-    private fun updateTabs() {
+    private fun paint() {
         for (i in 0 until childCount) {
-            val child = getChildAt(i)
-            child.isSelected = i == currentItemIndex
-            val config = tabLayoutConfig ?: continue
-            (child as? TextView)?.setTextColor(if (child.isSelected) config.tabSelectColor else config.tabDeselectColor)
+            (getChildAt(i) as? TextView)?.setTextColor(tabLayoutConfig.let { c -> if (i == currentItemIndex) c?.tabSelectColor ?: Color.parseColor("#FF2F7CF6") else c?.tabDeselectColor ?: Color.parseColor("#FF333333") })
+            getChildAt(i).isSelected = i == currentItemIndex
         }
     }
 }

@@ -1,27 +1,16 @@
-// Stand-in for NewbieGuide's GuidePage (see com.app.hubert.guide.NewbieGuide).
+// Stand-in for NewbieGuide (com.app.hubert.guide, JitPack huburt-Hu:NewbieGuide), not served by the registry here.
 package com.app.hubert.guide.model
 
-import android.view.View
-
+/** One guide page: its layout and the views that close it. */
 class GuidePage {
-    var layoutRes = 0
-        private set
-    var clickIds = intArrayOf()
-        private set
     var everywhereCancelable = true
-        private set
-    val highLights = arrayListOf<View>()
+    var layoutRes = 0
+    var clickToDismissIds = intArrayOf()
 
     fun setEverywhereCancelable(cancelable: Boolean) = apply { everywhereCancelable = cancelable }
-
-    fun setLayoutRes(layoutRes: Int, vararg ids: Int) = apply {
-        this.layoutRes = layoutRes
-        clickIds = ids
-    }
-
-    fun addHighLight(view: View?, shape: HighLight.Shape, round: Int) = apply { view?.let { highLights += it } }
-
-    fun addHighLight(view: View?) = apply { view?.let { highLights += it } }
+    fun setLayoutRes(resId: Int, vararg id: Int) = apply { layoutRes = resId; clickToDismissIds = id }
+    /** Highlights are not drawn by this stand-in. */
+    fun addHighLight(view: android.view.View?, shape: HighLight.Shape, round: Int) = this
 
     companion object {
         @JvmStatic

@@ -44,6 +44,6 @@ suspend fun initZigbeeDevice1(activity: DeviceDetailActivity, device: Device) {
     }
     val index = devices.indexOfFirst { it.id == device.id }
     activity.vp2_device_detail.setCurrentItem(index, false)
-    activity.tl_device.setCurrentItem(index, false)
+    activity.tl_device.setCurrentItem(index)
     activity.getDeviceDetailColor(device)
 }
