@@ -32,6 +32,7 @@ public class TableConfig {
     public void setColumnTitleStyle(FontStyle v) { columnTitleStyle = v; }
     public int getColumnTitleVerticalPadding() { return columnTitleVerticalPadding; }
     public void setColumnTitleVerticalPadding(int v) { columnTitleVerticalPadding = v; }
+    public void setColumnTitleGridStyle(com.bin.david.form.data.style.LineStyle v) { }
 
     public void setPadding(int left, int top, int right, int bottom) {
         paddingLeft = left; paddingTop = top; paddingRight = right; paddingBottom = bottom;

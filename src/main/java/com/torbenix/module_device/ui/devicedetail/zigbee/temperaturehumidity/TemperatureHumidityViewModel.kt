@@ -24,7 +24,7 @@ class TemperatureHumidityViewModel : DeviceDetailViewModel() {
     suspend fun fetchDevicelog(device: Device): BaseResponse<List<TodayElectricEntity>> {
         return logRepo.fetchDevicelog(
             device,
-            getGatewayRepo().fetchLocalGateway(device.gatewayId!!)?.zigbeeMac!!
+            gatewayRepo.fetchLocalGateway(device.gatewayId!!)?.zigbeeMac!!
         )
     }
 
