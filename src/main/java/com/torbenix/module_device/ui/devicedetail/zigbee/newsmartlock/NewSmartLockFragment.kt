@@ -133,7 +133,7 @@ class NewSmartLockFragment(device: Device) :
         safeLaunch {
             // This runs on every device change. Each emission replaces the whole list through
             // TodayLogCollector.
-            viewModel.getTodayLog(mDevice).collect(TodayLogCollector(this@NewSmartLockFragment))
+            viewModel.fetchDeviceTodayLog(mDevice).collect(TodayLogCollector(this@NewSmartLockFragment))
         }
     }
 

@@ -23,14 +23,14 @@ class NewSmartLockViewModel : DeviceDetailViewModel() {
         // The gateway only supplies the zigbee MAC; the command targets mDevice, not the device
         // argument, and throws if mDevice is null. A missing local gateway sends an empty MAC
         // instead of failing.
-        val result = deviceRepo.smartLockOneKeyOpen(zigbeeMac, mDevice!!)
+        val result = deviceRepo.smartLockOneKeyOpen(zigbeeMac, device)
         emit(result)
     }
 
     suspend fun passwordOpen(password: String, device: Device): Flow<BaseResponse<String>> = flow {
         val gateway = gatewayRepo.fetchLocalGateway(device.gatewayId!!)
         val zigbeeMac = gateway?.zigbeeMac ?: ""
-        val result = deviceRepo.smartLockPasswordOpen(zigbeeMac, mDevice!!, password)
+        val result = deviceRepo.smartLockPasswordOpen(zigbeeMac, device, password)
         emit(result)
     }
 

@@ -4,13 +4,14 @@ import android.view.View
 import android.widget.LinearLayout
 import com.torbenix.module_device.R
 import kotlinx.coroutines.flow.FlowCollector
+import com.torbenix.service_device.db.entity.DeviceLog
 import pers.dpal.common.net.BaseResponse
 
 /**
  * Fills the fragment's log list from today's log response, one emission at a time.
  */
-class TodayLogCollector(private val fragment: NewSmartLockFragment) : FlowCollector<BaseResponse<List<SmartDeviceLog>>> {
-    override suspend fun emit(value: BaseResponse<List<SmartDeviceLog>>) {
+class TodayLogCollector(private val fragment: NewSmartLockFragment) : FlowCollector<BaseResponse<List<DeviceLog>>> {
+    override suspend fun emit(value: BaseResponse<List<DeviceLog>>) {
         // The list is cleared before the success check, so a failed response also empties the
         // list, while the ll_log visibility stays as it was.
         fragment.smartRVAdapter.clear()
