@@ -125,6 +125,11 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 device.modifyTime = System.currentTimeMillis()
                 ok(device, "修改成功")
             }
+            "device/delete" -> {
+                val device = mine(me, c.p("deviceId")) ?: return fail("设备不存在")
+                devices.remove(device)
+                ok(true, "删除成功")
+            }
             "wifi/device/modify" -> {
                 val json = JsonParser.parseString(c.body).asJsonObject
                 val device = mine(me, str(json, "id")) ?: return fail("设备不存在")

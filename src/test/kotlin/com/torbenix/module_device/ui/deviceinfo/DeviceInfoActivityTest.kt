@@ -130,4 +130,21 @@ class DeviceInfoActivityTest {
         waitFor("the push mode saved") { cloud.device(sensor.id)!!.pushType == 3 }
         waitFor("the local copy") { io { dao.getDeviceNotFlow(sensor.id).pushType } == 3 }
     }
+
+    @Test
+    fun deletesTheDevice() {
+        val cloud = CloudSession.cloud.deviceCloud
+        val lamp = seed("13800000124") { homeId, gatewayId ->
+            Device("info-lamp", "台灯", "0FAA", "02", "02", zigbeeMac = "00124B0000120401", gatewayId = gatewayId,
+                homeId = homeId, imgUrl = "https://img.example/device/lamp.png")
+        }
+        val screen = open(lamp)
+        tap(screen.findViewById(R.id.tv_delete))
+        waitFor("the delete dialog") { screen.supportFragmentManager.findFragmentByTag("delete_device")?.view != null }
+        tap((screen.supportFragmentManager.findFragmentByTag("delete_device") as DialogFragment).requireView()
+            .findViewById(pers.dpal.common.R.id.tv_positive))
+        waitFor("the screen closed") { screen.isFinishing }
+        assertEquals(null, cloud.device(lamp.id))
+        assertEquals(null, io { dao.getDeviceNotFlow(lamp.id) })
+    }
 }

@@ -50,7 +50,7 @@ class CurtainInfoGroupActivity : BaseViewModelActivity<CurtainInfoGroupViewModel
 
     override fun initView() {
         EventBus.getDefault().register(this)
-        oldgroup = intent.getParcelableArrayListExtra("group")
+        oldgroup = intent.getSerializableExtra("group") as ArrayList<GroupCheck>?
         rv_execute.layoutManager = NewLinearLayoutManager(AppHelper.context)
         rv_execute.addItemDecoration(
             LinearItemDecoration(
@@ -252,7 +252,7 @@ class CurtainInfoGroupActivity : BaseViewModelActivity<CurtainInfoGroupViewModel
             }
             unBindingGateway.dismiss()
         }
-        unBindingGateway.setOnitemrecycleListener { }
+        unBindingGateway.onitemrecycleListener = { }
         unBindingGateway.show(supportFragmentManager, "unBindingGateway")
     }
 
@@ -313,7 +313,7 @@ class CurtainInfoGroupActivity : BaseViewModelActivity<CurtainInfoGroupViewModel
 
     private fun fetchGroupSceneRelationBeans() {
         safeLaunch {
-            viewModel.fetchGroupSceneRelationBeans(device!!.id)
+            viewModel.fetchGroupDeviceRelationBeans().collect()
         }
     }
 
@@ -324,7 +324,7 @@ class CurtainInfoGroupActivity : BaseViewModelActivity<CurtainInfoGroupViewModel
     private fun fetchGroupScenes() {
         job?.cancel()
         job = safeLaunch {
-            viewModel.fetchLocalGroupScenes(device!!.id).collect { list ->
+            viewModel.fetchLocalDevice(device!!.id).collect { list ->
                 rvAdapter.clear()
                 newgroup.clear()
                 newShowGroup.clear()

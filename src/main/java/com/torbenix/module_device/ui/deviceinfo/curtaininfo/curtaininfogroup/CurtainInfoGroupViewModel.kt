@@ -48,7 +48,7 @@ class CurtainInfoGroupViewModel : ViewModel() {
         * fetch local bidirectional group by group_id
         * 本地查询分组
         * */
-    fun fetchLocalGroupGroupId(groupId: String): Flow<Group> {
+    fun fetchLocalGroupGroupId(groupId: String): Flow<Group?> {
         return deviceRepo.fetchLocalGroupGroupId(groupId)
     }
 
