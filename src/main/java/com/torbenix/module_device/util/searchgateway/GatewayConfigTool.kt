@@ -15,6 +15,7 @@ import okio.sink
 import okio.source
 
 import pers.dpal.common.extension.safeLaunch
+import pers.dpal.common.util.SPUtil
 
 /**
  * Checks over TCP that the gateway reports the expected server host, server port and local port.
@@ -25,6 +26,11 @@ class GatewayConfigTool(
     val zigbeeMac: String,
     val port: Int
 ) {
+
+    companion object {
+        /** Setting "host[:port]": where the LAN exchange goes instead of the gateway's address (e.g. a stand-in). */
+        const val GATEWAY_LAN_HOST = "gateway_lan_host"
+    }
 
     private val SERVICE_IP = "config-host.example"
     private val SERVICE_PORT = 33168
@@ -39,7 +45,8 @@ class GatewayConfigTool(
         // exception to safeLaunch, not in the else branch.
         safeLaunch(CoroutineScope(Dispatchers.IO)) {
             // 1. 连接广播查询到的网关，IP与端口号
-            val socket = Socket(ip, port)
+            val lan = SPUtil.getString(GATEWAY_LAN_HOST)
+            val socket = if (lan.isBlank()) Socket(ip, port) else Socket(lan.substringBefore(':'), lan.substringAfter(':', "$port").toInt())
             if (socket.isConnected) {
                 val os = socket.getOutputStream()
                 val sink = os.sink().buffer()

@@ -349,7 +349,7 @@ class SearchGatewayUtil {
             zigbeeMac = result.substring(6, 22)
         } catch (e: Exception) {
             Logger.d(e.message)
-            return zigbeeMac
+            return ""
         }
         try {
             Logger.d("ZigBeeMac: $zigbeeMac")

@@ -1,0 +1,106 @@
+// Stand-in for the gateway side of the app's cloud server (paths of DeviceApiService), handed its paths by
+// CloudStandIn: binding a gateway to a home (gateway/add) and changing, unbinding, deleting and clearing it; the
+// gateway's timed tasks (/api/gateway/timed); moving devices between rooms (device/modifyRoomId); and the logs the
+// server holds: a device's day log (/api/message/device/day) and a plug's energy readings (message/metering,
+// /api/message/metering). Tests seed logs with addDayLog/addReading.
+package com.torbenix.host.cloud
+
+import com.google.gson.JsonParser
+import com.torbenix.module_device.entity.TodayElectricityDate
+import com.torbenix.module_device.ui.gateway.timetask.GatewayTimedTask
+import com.torbenix.service_device.db.entity.DeviceDayLog
+import com.torbenix.service_device.db.entity.Gateway
+import java.util.Calendar
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+
+class GatewayCloud internal constructor(private val cloud: CloudStandIn) {
+    class DayLog(val deviceMac: String, val log: DeviceDayLog)
+    class Reading(val deviceMac: String, val reading: TodayElectricityDate.Reading)
+
+    val timedTasks = CopyOnWriteArrayList<GatewayTimedTask>()
+    val dayLogs = CopyOnWriteArrayList<DayLog>()
+    val readings = CopyOnWriteArrayList<Reading>()
+
+    fun addDayLog(deviceMac: String, log: DeviceDayLog) = dayLogs.add(DayLog(deviceMac, log))
+
+    fun addReading(deviceMac: String, reading: TodayElectricityDate.Reading) = readings.add(Reading(deviceMac, reading))
+
+    private fun sameDay(a: Long, b: Long): Boolean {
+        val x = Calendar.getInstance().apply { timeInMillis = a }
+        val y = Calendar.getInstance().apply { timeInMillis = b }
+        return x[Calendar.YEAR] == y[Calendar.YEAR] && x[Calendar.DAY_OF_YEAR] == y[Calendar.DAY_OF_YEAR]
+    }
+
+    internal fun route(c: CloudStandIn.Call, me: CloudStandIn.User): CloudStandIn.Answer? = with(cloud) {
+        val devices = deviceCloud
+        fun gateway(id: String) = devices.gateways.firstOrNull { it.id == id && visible(me, it.homeId ?: "") != null }
+        when (c.path) {
+            "gateway/add" -> {
+                val gw = gson.fromJson(c.body, Gateway::class.java)
+                visible(me, gw.homeId ?: "") ?: return fail("家庭不存在")
+                if (devices.gateways.any { it.zigbeeMac == gw.zigbeeMac }) return fail("网关已被绑定")
+                if (gw.id.isBlank()) gw.id = UUID.randomUUID().toString()
+                gw.createTime = System.currentTimeMillis(); gw.switchTime = gw.createTime
+                ok(devices.addGateway(gw.homeId!!, gw), "添加成功")
+            }
+            "gateway/getMac" -> ok(c.p("zigbeeMac").uppercase())
+            "gateway/modify" -> {
+                val gw = gateway(c.p("gatewayId")) ?: return fail("网关不存在")
+                gw.name = c.p("name"); gw.imgUrl = c.p("imgUrl"); gw.wifiIp = c.p("wifiIp")
+                if (c.params.containsKey("zdrwbz")) gw.zdrwbz = c.p("zdrwbz")
+                c.p("gatewayPush").toIntOrNull()?.let { gw.gatewayPush = it }
+                ok(gw, "修改成功")
+            }
+            "gateway/deleteGateway", "gateway/delete" -> {
+                val gw = gateway(c.p("gatewayId")) ?: return fail("网关不存在")
+                devices.gateways.remove(gw)
+                devices.devices.removeIf { it.gatewayId == gw.id }
+                timedTasks.removeIf { it.gatewayId == gw.id }
+                ok(true, if (c.path == "gateway/delete") "删除成功" else "解绑成功")
+            }
+            "gateway/clear" -> {
+                visible(me, c.p("homeId")) ?: return fail("家庭不存在")
+                val ids = devices.gatewaysOf(c.p("homeId")).map { it.id }
+                timedTasks.removeIf { it.gatewayId in ids }
+                ok(true, "清理成功")
+            }
+            "gateway/timed" -> when (c.method) {
+                "GET" -> ok(timedTasks.filter { it.gatewayId == c.p("gatewayId") && gateway(c.p("gatewayId")) != null })
+                "POST" -> {
+                    val task = gson.fromJson(c.body, GatewayTimedTask::class.java)
+                    gateway(task.gatewayId ?: "") ?: return fail("网关不存在")
+                    task.id = UUID.randomUUID().toString()
+                    task.taskIndex = (timedTasks.filter { it.gatewayId == task.gatewayId }.maxOfOrNull { it.taskIndex } ?: 0) + 1
+                    timedTasks += task
+                    ok(true, "添加成功")
+                }
+                "PUT" -> {
+                    val json = JsonParser.parseString(c.body).asJsonObject
+                    val task = timedTasks.firstOrNull { it.id == json.get("id")?.asString } ?: return fail("任务不存在")
+                    json.get("taskEnable")?.let { task.taskEnable = it.asInt }
+                    json.get("startTime")?.let { task.startTime = it.asString }
+                    json.get("taskInterval")?.let { task.taskInterval = it.asInt }
+                    json.get("repeatTime")?.let { task.repeatTime = it.asInt }
+                    json.get("sceneId")?.let { task.sceneId = it.asString }
+                    ok(true, "修改成功")
+                }
+                "DELETE" -> if (timedTasks.removeIf { it.id == c.p("id") }) ok("", "删除成功") else fail("任务不存在")
+                else -> null
+            }
+            "device/modifyRoomId" -> {
+                val moves = JsonParser.parseString(c.p("param")).asJsonArray
+                moves.forEach { m ->
+                    val o = m.asJsonObject
+                    devices.device(o.get("id").asString)?.roomId = o.get("roomId")?.takeIf { !it.isJsonNull }?.asString
+                }
+                ok(true, "修改成功")
+            }
+            "message/device/day" -> ok(dayLogs.filter { it.deviceMac == c.p("deviceMac") && sameDay(it.log.createTime, c.p("time").toLong()) }.map { it.log })
+            "message/metering" -> ok(TodayElectricityDate(readings.filter {
+                it.deviceMac == c.p("deviceMac") && sameDay(it.reading.createTime, c.p("time").toLong())
+            }.map { it.reading }))
+            else -> null
+        }
+    }
+}
