@@ -49,7 +49,7 @@ public class EsptouchTask {
         if (s != null) s.close();
     }
 
-    /** Blocks until expectTaskResultCount devices answered (0: until the timeout) or interrupt(). */
+    /** Blocks until expectTaskResultCount devices answered (0: until the timeout), interrupt() or a thread interrupt. */
     public List<IEsptouchResult> executeForResults(int expectTaskResultCount) {
         List<IEsptouchResult> results = new ArrayList<>();
         String target = System.getProperty("esptouch.target", "127.0.0.1:18266");
@@ -67,7 +67,7 @@ public class EsptouchTask {
                     new InetSocketAddress(target.substring(0, colon), Integer.parseInt(target.substring(colon + 1)))));
             long end = System.currentTimeMillis() + timeoutMillis;
             byte[] buf = new byte[11];
-            while (!cancelled && System.currentTimeMillis() < end
+            while (!cancelled && !Thread.currentThread().isInterrupted() && System.currentTimeMillis() < end
                     && (expectTaskResultCount <= 0 || results.size() < expectTaskResultCount)) {
                 s.setSoTimeout((int) Math.max(1, Math.min(1000, end - System.currentTimeMillis())));
                 DatagramPacket p = new DatagramPacket(buf, buf.length);

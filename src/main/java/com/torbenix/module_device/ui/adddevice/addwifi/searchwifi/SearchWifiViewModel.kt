@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.runInterruptible
 import pers.dpal.common.app.AppHelper
 
 /**
@@ -54,7 +55,7 @@ class SearchWifiViewModel : ViewModel() {
             AppHelper.context
         )
         mEsptouchListener?.let { task.setEsptouchListener(it) }
-        return flow { emit(task.executeForResults(0)) }
+        return flow { emit(runInterruptible { task.executeForResults(0) }) }
             .onCompletion { task.interrupt() }
             .flowOn(Dispatchers.IO)
     }
