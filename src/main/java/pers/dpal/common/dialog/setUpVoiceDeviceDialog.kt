@@ -13,8 +13,12 @@ class setUpVoiceDeviceDialog : BaseDialogFragment<Any>() {
 
     //解绑回调
     var unbindListener: (() -> Unit)? = null
+        @JvmName("unbindListener") set
+    fun setUnbindListener(listener: () -> Unit) { unbindListener = listener }
     //更新回调
     var updateListener: (() -> Unit)? = null
+        @JvmName("updateListener") set
+    fun setUpdateListener(listener: () -> Unit) { updateListener = listener }
 
     override fun getLayoutId(): Int {
         return R.layout.layout_setup_voice_dialog

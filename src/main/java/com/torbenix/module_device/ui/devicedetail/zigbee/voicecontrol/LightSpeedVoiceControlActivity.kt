@@ -81,7 +81,7 @@ class LightSpeedVoiceControlActivity : BaseViewModelActivity<LightSpeedVoiceCont
             offscreenPageLimit = 1
             adapter = SimpleVPAdapter(
                 this@LightSpeedVoiceControlActivity,
-                arrayListOf<BaseDeviceDetail1Fragment>(
+                arrayListOf<BaseDeviceDetail1Fragment<*>>(
                     VoiceCurtainsFragment.newInstance(device!!),
                     VoiceDimmingFragment.newInstance(device!!),
                     VoiceIntelligenceFragment.newInstance(device!!),

@@ -18,7 +18,7 @@ class AutoStyleListener(private val fragment: VoiceAirConditionerFragment) : Vie
         fragment.autoStyle()
         fragment.safeLaunch {
             fragment.vibrate()
-            val errorBodyDto = fragment.viewModel.voiceAirConditioningPartnerWindSpeed(fragment.mDevice, status = "AUTO")
+            val errorBodyDto = fragment.viewModel.voiceAirConditioningPartnerWindSpeed(fragment.mDevice, speed = "AUTO")
             // A message is shown only on success; a failed reply leaves the already changed style
             // as it is.
             if (errorBodyDto.success) {

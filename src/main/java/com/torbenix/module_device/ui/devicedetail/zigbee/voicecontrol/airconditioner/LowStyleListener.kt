@@ -18,7 +18,7 @@ class LowStyleListener(private val fragment: VoiceAirConditionerFragment) : View
         fragment.lowStyle()
         fragment.safeLaunch {
             fragment.vibrate()
-            val errorBodyDto = fragment.viewModel.voiceAirConditioningPartnerWindSpeed(fragment.mDevice, status = "LOW")
+            val errorBodyDto = fragment.viewModel.voiceAirConditioningPartnerWindSpeed(fragment.mDevice, speed = "LOW")
             if (errorBodyDto.success) {
                 ToastUtils.showToast(errorBodyDto.msg)
             }

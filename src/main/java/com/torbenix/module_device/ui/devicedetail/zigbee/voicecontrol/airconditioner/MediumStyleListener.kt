@@ -18,7 +18,7 @@ class MediumStyleListener(private val fragment: VoiceAirConditionerFragment) : V
         fragment.mediumStyle()
         fragment.safeLaunch {
             fragment.vibrate()
-            val errorBodyDto = fragment.viewModel.voiceAirConditioningPartnerWindSpeed(fragment.mDevice, status = "MID")
+            val errorBodyDto = fragment.viewModel.voiceAirConditioningPartnerWindSpeed(fragment.mDevice, speed = "MID")
             if (errorBodyDto.success) {
                 ToastUtils.showToast(errorBodyDto.msg)
             }

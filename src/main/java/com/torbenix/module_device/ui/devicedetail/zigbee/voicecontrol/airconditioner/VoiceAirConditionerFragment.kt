@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torbenix.module_device.R
 import com.torbenix.module_device.entity.VoiceMessage
 import com.torbenix.module_device.ui.devicedetail.BaseDeviceDetail1Fragment
+import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.dimming.VoiceDimmingRVAdapter
 import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.airconditioner.toconfigure.VoiceAirToConfigureActivity
 import com.torbenix.service_device.db.entity.Device
 
@@ -44,8 +45,8 @@ class VoiceAirConditionerFragment(device: Device) :
     }
 
     var job: Job? = null
-    var adapter1: VoiceAirConditioner1RVAdapter = VoiceAirConditioner1RVAdapter()
-    var adapter2: VoiceAirConditioner2RVAdapter = VoiceAirConditioner2RVAdapter()
+    var adapter1: VoiceDimmingRVAdapter = VoiceDimmingRVAdapter()
+    var adapter2: VoiceDimmingRVAdapter = VoiceDimmingRVAdapter()
 
     override fun initView() {
         // Registration happens here and is undone in onDestroy, so the two calls must stay paired.
@@ -173,30 +174,30 @@ class VoiceAirConditionerFragment(device: Device) :
         }
 
         view!!.findViewById<LinearLayout>(R.id.ll_switch_openorclose)
-            .setOnClickListener(SwitchOpenOrCloseListener(this))
+            .setOnClickListener(SwitchClickListener(this))
 
         view!!.findViewById<LinearLayout>(R.id.ll_plus)
-            .setOnClickListener(PlusListener(this))
+            .setOnClickListener(TemperatureUpListener(this))
 
 
         view!!.findViewById<LinearLayout>(R.id.ll_reduce)
-            .setOnClickListener(ReduceListener(this))
+            .setOnClickListener(TemperatureDownListener(this))
 
 
         view!!.findViewById<TextView>(R.id.tv_automatic)
-            .setOnClickListener(AutomaticSpeedListener(this))
+            .setOnClickListener(AutoStyleListener(this))
 
 
         view!!.findViewById<TextView>(R.id.tv_lowspeed)
-            .setOnClickListener(LowSpeedListener(this))
+            .setOnClickListener(LowStyleListener(this))
 
 
         view!!.findViewById<TextView>(R.id.tv_mediumspeed)
-            .setOnClickListener(MediumSpeedListener(this))
+            .setOnClickListener(MediumStyleListener(this))
 
 
         view!!.findViewById<TextView>(R.id.tv_highspeed)
-            .setOnClickListener(HighSpeedListener(this))
+            .setOnClickListener(HighWindClickListener(this))
 
         //计划
         view!!.findViewById<ConstraintLayout>(R.id.cl_code_matching_bg).setOnClickListener {
@@ -215,16 +216,16 @@ class VoiceAirConditionerFragment(device: Device) :
         }
 
         view!!.findViewById<LinearLayout>(R.id.ll_refrigeration)
-            .setOnClickListener(RefrigerationListener(this))
+            .setOnClickListener(CoolClickListener(this))
 
         view!!.findViewById<LinearLayout>(R.id.ll_dehumidification)
-            .setOnClickListener(DehumidificationListener(this))
+            .setOnClickListener(DehumidifyClickListener(this))
 
         view!!.findViewById<LinearLayout>(R.id.ll_fresh)
-            .setOnClickListener(FreshListener(this))
+            .setOnClickListener(WindClickListener(this))
 
         view!!.findViewById<LinearLayout>(R.id.ll_heating)
-            .setOnClickListener(HeatingListener(this))
+            .setOnClickListener(HeatClickListener(this))
     }
 
     /**

@@ -15,6 +15,8 @@ import com.torbenix.module_device.entity.VoiceMessage
 import com.torbenix.module_device.entity.VoiceVirtual
 import com.torbenix.module_device.ui.devicedetail.BaseDeviceDetail1Fragment
 import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.add.device.VoiceAddDeviceActivity
+import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.dimming.VoiceDimmingRVAdapter
+import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.dimming.VoiceDimmingViewModel
 import com.torbenix.service_device.db.entity.Device
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
@@ -38,7 +40,7 @@ import pers.dpal.common.util.ToastUtils
  * is bound, and the bound curtain's name plus command tips when one is.
  */
 class VoiceCurtainsFragment(device: Device) :
-    BaseDeviceDetail1Fragment<VoiceCurtainsViewModel>(device) {
+    BaseDeviceDetail1Fragment<VoiceDimmingViewModel>(device) {
 
 
     /**
@@ -68,7 +70,7 @@ class VoiceCurtainsFragment(device: Device) :
     /**
      * Holds the fixed list of sample voice commands shown under the bound curtain.
      */
-    var adapter = VoiceCurtainsRVAdapter()
+    var adapter = VoiceDimmingRVAdapter()
 
 
     @SuppressLint("NotifyDataSetChanged")

@@ -102,8 +102,8 @@ class VoiceSceneFragment(device: Device) :
                     if (response.dataObject.isNullOrEmpty()) {
                         // With no bound scenes, the single placeholder (empty endScene) both
                         // drives the "add" layout and fills the list.
-                        setAssignmentLayout(VoiceScene(endScene = ""))
-                        voiceSceneAddAdapter.add(VoiceScene(endScene = ""))
+                        setAssignmentLayout(VoiceScene(endSceneId = ""))
+                        voiceSceneAddAdapter.add(VoiceScene(endSceneId = ""))
                     } else {
                         voiceScenes.addAll(response.dataObject!!)
                         voiceSceneAddAdapter.addAll(response.dataObject!!)
@@ -119,7 +119,7 @@ class VoiceSceneFragment(device: Device) :
 
                         // an empty entry acts as the "add" slot while fewer than 8 scenes are bound
                         if (response.dataObject!!.size < 8) {
-                            voiceSceneAddAdapter.add(VoiceScene(endScene = ""))
+                            voiceSceneAddAdapter.add(VoiceScene(endSceneId = ""))
                         }
                     }
                 }

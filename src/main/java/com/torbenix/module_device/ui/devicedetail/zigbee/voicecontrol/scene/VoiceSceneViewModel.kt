@@ -25,6 +25,6 @@ class VoiceSceneViewModel : DeviceDetailViewModel() {
     /**
      * Reads the scene from the local store by id, with no network request.
      */
-    fun getfetchScene(sceneId: String): Flow<Scene> = scenePanelButtonRepo.fetchLocalScene(sceneId)
+    fun getfetchScene(sceneId: String): Flow<Scene?> = scenePanelButtonRepo.fetchLocalScene(sceneId)
 
 }

@@ -3,6 +3,7 @@ package com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.add.devic
 import android.util.Log
 
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.torbenix.module_device.R
@@ -21,6 +22,11 @@ class SelectTypeGroupFragment(val type: DeviceType) :
     BaseViewModelFragment<SelectVoiceTypeViewModel>() {
 
     override fun getLayoutId() = R.layout.select_type_group_fragment
+
+    // The host activity reads the chosen group from this VM, so it is the activity's
+    override fun initViewModel() {
+        viewModel = ViewModelProvider(requireActivity()).get(SelectVoiceTypeViewModel::class.java)
+    }
 
     val rvAdapter = SelectTypeGroupRVAdapter(type)
 

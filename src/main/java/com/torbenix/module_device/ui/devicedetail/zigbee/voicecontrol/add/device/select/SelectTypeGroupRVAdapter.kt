@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.torbenix.module_device.R
-import com.torbenix.module_device.entity.DeviceGateway
+import com.torbenix.module_scene.entity.DeviceGateway
 import com.torbenix.service_device.config.DeviceType
 
 import pers.dpal.common.base.rv.BaseRVAdapter

@@ -3,7 +3,7 @@ package com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.add.devic
 import androidx.lifecycle.ViewModel
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.torbenix.module_device.entity.DeviceGateway
+import com.torbenix.module_scene.entity.DeviceGateway
 import com.torbenix.module_device.entity.VoiceVirtual
 import com.torbenix.module_device.repo.DeviceRepo
 import com.torbenix.module_device.repo.GatewayRepo
@@ -65,7 +65,7 @@ class SelectVoiceTypeViewModel : ViewModel() {
     ): Flow<BaseResponse<String>> {
         // The repository call runs lazily, only when the flow is collected, and each collection
         // repeats it.
-        return flow { emit( deviceRepo.toConfigureVoiceDevice(device,endDevice,type))}
+        return flow { emit( deviceRepo.toConfigureVoiceDevice(device!!,endDevice!!,type!!))}
     }
 
     // 语音控制虚拟设备 --------------------
@@ -74,7 +74,7 @@ class SelectVoiceTypeViewModel : ViewModel() {
         endDevice: Device?,
         type: String?
     ): Flow<BaseResponse<String>> {
-        return flow { emit( deviceRepo.solVoiceAddVirtual(device,endDevice,type))}
+        return flow { emit( deviceRepo.solVoiceAddVirtual(device!!,endDevice!!,type!!))}
     }
 
     suspend fun solVoiceAddVirtualGroup(
@@ -82,7 +82,7 @@ class SelectVoiceTypeViewModel : ViewModel() {
         endGroup: Group?,
         type: String?
     ): Flow<BaseResponse<String>> {
-        return flow { emit( deviceRepo.solVoiceAddVirtualGroup(device,endGroup,type))}
+        return flow { emit( deviceRepo.solVoiceAddVirtualGroup(device!!,endGroup!!,type!!))}
     }
 
 
@@ -92,7 +92,7 @@ class SelectVoiceTypeViewModel : ViewModel() {
         voiceVirtual: VoiceVirtual?,
         type: String?
     ): Flow<BaseResponse<String>> {
-        return flow { emit( deviceRepo.updToConfigureVoiceDevice(device,endDevice,voiceVirtual,type))}
+        return flow { emit( deviceRepo.updToConfigureVoiceDevice(device!!,endDevice!!,voiceVirtual!!,type!!))}
     }
 
     suspend fun updToConfigureVoiceGroup(
@@ -101,7 +101,7 @@ class SelectVoiceTypeViewModel : ViewModel() {
         voiceVirtual: VoiceVirtual?,
         type: String?
     ): Flow<BaseResponse<String>> {
-        return flow { emit( deviceRepo.updToConfigureVoiceGroup(device,endGroup,voiceVirtual,type))}
+        return flow { emit( deviceRepo.updToConfigureVoiceGroup(device!!,endGroup!!,voiceVirtual!!,type!!))}
     }
 
     suspend fun fetchDeviceGateway(type: DeviceType): List<DeviceGateway> {

@@ -69,7 +69,7 @@ class SelectRoomVoiceOrDeviceFragment(deviceLists: SelectDeviceRoomEntity): base
         rvAdapter.setOnItemClickListener { _, i ->
             if (rvAdapter.selected >= 0) {
                 for (j in rvAdapter.items) {
-                    j.check = false
+                    j.isCheck = false
                     viewModel.selectDevices.remove(j.o)
                     rvAdapter.notifyDataSetChanged()
                 }
@@ -82,13 +82,13 @@ class SelectRoomVoiceOrDeviceFragment(deviceLists: SelectDeviceRoomEntity): base
                 // selection still happens.
                 SelectVoiceJointControlBindActivity.activityClass.selectVoiceJointControlBindActivity?.findViewById<TextView>(
                     R.id.tv_complete
-                ).text = "下一步"
+                )?.text = "下一步"
             }else{
                 SelectVoiceJointControlBindActivity.activityClass.selectVoiceJointControlBindActivity?.findViewById<TextView>(
                     R.id.tv_complete
-                ).text = "保存"
+                )?.text = "保存"
             }
-            rvAdapter.getItem(i).check = true
+            rvAdapter.getItem(i).isCheck = true
             // Only the tapped row is refreshed here. Rows unchecked above were already redrawn by
             // the full refresh in the loop.
             rvAdapter.notifyItemChanged(i)

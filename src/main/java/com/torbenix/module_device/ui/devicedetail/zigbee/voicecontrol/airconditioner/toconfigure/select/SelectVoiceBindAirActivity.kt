@@ -38,15 +38,15 @@ class SelectVoiceBindAirActivity : BaseViewModelActivity<SelectVoiceJointControl
         rvAdapter.setOnItemClickListener { _, position ->
             if (rvAdapter.selected >= 0) {
                 for (item in rvAdapter.items) {
-                    item.check = false
+                    item.isCheck = false
                     viewModel.selectDevices.remove(item.o)
                     rvAdapter.notifyDataSetChanged()
                 }
             }
-            rvAdapter.setSelected(position)
+            rvAdapter.selected = position
 
             viewModel.selectDevices.add(rvAdapter.getItem(position).o)
-            rvAdapter.getItem(position).check = true
+            rvAdapter.getItem(position).isCheck = true
             rvAdapter.notifyItemChanged(position)
         }
 

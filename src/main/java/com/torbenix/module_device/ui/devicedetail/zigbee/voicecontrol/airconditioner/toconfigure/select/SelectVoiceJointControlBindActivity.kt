@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.torbenix.module_device.R
 import com.torbenix.module_device.entity.VoiceVirtual
-import com.torbenix.module_device.ui.selectjointcontroldevice.SelectJointControlAdapter
+import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.add.device.select.SelectVoiceTypeAdapter
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.SelectDeviceRoomEntity
 import com.torbenix.service_home.db.entity.Room
@@ -39,7 +39,7 @@ class SelectVoiceJointControlBindActivity: BaseViewModelActivity<SelectVoiceJoin
     var device: Device? = null//起联动设备
     lateinit var simpleVPAdapter: SimpleVPAdapter
     val fragments = arrayListOf<Fragment>()
-    var rVAdapter = SelectJointControlAdapter()
+    var rVAdapter = SelectVoiceTypeAdapter()
     var deviceRoomEntity1 = SelectDeviceRoomEntity()
     var deviceRoomEntity2 = SelectDeviceRoomEntity()
     var arrayDeviceList: ArrayList<CheckWrapped<Device>> = arrayListOf()
@@ -60,9 +60,9 @@ class SelectVoiceJointControlBindActivity: BaseViewModelActivity<SelectVoiceJoin
         findViewById<RecyclerView>(R.id.rv_select_room_title).addItemDecoration(
             LinearItemDecoration(
                 this,
-                dividerSize = 0f,
-                dividerColor = ResourcesCompat.getColor(resources, android.R.color.transparent, null),
-                horizontalPadding = 16f
+                size = 0f,
+                color = ResourcesCompat.getColor(resources, android.R.color.transparent, null),
+                leftRightSize = 16f
             )
         )
     }
@@ -123,7 +123,7 @@ class SelectVoiceJointControlBindActivity: BaseViewModelActivity<SelectVoiceJoin
         simpleVPAdapter = SimpleVPAdapter(this, fragments)
         findViewById<ViewPager2>(R.id.vp2_select_room_device).adapter = simpleVPAdapter
         (findViewById<ViewPager2>(R.id.vp2_select_room_device).getChildAt(0) as RecyclerView).layoutManager!!.isItemPrefetchEnabled = false
-        (findViewById<ViewPager2>(R.id.vp2_select_room_device).getChildAt(0) as RecyclerView).itemViewCacheSize = 0
+        (findViewById<ViewPager2>(R.id.vp2_select_room_device).getChildAt(0) as RecyclerView).setItemViewCacheSize(0)
         findViewById<ViewPager2>(R.id.vp2_select_room_device).currentItem = 0
 
     }
@@ -159,7 +159,7 @@ class SelectVoiceJointControlBindActivity: BaseViewModelActivity<SelectVoiceJoin
                 var  devices: List<Device?> = Gson().fromJson( deviceJson, object : TypeToken<List<Device?>?>() {}.type )
                 Log.d("bindListener: ", devices.toString())
                 //如果是空调类型，到二级页面选择空调属性
-                if (devices[0]!!.od.contains("0FAD0207")) {
+                if (devices[0]!!.od?.contains("0FAD0207") == true) {
                     val intent = Intent(this, SelectVoiceBindAirActivity::class.java)
                     intent.putExtra("startdevice", device)//将起联动设备直接传入
                     intent.putExtra("zhudevice", devices[0])

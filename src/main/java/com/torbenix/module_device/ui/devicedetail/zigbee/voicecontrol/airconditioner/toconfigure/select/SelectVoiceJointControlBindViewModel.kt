@@ -53,15 +53,15 @@ class SelectVoiceJointControlBindViewModel : ViewModel() {
         // The device argument is not used; the result is the same gateway-fitted air device list
         // for any input.
         val devicesFitted = deviceService.fetchGatewayZigbeeFitIntelligenceAirDevices()
-        return devicesFitted
+        return devicesFitted.filterNotNull()
     }
 
-    fun addVoiceRelation(startDevice: Device, endDevice: Device): Flow<BaseResponse<String?>> =
+    fun addVoiceRelation(startDevice: Device, endDevice: Device): Flow<BaseResponse<String>> =
         flow {
             // Each collection calls the repo again, so collecting twice adds the relation twice.
             emit(deviceRepo.addVoiceRelation(startDevice, endDevice))
         }
-    fun addVoiceOrInfraredRelation(startDevice: Device, endDevice: Device,zhuDevice: Device): Flow<BaseResponse<String?>> =
+    fun addVoiceOrInfraredRelation(startDevice: Device, endDevice: Device,zhuDevice: Device): Flow<BaseResponse<String>> =
         flow {
             emit(deviceRepo.addVoiceOrInfraredRelation(startDevice, endDevice,zhuDevice))
         }

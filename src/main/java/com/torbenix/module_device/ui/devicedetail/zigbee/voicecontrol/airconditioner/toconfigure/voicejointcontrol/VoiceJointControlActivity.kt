@@ -5,6 +5,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.torbenix.module_device.R
 import com.torbenix.module_device.entity.VoiceVirtual
 import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.airconditioner.toconfigure.select.SelectVoiceJointControlBindActivity
+import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.dimming.VoiceDimmingViewModel
 import com.torbenix.service_device.db.entity.Device
 import kotlinx.android.synthetic.main.activity_voice_joint_control.*
 import kotlinx.coroutines.flow.catch
@@ -24,7 +25,7 @@ import pers.dpal.common.widget.titlebar.TitleBar
  * Lists the air-conditioner joint controls bound to a voice device and lets the user add or unbind
  * them.
  */
-class VoiceJointControlActivity : BaseViewModelActivity<VoiceJointControlViewModel>() {
+class VoiceJointControlActivity : BaseViewModelActivity<VoiceDimmingViewModel>() {
     var device: Device? = null
     var rvAdapter: VoiceJointControlRVAdapter = VoiceJointControlRVAdapter()
     var REQUEST_SELECT_JOINT_CONTROL = 1001

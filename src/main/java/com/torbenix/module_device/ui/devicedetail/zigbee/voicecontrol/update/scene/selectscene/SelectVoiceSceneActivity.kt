@@ -44,8 +44,8 @@ class SelectVoiceSceneActivity : BaseViewModelActivity<SelectVoiceSceneViewModel
         findViewById<RecyclerView>(R.id.rv_scenes).addItemDecoration(
             LinearItemDecoration(
                 context = this,
-                divideHeight = 12f,
-                dividerColor = ResourcesCompat.getColor(resources, android.R.color.transparent, null)
+                size = 12f,
+                color = ResourcesCompat.getColor(resources, android.R.color.transparent, null)
             )
         )
     }
@@ -103,7 +103,7 @@ class SelectVoiceSceneActivity : BaseViewModelActivity<SelectVoiceSceneViewModel
     }
 
     override fun bindListener() {
-        rvAdapter.onItemClickListener = { _, i ->
+        rvAdapter.setOnItemClickListener { _, i ->
 
             if (rvAdapter.select == i) {
                 rvAdapter.select = -1
