@@ -47,6 +47,8 @@ class CloudStandIn private constructor() {
     val files = ConcurrentHashMap<String, ByteArray>()
     /** Gateways and devices of the homes, and the device paths. */
     val deviceCloud = DeviceCloud(this)
+    /** What the voice panels are bound to (the sol/voice paths). */
+    val voiceCloud = VoiceCloud(this)
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val wxTokens = ConcurrentHashMap<String, String>()
     private val clock = AtomicLong(System.currentTimeMillis())
@@ -180,6 +182,7 @@ class CloudStandIn private constructor() {
         if (c.path.startsWith("qrcode/wx/join")) return wxJoin(c)
         val me = c.user ?: return fail("登录过期，请重新登录", "33333")
         deviceCloud.route(c, me)?.let { return it }
+        voiceCloud.route(c)?.let { return it }
         return when (c.path) {
             "user/logout" -> { me.token = ""; ok(true, "已退出登录") }
             "user/modify" -> {
