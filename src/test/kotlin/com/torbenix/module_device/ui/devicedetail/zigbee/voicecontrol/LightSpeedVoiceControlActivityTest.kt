@@ -12,6 +12,7 @@ import com.torbenix.module_device.entity.VoiceMessage
 import com.torbenix.module_device.repo.GatewayRepo
 import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.add.device.VoiceAddDeviceActivity
 import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.add.device.select.SelectVoiceTypeActivity
+import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.airconditioner.VoiceAirConditionerFragment
 import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.curtains.VoiceCurtainsFragment
 import com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol.scene.VoiceSceneFragment
 import com.torbenix.module_home.repo.HomeRepo
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.util.SPUtil
 
@@ -48,7 +50,7 @@ class LightSpeedVoiceControlActivityTest {
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
     @Test
-    fun curtainTabBindsACurtainAndSceneTabListsThePanelsScenes() {
+    fun curtainTabBindsACurtainSceneTabListsItsScenesAndAcTabSwitchesAndSetsTheMode() {
         val server = CloudSession.cloud
         val user = CloudSession.login("13800000111")
         val homeId = io { HomeRepo.INSTANCE.addHome(user.id, "语音的家", "home_01") }.dataObject.id
@@ -95,5 +97,21 @@ class LightSpeedVoiceControlActivityTest {
         waitFor("the scene tab") { (page(VoiceSceneFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.rv_scene)?.adapter?.itemCount ?: 0) == 2 }
         val tips = page(VoiceSceneFragment::class.java)!!.requireView().findViewById<RecyclerView>(R.id.rv_tips)
         assertEquals("明亮模式", tips.row(1).findViewById<TextView>(R.id.tv_title).text.toString())
+
+        // the AC tab: off through the cloud, then a mode waits for on; on again, cooling is stored and shown
+        screen.findViewById<ViewPager2>(R.id.vp2_index).currentItem = 4
+        waitFor("the AC tab") { page(VoiceAirConditionerFragment::class.java)?.view != null }
+        val acPage = page(VoiceAirConditionerFragment::class.java)!!
+        val ac = acPage.requireView()
+        tap(ac.findViewById(R.id.tv_cut))
+        tap(ac.findViewById(R.id.ll_switch_openorclose))
+        waitFor("the off command and state") { server.deviceCloud.device("v1")!!.switchState == "02" && !acPage.viewModel.switch }
+        tap(ac.findViewById(R.id.ll_refrigeration))
+        assertEquals("请先将空调设备打开，在进行操作", ShadowToast.getTextOfLatestToast())
+        tap(ac.findViewById(R.id.ll_switch_openorclose))
+        waitFor("the on command and state") { server.deviceCloud.device("v1")!!.switchState == "01" && acPage.viewModel.switch }
+        tap(ac.findViewById(R.id.ll_refrigeration))
+        waitFor("cooling stored") { io { DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).deviceDao().getDeviceNotFlow("v1") }.actions!!.contains("\"modeAc\":\"03\"") }
+        assertEquals("制冷", ac.findViewById<TextView>(R.id.tv_mode).text.toString())
     }
 }
