@@ -39,8 +39,10 @@ import org.robolectric.shadows.ShadowToast
 import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.util.SPUtil
 
+// A sandbox of its own (instrumentedPackages), as in DeviceRepoCloudTest: the repo singletons keep the cloud address they
+// were made with.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_device.ui.devicedetail.zigbee.voicecontrol"])
 class LightSpeedVoiceControlActivityTest {
 
     @After
