@@ -49,6 +49,8 @@ class CloudStandIn private constructor() {
     val deviceCloud = DeviceCloud(this)
     /** Gateway binding, timed tasks, room moves and the logs. */
     val gatewayCloud = GatewayCloud(this)
+    /** What the voice panels are bound to (the sol/voice paths). */
+    val voiceCloud = VoiceCloud(this)
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val wxTokens = ConcurrentHashMap<String, String>()
     private val clock = AtomicLong(System.currentTimeMillis())
@@ -183,6 +185,7 @@ class CloudStandIn private constructor() {
         val me = c.user ?: return fail("登录过期，请重新登录", "33333")
         deviceCloud.route(c, me)?.let { return it }
         gatewayCloud.route(c, me)?.let { return it }
+        voiceCloud.route(c)?.let { return it }
         return when (c.path) {
             "user/logout" -> { me.token = ""; ok(true, "已退出登录") }
             "user/modify" -> {
