@@ -51,6 +51,7 @@ class CloudStandIn private constructor() {
     val gatewayCloud = GatewayCloud(this)
     /** What the voice panels are bound to (the sol/voice paths). */
     val voiceCloud = VoiceCloud(this)
+    val linkageCloud = LinkageCloud(this)
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val wxTokens = ConcurrentHashMap<String, String>()
     private val clock = AtomicLong(System.currentTimeMillis())
@@ -186,6 +187,7 @@ class CloudStandIn private constructor() {
         deviceCloud.route(c, me)?.let { return it }
         gatewayCloud.route(c, me)?.let { return it }
         voiceCloud.route(c)?.let { return it }
+        linkageCloud.route(c, me)?.let { return it }
         return when (c.path) {
             "user/logout" -> { me.token = ""; ok(true, "已退出登录") }
             "user/modify" -> {
