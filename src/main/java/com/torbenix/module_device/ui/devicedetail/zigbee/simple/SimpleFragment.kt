@@ -10,7 +10,7 @@ import pers.dpal.common.extension.safeLaunch
 /**
  * 通用设备页 (any od without its own page): the device's on/off state, and a tap on the switch sends the other state.
  */
-class SimpleFragment(device: Device) : ZigbeeDeviceDetailFragment<DeviceDetailViewModel>(device) {
+open class SimpleFragment(device: Device) : ZigbeeDeviceDetailFragment<DeviceDetailViewModel>(device) {
 
     companion object {
         fun newInstance(device: Device) = SimpleFragment(device)
