@@ -16,19 +16,19 @@ class ACSwitchClickListener(private val fragment: NewAcFragment) : View.OnClickL
             fragment.vibrate()
             // The action's open flag and the view model's switch flag are each flipped on their
             // own, so they stay equal only if they started equal.
-            fragment.viewModel.acAction.isOpen = !fragment.viewModel.acAction.isOpen
+            fragment.viewModel.acAction.open = !fragment.viewModel.acAction.open
             fragment.viewModel.switch = !fragment.viewModel.switch
             // The on/off button and both temperature buttons take their selected state from the
             // new open flag.
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_switch_openorclose)
-                .setSelected(fragment.viewModel.acAction.isOpen)
+                .setSelected(fragment.viewModel.acAction.open)
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_reduce)
-                .setSelected(fragment.viewModel.acAction.isOpen)
+                .setSelected(fragment.viewModel.acAction.open)
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_plus)
-                .setSelected(fragment.viewModel.acAction.isOpen)
+                .setSelected(fragment.viewModel.acAction.open)
 
             // The command sends the flipped open flag, so a second click sends the opposite state.
-            fragment.viewModel.controlACSwitch(fragment.mDevice, fragment.viewModel.acAction.isOpen)
+            fragment.viewModel.controlACSwitch(fragment.mDevice, fragment.viewModel.acAction.open)
         }
     }
 }

@@ -18,14 +18,14 @@ class ACTempUpClickListener(private val fragment: NewAcFragment) : View.OnClickL
         }
         CoroutineScope(Dispatchers.IO).safeLaunch {
             fragment.vibrate()
-            var tem = fragment.viewModel.acAction.tem
+            var tem = fragment.viewModel.acAction.tem.toIntOrNull() ?: 0
             // Caps the set temperature at 30; at 30 the click still resends 30 without changing
             // it.
             if (tem < 30) tem++
-            fragment.viewModel.acAction.isOpen = true
+            fragment.viewModel.acAction.open = true
             fragment.requireView().findViewById<TextView>(R.id.tv_temperature).text = tem.toString()
             // The view and the stored action get the same value before the command is sent.
-            fragment.viewModel.acAction.tem = tem
+            fragment.viewModel.acAction.tem = tem.toString()
             fragment.viewModel.controlACTemp(fragment.mDevice, tem)
         }
     }

@@ -22,7 +22,7 @@ class AutoModeClickListener(private val fragment: NewAcFragment) : View.OnClickL
             fragment.vibrate()
             // Marks the action as on before sending the mode command.
             fragment.viewModel.acAction.open = true
-            fragment.viewModel.acAction.mode = 0
+            fragment.viewModel.acAction.mode = "0"
             fragment.viewModel.controlACMode(fragment.mDevice, 0)
         }
     }

@@ -22,7 +22,7 @@ class DehumidificationModeClickListener(
         CoroutineScope(Dispatchers.IO).safeLaunch() {
             fragment.vibrate()
             fragment.viewModel.acAction.open = true
-            fragment.viewModel.acAction.mode = 2
+            fragment.viewModel.acAction.mode = "2"
             fragment.viewModel.controlACMode(fragment.mDevice, 2)
         }
     }

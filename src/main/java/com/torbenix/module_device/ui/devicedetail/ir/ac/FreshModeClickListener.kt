@@ -22,7 +22,7 @@ class FreshModeClickListener(
         CoroutineScope(Dispatchers.IO).safeLaunch() {
             fragment.vibrate()
             fragment.viewModel.acAction.open = true
-            fragment.viewModel.acAction.mode = 3
+            fragment.viewModel.acAction.mode = "3"
             fragment.viewModel.controlACMode(fragment.mDevice, 3)
         }
     }

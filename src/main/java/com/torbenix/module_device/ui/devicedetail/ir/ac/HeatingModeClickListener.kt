@@ -23,7 +23,7 @@ class HeatingModeClickListener(
         CoroutineScope(Dispatchers.IO).safeLaunch() {
             fragment.vibrate()
             fragment.viewModel.acAction.open = true
-            fragment.viewModel.acAction.mode = 4
+            fragment.viewModel.acAction.mode = "4"
             fragment.viewModel.controlACMode(fragment.mDevice, 4)
         }
     }

@@ -17,9 +17,9 @@ class HighSpeedClickListener(private val fragment: NewAcFragment) : View.OnClick
 
         fragment.highStyle()
         CoroutineScope(Dispatchers.IO).safeLaunch {
-            fragment.viewModel.acAction.isOpen = true
+            fragment.viewModel.acAction.open = true
             // High speed is stored as 3, and the same value goes to the device.
-            fragment.viewModel.acAction.airSpeed = 3
+            fragment.viewModel.acAction.airSpeed = "3"
             fragment.viewModel.controlACWindSpeed(fragment.mDevice, 3)
         }
 

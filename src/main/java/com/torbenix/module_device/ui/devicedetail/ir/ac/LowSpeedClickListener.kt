@@ -18,9 +18,9 @@ class LowSpeedClickListener(private val fragment: NewAcFragment) : View.OnClickL
         // The style update runs on the click's thread before the coroutine starts.
         fragment.lowStyle()
         CoroutineScope(Dispatchers.IO).safeLaunch {
-            fragment.viewModel.acAction.isOpen = true
+            fragment.viewModel.acAction.open = true
             // Low speed is stored as 1, and the same value goes to the device.
-            fragment.viewModel.acAction.airSpeed = 1
+            fragment.viewModel.acAction.airSpeed = "1"
             fragment.viewModel.controlACWindSpeed(fragment.mDevice, 1)
         }
     }

@@ -16,9 +16,9 @@ class MediumSpeedClickListener(private val fragment: NewAcFragment) : View.OnCli
         }
         fragment.mediumStyle()
         CoroutineScope(Dispatchers.IO).safeLaunch {
-            fragment.viewModel.acAction.isOpen = true
+            fragment.viewModel.acAction.open = true
             // Medium speed is stored as 2, and the same value goes to the device.
-            fragment.viewModel.acAction.airSpeed = 2
+            fragment.viewModel.acAction.airSpeed = "2"
             fragment.viewModel.controlACWindSpeed(fragment.mDevice, 2)
         }
 

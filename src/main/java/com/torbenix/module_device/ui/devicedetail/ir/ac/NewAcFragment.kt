@@ -42,7 +42,7 @@ class NewAcFragment(mDevice: Device) :
             tv_temperature.text = viewModel.acAction.tem.toString()
             // An airSpeed outside 0 to 3 matches no branch and leaves the speed buttons with their
             // layout backgrounds.
-            when (viewModel.acAction.airSpeed) {
+            when (viewModel.acAction.airSpeed.toIntOrNull()) {
                 0 -> autoStyle()
                 1 -> lowStyle()
                 2 -> mediumStyle()
@@ -67,7 +67,7 @@ class NewAcFragment(mDevice: Device) :
                 viewModel.acAction.open = true
                 // Speed codes 0 to 3 mean auto, low, medium and high. They match the index order
                 // of windSpeeds and the branches in initView.
-                viewModel.acAction.airSpeed = 0
+                viewModel.acAction.airSpeed = "0"
                 viewModel.controlACWindSpeed(mDevice,0)
             }
         }
@@ -80,7 +80,7 @@ class NewAcFragment(mDevice: Device) :
             lowStyle()
             CoroutineScope(Dispatchers.IO).safeLaunch {
                 viewModel.acAction.open = true
-                viewModel.acAction.airSpeed = 1
+                viewModel.acAction.airSpeed = "1"
                 viewModel.controlACWindSpeed(mDevice,1)
             }
         }
@@ -93,7 +93,7 @@ class NewAcFragment(mDevice: Device) :
             mediumStyle()
             CoroutineScope(Dispatchers.IO).safeLaunch {
                 viewModel.acAction.open = true
-                viewModel.acAction.airSpeed = 2
+                viewModel.acAction.airSpeed = "2"
                 viewModel.controlACWindSpeed(mDevice,2)
             }
         }
@@ -106,7 +106,7 @@ class NewAcFragment(mDevice: Device) :
             highStyle()
             CoroutineScope(Dispatchers.IO).safeLaunch {
                 viewModel.acAction.open = true
-                viewModel.acAction.airSpeed = 3
+                viewModel.acAction.airSpeed = "3"
                 viewModel.controlACWindSpeed(mDevice,3)
             }
         }
@@ -121,7 +121,7 @@ class NewAcFragment(mDevice: Device) :
                 viewModel.acAction.open = true
                 // Mode codes 0 to 4 mean auto, cooling, dehumidify, fresh air and heating. They
                 // match the index order of modes.
-                viewModel.acAction.mode = 0
+                viewModel.acAction.mode = "0"
                 viewModel.controlACMode(mDevice,0)
             }
         }
@@ -134,7 +134,7 @@ class NewAcFragment(mDevice: Device) :
             refrigerationStyle()
             CoroutineScope(Dispatchers.IO).safeLaunch {
                 viewModel.acAction.open = true
-                viewModel.acAction.mode = 1
+                viewModel.acAction.mode = "1"
                 viewModel.controlACMode(mDevice,1)
             }
         }
@@ -147,7 +147,7 @@ class NewAcFragment(mDevice: Device) :
             dehumidificationStyle()
             CoroutineScope(Dispatchers.IO).safeLaunch {
                 viewModel.acAction.open = true
-                viewModel.acAction.mode = 2
+                viewModel.acAction.mode = "2"
                 viewModel.controlACMode(mDevice,2)
             }
         }
@@ -160,7 +160,7 @@ class NewAcFragment(mDevice: Device) :
             freshStyle()
             CoroutineScope(Dispatchers.IO).safeLaunch {
                 viewModel.acAction.open = true
-                viewModel.acAction.mode = 3
+                viewModel.acAction.mode = "3"
                 viewModel.controlACMode(mDevice,3)
             }
         }
@@ -173,7 +173,7 @@ class NewAcFragment(mDevice: Device) :
             heatingStyle()
             CoroutineScope(Dispatchers.IO).safeLaunch {
                 viewModel.acAction.open = true
-                viewModel.acAction.mode = 4
+                viewModel.acAction.mode = "4"
                 viewModel.controlACMode(mDevice,4)
             }
         }
@@ -186,14 +186,14 @@ class NewAcFragment(mDevice: Device) :
             CoroutineScope(Dispatchers.IO).safeLaunch {
                 vibrate()
                 // At 16 the value stays 16, and the same temperature is re-sent to the device.
-                var tem: Int = viewModel.acAction.tem
+                var tem: Int = viewModel.acAction.tem.toIntOrNull() ?: 0
                 // 16 is the lowest temperature the AC accepts
                 if (tem > 16) {
                     tem -= 1
                 }
                 viewModel.acAction.open = true
                 tv_temperature.text = tem.toString()
-                viewModel.acAction.tem = tem
+                viewModel.acAction.tem = tem.toString()
                 viewModel.controlACTemp(mDevice,tem)
             }
         }
@@ -207,6 +207,7 @@ class NewAcFragment(mDevice: Device) :
                 // command always flips whatever state the view model reports.
                 val open = !viewModel.switch
                 viewModel.acAction.open = open
+                viewModel.switch = open
                 viewModel.controlACSwitch(mDevice,open)
             }
         }
@@ -218,7 +219,7 @@ class NewAcFragment(mDevice: Device) :
             }
             CoroutineScope(Dispatchers.IO).safeLaunch {
                 vibrate()
-                var tem: Int = viewModel.acAction.tem
+                var tem: Int = viewModel.acAction.tem.toIntOrNull() ?: 0
                 // 30 is the upper bound. At 30 the value stays 30, but the command is still sent
                 // and the label is still rewritten.
                 if (tem < 30) {
@@ -226,7 +227,7 @@ class NewAcFragment(mDevice: Device) :
                 }
                 viewModel.acAction.open = true
                 tv_temperature.text = tem.toString()
-                viewModel.acAction.tem = tem
+                viewModel.acAction.tem = tem.toString()
                 viewModel.controlACTemp(mDevice,tem)
             }
         }

@@ -34,19 +34,19 @@ class NewAcFragmentInitView(
                     val acAction = viewModel.acAction
                     //set air conditioner mode
                     this.requireView().findViewById<TextView>(R.id.tv_mode).text =
-                        fragment.modes[acAction.mode]
+                        fragment.modes[acAction.mode.toIntOrNull() ?: 0]
                     this.requireView().findViewById<LinearLayout>(R.id.ll_automatic)
-                        .isSelected = acAction.mode == 0
+                        .isSelected = acAction.mode == "0"
                     this.requireView().findViewById<LinearLayout>(R.id.ll_refrigeration)
-                        .isSelected = acAction.mode == 1
+                        .isSelected = acAction.mode == "1"
                     this.requireView().findViewById<LinearLayout>(R.id.ll_dehumidification)
-                        .isSelected = acAction.mode == 2
+                        .isSelected = acAction.mode == "2"
                     this.requireView().findViewById<LinearLayout>(R.id.ll_fresh)
-                        .isSelected = acAction.mode == 3
+                        .isSelected = acAction.mode == "3"
                     this.requireView().findViewById<LinearLayout>(R.id.ll_heating)
-                        .isSelected = acAction.mode == 4
+                        .isSelected = acAction.mode == "4"
                     //set air conditioner speed
-                    val style = acAction.airSpeed
+                    val style = acAction.airSpeed.toIntOrNull()
                     // An airSpeed outside 0 to 3 matches no branch and leaves the speed style as
                     // it was.
                     when (style) {
@@ -56,18 +56,18 @@ class NewAcFragmentInitView(
                         3 -> fragment.highStyle()
                     }
                     //set air conditioner status
-                    viewModel.setSwitch(acAction.isOpen)
+                    viewModel.setSwitch(acAction.open)
 
                     this.requireView().findViewById<TextView>(R.id.tv_temperature).text =
                         java.lang.String.valueOf(acAction.tem)
                     // The switch, minus and plus buttons share isOpen, so temperature controls
                     // look active only while the unit is on.
                     this.requireView().findViewById<LinearLayout>(R.id.ll_switch_openorclose)
-                        .isSelected = acAction.isOpen
+                        .isSelected = acAction.open
                     this.requireView().findViewById<LinearLayout>(R.id.ll_reduce)
-                        .isSelected = acAction.isOpen
+                        .isSelected = acAction.open
                     this.requireView().findViewById<LinearLayout>(R.id.ll_plus)
-                        .isSelected = acAction.isOpen
+                        .isSelected = acAction.open
                 }
         }
     }

@@ -12,6 +12,8 @@ class NewAcViewModel : DeviceDetailViewModel() {
      * Not read or written by the control methods below.
      */
     var switch: Boolean = false
+        @JvmName("setSwitchValue") set
+    fun setSwitch(value: Boolean) { switch = value }
 
     private val acRepo = ACRepo.INSTANCE
 

@@ -24,7 +24,7 @@ class RefrigerationModeClickListener(
         CoroutineScope(Dispatchers.IO).safeLaunch() {
             fragment.vibrate()
             fragment.viewModel.acAction.open = true
-            fragment.viewModel.acAction.mode = 1
+            fragment.viewModel.acAction.mode = "1"
             fragment.viewModel.controlACMode(fragment.mDevice, 1)
         }
     }
