@@ -394,7 +394,7 @@ class SensorFragment(device: Device) : ZigbeeDeviceDetailFragment<SensorViewMode
                 .catch { fetchTodayLogError(it) }
                 .collect {
                     CommonLoadingDialog.dismiss()
-                    logRVAdapter.setList(it.data)
+                    logRVAdapter.setList(it.dataObject)
                 }
         }
     }
