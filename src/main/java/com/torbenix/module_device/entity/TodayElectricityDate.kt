@@ -3,7 +3,12 @@ package com.torbenix.module_device.entity
 /**
  * A plug's energy readings of one day.
  */
-data class TodayElectricityDate(var list: List<Reading>? = null) {
+data class TodayElectricityDate(
+    var list: List<Reading>? = null,
+    var electricQuantityOfToday: Double? = null,
+    var electricQuantityOfWeek: Double? = null,
+    var electricQuantityOfMonth: Double? = null
+) {
     data class Reading(
         var createTime: Long = 0,
         var electricQuantity: Double = 0.0,

@@ -32,7 +32,9 @@ public class TableConfig {
     public void setColumnTitleStyle(FontStyle v) { columnTitleStyle = v; }
     public int getColumnTitleVerticalPadding() { return columnTitleVerticalPadding; }
     public void setColumnTitleVerticalPadding(int v) { columnTitleVerticalPadding = v; }
-    public void setColumnTitleGridStyle(com.bin.david.form.data.style.LineStyle v) { }
+    private com.bin.david.form.data.style.LineStyle columnTitleGridStyle;
+    public com.bin.david.form.data.style.LineStyle getColumnTitleGridStyle() { return columnTitleGridStyle; }
+    public void setColumnTitleGridStyle(com.bin.david.form.data.style.LineStyle v) { columnTitleGridStyle = v; }
 
     public void setPadding(int left, int top, int right, int bottom) {
         paddingLeft = left; paddingTop = top; paddingRight = right; paddingBottom = bottom;

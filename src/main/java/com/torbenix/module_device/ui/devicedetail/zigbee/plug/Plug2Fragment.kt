@@ -13,10 +13,10 @@ import com.bin.david.form.data.style.FontStyle
 import com.bin.david.form.data.style.LineStyle
 import com.torbenix.module_device.R
 import com.torbenix.module_device.entity.ElectricityTableData
+import com.torbenix.module_device.entity.TodayElectricityDate
 import com.torbenix.module_device.ui.devicedetail.ZigbeeDeviceDetailFragment
 import com.torbenix.module_device.ui.electriclog.ElectricLogActivity
 import com.torbenix.service_device.db.entity.Device
-import com.torbenix.service_device.db.entity.ElectricLog
 import com.torbenix.service_device.deviceaction.PlugAction
 import com.google.gson.Gson
 import java.text.DecimalFormat
@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.flow
 import pers.dpal.common.dialog.CommonLoadingDialog
 import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.AdditionSubtractionUtil
@@ -69,44 +68,8 @@ class Plug2Fragment(device: Device) : ZigbeeDeviceDetailFragment<PlugViewModel>(
         }
         val calendar = Calendar.getInstance()
         safeLaunch {
-            flow {
-                // Takes characters 8 through 15 of the device id as the id sent to the server and
-                // the rest from index 16 as the key; a device id shorter than 16 characters makes
-                // substring throw.
-                val deviceId = mDevice.deviceId.substring(8, 16)
-                val key = mDevice.deviceId.substring(16)
-                var year = calendar.get(Calendar.YEAR).toString()
-                // Calendar.MONTH is zero-based, so one is added to get 1 to 12.
-                var month = calendar.get(Calendar.MONTH) + 1
-                var monthString = ""
-                // The month is zero-padded to two digits, so May becomes "05" and October stays
-                // "10"; the day of month below is not padded.
-                monthString = if (month >= 10) {
-                    month.toString()
-                } else {
-                    "0$month"
-                }
-                var date = calendar.get(Calendar.DAY_OF_MONTH).toString()
-                val response = NetManager.service.dayelectricquantitylog(
-                    NetManager.getDayElectricQuantityLogDto(
-                        ELECTRIC_QUANTITY_OF_DAY,
-                        deviceId,
-                        year,
-                        monthString,
-                        date,
-                        key,
-                        mDevice.deviceId
-                    )
-                )
-                emit(response)
-                // The response is emitted before this check, so the collector below still runs on
-                // a failed response and dismisses the dialog in its else branch; this callback
-                // only dismisses it on the error path.
-                response.collectResponse(this, ERROR) {
-                    CommonLoadingDialog.dismiss()
-
-                }
-            }.collect { response ->
+            // Today's totals and readings come from the plug log endpoint (PlugViewModel).
+            viewModel.fetchElectricLog(mDevice, calendar.timeInMillis).collect { response ->
                 if (response.success) {
                     // The monthly, daily and weekly totals are forced non-null, so a successful
                     // response lacking any of them throws here.
@@ -117,7 +80,7 @@ class Plug2Fragment(device: Device) : ZigbeeDeviceDetailFragment<PlugViewModel>(
                     requireView().findViewById<TextView>(R.id.tv_weak_electricity).text =
                         df.format(response.dataObject?.electricQuantityOfWeek!!)
                     response.dataObject?.let { it1 ->
-                        it1.list?.sortedWith(Comparator<ElectricLog> { o1, o2 ->
+                        it1.list?.sortedWith(Comparator<TodayElectricityDate.Reading> { o1, o2 ->
                             o1.createTime.compareTo(o2.createTime)
                         })
                     }
