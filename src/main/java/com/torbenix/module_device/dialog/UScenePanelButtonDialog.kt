@@ -40,7 +40,11 @@ class UScenePanelButtonDialog(
     var job: Job? = null
 
     var positiveListener: ((sceneSetName: String, selectedScene: Scene) -> Unit)? = null
+        @JvmName("positiveListener") set
+    fun setPositiveListener(listener: (sceneSetName: String, selectedScene: Scene) -> Unit) { positiveListener = listener }
     var negativeListener: (() -> Unit)? = null
+        @JvmName("negativeListener") set
+    fun setNegativeListener(listener: () -> Unit) { negativeListener = listener }
 
     override fun initView() {
         setDialogWidth(DensityUtil.dp2px(280f))
