@@ -27,7 +27,7 @@ import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.util.SPUtil
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_device.ui.devicedetail.zigbee.airconditioningpartner"])
 class AirConditioningPartnerFragmentTest {
 
     @After

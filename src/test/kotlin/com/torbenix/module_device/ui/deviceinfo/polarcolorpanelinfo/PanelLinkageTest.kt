@@ -36,7 +36,7 @@ import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.util.SPUtil
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo"])
 class PanelLinkageTest {
 
     @After

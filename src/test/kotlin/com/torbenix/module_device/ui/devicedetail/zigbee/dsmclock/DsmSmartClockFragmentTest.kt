@@ -30,7 +30,7 @@ import pers.dpal.common.dialog.NumPasswordDialog
 import pers.dpal.common.util.SPUtil
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_device.ui.devicedetail.zigbee.dsmclock"])
 class DsmSmartClockFragmentTest {
 
     @After

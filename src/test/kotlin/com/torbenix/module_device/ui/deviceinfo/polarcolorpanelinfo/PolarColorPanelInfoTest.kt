@@ -31,7 +31,7 @@ import pers.dpal.common.util.SPUtil
 import pers.dpal.common.widget.itemview.SimpleItemInForView
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_device.ui.deviceinfo.polarcolorpanelinfo"])
 class PolarColorPanelInfoTest {
 
     @After
