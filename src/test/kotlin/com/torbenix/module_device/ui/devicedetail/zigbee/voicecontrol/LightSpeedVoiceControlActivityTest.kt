@@ -107,7 +107,10 @@ class LightSpeedVoiceControlActivityTest {
         val ac = acPage.requireView()
         tap(ac.findViewById(R.id.tv_cut))
         tap(ac.findViewById(R.id.ll_switch_openorclose))
-        waitFor("the off command and state") { server.deviceCloud.device("v1")!!.switchState == "02" && !acPage.viewModel.switch }
+        // the command's answer (its toast) can come after the state report
+        waitFor("the off command and state") {
+            server.deviceCloud.device("v1")!!.switchState == "02" && !acPage.viewModel.switch && ShadowToast.getTextOfLatestToast() == "指令已下发"
+        }
         tap(ac.findViewById(R.id.ll_refrigeration))
         assertEquals("请先将空调设备打开，在进行操作", ShadowToast.getTextOfLatestToast())
         tap(ac.findViewById(R.id.ll_switch_openorclose))
