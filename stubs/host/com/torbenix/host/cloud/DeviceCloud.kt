@@ -5,6 +5,9 @@
 // command changes the stored device's switch state and the stand-in then reports it over the MQTT broker (MqttBroker) as
 // a gateway does: on the gateway's Zigbee MAC as topic, {gatewayMac, deviceMac, odIndex, deviceType, productType,
 // switchState}. Commands it cannot read a switch state from are accepted and change nothing.
+// Joining: a gateway whose auto-join flag is on (zdrwbz "Y") admits a Zigbee device in pairing mode (joinDevice) and
+// announces it on its topic ({gateway_mac, device_mac}); asked for the device's parameters (cmdDeal DEVICE_PARAM) it
+// reports them on "<gatewayMac>_<deviceMac>_param"; device/add then puts the joined device into the home.
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonElement
@@ -18,6 +21,7 @@ import com.torbenix.service_device.db.entity.IRCodeBtn
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
@@ -28,6 +32,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     val devices = CopyOnWriteArrayList<Device>()
     val irButtons = CopyOnWriteArrayList<IRCodeBtn>()
     val shortcuts = CopyOnWriteArrayList<Shortcut>()
+    /** Devices that joined a gateway and are not yet added to a home, by Zigbee MAC. */
+    private val joined = ConcurrentHashMap<String, Device>()
     private var mqtt: MqttClient? = null
 
     /** Binds [gateway] to [homeId] (what the add-gateway flow leaves on the server). */
@@ -45,6 +51,18 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         devices.removeIf { it.id == device.id }
         devices += device
         return device
+    }
+
+    /**
+     * A Zigbee device in pairing mode ([device]: zigbeeMac, odIndex, deviceType, productType) near the gateway with
+     * Zigbee MAC [gatewayMac]: admitted only while the gateway's auto-join is on, then announced as the gateway does.
+     */
+    fun joinDevice(gatewayMac: String, device: Device): Boolean {
+        val gateway = gateways.firstOrNull { it.zigbeeMac == gatewayMac && it.zdrwbz == "Y" } ?: return false
+        device.gatewayId = gateway.id
+        joined[device.zigbeeMac!!] = device
+        publish(gatewayMac, cloud.gson.toJson(mapOf("gateway_mac" to gatewayMac, "device_mac" to device.zigbeeMac)))
+        return true
     }
 
     fun removeDevice(id: String) = devices.removeIf { it.id == id }
@@ -85,6 +103,14 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 val param = obj(JsonParser.parseString(c.p("controlParam"))) ?: return fail("参数错误")
                 val gateway = gateways.firstOrNull { it.zigbeeMac == str(param, "gatewayMac") && visible(me, it.homeId ?: "") != null }
                     ?: return fail("网关不存在")
+                if (str(param, "controlType") == "DEVICE_PARAM") {
+                    val d = joined[str(param, "deviceMac")]?.takeIf { it.gatewayId == gateway.id } ?: return fail("设备不存在")
+                    // kept by the broker, so the report reaches the app even if its subscription lands after it
+                    publish("${gateway.zigbeeMac}_${d.zigbeeMac}_param", cloud.gson.toJson(mapOf("deviceMac" to d.zigbeeMac,
+                        "odIndex" to d.odIndex, "deviceType" to d.deviceType, "productType" to d.productType,
+                        "spreadingType" to d.spreadingType)), true)
+                    return ok(msg = "指令已下发")
+                }
                 val actions = obj(param.get("actions"))
                 val way = str(actions, "wayNumber")
                 val targets = devices.filter {
@@ -106,6 +132,18 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                     ?: return fail("网关不存在")
                 devices.filter { it.homeId == gateway.homeId && it.switchState == "01" }.forEach { switchTo(it, "02") }
                 ok(true, "已全部关闭")
+            }
+            "device/add" -> {
+                val d = gson.fromJson(c.body, Device::class.java)
+                val gateway = gateways.firstOrNull { it.id == d.gatewayId && visible(me, it.homeId ?: "") != null }
+                    ?: return fail("网关不存在")
+                val mac = d.zigbeeMac ?: d.deviceMac ?: ""
+                joined[mac]?.takeIf { it.gatewayId == gateway.id } ?: return fail("设备未入网")
+                joined.remove(mac)
+                publish("${gateway.zigbeeMac}_${mac}_param", "", true) // the kept parameter report is dropped
+                d.id = UUID.randomUUID().toString(); d.zigbeeMac = mac; d.homeId = gateway.homeId; d.type = 1
+                d.createTime = System.currentTimeMillis(); d.modifyTime = d.createTime
+                ok(listOf(addDevice(d)), "添加成功")
             }
             "shortcut/add" -> {
                 mine(me, c.p("deviceId")) ?: return fail("设备不存在")
@@ -211,12 +249,12 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     }
 
     @Synchronized
-    private fun publish(topic: String, json: String) {
+    private fun publish(topic: String, json: String, retained: Boolean = false) {
         runCatching {
             val client = mqtt?.takeIf { it.isConnected }
                 ?: MqttClient(MqttBroker.url, "cloud-" + UUID.randomUUID().toString().take(8), MemoryPersistence())
                     .apply { connect() }.also { mqtt = it }
-            client.publish(topic, json.toByteArray(Charsets.UTF_8), 1, false)
+            client.publish(topic, json.toByteArray(Charsets.UTF_8), 1, retained)
             cloud.log("MQTT $topic <- $json")
         }.onFailure { cloud.log("MQTT report on $topic failed: ${it.message}") }
     }
