@@ -49,6 +49,10 @@ class CloudStandIn private constructor() {
     val deviceCloud = DeviceCloud(this)
     /** Scenes, automations and geofences of the homes, and the scene paths. */
     val sceneCloud = SceneCloud(this)
+    /** Gateway binding, timed tasks, room moves and the logs. */
+    val gatewayCloud = GatewayCloud(this)
+    /** What the voice panels are bound to (the sol/voice paths). */
+    val voiceCloud = VoiceCloud(this)
     val linkageCloud = LinkageCloud(this)
     /** Lamp groups of the homes, and the group paths. */
     val groupCloud = GroupCloud(this)
@@ -186,6 +190,8 @@ class CloudStandIn private constructor() {
         val me = c.user ?: return fail("登录过期，请重新登录", "33333")
         sceneCloud.route(c, me)?.let { return it }
         deviceCloud.route(c, me)?.let { return it }
+        gatewayCloud.route(c, me)?.let { return it }
+        voiceCloud.route(c)?.let { return it }
         linkageCloud.route(c, me)?.let { return it }
         groupCloud.route(c, me)?.let { return it }
         return when (c.path) {

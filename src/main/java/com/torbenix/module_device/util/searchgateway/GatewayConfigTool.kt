@@ -10,9 +10,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 
-import okio.Okio
+import okio.buffer
+import okio.sink
+import okio.source
 
 import pers.dpal.common.extension.safeLaunch
+import pers.dpal.common.util.SPUtil
 
 /**
  * Checks over TCP that the gateway reports the expected server host, server port and local port.
@@ -23,6 +26,11 @@ class GatewayConfigTool(
     val zigbeeMac: String,
     val port: Int
 ) {
+
+    companion object {
+        /** Setting "host[:port]": where the LAN exchange goes instead of the gateway's address (e.g. a stand-in). */
+        const val GATEWAY_LAN_HOST = "gateway_lan_host"
+    }
 
     private val SERVICE_IP = "config-host.example"
     private val SERVICE_PORT = 33168
@@ -37,12 +45,13 @@ class GatewayConfigTool(
         // exception to safeLaunch, not in the else branch.
         safeLaunch(CoroutineScope(Dispatchers.IO)) {
             // 1. 连接广播查询到的网关，IP与端口号
-            val socket = Socket(ip, port)
+            val lan = SPUtil.getString(GATEWAY_LAN_HOST)
+            val socket = if (lan.isBlank()) Socket(ip, port) else Socket(lan.substringBefore(':'), lan.substringAfter(':', "$port").toInt())
             if (socket.isConnected) {
                 val os = socket.getOutputStream()
-                val sink = Okio.buffer(Okio.sink(os))
+                val sink = os.sink().buffer()
                 val _is = socket.getInputStream()
-                val source = Okio.buffer(Okio.source(_is))
+                val source = _is.source().buffer()
 
                 // 2. 向网关查询远程服务器IP和服务端口号，以及本地端口号
                 var cmd = GatewayCommand.getInstance().getGatewayIpAndPortCmd(zigbeeMac)

@@ -245,9 +245,9 @@ class SearchGatewayUtil {
                     EventBus.getDefault().post(
                         Gateway(
                             "",
-                            gatewayMac = zigbeeMac.uppercase(),
-                            gatewayIP = inetAddress,
-                            gatewayName = WifiMac.uppercase(Locale.getDefault())
+                            zigbeeMac = zigbeeMac.uppercase(),
+                            wifiIp = inetAddress,
+                            name = WifiMac.uppercase(Locale.getDefault())
                         )
                     )
                 }
@@ -349,7 +349,7 @@ class SearchGatewayUtil {
             zigbeeMac = result.substring(6, 22)
         } catch (e: Exception) {
             Logger.d(e.message)
-            return zigbeeMac
+            return ""
         }
         try {
             Logger.d("ZigBeeMac: $zigbeeMac")
