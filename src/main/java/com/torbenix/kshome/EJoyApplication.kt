@@ -13,7 +13,6 @@ import android.os.Environment
 import cn.jiguang.share.android.api.JShareInterface
 import cn.jpush.android.api.JPushInterface
 
-import com.torbenix.kshome.ui.index.IndexFragment
 import com.torbenix.kshome.ui.main.MainActivity
 import com.torbenix.kshome.ui.service.LocationService
 import com.torbenix.module_user.ui.login.LoginActivity
@@ -22,6 +21,7 @@ import com.tencent.bugly.Bugly
 import com.tencent.bugly.beta.Beta
 import com.tencent.bugly.beta.upgrade.UpgradeStateListener
 
+import org.greenrobot.eventbus.EventBus
 import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.event.SuccessEvent
 import pers.dpal.common.util.SPUtil
@@ -90,6 +90,10 @@ class EJoyApplication : BaseApplication() {
         if (++activityShowCounts == 1) {
           // Cancel before clearing i, so that no pending tick increments the fresh count.
           timer.cancel()
+          if (i >= 300) {
+            // 300 means five minutes spent in the background: the shown home tab reloads.
+            EventBus.getDefault().post(SuccessEvent(true))
+          }
           i = 0
         }
       }
@@ -106,12 +110,6 @@ class EJoyApplication : BaseApplication() {
         //如果计数变为0，则程序切换到后台
         if (--activityShowCounts == 0) {
           timer.start()
-          // The check runs at the moment of backgrounding, so it sees the seconds counted during
-          // the previous background stay. The timer has just restarted and has not ticked yet.
-          if (i >= 300) {
-            // 300 means five minutes spent in the background.
-            IndexFragment.newInstance().onEvent(SuccessEvent(true))
-          }
         }
       }
 

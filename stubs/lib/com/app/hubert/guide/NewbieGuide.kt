@@ -13,6 +13,9 @@ object NewbieGuide {
     @JvmStatic
     fun with(activity: Activity) = Builder(activity)
 
+    @JvmStatic
+    fun with(fragment: androidx.fragment.app.Fragment) = Builder(fragment.requireActivity())
+
     class Builder(private val activity: Activity) {
         private var showCounts = 1
         private var label = ""

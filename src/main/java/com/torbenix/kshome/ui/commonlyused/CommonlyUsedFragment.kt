@@ -19,6 +19,7 @@ import com.torbenix.module_device.ui.opendevice.OpenDeviceActivity
 import com.torbenix.service_device.db.entity.Gateway
 import com.kyleduo.switchbutton.SwitchButton
 import kotlinx.coroutines.Job
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import org.greenrobot.eventbus.EventBus
@@ -138,7 +139,7 @@ class CommonlyUsedFragment : BaseViewModelFragment<CommonlyUsedViewModel>() {
         }
 
         requireView().findViewById<SwitchButton>(R.id.sb_gateway)
-            .setOnCheckedChangeListener(GatewaySwitchListener(this))
+            .setOnCheckedChangeListener(GatewayCheckedListener(this))
 
 
         requireView().findViewById<ImageView>(R.id.iv_one_click_close).setOnClickListener {
@@ -156,7 +157,7 @@ class CommonlyUsedFragment : BaseViewModelFragment<CommonlyUsedViewModel>() {
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.cl_geofencing).setOnClickListener(
-            GeofencingClickListener
+            CurrentFragmentClickListener
         )
     }
 
@@ -185,7 +186,7 @@ class CommonlyUsedFragment : BaseViewModelFragment<CommonlyUsedViewModel>() {
         // Cancelling first keeps only one home refresh alive; resume, location fixes and events
         // can all trigger it in quick succession.
         homeJob?.cancel()
-        homeJob = safeLaunch(this, InitHomeBlock(this))
+        homeJob = safeLaunch(this, CommonlyUsedFragmentInitHome(this))
     }
 
     //定位回调函数
@@ -240,19 +241,19 @@ class CommonlyUsedFragment : BaseViewModelFragment<CommonlyUsedViewModel>() {
         // Same cancel-then-relaunch rule as initHome, so repeated triggers never leave two gateway
         // loaders writing to the view.
         job?.cancel()
-        job = safeLaunch(this, InitGatewayBlock(this))
+        job = safeLaunch(this) { loadGateway() }
     }
 
     private fun observeOpenSwitch() {
         openDeviceJob?.cancel()
-        openDeviceJob = safeLaunch(this, ObserveOpenSwitchBlock(this))
+        openDeviceJob = safeLaunch(this) { collectOpenSwitch() }
     }
 
     internal fun getGatewayTimedTask() {
         // The index passed to the timed-task block is always 0.
         val i = 0
         timedTaskJob?.cancel()
-        timedTaskJob = safeLaunch(this, GatewayTimedTaskBlock(this, i))
+        timedTaskJob = safeLaunch(this) { countGatewayTimedTasks(Ref.IntRef().apply { element = i }) }
     }
 
     // 所有设备关闭
@@ -276,8 +277,8 @@ class CommonlyUsedFragment : BaseViewModelFragment<CommonlyUsedViewModel>() {
 
     internal fun notGatewayDialog() {
         val dialog = GatewayDialog()
-        dialog.setNegativeListener(NegativeBlock(dialog))
-        dialog.setPositiveListener(PositiveBlock(dialog))
+        dialog.setNegativeListener(GatewayDialogDismiss(dialog))
+        dialog.setPositiveListener(StartSelectDevice(dialog))
         dialog.show(childFragmentManager, "gateway")
     }
 

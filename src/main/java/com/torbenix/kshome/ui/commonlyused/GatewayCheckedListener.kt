@@ -35,7 +35,7 @@ internal class GatewayCheckedListener(private val fragment: CommonlyUsedFragment
             fragment.gateway!!.defendStatus = if (TextUtils.isEmpty(fragment.gateway!!.defendStatus) || !fragment.gateway!!.defendStatus.equals("01")) "01" else "02"
             // Cancels any earlier control job so only the latest toggle is sent.
             fragment.controlJob?.cancel()
-            fragment.controlJob = fragment.safeLaunch(GatewayCheckedListenerBlock(fragment = fragment))
+            fragment.controlJob = fragment.safeLaunch { fragment.setGatewayProtection() }
         }
     }
 }

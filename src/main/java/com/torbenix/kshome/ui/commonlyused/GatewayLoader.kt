@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 internal suspend fun CommonlyUsedFragment.loadGateway() {
     viewModel.fetchGateway()
-        .distinctUntilChanged(GatewayEquivalence(this))
-        .catch(GatewayErrorHandler())
+        .distinctUntilChanged(GatewayStatusUpdate(this))
+        .catch { onGatewayError(it) }
         .collect { new ->
             gateway = new
             // Runs after the field is updated so the timed-task lookup sees the new gateway,

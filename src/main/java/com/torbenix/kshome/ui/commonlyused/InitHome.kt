@@ -3,8 +3,8 @@ package com.torbenix.kshome.ui.commonlyused
 import kotlinx.coroutines.flow.catch
 import pers.dpal.common.util.SPUtil
 
-suspend fun CommonlyUsedFragment.initHome(){
-    // Errors from the local home flow are handled by InitHomeErrorHandler, so the collector only
+suspend fun CommonlyUsedFragmentInitHome.initHome(){
+    // Errors from the local home flow are handled by homeErrorHandler, so the collector only
     // sees successful values; this suspends until the flow completes.
-    viewModel.fetchLocalHome(SPUtil.getString(SPUtil.HOME_ID)).catch(InitHomeErrorHandler()).collect(InitHomeCollector(this))
+    fragment.viewModel.fetchLocalHome(SPUtil.getString(SPUtil.HOME_ID)).catch(homeErrorHandler()).collect(HomeCollector(this))
 }

@@ -18,7 +18,7 @@ class OpenSwitchCollector(private val fragment: CommonlyUsedFragment) : FlowColl
      */
     override suspend fun emit(value: List<Device>) {
         val list = value
-        fragment.setOpenDeviceSize(list.size)
+        fragment.openDeviceSize = list.size
         val str = "<font color=\"#036AB9\"><strong>${list.size}</strong>个</font>设备未关"
         // Html.fromHtml renders the count in bold blue; with an empty list it reads 0.
         fragment.view!!.findViewById<TextView>(R.id.tv_one_click_close).text = Html.fromHtml(str)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.collect
 /**
  * After an upstream error, onGatewayReceived is not called again.
  */
-private suspend fun IndexFragment.collectGateway() {
+internal suspend fun IndexFragment.collectGateway() {
     viewModel.fetchGateway()
         .catch { onGatewayError() }
         .collect { onGatewayReceived(it) }

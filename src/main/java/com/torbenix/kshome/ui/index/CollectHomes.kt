@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.collect
 /**
  * If the flow throws, collection stops and onInitDataError cleans up the refresh and the dialog.
  */
-private suspend fun IndexFragment.collectHomes() {
+internal suspend fun IndexFragment.collectHomes() {
     viewModel.fetchHomes()
         .catch { onInitDataError() }
         .collect { onHomesReceived(it) }

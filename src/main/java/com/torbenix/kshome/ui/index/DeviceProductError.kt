@@ -6,7 +6,7 @@ import pers.dpal.common.dialog.CommonLoadingDialog
 /**
  * Hides the loading dialog so an error does not leave it on screen.
  */
-private suspend fun onDeviceProductError() {
+internal suspend fun onDeviceProductError() {
     Log.d("TAG--", "获取本地下载设备结构异常")
     CommonLoadingDialog.dismiss()
 }

@@ -1,4 +1,4 @@
 package com.torbenix.kshome.ui.index
 
-private suspend fun onGatewayError() {
+internal suspend fun onGatewayError() {
 }

@@ -6,7 +6,7 @@ import com.torbenix.service_device.db.entity.Gateway
 /**
  * A null gateway is stored, but any existing shared gateway stays subscribed.
  */
-private suspend fun IndexFragment.onGatewayReceived(gateway: Gateway?) {
+internal suspend fun IndexFragment.onGatewayReceived(gateway: Gateway?) {
     this.gateway = gateway
     gateway?.run {
         // Drops all three topics of the previous shared gateway first, so only one gateway's

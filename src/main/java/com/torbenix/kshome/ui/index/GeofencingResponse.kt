@@ -3,5 +3,5 @@ package com.torbenix.kshome.ui.index
 import com.torbenix.service_scene.db.entity.Geofencing
 import pers.dpal.common.net.BaseResponse
 
-private suspend fun onGeofencingResponse(response: BaseResponse<List<Geofencing>>) {
+internal suspend fun onGeofencingResponse(response: BaseResponse<List<Geofencing>>) {
 }

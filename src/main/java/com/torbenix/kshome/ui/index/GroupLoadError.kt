@@ -7,7 +7,7 @@ import pers.dpal.common.dialog.CommonLoadingDialog
 /**
  * Dismisses the shared loading dialog so a failed group load does not leave it on screen.
  */
-private fun onError(){
+internal fun onError(){
     Log.d("TAG--","获取本地群组异常")
     CommonLoadingDialog.dismiss()
 }

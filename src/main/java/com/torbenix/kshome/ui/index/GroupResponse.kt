@@ -6,6 +6,6 @@ import pers.dpal.common.net.BaseResponse
 /**
  * Hides the dialog whether or not the response reports success.
  */
-private suspend fun onGroupResponse(response: BaseResponse<*>) {
+internal suspend fun onGroupResponse(response: BaseResponse<*>) {
     CommonLoadingDialog.dismiss()
 }

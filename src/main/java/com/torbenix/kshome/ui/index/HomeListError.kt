@@ -3,6 +3,6 @@ package com.torbenix.kshome.ui.index
 /**
  * Throwables passed here are dropped with no logging.
  */
-private fun onHomeListError(it: Throwable) {
+internal fun onHomeListError(it: Throwable) {
 
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import com.torbenix.service_home.db.entity.Home
 import pers.dpal.common.net.BaseResponse
 
-private suspend fun IndexFragment.onHomesReceived(response: BaseResponse<List<Home>>) {
+internal suspend fun IndexFragment.onHomesReceived(response: BaseResponse<List<Home>>) {
     // Cleared before the response is checked, so a failed fetch also leaves home null.
     home = null
     if (response.success) {
@@ -13,7 +13,7 @@ private suspend fun IndexFragment.onHomesReceived(response: BaseResponse<List<Ho
         // The homes list is read only when success is true.
         initRoom(homes)
         initZigbeeDevice(homes)
-        initHome()
+        initData()
 
     } else {
         Log.d("TAG--", "家庭列表获取失败")

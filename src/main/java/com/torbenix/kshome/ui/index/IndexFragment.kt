@@ -72,6 +72,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
     var indexRVAdapter = IndexRVAdapter()
     private val REQUEST_CHANGE_HOME = 1000
     private var job: Job? = null
+    private var homeJob: Job? = null
     var jobIndex: Job? = null
 
     var postion: Int = 0
@@ -142,51 +143,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
      fun initIndex() {
         jobIndex?.cancel()
         jobIndex = safeLaunch {
-            if (null != home) {
-                fragments.clear()
-                // The mode comes from postion modulo 3. 2 uses roomList2 with RoomList2Fragment, 0
-                // uses roomList3 with RoomList3Fragment, and any other value uses roomList. The
-                // matching room list must already hold a value when this runs, because of the !!
-                // on it.
-                if (postion % 3 == 2) {
-                    for (i in 0 until viewModel.roomList2.value!!.size) {
-                        val roomIndexRoomListFragment = RoomList2Fragment.newInstance(i)
-                        roomIndexRoomListFragment.koGatewayNull = {
-                            Log.d("TAG-------", "initIndex: " + i)
-                        }
-                        fragments.add(roomIndexRoomListFragment)
-                    }
-                    // The title strip gets the same list the pages were built from, so tab i and
-                    // page i always refer to the same room.
-                    indexRVAdapter.setNewInstance(viewModel.roomList2.value)
-                } else if (postion % 3 == 0) {
-                    for (i in 0 until viewModel.roomList3.value!!.size) {
-                        val indexRightListFragment = RoomList3Fragment.newInstance(i)
-                        indexRightListFragment.koGatewayNull = {
-                            Log.d("TAG-------", "initIndex: " + i)
-                        }
-                        fragments.add(indexRightListFragment)
-                    }
-                    indexRVAdapter.setNewInstance(viewModel.roomList3.value)
-                } else {
-                    for (i in 0 until viewModel.roomList.value!!.size) {
-                        val indexRoomListFragment = RoomListFragment.newInstance(i)
-                        indexRoomListFragment.koGatewayNull = {
-                            Log.d("TAG-------", "initIndex: " + i)
-                        }
-                        fragments.add(indexRoomListFragment)
-                    }
-                    indexRVAdapter.setNewInstance(viewModel.roomList.value)
-                }
-
-                // A new adapter is made on every rebuild, so the pager never shows fragments from
-                // the previous mode or home.
-                indexVPAdapter = SimpleVPAdapter(this@IndexFragment.requireContext(), fragments)
-                vp2_index.apply {
-                    indexVPAdapter.also { adapter = it }
-                    this.offscreenPageLimit = 1
-                }
-            }
+            loadIndex()
         }
         // 关闭 ViewPager2 内部 RecyclerView 的越界回弹效果
         val childAt = vp2_index.getChildAt(0)
@@ -200,35 +157,12 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
      * scenes, geofencing and the unread count run as child coroutines at the same time.
      * initGateway is called last and starts its own job.
      */
-    override fun initData() {
+    public override fun initData() {
         CommonLoadingDialog("").show(childFragmentManager, "index")
-        safeLaunch {
+        homeJob?.cancel()
+        homeJob = safeLaunch {
             // 初始化首页数据
-            home = AppHelper.currentHome
-            if (null != home) {
-                // homeId is only set when a current home exists. Without one, the fetches that
-                // follow use whatever homeId was there before.
-                viewModel.homeId = home!!.id
-            }
-            launch {
-                initRoom()
-            }
-            launch {
-                initDeviceProduct()
-            }
-            launch {
-                initGroup()
-            }
-            launch {
-                initScene()
-            }
-            launch {
-                initGeofencing()
-            }
-            launch {
-                initUnreadMsgCount()
-            }
-            initGateway()
+            observeHome()
         }
     }
 
@@ -342,7 +276,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(
             object : OnRefreshListener {
                 override fun onRefresh(it: RefreshLayout) {
-                    initData()
+                    initHome()
                     initLocation()
                 }
             })
@@ -376,33 +310,17 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
      internal fun initHome() {
         job?.cancel()
         job = safeLaunch {
-            viewModel.fetchHomes().catch {
-                Log.e(TAG, "[initHome]$it")
-            }.collect {
-                val homes = it.filter { home -> home.id.isNotEmpty() }
-                viewModel.saveHome(homes)
-                if (homes.isNotEmpty()) {
-                    val h = homes[0]
-                    AppHelper.currentHome = h
-                    tv_home.text = h.n
-                    // Padding is added only once a name is shown. initView clears it while the
-                    // label is still empty.
-                    tv_home.setPadding(20, 0, 0, 0)
-                    viewModel.currentHomeId = h.id
-                }
-                initRoom(homes)
-                initZigbeeDevice(homes)
-            }
+            collectHomes()
         }
     }
 
     internal suspend fun initRoom() {
-        viewModel.fetchRooms().catch { }.collect { }
+        viewModel.fetchRooms().catch { initRoomError(it) }.collect(InitRoomCollector())
     }
 
     internal suspend fun initUnreadMsgCount() {
         viewModel.fetchUnreadMsgCount("8")
-            .catch { }
+            .catch { unreadMsgCountError(it) }
             .collect { response: BaseResponse<String> ->
                 if (response.success) {
                     // A successful response is expected to carry the count as a numeric string. A
@@ -415,12 +333,12 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
     }
 
     internal suspend fun initScene() {
-        viewModel.fetchScenes().catch { }.collect { }
+        viewModel.fetchScenes().catch { initSceneError(it) }.collect(InitSceneCollector())
     }
 
     internal suspend fun initDeviceProduct() {
-        viewModel.deviceProduct
-            .catch { }
+        viewModel.getDeviceProduct()
+            .catch { onDeviceProductError() }
             .collect(object : FlowCollector<Any> {
                 override suspend fun emit(value: Any) {
                     // The flow is collected as Any, so the value is cast back to a response. The
@@ -438,12 +356,12 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
     }
 
     internal suspend fun initGroup() {
-        viewModel.fetchGroups().catch { }.collect { }
+        viewModel.fetchGroups().catch { onError() }.collect { onGroupResponse(it) }
     }
 
     internal suspend fun initGeofencing() {
-        viewModel.fetchGeofencing().catch { }
-            .collect { }
+        viewModel.fetchGeofencing().catch { onGeofencingError() }
+            .collect { onGeofencingResponse(it) }
     }
 
     internal suspend fun initDevice() {
@@ -551,15 +469,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
     internal fun initGateway() {
         gatewayjob?.cancel()
         gatewayjob = safeLaunch {
-            viewModel.findWaysBy().catch { }.collect { list ->
-                val filter = list.filter {
-                    null == it.zigbeeAid && it.hi == viewModel.currentHomeId
-                }
-                // 网关里数据为空的时候，网关默认为空
-                gateway = if (filter.isEmpty()) null else filter[0]
-                viewModel.gateway.value = gateway
-                gateway?.let { viewModel.currentGatewayId = it.id }
-            }
+            collectGateway()
         }
     }
 
@@ -587,7 +497,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
                 when (amaplocation.getErrorCode()) {
                     12 -> {
                         requireView().findViewById<ImageView>(R.id.iv_weather)
-                            .setImageResource(R.drawable.icon_weather_unkown)
+                            .setImageResource(R.drawable.icon_weather_unknown)
                         requireView().findViewById<TextView>(R.id.tv_temp_locality).text =
                             "未知"
                         requireView().findViewById<TextView>(R.id.tv_weather).text =
@@ -597,7 +507,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
                         if (amaplocation.getErrorCode() != 0) {
                             ToastUtils.showToast(R.string.index_location_search_error)
                             requireView().findViewById<ImageView>(R.id.iv_weather)
-                                .setImageResource(R.drawable.icon_weather_unkown)
+                                .setImageResource(R.drawable.icon_weather_unknown)
                             requireView().findViewById<TextView>(R.id.tv_temp_locality).text =
                                 "未知"
                             requireView().findViewById<TextView>(R.id.tv_weather).text =
@@ -647,7 +557,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
             } else {
                 ToastUtils.showToast(R.string.index_weather_search_error)
                 requireView().findViewById<ImageView>(R.id.iv_weather)
-                    .setImageResource(R.drawable.icon_weather_unkown)
+                    .setImageResource(R.drawable.icon_weather_unknown)
                 requireView().findViewById<TextView>(R.id.tv_weather).text =
                     "未知"
                 requireView().findViewById<TextView>(R.id.tv_temperature).text =
@@ -660,7 +570,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
         } else {
             ToastUtils.showToast(R.string.index_weather_search_error)
             requireView().findViewById<ImageView>(R.id.iv_weather)
-                .setImageResource(R.drawable.icon_weather_unkown)
+                .setImageResource(R.drawable.icon_weather_unknown)
             requireView().findViewById<TextView>(R.id.tv_weather).text =
                 "未知"
             requireView().findViewById<TextView>(R.id.tv_temperature).text =
@@ -717,7 +627,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
             requireView().findViewById<TextView>(R.id.tv_weather).text =
                 "未知"
             requireView().findViewById<ImageView>(R.id.iv_weather)
-                .setImageResource(R.drawable.icon_weather_unkown)
+                .setImageResource(R.drawable.icon_weather_unknown)
         }
     }
 

@@ -9,7 +9,7 @@ import pers.dpal.common.dialog.CommonLoadingDialog
  * Needs the fragment view to exist, since view!! throws otherwise. Ends the pull-to-refresh and
  * hides the loading dialog.
  */
-private suspend fun IndexFragment.onInitDataError() {
+internal suspend fun IndexFragment.onInitDataError() {
     val swipeRefreshLayout = view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
     swipeRefreshLayout.finishRefresh()
     CommonLoadingDialog.dismiss()

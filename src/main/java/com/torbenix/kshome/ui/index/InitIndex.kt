@@ -7,17 +7,17 @@ import pers.dpal.common.util.SPUtil
 /**
  * 初始化首页房间列表
  */
-private suspend fun IndexFragment.initIndex() {
+internal suspend fun IndexFragment.loadIndex() {
     // Mode 2 groups by home; any other value uses the local room list.
     if (SPUtil.getInt("user_home_room_display") == 2) {
         ///按家庭
         viewModel.fetchAllHome()
-            .catch(InitIndexError())
+            .catch { onHomeListError(it) }
             .collect(InitIndexHomesCollector(this))
     } else {
         // Equal lists, as judged by the comparer, are skipped so the pages are not rebuilt.
-        viewModel.fetchLocalRooms()?.distinctUntilChanged(InitIndexRoomComparer)?.collect(
-            InitIndexRoomsCollector(this@initIndex)
+        viewModel.fetchLocalRooms()?.distinctUntilChanged(roomListSizeEquals)?.collect(
+            InitIndexRoomsCollector(this@loadIndex)
         )
     }
 }

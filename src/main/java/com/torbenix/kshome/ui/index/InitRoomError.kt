@@ -9,7 +9,7 @@ import pers.dpal.common.net.BaseResponse
 /**
  * Logs the failure and dismisses the loading dialog; the error itself is not used.
  */
-private suspend fun FlowCollector<BaseResponse<List<Room>>>.initRoomError(e: Throwable) {
+internal suspend fun FlowCollector<BaseResponse<List<Room>>>.initRoomError(e: Throwable) {
     Log.d("TAG--", "获取房间列表异常")
     CommonLoadingDialog.dismiss()
 }

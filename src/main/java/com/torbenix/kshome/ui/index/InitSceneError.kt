@@ -9,7 +9,7 @@ import pers.dpal.common.net.BaseResponse
 /**
  * Logs the failure and dismisses the loading dialog; the error itself is not used.
  */
-private suspend fun FlowCollector<BaseResponse<List<Scene>>>.initSceneError(e: Throwable) {
+internal suspend fun FlowCollector<BaseResponse<List<Scene>>>.initSceneError(e: Throwable) {
     Log.d("TAG--", "获取本地场景异常")
     CommonLoadingDialog.dismiss()
 }

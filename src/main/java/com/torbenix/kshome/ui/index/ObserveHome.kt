@@ -19,7 +19,7 @@ import pers.dpal.common.util.ResUtil
 import pers.dpal.common.util.SPUtil
 import pers.dpal.common.util.imageloader.ImageLoader
 
- private suspend fun observeHome() {
+internal suspend fun IndexFragment.observeHome() {
     viewModel.fetchCurrentHome()
         .catch {
             // The refresh indicator is finished on failure too, so it does not keep spinning.

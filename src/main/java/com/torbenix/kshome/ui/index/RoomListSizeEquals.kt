@@ -5,6 +5,6 @@ import com.torbenix.service_home.db.entity.Room
 /**
  * Compares sizes only; two null lists count as equal, and null against an empty list does not.
  */
-private val roomListSizeEquals = { a: List<Room>?, b: List<Room>? ->
+internal val roomListSizeEquals = { a: List<Room>?, b: List<Room>? ->
     a?.size == b?.size
 }

@@ -8,7 +8,7 @@ import pers.dpal.common.net.BaseResponse
 /**
  * Logs the failure and dismisses the loading dialog without using the error.
  */
-private suspend fun FlowCollector<BaseResponse<String>>.unreadMsgCountError(e: Throwable) {
+internal suspend fun FlowCollector<BaseResponse<String>>.unreadMsgCountError(e: Throwable) {
     Log.d("TAG--", "获取未读消息数量异常")
     CommonLoadingDialog.dismiss()
 }

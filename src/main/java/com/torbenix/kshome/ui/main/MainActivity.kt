@@ -65,7 +65,7 @@ import kotlin.system.exitProcess
  * all rely on that order.
  */
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-@Route(path = "/app/MainActivity")
+@Route(path = "/app/main")
 @RuntimePermissions
 class MainActivity : BaseViewModelActivity<MainViewModel>(), GeocodeSearch.OnGeocodeSearchListener {
     /**

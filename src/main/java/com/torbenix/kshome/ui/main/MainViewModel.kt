@@ -45,7 +45,7 @@ class MainViewModel : ViewModel() {
         return homeRepo.fetchLocalHome(SPUtil.getString(SPUtil.HOME_ID))
     }
 
-    fun fetchLocalHomeList(): List<Home?> {
+    fun fetchLocalHomeList(): List<Home> {
         return homeRepo.fetchLocalHomeList()
     }
 

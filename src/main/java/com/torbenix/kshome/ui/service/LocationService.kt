@@ -149,7 +149,7 @@ class LocationService : Service() {
     }
 
     interface Callback {
-        fun getAMapLocation(amapLocation: AMapLocation?)
+        fun getAMapLocation(amapLocation: AMapLocation)
     }
 
     fun setCallback(callback: Callback?) {

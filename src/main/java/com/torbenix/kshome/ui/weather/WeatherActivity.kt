@@ -26,7 +26,7 @@ import pers.dpal.common.util.NewLinearLayoutManager
 import pers.dpal.common.util.ToastUtils
 
 class WeatherActivity :
-    BaseViewModelActivity<MainViewModel?>(),
+    BaseViewModelActivity<MainViewModel>(),
     OnWeatherSearchListener {
     private val mLocationClient: AMapLocationClient
     var weatherRVAdapter: WeatherRVAdapter = WeatherRVAdapter()
@@ -133,12 +133,12 @@ class WeatherActivity :
                 findViewById<TextView>(R.id.tv_wendu).text = "未知"
                 findViewById<TextView>(R.id.tv_shidu).text = "未知"
                 findViewById<ImageView>(R.id.iv_weather)
-                    .setImageResource(R.drawable.icon_weather_unkown)
+                    .setImageResource(R.drawable.icon_weather_unknown)
             }
         } else {
             ToastUtils.showToast(R.string.index_weather_search_error)
             findViewById<ImageView>(R.id.iv_weather)
-                .setImageResource(R.drawable.icon_weather_unkown)
+                .setImageResource(R.drawable.icon_weather_unknown)
             findViewById<TextView>(R.id.tv_weather_today).text = "未知"
             findViewById<TextView>(R.id.tv_wendu).text = "未知"
             findViewById<TextView>(R.id.tv_shidu).text = "未知"
@@ -203,7 +203,7 @@ class WeatherActivity :
             // Text matching none of the keywords falls back to "未知".
             findViewById<TextView>(R.id.tv_weather).text = "未知"
             findViewById<ImageView>(R.id.iv_weather)
-                .setImageResource(R.drawable.icon_weather_unkown)
+                .setImageResource(R.drawable.icon_weather_unknown)
             findViewById<ImageView>(R.id.img_weather_today)
                 .setImageResource(R.drawable.icon_weather_unknown)
         }
