@@ -3,6 +3,7 @@
 // each one, prints the texts on the screen and writes a PNG of it to target/screens/.
 // Steps, one a line on standard input (exec:java start) or separated by ';' in -Dsteps=...:
 //   tap <text or view id>   type <view id> <text>   back   wait <seconds>   shot <name>
+//   say <sentence>          (the voice app on the device recognised <sentence>: VoiceAppStandIn)
 package com.torbenix.host
 
 import android.app.Activity
@@ -105,6 +106,7 @@ class AppLauncher {
             }
             "wait" -> repeat(((argument.toDoubleOrNull() ?: 1.0) * 10).toInt()) { Thread.sleep(100); idle() }
             "shot" -> Unit
+            "say" -> VoiceAppStandIn.say(app, argument)
             else -> error("unknown step $command")
         }
     }

@@ -102,6 +102,7 @@ class CloudStandIn private constructor() {
         val user = users.firstOrNull { token != null && it.token == token }
         val call = Call(ex.requestMethod, path, params, body, user)
         if (path == "ali/oss/oss_token") return send(ex, 200, gson.toJson(ossToken()))
+        if (path == "amap/weather") return send(ex, 200, gson.toJson(WeatherCloud.weather(call.p("city"))))
         val answer = route(call)
         log("${ex.requestMethod} $raw -> ${if (answer.success) "ok" else answer.msg}")
         send(ex, 200, gson.toJson(mapOf("success" to answer.success, "msg" to answer.msg, "msgCode" to answer.msgCode,

@@ -13,7 +13,7 @@ internal suspend fun IndexFragment.onHomesReceived(response: BaseResponse<List<H
         // The homes list is read only when success is true.
         initRoom(homes)
         initZigbeeDevice(homes)
-        initData()
+        initHome()
 
     } else {
         Log.d("TAG--", "家庭列表获取失败")

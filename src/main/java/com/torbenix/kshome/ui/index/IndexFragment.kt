@@ -153,16 +153,15 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
     }
 
     /**
-     * Shows the loading dialog, then fetches every part of the home. Rooms, products, groups,
-     * scenes, geofencing and the unread count run as child coroutines at the same time.
-     * initGateway is called last and starts its own job.
+     * Shows the loading dialog, then fetches the home list (CollectHomes.kt); once it arrives,
+     * initHome observes the current home, which loads every part of it (ObserveHome.kt).
      */
-    public override fun initData() {
+    override fun initData() {
         CommonLoadingDialog("").show(childFragmentManager, "index")
         homeJob?.cancel()
         homeJob = safeLaunch {
             // 初始化首页数据
-            observeHome()
+            collectHomes()
         }
     }
 
@@ -276,7 +275,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(
             object : OnRefreshListener {
                 override fun onRefresh(it: RefreshLayout) {
-                    initHome()
+                    initData()
                     initLocation()
                 }
             })
@@ -302,15 +301,13 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
     }
 
      /**
-      * Reloads the home list after the home-change screen returns. Homes with an empty id are
-      * dropped. The first remaining home becomes the current one, and its name is shown with left
-      * padding. Rooms and Zigbee devices are then fetched for every kept home, not only the
-      * current one.
+      * Observes the current home (ObserveHome.kt): a home other than the one shown sets the title,
+      * id_shared_home and HomeEvent and reloads the page; also after the home-change screen returns.
       */
      internal fun initHome() {
         job?.cancel()
         job = safeLaunch {
-            collectHomes()
+            observeHome()
         }
     }
 
@@ -462,9 +459,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
     }
 
     /**
-     * Picks the gateway for the current home. It is the first entry with no zigbeeAid whose hi
-     * matches currentHomeId. If none match, gateway becomes null, while currentGatewayId keeps its
-     * previous value.
+     * Follows the current home's local gateway and its MQTT topics (CollectGateway.kt).
      */
     internal fun initGateway() {
         gatewayjob?.cancel()

@@ -18,6 +18,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentTransaction
 import com.alibaba.android.arouter.facade.annotation.Route
+import pers.dpal.common.arouter.APP_MAIN
 import com.amap.api.location.AMapLocation
 import com.amap.api.maps2d.AMapUtils
 import com.amap.api.maps2d.model.LatLng
@@ -65,7 +66,7 @@ import kotlin.system.exitProcess
  * all rely on that order.
  */
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-@Route(path = "/app/main")
+@Route(path = APP_MAIN)
 @RuntimePermissions
 class MainActivity : BaseViewModelActivity<MainViewModel>(), GeocodeSearch.OnGeocodeSearchListener {
     /**

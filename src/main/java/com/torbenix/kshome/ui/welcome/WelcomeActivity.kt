@@ -5,6 +5,8 @@ import android.os.Bundle
 
 import androidx.fragment.app.FragmentActivity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import com.torbenix.kshome.R
 import com.torbenix.kshome.ui.main.MainActivity
 import com.torbenix.module_user.ui.login.LoginActivity
@@ -12,11 +14,13 @@ import com.torbenix.module_user.ui.login.LoginActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
+import pers.dpal.common.arouter.APP_WELCOME
 import pers.dpal.common.dialog.AgreementDialog
 import pers.dpal.common.util.SPUtil
 
 import kotlin.system.exitProcess
 
+@Route(path = APP_WELCOME)
 class WelcomeActivity : FragmentActivity(), CoroutineScope by MainScope() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
