@@ -19,6 +19,8 @@ object NewbieGuide {
         private val pages = ArrayList<GuidePage>()
         fun setShowCounts(count: Int) = apply { showCounts = count }
         fun setLabel(label: String) = apply { this.label = label }
+        /** Shows the guide every time, whatever the count. */
+        fun alwaysShow(always: Boolean) = apply { if (always) showCounts = Int.MAX_VALUE }
         fun addGuidePage(page: GuidePage) = apply { pages += page }
         fun build() = Controller(activity, showCounts, label, pages)
     }

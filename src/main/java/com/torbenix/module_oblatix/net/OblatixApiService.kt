@@ -93,10 +93,6 @@ interface OblatixApiService {
         @Field("deviceSerial") sn: String
     ): EzBaseResponse<String>
 
-    /**
-     * The last parameter has no Retrofit annotation, so Retrofit rejects this method when it is
-     * called and no request goes out.
-     */
     @FormUrlEncoded
     @POST
     suspend fun offOblatixDeviceVideo(
@@ -104,7 +100,7 @@ interface OblatixApiService {
         @Field("accessToken") token: String,
         @Field("deviceSerial") sn: String,
         @Field("validateCode") validateCode: String,
-        code: String
+        @Field("code") code: String
     ): EzBaseResponse<String>
 
     @FormUrlEncoded

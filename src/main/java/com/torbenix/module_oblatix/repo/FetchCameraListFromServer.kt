@@ -43,14 +43,14 @@ suspend fun OblatixRepo.fetchCameraList(
                 camera.accountId = childAccountId
                 // A serial with no matching device keeps the channelName returned by the server.
                 // If there are duplicates, the last match wins.
-                deviceListResponse.data!!.forEach { device ->
+                deviceListResponse.data?.forEach { device ->
                     if (camera.deviceSerial == device.deviceSerial) {
                         camera.channelName = device.deviceName
                     }
                 }
 
                 //使用上次缓存的截图
-                if (localCamera != null && localCamera.picUrl!!.isNotEmpty()) {
+                if (localCamera != null && !localCamera.picUrl.isNullOrEmpty()) {
                     camera.picUrl = localCamera.picUrl
                     camera.captureTime = localCamera.captureTime
                 }

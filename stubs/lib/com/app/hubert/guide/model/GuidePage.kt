@@ -11,6 +11,7 @@ class GuidePage {
     fun setLayoutRes(resId: Int, vararg id: Int) = apply { layoutRes = resId; clickToDismissIds = id }
     /** Highlights are not drawn by this stand-in. */
     fun addHighLight(view: android.view.View?, shape: HighLight.Shape, round: Int) = this
+    fun addHighLightWithOptions(view: android.view.View?, shape: HighLight.Shape, options: HighlightOptions) = this
 
     companion object {
         @JvmStatic

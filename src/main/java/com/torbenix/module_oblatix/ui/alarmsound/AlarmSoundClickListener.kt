@@ -7,7 +7,7 @@ import pers.dpal.common.util.IdsUtils
  * A plain function type, so an instance can be handed anywhere a no-argument click callback is
  * expected.
  */
-internal class AlarmSoundClickListener(private val activity: AlarmSoundActivity) : () -> Unit {
+internal class AlarmSoundClickListener(internal val activity: AlarmSoundActivity) : () -> Unit {
 
     override fun invoke() {
         handleClick()

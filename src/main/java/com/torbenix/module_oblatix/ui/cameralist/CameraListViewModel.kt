@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.torbenix.module_oblatix.db.entity.OblatixCamera
 import com.torbenix.module_oblatix.db.entity.OblatixChildAccount
 import com.torbenix.module_oblatix.repo.OblatixRepo
+import com.torbenix.module_oblatix.repo.fetchCameraList
 import com.torbenix.service_user.service.UserService
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
@@ -93,7 +94,7 @@ class CameraListViewModel : ViewModel() {
 	) = flow {
 		emit(
 			oblatixRepo.fetchCameraList(
-				accessToken = childToken,
+				childToken = childToken,
 				pageStart = pageStart,
 				pageSize = pageSize
 			)

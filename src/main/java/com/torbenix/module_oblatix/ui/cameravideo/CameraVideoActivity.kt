@@ -42,6 +42,7 @@ import com.torbenix.module_oblatix.ui.playback.PlaybackActivity
 import com.torbenix.module_oblatix.util.BitmapUtil
 import com.torbenix.module_oblatix.util.ServiceUtil
 import com.orhanobut.logger.Logger
+import com.videogo.errorlayer.ErrorInfo
 import com.videogo.openapi.EZConstants
 import com.videogo.openapi.EZOpenSDK
 import com.videogo.openapi.EZPlayer
@@ -99,6 +100,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
                 EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL -> {
                     findViewById<LinearLayout>(R.id.ll_loading).visibility = View.GONE
                     setPlayStatus(false)
+                    if ((msg.obj as? ErrorInfo)?.errorCode in listOf(400035, 400036)) verifyCodeInputDialog?.show()
                 }
             }
             false
@@ -142,6 +144,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
                 Logger.d(s)
                 camera.code = s
                 updateCode = true
+                safeLaunch { viewModel.updateVideoCode(camera).collect {} }
                 player.setPlayVerifyCode(code)
                 player.startRealPlay()
                 player.setHandler(mHandler)
@@ -238,7 +241,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
             // players never fight over the same stream.
             if (ServiceUtil.isServiceRunning(
                     this@CameraVideoActivity,
-                    "com.example.penn.jzhome.ui.video.floating.FloatingService"
+                    "com.torbenix.module_oblatix.ui.floating.FloatingService"
                 )
             ) {
                 ToastUtils.showToast(R.string.video_floating_permission_close_first)
@@ -262,7 +265,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
         findViewById<ImageView>(R.id.iv_sound).setOnClickListener {
             if (ServiceUtil.isServiceRunning(
                     this@CameraVideoActivity,
-                    "com.example.penn.jzhome.ui.video.floating.FloatingService"
+                    "com.torbenix.module_oblatix.ui.floating.FloatingService"
                 )
             ) {
                 ToastUtils.showToast(R.string.video_floating_permission_close_first)
@@ -286,7 +289,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
         findViewById<TextView>(R.id.tv_quality).setOnClickListener {
             if (ServiceUtil.isServiceRunning(
                     this@CameraVideoActivity,
-                    "com.example.penn.jzhome.ui.video.floating.FloatingService"
+                    "com.torbenix.module_oblatix.ui.floating.FloatingService"
                 )
             ) {
                 ToastUtils.showToast(R.string.video_floating_permission_close_first)
@@ -332,7 +335,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
         findViewById<ImageView>(R.id.iv_full_screen).setOnClickListener {
             if (ServiceUtil.isServiceRunning(
                     this@CameraVideoActivity,
-                    "com.example.penn.jzhome.ui.video.floating.FloatingService"
+                    "com.torbenix.module_oblatix.ui.floating.FloatingService"
                 )
             ) {
                 ToastUtils.showToast(R.string.video_floating_permission_close_first)

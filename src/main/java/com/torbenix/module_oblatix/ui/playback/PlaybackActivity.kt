@@ -265,10 +265,10 @@ class PlaybackActivity : BaseViewModelActivity<PlaybackViewModel>() {
                         // A drop inside a segment starts that segment's file and seeks to the
                         // dropped instant; a drop in a gap plays nothing.
                         if (mills in info.startTime..info.endTime) {
-                            position = recordInfos.indexOf(info)
+                            position = if (type == 1) recordInfos.indexOf(info) else ezDeviceRecordFiles!!.indexOfFirst { it.startTime.timeInMillis == info.startTime }
                             // indexOf returns -1 for a missing entry, which this check does not
                             // catch.
-                            if (position >= recordInfos.size) return
+                            if (position < 0) return
                             tv_finish.visibility = View.GONE
                             when (type) {
                                 0 -> mPlayer.startPlayback(ezDeviceRecordFiles!![position])

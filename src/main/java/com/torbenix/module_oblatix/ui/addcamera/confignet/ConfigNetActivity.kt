@@ -52,7 +52,7 @@ class ConfigNetActivity : BaseActivity<Any>() {
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
             // Read at tap time rather than from the observer, so the check reflects the current
             // connection.
-            val wifiInfo = NetWorkMonitor.INSTANCE.wifiInfo
+            val wifiInfo = NetWorkMonitor.INSTANCE.getWifiInfo()
             if (wifiInfo == null) {
                 ToastUtils.showToast(R.string.config_net_no_wifi)
                 return@setOnClickListener
@@ -87,10 +87,10 @@ class ConfigNetActivity : BaseActivity<Any>() {
     private fun observeNet() {
         // Each WIFI event refreshes the shown network name; every other state shows it as unknown
         // and raises a toast.
-        NetWorkMonitor.INSTANCE.addObservables(onEvent = {
+        NetWorkMonitor.INSTANCE.addObservables(observable = {
             when (it) {
                 NetState.WIFI -> {
-                    val wifiInfo = NetWorkMonitor.INSTANCE.wifiInfo
+                    val wifiInfo = NetWorkMonitor.INSTANCE.getWifiInfo()
                     findViewById<TextView>(R.id.tv_wifi_name).text =
                         "当前网络: ${wifiInfo?.ssid?.replace("\"", "") ?: "未知"}"
                 }

@@ -73,6 +73,7 @@ class ConnectNetActivity : BaseActivity<Any>() {
             if (connect) {
                 val intent = Intent(this, SaveCameraActivity::class.java)
                 intent.putExtra("serial", serial)
+                intent.putExtra("code", code)
                 startActivityForResult(intent, REQUEST_SAVE_DEVICE)
             } else {
                 finish()
@@ -155,6 +156,7 @@ class ConnectNetActivity : BaseActivity<Any>() {
                         // The callback may arrive off the main thread, so view and flag updates
                         // are posted to it.
                         runOnUiThread {
+                            goTimeJob?.cancel()
                             connect = true
                             findViewById<TextView>(R.id.tv_progress_info).setText(R.string.add_camera_connect_wifi_success)
                             findViewById<TextView>(R.id.tv_next).setText(R.string.common_next)
@@ -168,7 +170,8 @@ class ConnectNetActivity : BaseActivity<Any>() {
         goTime()
         EZOpenSDK.getInstance().startAPConfigWifiWithSsid(ssid, psw, serial, code,
             object : APWifiConfig.APConfigCallback {
-                override fun onSuccess() {
+                override fun onSuccess() = runOnUiThread {
+                    goTimeJob?.cancel()
                     connect = true
                     EZOpenSDK.getInstance().stopAPConfigWifiWithSsid()
                     findViewById<TextView>(R.id.tv_progress_info).setText(R.string.add_camera_connect_wifi_success)
@@ -176,7 +179,7 @@ class ConnectNetActivity : BaseActivity<Any>() {
                     findViewById<TextView>(R.id.tv_next).setText(R.string.common_next)
                 }
 
-                override fun OnError(errorCode: Int) {
+                override fun OnError(errorCode: Int) = runOnUiThread {
                     // The AP config is stopped on every error before the message is chosen.
                     EZOpenSDK.getInstance().stopAPConfigWifiWithSsid()
                     // Codes 1 to 4 and 15 each get a message; any other code shows an
