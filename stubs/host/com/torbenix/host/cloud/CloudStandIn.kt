@@ -188,6 +188,7 @@ class CloudStandIn private constructor() {
         gatewayCloud.route(c, me)?.let { return it }
         voiceCloud.route(c)?.let { return it }
         linkageCloud.route(c, me)?.let { return it }
+        cameraCloud.route(c)?.let { return it }
         return when (c.path) {
             "user/logout" -> { me.token = ""; ok(true, "已退出登录") }
             "user/modify" -> {
