@@ -8,6 +8,8 @@
 // Joining: a gateway whose auto-join flag is on (zdrwbz "Y") admits a Zigbee device in pairing mode (joinDevice) and
 // announces it on its topic ({gateway_mac, device_mac}); asked for the device's parameters (cmdDeal DEVICE_PARAM) it
 // reports them on "<gatewayMac>_<deviceMac>_param"; device/add then puts the joined device into the home.
+// IR devices (infraredDevice/add, on their IR host) and WiFi devices (wifi/device/add, e.g. a bed by its serial) are
+// stored under their home; the frames sent through command/cmdSend are kept per gateway MAC (frames) as a gateway gets them.
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonElement
@@ -32,6 +34,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     val devices = CopyOnWriteArrayList<Device>()
     val irButtons = CopyOnWriteArrayList<IRCodeBtn>()
     val shortcuts = CopyOnWriteArrayList<Shortcut>()
+    /** The frames the app sent through command/cmdSend, as "<gatewayMac> <frame>". */
+    val frames = CopyOnWriteArrayList<String>()
     /** Devices that joined a gateway and are not yet added to a home, by Zigbee MAC. */
     private val joined = ConcurrentHashMap<String, Device>()
     private var mqtt: MqttClient? = null
@@ -124,6 +128,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
             "command/cmdSend" -> {
                 val gateway = gateways.firstOrNull { it.zigbeeMac == c.p("gatewayMac") && visible(me, it.homeId ?: "") != null }
                     ?: return fail("网关不存在")
+                frames += "${gateway.zigbeeMac} ${c.p("cmd")}"
                 frameSwitch(gateway, c.p("cmd"))
                 ok(msg = "指令已下发")
             }
@@ -144,6 +149,14 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 d.id = UUID.randomUUID().toString(); d.zigbeeMac = mac; d.homeId = gateway.homeId; d.type = 1
                 d.createTime = System.currentTimeMillis(); d.modifyTime = d.createTime
                 ok(listOf(addDevice(d)), "添加成功")
+            }
+            "infraredDevice/add", "wifi/device/add" -> {
+                val d = gson.fromJson(c.body, Device::class.java)
+                visible(me, d.homeId ?: "") ?: return fail("家庭不存在")
+                if (c.path == "wifi/device/add" && devices.any { it.type == 2 && it.deviceSerial == d.deviceSerial }) return fail("设备已被绑定")
+                d.id = UUID.randomUUID().toString()
+                d.createTime = System.currentTimeMillis(); d.modifyTime = d.createTime
+                ok(addDevice(d), "添加成功")
             }
             "shortcut/add" -> {
                 mine(me, c.p("deviceId")) ?: return fail("设备不存在")
