@@ -278,8 +278,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         kind("2", "照明", 2, "灯具" to listOf(product("0FAA0D02", "双色温灯"), product("0FAA0B02", "彩色灯"))),
         kind("3", "开关", 3, "开关面板" to listOf(product("0FAA0604", "开关面板"), product("0FAA8A09", "场景开关面板"))),
         kind("4", "窗帘", 4, "窗帘电机" to listOf(product("0FAA0E02", "智能窗帘"), product("WifiCurtain", "WiFi窗帘"))),
-        kind("1", "红外遥控", 5, "红外设备" to listOf(product("infrared_AC", "空调"), product("infrared_TV", "电视"),
-            product("infrared_SetTopBox", "机顶盒"))),
+        kind("1", "红外遥控", 5, "红外设备" to listOf(product("infraredAc", "空调"), product("infraredTv", "电视"),
+            product("infraredSetTopBox", "机顶盒"))),
     )
 
     private fun product(code: String, name: String) = mapOf("code" to code, "name" to name, "desc" to name, "function" to "",
