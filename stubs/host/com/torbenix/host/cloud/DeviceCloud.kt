@@ -1,10 +1,11 @@
 // Stand-in for the device side of the app's cloud server: the paths of DeviceApiService that the device sync and control
 // jobs call (device lists per gateway and home, IR devices and their buttons, the product catalogue, the four command
-// forms, close-all, shortcuts, device renaming), in the BaseResponse form of CloudStandIn, which hands these paths here.
+// forms, close-all, shortcuts, device renaming, scene-panel button bindings), in the BaseResponse form of CloudStandIn, which hands these paths here.
 // It keeps gateways and devices per home in memory (tests and the launcher seed them with addGateway/addDevice). A
 // command changes the stored device's switch state and the stand-in then reports it over the MQTT broker (MqttBroker) as
 // a gateway does: on the gateway's Zigbee MAC as topic, {gatewayMac, deviceMac, odIndex, deviceType, productType,
-// switchState}. Commands it cannot read a switch state from are accepted and change nothing.
+// switchState}; a curtain's position command likewise, with {position} as actions. Other commands it cannot read a
+// switch state from are accepted and change nothing.
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonElement
@@ -15,6 +16,7 @@ import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.DeviceShortcut
 import com.torbenix.service_device.db.entity.Gateway
 import com.torbenix.service_device.db.entity.IRCodeBtn
+import com.torbenix.service_device.db.entity.ScenePanelButton
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import java.util.UUID
@@ -28,6 +30,9 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     val devices = CopyOnWriteArrayList<Device>()
     val irButtons = CopyOnWriteArrayList<IRCodeBtn>()
     val shortcuts = CopyOnWriteArrayList<Shortcut>()
+    /** Scene-panel buttons bound to scenes (sceneControllerBinding); the names of the homes' scenes by id. */
+    val panelButtons = CopyOnWriteArrayList<ScenePanelButton>()
+    val sceneNames = java.util.concurrent.ConcurrentHashMap<String, String>()
     private var mqtt: MqttClient? = null
 
     /** Binds [gateway] to [homeId] (what the add-gateway flow leaves on the server). */
@@ -45,6 +50,13 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         devices.removeIf { it.id == device.id }
         devices += device
         return device
+    }
+
+    /** What a device reports by itself (a reading, an alarm) through its gateway, as [actions]. */
+    fun reportOf(id: String, actions: Map<String, String>) {
+        val device = device(id) ?: return
+        device.actions = cloud.gson.toJson(actions)
+        report(device, actions)
     }
 
     fun removeDevice(id: String) = devices.removeIf { it.id == id }
@@ -79,6 +91,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 val device = mine(me, str(json, "deviceId")) ?: return fail("设备不存在")
                 val param = obj(json.get("controlParam"))
                 switchTo(device, stateOf(str(param, "controlType"), obj(param?.get("actions"))))
+                if (str(param, "controlType") == "PercentageRequest") moveTo(device, str(obj(param?.get("actions")), "percentage"))
                 ok(msg = "指令已下发")
             }
             "command/cmdDeal" -> {
@@ -107,6 +120,16 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 devices.filter { it.homeId == gateway.homeId && it.switchState == "01" }.forEach { switchTo(it, "02") }
                 ok(true, "已全部关闭")
             }
+            "sceneControllerBinding/add" -> {
+                mine(me, c.p("deviceId")) ?: return fail("设备不存在")
+                val button = ScenePanelButton(UUID.randomUUID().toString(), c.p("deviceId"), null, c.p("sceneSetName"),
+                    sceneNames[c.p("localSceneId")], c.p("localSceneId"), c.p("wayNumber").toInt())
+                panelButtons.removeIf { it.deviceId == button.deviceId && it.wayNumber == button.wayNumber }
+                panelButtons += button
+                ok(button, "绑定成功")
+            }
+            "sceneControllerBinding/list" -> ok(panelButtons.filter { it.deviceId == c.p("deviceId") && mine(me, c.p("deviceId")) != null })
+            "sceneControllerBinding/delete" -> ok(panelButtons.removeIf { it.id == c.p("id") }, "解绑成功")
             "shortcut/add" -> {
                 mine(me, c.p("deviceId")) ?: return fail("设备不存在")
                 val shortcut = Shortcut(c.p("deviceId"), DeviceShortcut(UUID.randomUUID().toString(), c.p("name")))
@@ -196,12 +219,20 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         report(device)
     }
 
+    /** A curtain's position command (percent): kept as the device reports it, {"position": hex}, and reported. */
+    private fun moveTo(device: Device, percent: String) {
+        val position = mapOf("position" to "%02X".format(percent.toIntOrNull() ?: return))
+        device.actions = cloud.gson.toJson(position)
+        report(device, position)
+    }
+
     /** The gateway's state report for [device] (devices without a Zigbee MAC of their own report nothing). */
-    private fun report(device: Device) {
+    private fun report(device: Device, actions: Any? = null) {
         val gatewayMac = gateways.firstOrNull { it.id == device.gatewayId }?.zigbeeMac ?: return
         val mac = device.zigbeeMac ?: return
         val msg = linkedMapOf<String, Any?>("gatewayMac" to gatewayMac, "deviceMac" to mac, "odIndex" to device.odIndex,
             "deviceType" to device.deviceType, "productType" to device.productType, "switchState" to device.switchState)
+        if (actions != null) msg["actions"] = actions
         if (device.od == "0FAA8A09" || device.od == "0FAA8A0A") {
             // scene/switch panels report the states of their ways after the first row
             val ways = devices.filter { it.gatewayId == device.gatewayId && it.zigbeeMac == mac }.drop(1).map { it.switchState ?: "02" }
