@@ -64,7 +64,7 @@ class Plug2Fragment(device: Device) : ZigbeeDeviceDetailFragment<PlugViewModel>(
 
     override fun initChildData() {
         CommonLoadingDialog("").apply {
-            show(childFragmentManager, "plug")
+            show(this@Plug2Fragment.childFragmentManager, "plug")
         }
         val calendar = Calendar.getInstance()
         safeLaunch {
