@@ -1,8 +1,8 @@
 // Stand-in for the gateway side of the app's cloud server (paths of DeviceApiService), handed its paths by
 // CloudStandIn: binding a gateway to a home (gateway/add) and changing, unbinding, deleting and clearing it; the
 // gateway's timed tasks (/api/gateway/timed); moving devices between rooms (device/modifyRoomId); and the logs the
-// server holds: a device's day log (/api/message/device/day) and a plug's energy readings (message/metering,
-// /api/message/metering). Tests seed logs with addDayLog/addReading.
+// server holds: a device's day log (/api/message/device/day) and a plug's energy readings with the day's, week's and
+// month's totals (message/metering, /api/message/metering). Tests seed logs with addDayLog/addReading.
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonParser
@@ -97,9 +97,17 @@ class GatewayCloud internal constructor(private val cloud: CloudStandIn) {
                 ok(true, "修改成功")
             }
             "message/device/day" -> ok(dayLogs.filter { it.deviceMac == c.p("deviceMac") && sameDay(it.log.createTime, c.p("time").toLong()) }.map { it.log })
-            "message/metering" -> ok(TodayElectricityDate(readings.filter {
-                it.deviceMac == c.p("deviceMac") && sameDay(it.reading.createTime, c.p("time").toLong())
-            }.map { it.reading }))
+            "message/metering" -> {
+                val time = c.p("time").toLong()
+                val held = readings.filter { it.deviceMac == c.p("deviceMac") }.map { it.reading }
+                val day = held.filter { sameDay(it.createTime, time) }
+                // the energy of the day, of the seven days up to it, and of its month
+                val dayStart = Calendar.getInstance().apply { timeInMillis = time; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+                val dayEnd = dayStart.timeInMillis + 86_400_000L
+                fun since(from: Long) = held.filter { it.createTime in from until dayEnd }.sumOf { it.electricQuantity }
+                val monthStart = (dayStart.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, 1) }.timeInMillis
+                ok(TodayElectricityDate(day, day.sumOf { it.electricQuantity }, since(dayStart.timeInMillis - 6 * 86_400_000L), since(monthStart)))
+            }
             else -> null
         }
     }

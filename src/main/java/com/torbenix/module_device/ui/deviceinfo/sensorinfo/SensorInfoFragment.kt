@@ -216,6 +216,8 @@ class SensorInfoFragment(mDevice: Device) : DeviceInfoFragment<SensorInfoViewMod
                     humTop=getHexData(max)
                     humBottom = getHexData(min)
                     humidityRangeDialog.safeLaunch {
+                        viewModel.controlTempHumSensorRange(mDevice, tempTop, tempBottom, humTop, humBottom).catch { }
+                            .collect { if (!it.success) ToastUtils.showToast(it.msg) }
                         requireView().findViewById<SimpleItemView>(R.id.item_humidity_range)
                             .setContent("${getTrueData(humBottom)}%—${getTrueData(humTop)}%")
                     }
@@ -236,6 +238,8 @@ class SensorInfoFragment(mDevice: Device) : DeviceInfoFragment<SensorInfoViewMod
                     tempTop=getHexData(max)
                     tempBottom = getHexData(min)
                     humidityRangeDialog.safeLaunch {
+                        viewModel.controlTempHumSensorRange(mDevice, tempTop, tempBottom, humTop, humBottom).catch { }
+                            .collect { if (!it.success) ToastUtils.showToast(it.msg) }
                         requireView().findViewById<SimpleItemView>(R.id.item_temp_range)
                             .setContent("${getTrueData(tempBottom)}℃—${getTrueData(tempTop)}℃")
                     }
