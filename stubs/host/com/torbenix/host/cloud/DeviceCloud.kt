@@ -1,13 +1,16 @@
 // Stand-in for the device side of the app's cloud server: the paths of DeviceApiService that the device sync and control
 // jobs call (device lists per gateway and home, IR devices and their buttons, the product catalogue, the four command
-// forms, close-all, shortcuts, device renaming), in the BaseResponse form of CloudStandIn, which hands these paths here.
+// forms, close-all, shortcuts, device renaming, scene-panel button bindings), in the BaseResponse form of CloudStandIn, which hands these paths here.
 // It keeps gateways and devices per home in memory (tests and the launcher seed them with addGateway/addDevice). A
 // command changes the stored device's switch state and the stand-in then reports it over the MQTT broker (MqttBroker) as
 // a gateway does: on the gateway's Zigbee MAC as topic, {gatewayMac, deviceMac, odIndex, deviceType, productType,
-// switchState}. Commands it cannot read a switch state from are accepted and change nothing.
+// switchState}; a curtain's position command likewise, with {position} as actions. Other commands it cannot read a
+// switch state from are accepted and change nothing.
 // Joining: a gateway whose auto-join flag is on (zdrwbz "Y") admits a Zigbee device in pairing mode (joinDevice) and
 // announces it on its topic ({gateway_mac, device_mac}); asked for the device's parameters (cmdDeal DEVICE_PARAM) it
 // reports them on "<gatewayMac>_<deviceMac>_param"; device/add then puts the joined device into the home.
+// IR devices (infraredDevice/add, on their IR host) and WiFi devices (wifi/device/add, e.g. a bed by its serial) are
+// stored under their home; the frames sent through command/cmdSend are kept per gateway MAC (frames) as a gateway gets them.
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonElement
@@ -18,6 +21,7 @@ import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.DeviceShortcut
 import com.torbenix.service_device.db.entity.Gateway
 import com.torbenix.service_device.db.entity.IRCodeBtn
+import com.torbenix.service_device.db.entity.ScenePanelButton
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import java.util.UUID
@@ -32,8 +36,13 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     val devices = CopyOnWriteArrayList<Device>()
     val irButtons = CopyOnWriteArrayList<IRCodeBtn>()
     val shortcuts = CopyOnWriteArrayList<Shortcut>()
+    /** The frames the app sent through command/cmdSend, as "<gatewayMac> <frame>". */
+    val frames = CopyOnWriteArrayList<String>()
     /** Devices that joined a gateway and are not yet added to a home, by Zigbee MAC. */
     private val joined = ConcurrentHashMap<String, Device>()
+    /** Scene-panel buttons bound to scenes (sceneControllerBinding); the names of the homes' scenes by id. */
+    val panelButtons = CopyOnWriteArrayList<ScenePanelButton>()
+    val sceneNames = ConcurrentHashMap<String, String>()
     private var mqtt: MqttClient? = null
 
     /** Binds [gateway] to [homeId] (what the add-gateway flow leaves on the server). */
@@ -63,6 +72,13 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         joined[device.zigbeeMac!!] = device
         publish(gatewayMac, cloud.gson.toJson(mapOf("gateway_mac" to gatewayMac, "device_mac" to device.zigbeeMac)))
         return true
+    }
+
+    /** What a device reports by itself (a reading, an alarm) through its gateway, as [actions]. */
+    fun reportOf(id: String, actions: Map<String, String>) {
+        val device = device(id) ?: return
+        device.actions = cloud.gson.toJson(actions)
+        report(device, actions)
     }
 
     fun removeDevice(id: String) = devices.removeIf { it.id == id }
@@ -97,6 +113,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 val device = mine(me, str(json, "deviceId")) ?: return fail("设备不存在")
                 val param = obj(json.get("controlParam"))
                 switchTo(device, stateOf(str(param, "controlType"), obj(param?.get("actions"))))
+                if (str(param, "controlType") == "PercentageRequest") moveTo(device, str(obj(param?.get("actions")), "percentage"))
                 ok(msg = "指令已下发")
             }
             "command/cmdDeal" -> {
@@ -124,6 +141,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
             "command/cmdSend" -> {
                 val gateway = gateways.firstOrNull { it.zigbeeMac == c.p("gatewayMac") && visible(me, it.homeId ?: "") != null }
                     ?: return fail("网关不存在")
+                frames += "${gateway.zigbeeMac} ${c.p("cmd")}"
                 frameSwitch(gateway, c.p("cmd"))
                 ok(msg = "指令已下发")
             }
@@ -145,6 +163,24 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 d.createTime = System.currentTimeMillis(); d.modifyTime = d.createTime
                 ok(listOf(addDevice(d)), "添加成功")
             }
+            "infraredDevice/add", "wifi/device/add" -> {
+                val d = gson.fromJson(c.body, Device::class.java)
+                visible(me, d.homeId ?: "") ?: return fail("家庭不存在")
+                if (c.path == "wifi/device/add" && devices.any { it.type == 2 && it.deviceSerial == d.deviceSerial }) return fail("设备已被绑定")
+                d.id = UUID.randomUUID().toString()
+                d.createTime = System.currentTimeMillis(); d.modifyTime = d.createTime
+                ok(addDevice(d), "添加成功")
+            }
+            "sceneControllerBinding/add" -> {
+                mine(me, c.p("deviceId")) ?: return fail("设备不存在")
+                val button = ScenePanelButton(UUID.randomUUID().toString(), c.p("deviceId"), null, c.p("sceneSetName"),
+                    sceneNames[c.p("localSceneId")], c.p("localSceneId"), c.p("wayNumber").toInt())
+                panelButtons.removeIf { it.deviceId == button.deviceId && it.wayNumber == button.wayNumber }
+                panelButtons += button
+                ok(button, "绑定成功")
+            }
+            "sceneControllerBinding/list" -> ok(panelButtons.filter { it.deviceId == c.p("deviceId") && mine(me, c.p("deviceId")) != null })
+            "sceneControllerBinding/delete" -> ok(panelButtons.removeIf { it.id == c.p("id") }, "解绑成功")
             "shortcut/add" -> {
                 mine(me, c.p("deviceId")) ?: return fail("设备不存在")
                 val shortcut = Shortcut(c.p("deviceId"), DeviceShortcut(UUID.randomUUID().toString(), c.p("name")))
@@ -234,12 +270,20 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         report(device)
     }
 
+    /** A curtain's position command (percent): kept as the device reports it, {"position": hex}, and reported. */
+    private fun moveTo(device: Device, percent: String) {
+        val position = mapOf("position" to "%02X".format(percent.toIntOrNull() ?: return))
+        device.actions = cloud.gson.toJson(position)
+        report(device, position)
+    }
+
     /** The gateway's state report for [device] (devices without a Zigbee MAC of their own report nothing). */
-    private fun report(device: Device) {
+    private fun report(device: Device, actions: Any? = null) {
         val gatewayMac = gateways.firstOrNull { it.id == device.gatewayId }?.zigbeeMac ?: return
         val mac = device.zigbeeMac ?: return
         val msg = linkedMapOf<String, Any?>("gatewayMac" to gatewayMac, "deviceMac" to mac, "odIndex" to device.odIndex,
             "deviceType" to device.deviceType, "productType" to device.productType, "switchState" to device.switchState)
+        if (actions != null) msg["actions"] = actions
         if (device.od == "0FAA8A09" || device.od == "0FAA8A0A") {
             // scene/switch panels report the states of their ways after the first row
             val ways = devices.filter { it.gatewayId == device.gatewayId && it.zigbeeMac == mac }.drop(1).map { it.switchState ?: "02" }
@@ -265,8 +309,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         kind("2", "照明", 2, "灯具" to listOf(product("0FAA0D02", "双色温灯"), product("0FAA0B02", "彩色灯"))),
         kind("3", "开关", 3, "开关面板" to listOf(product("0FAA0604", "开关面板"), product("0FAA8A09", "场景开关面板"))),
         kind("4", "窗帘", 4, "窗帘电机" to listOf(product("0FAA0E02", "智能窗帘"), product("WifiCurtain", "WiFi窗帘"))),
-        kind("1", "红外遥控", 5, "红外设备" to listOf(product("infrared_AC", "空调"), product("infrared_TV", "电视"),
-            product("infrared_SetTopBox", "机顶盒"))),
+        kind("1", "红外遥控", 5, "红外设备" to listOf(product("infraredAc", "空调"), product("infraredTv", "电视"),
+            product("infraredSetTopBox", "机顶盒"))),
     )
 
     private fun product(code: String, name: String) = mapOf("code" to code, "name" to name, "desc" to name, "function" to "",
