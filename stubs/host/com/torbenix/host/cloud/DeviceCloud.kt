@@ -1,6 +1,6 @@
 // Stand-in for the device side of the app's cloud server: the paths of DeviceApiService that the device sync and control
 // jobs call (device lists per gateway and home, IR devices and their buttons, the product catalogue, the four command
-// forms, close-all, shortcuts, device renaming, scene-panel button bindings), in the BaseResponse form of CloudStandIn, which hands these paths here.
+// forms, close-all, shortcuts, device renaming, a device's stored actions (action/modify), scene-panel button bindings), in the BaseResponse form of CloudStandIn, which hands these paths here.
 // It keeps gateways and devices per home in memory (tests and the launcher seed them with addGateway/addDevice). A
 // command changes the stored device's switch state and the stand-in then reports it over the MQTT broker (MqttBroker) as
 // a gateway does: on the gateway's Zigbee MAC as topic, {gatewayMac, deviceMac, odIndex, deviceType, productType,
@@ -181,6 +181,11 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
             }
             "sceneControllerBinding/list" -> ok(panelButtons.filter { it.deviceId == c.p("deviceId") && mine(me, c.p("deviceId")) != null })
             "sceneControllerBinding/delete" -> ok(panelButtons.removeIf { it.id == c.p("id") }, "解绑成功")
+            "action/modify" -> {
+                val device = mine(me, c.p("deviceId")) ?: return fail("设备不存在")
+                device.actions = c.p("action")
+                ok(true, "修改成功")
+            }
             "shortcut/add" -> {
                 mine(me, c.p("deviceId")) ?: return fail("设备不存在")
                 val shortcut = Shortcut(c.p("deviceId"), DeviceShortcut(UUID.randomUUID().toString(), c.p("name")))
