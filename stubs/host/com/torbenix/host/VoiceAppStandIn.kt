@@ -1,5 +1,6 @@
 // Stand-in for the voice ("magic mirror") app on the same device that talks to com.belvonix.speech: it sends the
-// sentence it recognised as its ACTION_SEND_RESULT broadcast, as that app does after the user speaks.
+// sentence it recognised as its ACTION_SEND_RESULT broadcast (json, tag, result: the provider's tag), as that app does
+// after the user speaks (SpeechReceiver.sendSpeechJson is the same send on its side).
 package com.torbenix.host
 
 import android.content.Context
@@ -10,6 +11,7 @@ object VoiceAppStandIn {
     private var requests = 0
 
     fun say(context: Context, sentence: String) {
-        context.sendBroadcast(Intent(ACTION_SEND_RESULT).putExtra("json", sentence).putExtra("tag", "req-${++requests}"))
+        context.sendBroadcast(Intent(ACTION_SEND_RESULT).putExtra("json", sentence).putExtra("tag", "req-${++requests}")
+            .putExtra("result", "mirror"))
     }
 }

@@ -18,7 +18,9 @@ import com.torbenix.service_device.service.DeviceService
 import com.torbenix.service_home.service.HomeService
 import com.torbenix.service_scene.db.entity.Scene
 import com.torbenix.service_scene.service.SceneService
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.flow
 import pers.dpal.common.util.SPUtil
 
@@ -156,14 +158,14 @@ class IndexViewModel : ViewModel() {
     /**
      * 获取设备
      */
-    suspend fun fetchDevices() {
+    suspend fun fetchDevices() = withContext(Dispatchers.IO) {
         deviceRepo.fetchAllDevices()
     }
 
     /**
      * 获取某家庭下的设备
      */
-    suspend fun fetchDevicesZigbee(homeId: String) {
+    suspend fun fetchDevicesZigbee(homeId: String) = withContext(Dispatchers.IO) {
         deviceRepo.fetchAllDevices(homeId)
     }
 

@@ -30,7 +30,7 @@ class WeatherWidgetTest {
 
     @Test
     fun theHomeTabShowsTemperatureAndHumidityAndATapOpensTheForecast() {
-        CloudSession.cloud
+        CloudSession.login("13900000004")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         val live = WeatherCloud.weather("上海市")["live"] as Map<*, *>
         val index = LampHome.host(IndexFragment.newInstance())
@@ -41,8 +41,8 @@ class WeatherWidgetTest {
         assertEquals("上海市", view.findViewById<TextView>(R.id.tv_temp_locality).text.toString())
 
         CloudSession.tap(view.findViewById<View>(R.id.ll_weather))
-        val opened = shadowOf(index.requireActivity()).nextStartedActivity
-        assertEquals(WeatherActivity::class.java.name, opened.component!!.className)
+        val started = generateSequence { shadowOf(index.requireActivity()).nextStartedActivity }.toList()
+        val opened = started.single { it.component?.className == WeatherActivity::class.java.name }
         val weather = Robolectric.buildActivity(WeatherActivity::class.java, opened).setup().get()
         val days = weather.findViewById<RecyclerView>(R.id.rv_weather_recycle)
         CloudSession.waitFor("the forecast") { days.adapter!!.itemCount == 4 }
