@@ -30,6 +30,7 @@ class WeatherWidgetTest {
 
     @Test
     fun theHomeTabShowsTemperatureAndHumidityAndATapOpensTheForecast() {
+        CloudSession.cloud // before the app's clients are made: each reads base_url once
         CloudSession.login("13900000004")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         val live = WeatherCloud.weather("上海市")["live"] as Map<*, *>
