@@ -32,10 +32,12 @@ class OpenClickActivityTest {
         val payload = JSONObject().put("msg_id", "m1").put("n_title", "通知").put("n_extras", extras).toString()
         val landing = Robolectric.buildActivity(OpenClickActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), OpenClickActivity::class.java).putExtra("JMessageExtra", payload)).setup().get()
-        CloudSession.waitFor("the landing to finish") { landing.isFinishing }
-
         // in the background the main screen opens first, under the list
-        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        val started = mutableListOf<Intent>()
+        CloudSession.waitFor("the message list") {
+            started += generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            landing.isFinishing && started.lastOrNull()?.component?.className == MessageDetailActivity::class.java.name
+        }
         val list = started.last()
         assertEquals(MessageDetailActivity::class.java.name, list.component!!.className)
         assertEquals(started.dropLast(1).map { it.component!!.className }.distinct() - MainActivity::class.java.name, emptyList<String>())
