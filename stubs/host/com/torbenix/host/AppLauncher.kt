@@ -155,8 +155,8 @@ class AppLauncher {
                 val result = shadowOf(finished.get())
                 finished.pause().stop().destroy()
                 stack.lastOrNull()?.let { previous ->
-                    previous.get().let { shadowOf(it) }
-                        .receiveResult(Intent(), result.resultCode, result.resultIntent)
+                    // only a screen started for a result gets one back
+                    runCatching { shadowOf(previous.get()).receiveResult(Intent(), result.resultCode, result.resultIntent) }
                     previous.start().resume()
                 }
                 continue
