@@ -12,6 +12,7 @@ import com.torbenix.module_scene.R
 import com.torbenix.module_scene.entity.SmartExecuteDevice
 import com.torbenix.module_scene.repo.SceneRepo
 import com.torbenix.module_scene.ui.scene.executedevice.ExecuteDeviceFragment
+import com.torbenix.module_scene.ui.scene.scenehead.SceneHeadFragment
 import com.torbenix.service_device.db.DeviceDatabase
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.Gateway
@@ -65,6 +66,8 @@ class SceneActivityTest {
         val screen = Robolectric.buildActivity(SceneActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), SceneActivity::class.java).putExtra("scene_type", 0)).setup().get()
         screen.viewModel.getScene()!!.name = "回家"
+        val head = screen.supportFragmentManager.fragments.filterIsInstance<SceneHeadFragment>().first()
+        head.onActivityResult(head.REQUEST_ICON, Activity.RESULT_OK, Intent().putExtra("icon", "scene_03"))
         val actions = panels.mapIndexed { i, panel ->
             SmartExecuteDevice().apply {
                 deviceId = panel.id; identify = panel.od; imgName = ""; state = 1; stateDes = "开启"
@@ -78,6 +81,7 @@ class SceneActivityTest {
         val scenes = cloud.sceneCloud.scenes
         waitFor("the saved scene") { scenes.size == 1 && cloud.sceneCloud.loads.values.firstOrNull()?.size == 2 }
         assertEquals("回家", scenes[0].name)
+        assertEquals("scene_03", scenes[0].imgUrl)
 
         // run: the gateway replays both loads, the second after its delay
         val local = { io { SceneRepo.INSTANCE.fetchLocalScenes().first() } }

@@ -1,16 +1,14 @@
 package com.torbenix.module_scene.ui.smart
 
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.launcher.ARouter
 import com.torbenix.module_device.repo.GatewayRepo
 import com.torbenix.module_home.repo.HomeRepo
 import com.torbenix.module_scene.R
 import com.torbenix.module_scene.repo.SceneRepo
-import com.torbenix.module_scene.ui.autolist.AutoListFragment
-import com.torbenix.module_scene.ui.scenelist.SceneListFragment
 import com.torbenix.service_device.db.entity.Gateway
 import com.torbenix.service_scene.db.entity.AutoScene
 import com.torbenix.service_scene.db.entity.Scene
@@ -52,18 +50,24 @@ class SmartListsTest {
         // the home's scenes come down when the home is opened
         assertEquals(true, io { SceneRepo.INSTANCE.fetchScenes() }.success)
 
+        // the smart tab as MainActivity hosts it: its pager shows the scene list, then the automation list
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        fun <T : Fragment> show(fragment: T): T = fragment.also {
-            host.supportFragmentManager.beginTransaction().replace(android.R.id.content, it).commitNow()
-        }
+        val smart = SmartFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, smart).commitNow()
+        val pager = smart.requireView().findViewById<ViewPager2>(R.id.vp2_smart)
         fun names(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
             list.row(it).findViewById<TextView>(R.id.tv_scene_name).text.toString()
         }
-        val scenes = show(SceneListFragment.newInstance()).requireView().findViewById<RecyclerView>(R.id.rv_scene)
+        fun page(id: Int): RecyclerView {
+            waitFor("the page's list") { smart.requireView().findViewById<RecyclerView>(id) != null }
+            return smart.requireView().findViewById(id)
+        }
+        val scenes = page(R.id.rv_scene)
         waitFor("the scenes") { scenes.adapter!!.itemCount == 2 }
         assertEquals(listOf("回家", "离家"), names(scenes))
 
-        val autos = show(AutoListFragment.newInstance()).requireView().findViewById<RecyclerView>(R.id.rv_auto)
+        pager.setCurrentItem(1, false)
+        val autos = page(R.id.rv_auto)
         waitFor("the automations") { autos.adapter!!.itemCount == 1 }
         assertEquals(listOf("开门亮灯"), names(autos))
     }
