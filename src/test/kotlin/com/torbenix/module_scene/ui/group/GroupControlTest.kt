@@ -2,7 +2,11 @@ package com.torbenix.module_scene.ui.group
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.torbenix.module_scene.ui.group.groupdetail.GroupAddViewModel
-import com.torbenix.module_scene.ui.group.grouplights.bindingdevice.configurationgroup.ConfigurationGroupViewModel
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.torbenix.module_scene.R
+import com.torbenix.module_scene.ui.group.grouplights.bindingdevice.GroupBindingDeviceActivity
+import com.torbenix.module_scene.ui.group.grouplights.bindingdevice.bindingfragment.GroupBindingFragment
 import com.torbenix.module_scene.ui.group.grouplights.groupdelayoff.GroupDelayOffViewModel
 import com.torbenix.module_scene.ui.group.grouplights.groupdimming.GroupDimmingViewModel
 import com.torbenix.module_scene.ui.group.grouplights.unbindingdevice.groupconfigurationunbinding.GroupConfigurationUnbindingViewModel
@@ -11,6 +15,9 @@ import com.torbenix.module_scene.ui.group.grouplist.LightControlManager
 import com.torbenix.module_scene.ui.group.grouprgbw.install.InstallViewModel
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_scene.db.SceneDatabase
+import com.torbenix.service_scene.db.entity.GroupDeviceRelationBean
+import com.torbenix.testing.CloudSession.row
+import com.torbenix.testing.CloudSession.tap
 import com.torbenix.testing.CloudSession.waitFor
 import com.torbenix.testing.LampHome
 import com.torbenix.testing.LampHome.Companion.io
@@ -20,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -40,9 +48,18 @@ class GroupControlTest {
         fun states() = lamps.map { home.local(it.id).switchState }
 
         val group = io { GroupAddViewModel().addGroupScene("客厅灯组", "light").first() }.dataObject
-        lamps.forEach { assertTrue(io { ConfigurationGroupViewModel().workAddallDevice(it.id, group.id, "light") }.success) }
+        // both lamps ticked on the bind screen's first page (all rooms) and bound
+        val newGroup = io { GroupListViewModel().getGroupScenes() }.single()
+        val bind = Robolectric.buildActivity(GroupBindingDeviceActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            GroupBindingDeviceActivity::class.java).putExtra("group", newGroup).putExtra("aar", ArrayList<GroupDeviceRelationBean>())).setup().get()
+        fun page() = bind.supportFragmentManager.fragments.filterIsInstance<GroupBindingFragment>().firstOrNull()
+        waitFor("the lamps on the bind screen") { page()?.rvAdapter?.items?.any { it.id == lamps[1].id } == true }
+        val rows = page()!!.requireView().findViewById<RecyclerView>(R.id.rv_group_device)
+        lamps.forEach { lamp -> tap(rows.row(page()!!.rvAdapter.items.indexOfFirst { it.id == lamp.id })) }
+        bind.tap(R.id.tv_sure)
+        waitFor("both lamps bound") { bind.isFinishing }
         val stored = io { GroupListViewModel().getGroupScenes() }.single()
-        assertEquals(2, stored.groupDeviceRelation.size)
+        assertEquals(lamps.map { it.id }.toSet(), stored.groupDeviceRelation.map { it.deviceId }.toSet())
 
         val dimming = GroupDimmingViewModel()
         io { dimming.openTemp(stored, 80, 50) }
