@@ -13,7 +13,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import com.torbenix.testing.CloudSession
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -31,8 +30,6 @@ class SceneServiceImplTest {
     @Test
     fun providersReadTheCurrentHomesScenesAndGroups() = runBlocking {
         SPUtil.putString(SPUtil.HOME_ID, "h1")
-        // the app pointed at the cloud stand-in before its repositories make their clients (kept for later tests)
-        CloudSession.cloud
         val db = SceneDatabase.getInstance(RuntimeEnvironment.getApplication())
         withContext(Dispatchers.IO) {
             db.sceneDao().insertScene(Scene("s1", "h1", name = "回家", code = 3), Scene("s2", "h2", name = "回家"),
