@@ -30,7 +30,7 @@ import pers.dpal.common.dialog.AgreementDialog
 
 /** The app as Android starts it: EJoyApplication, then the launcher. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = EJoyApplication::class)
+@Config(application = EJoyApplication::class, instrumentedPackages = ["com.torbenix.kshome"])
 class AppStartTest {
 
     // before any of the app's clients is made: each reads base_url once

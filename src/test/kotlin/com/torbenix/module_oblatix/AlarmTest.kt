@@ -23,7 +23,7 @@ import pers.dpal.common.util.AESUtils
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_oblatix"])
 class AlarmTest {
 
     @After

@@ -25,7 +25,7 @@ import pers.dpal.common.app.BaseApplication
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_oblatix"])
 class CameraVideoTest {
 
     @After

@@ -22,7 +22,7 @@ import pers.dpal.common.app.BaseApplication
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_oblatix"])
 class PlaybackTest {
 
     @After

@@ -27,8 +27,9 @@ object CloudSession {
 
     /** Registers [phone] through the app's repository (SMS code and all), which logs it in. */
     fun login(phone: String, password: String = "secret1"): User = runBlocking {
-        val repo = UserRepo.INSTANCE
+        // the app pointed at the stand-in before the repository makes its client, which keeps the address it was made with
         val server = cloud
+        val repo = UserRepo.INSTANCE
         repo.getSmsCode(phone)
         val response = repo.register("reg-$phone", phone, password, server.smsCodeOf(phone)!!, "", 0)
         check(response.success) { response.msg }

@@ -21,7 +21,7 @@ import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.util.SPUtil
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_scene.serviceimpl"])
 class SceneServiceImplTest {
 
     @After

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = EJoyApplication::class)
+@Config(application = EJoyApplication::class, instrumentedPackages = ["com.torbenix.kshome"])
 class WeatherWidgetTest {
 
     @After

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = EJoyApplication::class)
+@Config(application = EJoyApplication::class, instrumentedPackages = ["com.torbenix.kshome"])
 class VoiceCommandTest {
 
     @After

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import pers.dpal.common.app.BaseApplication
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_device.ui.adddevice"])
 class AddZigbeeTest {
 
     @After

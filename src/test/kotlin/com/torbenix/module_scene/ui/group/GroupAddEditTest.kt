@@ -26,7 +26,7 @@ import pers.dpal.common.dialog.SimpleEditDialog
 import pers.dpal.common.util.SPUtil
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_scene.ui.group"])
 class GroupAddEditTest {
 
     @After

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import pers.dpal.common.app.BaseApplication
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_scene.ui.group"])
 class GroupControlTest {
 
     @After
