@@ -377,9 +377,6 @@ class TimingTaskDetailsActivity : BaseViewModelActivity<TimingTaskDetailsViewMod
                     repeatTime = num + 1
                     findViewById<TextView>(R.id.tv_interval).setText("20分钟,${repeatTime}次")
                 }
-                // This runs after the branch above, so repeatTime ends up as num + 1 even when the
-                // cap of 72 applied. Only the label keeps showing 72.
-                repeatTime = num + 1
             } else if (position == 2) {
                 taskInterval = 30
                 if (position == 2 && num > 47) {
