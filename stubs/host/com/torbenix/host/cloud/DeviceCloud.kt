@@ -159,7 +159,9 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 c.p("name").takeIf { it.isNotBlank() }?.let { device.name = it }
                 c.p("imgUrl").takeIf { it.isNotEmpty() }?.let { device.imgUrl = it }
                 c.p("pushType").toIntOrNull()?.let { device.pushType = it }
-                if (c.params.containsKey("roomId")) device.roomId = c.p("roomId")
+                if (c.params.containsKey("roomId")) {
+                    device.roomId = c.p("roomId"); device.roomName = rooms.firstOrNull { it.id == device.roomId }?.name
+                }
                 device.modifyTime = System.currentTimeMillis()
                 ok(device, "修改成功")
             }
@@ -270,7 +272,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     )
 
     private fun product(code: String, name: String) = mapOf("code" to code, "name" to name, "desc" to name, "function" to "",
-        "imgUrl" to "", "rwImgUrl" to "", "installPromptUrl" to "")
+        "imgUrl" to "https://img.example/product/$code.png", "rwImgUrl" to "", "installPromptUrl" to "")
 
     private fun kind(id: String, name: String, sort: Int, series: Pair<String, List<Map<String, String>>>) = mapOf(
         "id" to id, "typeName" to name, "typeSort" to sort, "productType2s" to listOf(mapOf(

@@ -3,7 +3,8 @@
 // BaseResponse form of CloudStandIn, which hands these paths here. It keeps groups per home in memory with their member
 // relations and presets. A group control switches every member lamp through DeviceCloud, which reports each new state
 // over the MQTT broker as the gateway does; a delay-off is remembered (group/delay/time), answered on the broker with the
-// gateway's group reply (mode 81 set, 82 cancelled) and switches the lamps off when it runs out.
+// gateway's group reply (mode 81 set, 82 cancelled) and switches the lamps off when it runs out. A lamp joining groups
+// (device/set/group) or leaving one (del/one/device) is confirmed by the gateway's reply too (mode 07, mode 04).
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonParser
@@ -60,11 +61,25 @@ class GroupCloud internal constructor(private val cloud: CloudStandIn) {
                 }
                 ok(true, "绑定成功")
             }
+            // form: deviceId, groupList (a JSON array of group ids): the device joins each group, the gateway confirms (mode 07)
+            "device/set/group" -> {
+                val device = deviceCloud.device(c.p("deviceId"))?.takeIf { visible(me, it.homeId ?: "") != null } ?: return fail("设备不存在")
+                JsonParser.parseString(c.p("groupList")).asJsonArray.mapNotNull { mine(it.asString) }.forEach { group ->
+                    if (group.groupDeviceRelation.none { it.deviceId == device.id }) {
+                        group.groupDeviceRelation = group.groupDeviceRelation + GroupDeviceRelationBean(UUID.randomUUID().toString(),
+                            System.currentTimeMillis(), group.id, device.id, "1")
+                        group.deviceCount = group.groupDeviceRelation.size
+                    }
+                }
+                reply(device.homeId ?: "", mapOf("type" to "group/device/update", "mode" to "07", "code" to "00"))
+                ok(true, "设置成功")
+            }
             "group/del/one/device" -> {
                 val group = groups.firstOrNull { g -> g.groupDeviceRelation.any { it.id == c.p("relationId") } && mine(g.id) != null }
                     ?: return fail("关联不存在")
                 group.groupDeviceRelation = group.groupDeviceRelation.filter { it.id != c.p("relationId") }
                 group.deviceCount = group.groupDeviceRelation.size
+                reply(group.homeId ?: "", mapOf("type" to "group/one/delete", "mode" to "04", "code" to "00", "relationId" to c.p("relationId")))
                 ok(true, "解绑成功")
             }
             "group/personality/set" -> {
@@ -128,9 +143,11 @@ class GroupCloud internal constructor(private val cloud: CloudStandIn) {
     }
 
     /** The gateway's reply to a group operation (mode 81 delay set, 82 delay cancelled) on its MAC as topic. */
-    private fun reply(group: Group, mode: String) {
-        val gateway = cloud.deviceCloud.gatewaysOf(group.homeId ?: "").firstOrNull()?.zigbeeMac ?: return
-        cloud.deviceCloud.publish(gateway, cloud.gson.toJson(mapOf("type" to "group/delay", "mode" to mode, "code" to "00")))
+    private fun reply(group: Group, mode: String) = reply(group.homeId ?: "", mapOf("type" to "group/delay", "mode" to mode, "code" to "00"))
+
+    private fun reply(homeId: String, msg: Map<String, String>) {
+        val gateway = cloud.deviceCloud.gatewaysOf(homeId).firstOrNull()?.zigbeeMac ?: return
+        cloud.deviceCloud.publish(gateway, cloud.gson.toJson(msg))
     }
 
     private fun switch(group: Group, state: String) = members(group).forEach { cloud.deviceCloud.switchTo(it, state) }

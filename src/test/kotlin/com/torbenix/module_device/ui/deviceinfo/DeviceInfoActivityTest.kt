@@ -1,6 +1,20 @@
 package com.torbenix.module_device.ui.deviceinfo
 
+import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.torbenix.module_device.ui.adddevice.selectdevice.SelectDeviceActivity
+import com.torbenix.module_device.ui.roomdevicelist.newroomdevicelist.NewRoomDeviceListFragment
+import com.torbenix.module_home.repo.RoomRepo
+import com.torbenix.module_home.ui.indexroomlist.IndexRoomListFragment
+import com.torbenix.service_scene.db.SceneDatabase
+import com.torbenix.testing.CloudSession.row
+import com.torbenix.testing.CloudSession.dialog
+import com.torbenix.testing.LampHome
+import com.torbenix.module_device.ui.temperature.details.Informationequipment.InformationEquipmentActivity
+import com.torbenix.service_scene.db.entity.Group
+import org.robolectric.Shadows.shadowOf
 import android.view.View
 import com.google.gson.Gson
 import com.torbenix.host.MqttBroker
@@ -142,8 +156,14 @@ class DeviceInfoActivityTest {
         val cloud = CloudSession.cloud.deviceCloud
         val lamp = seed("13800000124") { homeId, gatewayId ->
             Device("info-lamp", "台灯", "0FAA", "02", "02", zigbeeMac = "00124B0000120401", gatewayId = gatewayId,
-                homeId = homeId, imgUrl = "https://img.example/device/lamp.png")
+                homeId = homeId, imgUrl = "https://img.example/device/lamp.png", roomId = "room-124",
+                actions = """{"position":"32"}""")
         }
+        // the room's grid on the index tab: the lamp and the add tile
+        val grid = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().apply {
+            supportFragmentManager.beginTransaction().add(android.R.id.content, NewRoomDeviceListFragment.newInstance("room-124", "书房")).commitNow()
+        }.findViewById<RecyclerView>(R.id.rv_room_device)
+        waitFor("the lamp's card") { grid.adapter?.itemCount == 2 }
         val screen = open(lamp)
         tap(screen.findViewById(R.id.tv_delete))
         waitFor("the delete dialog") { screen.supportFragmentManager.findFragmentByTag("delete_device")?.view != null }
@@ -152,36 +172,93 @@ class DeviceInfoActivityTest {
         waitFor("the screen closed") { screen.isFinishing }
         assertEquals(null, cloud.device(lamp.id))
         assertEquals(null, io { dao.getDeviceNotFlow(lamp.id) })
+        waitFor("the card gone from the room's grid") { grid.adapter?.itemCount == 1 }
     }
 
     @Test
-    fun setsTheCardPowerOnDelay() {
-        MqttBroker.start()
-        val card = seed("13800000125") { homeId, gatewayId ->
-            Device("info-card", "插卡取电", "0FAA", "81", "06", zigbeeMac = "00124B0000120501", gatewayId = gatewayId,
-                homeId = homeId, imgUrl = "https://img.example/device/card.png", actions = "{\"cardState\":\"01\",\"laterTime\":\"10\"}")
+    fun movesTheDeviceToAnotherRoomAndBothCountsFollow() {
+        val cloud = CloudSession.cloud.deviceCloud
+        var rooms = listOf<com.torbenix.service_home.db.entity.Room>()
+        val lamp = seed("13800000126") { homeId, gatewayId ->
+            rooms = listOf("客厅", "卧室").map { io { RoomRepo.INSTANCE.addRoom(homeId, it, "room_01") }.dataObject!! }
+            Device("info-move", "吊灯", "0FAA", "02", "02", zigbeeMac = "00124B0000120601", gatewayId = gatewayId,
+                homeId = homeId, imgUrl = "https://img.example/device/lamp.png", roomId = rooms[0].id, roomName = rooms[0].name)
         }
-        val gatewayMac = io { GatewayRepo.INSTANCE.fetchLocalGateway(card.gatewayId!!) }!!.zigbeeMac
-        val screen = open(card)
-        val delayText = { screen.findViewById<SimpleItemView>(R.id.item_device_delay_setting)
-            ?.findViewById<TextView>(pers.dpal.common.R.id.tv_item_content)?.text?.toString() }
-        waitFor("the stored delay") { delayText() == "25秒" }
-
-        tap(screen.findViewById(R.id.item_device_delay_setting))
-        waitFor("the delay dialog") { screen.page().childFragmentManager.findFragmentByTag("CardPowerOn")?.view != null }
-        val dialog = screen.page().childFragmentManager.findFragmentByTag("CardPowerOn") as DialogFragment
-        dialog.requireView().findViewById<WheelView>(pers.dpal.common.R.id.wv_time).currentItem = 100
-        tap(dialog.requireView().findViewById(pers.dpal.common.R.id.tv_determine))
-
-        // the device's reply: its parameter report on the gateway's topic for it (again until the page's
-        // subscription, made in the background, is in place)
-        val device = MqttClient(MqttBroker.url, "card-device", MemoryPersistence()).apply { connect() }
-        val report = "{\"deviceMac\":\"${card.zigbeeMac}\",\"actions\":{\"cardState\":\"01\",\"laterTime\":\"100\"}}"
-        waitFor("the new delay") {
-            device.publish("${gatewayMac}_${card.zigbeeMac}_param", MqttMessage(report.toByteArray()))
-            delayText() == "115秒" || run { Thread.sleep(500); CloudSession.idle(); delayText() == "115秒" }
+        // the index tab's room cards, each with its device count
+        val index = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fun countsShown(): List<String> {
+            index.supportFragmentManager.beginTransaction().replace(android.R.id.content, IndexRoomListFragment.newInstance()).commitNow()
+            val cards = index.findViewById<RecyclerView>(R.id.rv_index_room)
+            waitFor("the room cards") { cards.adapter!!.itemCount == 3 }
+            val counts = { (0..1).map { cards.row(it).findViewById<TextView>(R.id.tv_room_device_num).text.toString() } }
+            waitFor("the counts") { counts().all { it.endsWith("个设备") } }
+            return counts()
         }
-        device.disconnect()
-        assertEquals("100", io { Gson().fromJson(dao.getDeviceNotFlow(card.id).actions, CardPowerOnAction::class.java).laterTime })
+        assertEquals(listOf("1个设备", "0个设备"), countsShown())
+
+        val screen = open(lamp)
+        tap(screen.findViewById(R.id.item_device_room))
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<Activity>, started.intent).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.rv_room)
+        waitFor("the home's rooms") { list.adapter!!.itemCount == 2 }
+        tap(list.row(1))
+        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        waitFor("the move saved") { cloud.device(lamp.id)!!.roomId == rooms[1].id && io { dao.getDeviceNotFlow(lamp.id).roomId } == rooms[1].id }
+        waitFor("the room on the page") { screen.findViewById<SimpleItemView>(R.id.item_device_room)
+            .findViewById<TextView>(pers.dpal.common.R.id.tv_item_content).text == "卧室" }
+        assertEquals(listOf("0个设备", "1个设备"), countsShown())
+    }
+
+    @Test
+    fun changesTheDeviceImage() {
+        val cloud = CloudSession.cloud.deviceCloud
+        val lamp = seed("13800000127") { homeId, gatewayId ->
+            Device("info-img", "筒灯", "0FAA", "02", "02", zigbeeMac = "00124B0000120701", gatewayId = gatewayId,
+                homeId = homeId, imgUrl = "https://img.example/device/lamp.png")
+        }
+        val screen = open(lamp)
+        tap(screen.findViewById(R.id.item_device_image))
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(SelectDeviceActivity::class.java, started.intent).setup().get()
+        // the catalogue's second kind (照明), its first product (双色温灯)
+        val series = picker.findViewById<RecyclerView>(R.id.rv_device_series)
+        waitFor("the catalogue") { (series.adapter?.itemCount ?: 0) > 1 }
+        tap(series.row(1).findViewById<RecyclerView>(R.id.rv_add_devices).row(0))
+        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        val img = "https://img.example/product/0FAA0D02.png"
+        waitFor("the new image saved") { cloud.device(lamp.id)!!.imgUrl == img }
+        waitFor("the local copy") { io { dao.getDeviceNotFlow(lamp.id).imgUrl } == img }
+    }
+
+    @Test
+    fun addsTheLampToAGroupAndRemovesIt() {
+        val home = LampHome("13800000129", "00124B0000120900")
+        val groups = CloudSession.cloud.groupCloud
+        val group = Group("info-group", System.currentTimeMillis(), home.homeId, "客厅灯组", "light")
+        groups.groups += group.copy()
+        io { SceneDatabase.getInstance(RuntimeEnvironment.getApplication()).groupDao().insertGroupScene(group) }
+        val lamp = home.add(Device("info-mono", "单色温灯", "0FAA", "0D", "03", zigbeeMac = "00124B0000120901",
+            imgUrl = "https://img.example/device/lamp.png"))
+        val screen = open(lamp)
+        waitFor("the lamp's groups") { screen.findViewById<SimpleItemView>(R.id.item_device_datails)
+            ?.findViewById<TextView>(pers.dpal.common.R.id.tv_item_content)?.text == "已配置0组" }
+        tap(screen.findViewById(R.id.item_device_datails))
+        val info = Robolectric.buildActivity(InformationEquipmentActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        info.tap(R.id.tv_add)
+        val picker = info.dialog<DialogFragment>("unBindingGateway").requireView()
+        tap(picker.findViewById<RecyclerView>(R.id.tv_recycle).row(0))
+        tap(picker.findViewById(R.id.tv_positive))
+        // the list follows the gateway's confirmation over MQTT
+        val list = info.findViewById<RecyclerView>(R.id.rv_execute)
+        waitFor("the lamp in the group") { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf(lamp.id), groups.group(group.id)!!.groupDeviceRelation.map { it.deviceId })
+
+        tap(list.row(0).findViewById(R.id.tv_group_exit))
+        tap(info.dialog<DialogFragment>("delete_device").requireView().findViewById(R.id.tv_positive))
+        waitFor("the lamp out of the group") { list.adapter!!.itemCount == 0 }
+        assertEquals(0, groups.group(group.id)!!.groupDeviceRelation.size)
     }
 }

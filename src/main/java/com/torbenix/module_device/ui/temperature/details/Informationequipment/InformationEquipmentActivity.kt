@@ -250,7 +250,7 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
         )
         recycleDialog.setNegativeListener { recycleDialog.dismiss() }
         recycleDialog.setPositiveListener {
-            recycleDialog.safeLaunch {
+            safeLaunch {
                 // Sends the ids gathered by the ArrayList<GroupCheck> event as a JSON array of
                 // strings.
                 val groupId = Gson().toJson(responseConfiguration.toList())
@@ -263,8 +263,7 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
 
                 }
             }
-            // The dialog closes right away, while the request keeps running in the dialog's own
-            // scope.
+            // The dialog closes right away, while the request keeps running in this screen's scope.
             recycleDialog.dismiss()
         }
         recycleDialog.setOnitemrecycleListener { }
@@ -316,7 +315,7 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
         // Cancel the previous load so an older result cannot overwrite a newer one.
         updJob?.cancel()
         updJob = safeLaunch {
-            viewModel.remoteGetGroupSceneDeviceRelationBeans(device!!.topic, object : FlowCollector<List<GroupDeviceRelationBean>> {
+            viewModel.remoteGetGroupSceneDeviceRelationBeans(device!!.id, object : FlowCollector<List<GroupDeviceRelationBean>> {
                 override suspend fun emit(value: List<GroupDeviceRelationBean>) {
 
                     // screen() only appends, so the lists and the count must be reset before each
@@ -343,7 +342,7 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
         // Only one local relation subscription is active at a time.
         ldJob?.cancel()
         ldJob = safeLaunch {
-            viewModel.getGroupSceneDeviceRelationBeans(device!!.topic).collect(GroupScenesCollector(this@InformationEquipmentActivity))
+            viewModel.getGroupSceneDeviceRelationBeans(device!!.id).collect(GroupScenesCollector(this@InformationEquipmentActivity))
         }
     }
 

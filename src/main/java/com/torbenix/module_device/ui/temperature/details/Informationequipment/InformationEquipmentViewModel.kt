@@ -5,8 +5,10 @@ import com.torbenix.module_device.repo.DeviceRepo
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_scene.db.entity.Group
 import com.torbenix.service_scene.db.entity.GroupDeviceRelationBean
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.withContext
 import pers.dpal.common.net.BaseResponse
 
 /** The lamp's group memberships (same calls as the curtain's group screen). */
@@ -20,7 +22,9 @@ class InformationEquipmentViewModel : ViewModel() {
 
     /** Refreshes the home's groups from the cloud, then hands the stored relations to [collector]. */
     suspend fun remoteGetGroupSceneDeviceRelationBeans(deviceId: String?, collector: FlowCollector<List<GroupDeviceRelationBean>>) {
-        deviceRepo.fetchGroupDeviceRelationBeans()
+        deviceRepo.fetchGroupDeviceRelationBeans().dataObject?.let { groups ->
+            withContext(Dispatchers.IO) { deviceRepo.groupDeviceRelationDao.insertGroupDeviceRelationBean(*groups.flatMap { it.groupDeviceRelation }.toTypedArray()) }
+        }
         getGroupSceneDeviceRelationBeans(deviceId).collect(collector)
     }
 
