@@ -234,6 +234,37 @@ class DeviceInfoActivityTest {
     }
 
     @Test
+    fun setsTheCardPowerOnDelay() {
+        MqttBroker.start()
+        val card = seed("13800000125") { homeId, gatewayId ->
+            Device("info-card", "插卡取电", "0FAA", "81", "06", zigbeeMac = "00124B0000120501", gatewayId = gatewayId,
+                homeId = homeId, imgUrl = "https://img.example/device/card.png", actions = "{\"cardState\":\"01\",\"laterTime\":\"10\"}")
+        }
+        val gatewayMac = io { GatewayRepo.INSTANCE.fetchLocalGateway(card.gatewayId!!) }!!.zigbeeMac
+        val screen = open(card)
+        val delayText = { screen.findViewById<SimpleItemView>(R.id.item_device_delay_setting)
+            ?.findViewById<TextView>(pers.dpal.common.R.id.tv_item_content)?.text?.toString() }
+        waitFor("the stored delay") { delayText() == "25秒" }
+
+        tap(screen.findViewById(R.id.item_device_delay_setting))
+        waitFor("the delay dialog") { screen.page().childFragmentManager.findFragmentByTag("CardPowerOn")?.view != null }
+        val dialog = screen.page().childFragmentManager.findFragmentByTag("CardPowerOn") as DialogFragment
+        dialog.requireView().findViewById<WheelView>(pers.dpal.common.R.id.wv_time).currentItem = 100
+        tap(dialog.requireView().findViewById(pers.dpal.common.R.id.tv_determine))
+
+        // the device's reply: its parameter report on the gateway's topic for it (again until the page's
+        // subscription, made in the background, is in place)
+        val device = MqttClient(MqttBroker.url, "card-device", MemoryPersistence()).apply { connect() }
+        val report = "{\"deviceMac\":\"${card.zigbeeMac}\",\"actions\":{\"cardState\":\"01\",\"laterTime\":\"100\"}}"
+        waitFor("the new delay") {
+            device.publish("${gatewayMac}_${card.zigbeeMac}_param", MqttMessage(report.toByteArray()))
+            delayText() == "115秒" || run { Thread.sleep(500); CloudSession.idle(); delayText() == "115秒" }
+        }
+        device.disconnect()
+        assertEquals("100", io { Gson().fromJson(dao.getDeviceNotFlow(card.id).actions, CardPowerOnAction::class.java).laterTime })
+    }
+
+    @Test
     fun addsTheLampToAGroupAndRemovesIt() {
         val home = LampHome("13800000129", "00124B0000120900")
         val groups = CloudSession.cloud.groupCloud
