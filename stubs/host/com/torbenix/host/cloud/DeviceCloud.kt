@@ -8,12 +8,15 @@
 // Joining: a gateway whose auto-join flag is on (zdrwbz "Y") admits a Zigbee device in pairing mode (joinDevice) and
 // announces it on its topic ({gateway_mac, device_mac}); asked for the device's parameters (cmdDeal DEVICE_PARAM) it
 // reports them on "<gatewayMac>_<deviceMac>_param"; device/add then puts the joined device into the home.
+// A smart bed's functions bound to scenes (wifi/bed/fun/relation: list, add, change, unbind).
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.torbenix.host.MqttBroker
+import com.torbenix.module_device.entity.BedRelationEntity
+import com.torbenix.module_device.entity.Scene
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.DeviceShortcut
 import com.torbenix.service_device.db.entity.Gateway
@@ -32,6 +35,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     val devices = CopyOnWriteArrayList<Device>()
     val irButtons = CopyOnWriteArrayList<IRCodeBtn>()
     val shortcuts = CopyOnWriteArrayList<Shortcut>()
+    /** A smart bed's functions (TV, stretch, float) bound to the home's scenes. */
+    val bedRelations = CopyOnWriteArrayList<BedRelationEntity>()
     /** Devices that joined a gateway and are not yet added to a home, by Zigbee MAC. */
     private val joined = ConcurrentHashMap<String, Device>()
     private var mqtt: MqttClient? = null
@@ -178,6 +183,24 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 json.get("roomId")?.takeIf { !it.isJsonNull }?.let { device.roomId = it.asString }
                 device.modifyTime = System.currentTimeMillis()
                 ok(device, "修改成功")
+            }
+            "wifi/bed/fun/relation" -> when (c.method) {
+                "GET" -> ok(bedRelations.filter { it.wifiDeviceId == c.p("bed_id") && mine(me, c.p("bed_id")) != null })
+                "DELETE" -> ok(bedRelations.removeIf { it.id == c.p("relation_id") && mine(me, it.wifiDeviceId ?: "") != null }, "解绑成功")
+                else -> {
+                    val json = JsonParser.parseString(c.body).asJsonObject
+                    val scene = sceneCloud.scenes.firstOrNull { it.id == str(json, "sceneId") && visible(me, it.homeId ?: "") != null }
+                        ?: return fail("场景不存在")
+                    val relation = if (c.method == "POST") {
+                        val bed = mine(me, str(json, "wifiDeviceId")) ?: return fail("设备不存在")
+                        BedRelationEntity(System.currentTimeMillis(), id = UUID.randomUUID().toString(), wifiDeviceId = bed.id)
+                            .also { bedRelations += it }
+                    } else bedRelations.firstOrNull { it.id == str(json, "id") && mine(me, it.wifiDeviceId ?: "") != null }
+                        ?: return fail("关联不存在")
+                    relation.function = str(json, "function")
+                    relation.scene = Scene(scene.id, scene.imgUrl, scene.name)
+                    ok(bedRelations.filter { it.wifiDeviceId == relation.wifiDeviceId }, "设置成功")
+                }
             }
             else -> null
         }

@@ -5,10 +5,13 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.torbenix.module_device.ui.adddevice.selectdevice.SelectDeviceActivity
+import com.torbenix.module_device.ui.deviceinfo.smartBedinfo.bedorscene.SmartBedOrSceneActivity
+import com.torbenix.module_device.ui.gateway.timetask.selectscene.SelectTimeSceneActivity
 import com.torbenix.module_device.ui.roomdevicelist.newroomdevicelist.NewRoomDeviceListFragment
 import com.torbenix.module_home.repo.RoomRepo
 import com.torbenix.module_home.ui.indexroomlist.IndexRoomListFragment
 import com.torbenix.service_scene.db.SceneDatabase
+import com.torbenix.service_scene.db.entity.Scene
 import com.torbenix.testing.CloudSession.row
 import com.torbenix.testing.CloudSession.dialog
 import com.torbenix.testing.LampHome
@@ -231,6 +234,39 @@ class DeviceInfoActivityTest {
         val img = "https://img.example/product/0FAA0D02.png"
         waitFor("the new image saved") { cloud.device(lamp.id)!!.imgUrl == img }
         waitFor("the local copy") { io { dao.getDeviceNotFlow(lamp.id).imgUrl } == img }
+    }
+
+    @Test
+    fun bindsASceneToABedAction() {
+        val cloud = CloudSession.cloud
+        val bed = seed("13800000128") { homeId, _ ->
+            Device("info-bed", "智能床垫", od = "smartBed", wifiMac = "A0B1C2D3E4F5", homeId = homeId, type = 2)
+        }
+        val scene = Scene("bed-scene", bed.homeId, name = "观影")
+        cloud.sceneCloud.scenes += scene.copy()
+        io { SceneDatabase.getInstance(RuntimeEnvironment.getApplication()).sceneDao().insertScene(scene) }
+
+        val screen = open(bed)
+        waitFor("the bed's scene row") { screen.findViewById<SimpleItemView>(R.id.item_bed_scene)
+            ?.findViewById<TextView>(pers.dpal.common.R.id.tv_item_content)?.text == "点击配置场景" }
+        tap(screen.findViewById(R.id.item_bed_scene))
+        val bedScreen = Robolectric.buildActivity(SmartBedOrSceneActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup().get()
+        val actions = bedScreen.findViewById<RecyclerView>(R.id.sw_recycle)
+        // 舒展模式: the swipe list wraps each row, its click sits on the row's own layout
+        tap(actions.row(1).findViewById<View>(R.id.tv_device_function).parent.parent as View)
+        val started = shadowOf(bedScreen).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(SelectTimeSceneActivity::class.java, started.intent).setup().get()
+        val scenes = picker.findViewById<RecyclerView>(R.id.rv_scenes)
+        waitFor("the home's scenes") { scenes.adapter!!.itemCount == 1 }
+        tap(scenes.row(0))
+        picker.tap(R.id.tv_sure)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        shadowOf(bedScreen).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        waitFor("the binding saved") { cloud.deviceCloud.bedRelations.any { it.wifiDeviceId == bed.id } }
+        val relation = cloud.deviceCloud.bedRelations.single { it.wifiDeviceId == bed.id }
+        assertEquals("stretch" to "bed-scene", relation.function to relation.scene?.id)
+        waitFor("the bound scene shown") { actions.row(1).findViewById<TextView>(R.id.tv_device_scene).text == "观影" }
     }
 
     @Test
