@@ -11,12 +11,15 @@
 // reports them on "<gatewayMac>_<deviceMac>_param"; device/add then puts the joined device into the home.
 // IR devices (infraredDevice/add, on their IR host) and WiFi devices (wifi/device/add, e.g. a bed by its serial) are
 // stored under their home; the frames sent through command/cmdSend are kept per gateway MAC (frames) as a gateway gets them.
+// A smart bed's functions bound to scenes (wifi/bed/fun/relation: list, add, change, unbind).
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.torbenix.host.MqttBroker
+import com.torbenix.module_device.entity.BedRelationEntity
+import com.torbenix.module_device.entity.Scene
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.DeviceShortcut
 import com.torbenix.service_device.db.entity.Gateway
@@ -38,6 +41,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     val shortcuts = CopyOnWriteArrayList<Shortcut>()
     /** The frames the app sent through command/cmdSend, as "<gatewayMac> <frame>". */
     val frames = CopyOnWriteArrayList<String>()
+    /** A smart bed's functions (TV, stretch, float) bound to the home's scenes. */
+    val bedRelations = CopyOnWriteArrayList<BedRelationEntity>()
     /** Devices that joined a gateway and are not yet added to a home, by Zigbee MAC. */
     private val joined = ConcurrentHashMap<String, Device>()
     /** Scene-panel buttons bound to scenes (sceneControllerBinding); the names of the homes' scenes by id. */
@@ -200,7 +205,9 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 c.p("name").takeIf { it.isNotBlank() }?.let { device.name = it }
                 c.p("imgUrl").takeIf { it.isNotEmpty() }?.let { device.imgUrl = it }
                 c.p("pushType").toIntOrNull()?.let { device.pushType = it }
-                if (c.params.containsKey("roomId")) device.roomId = c.p("roomId")
+                if (c.params.containsKey("roomId")) {
+                    device.roomId = c.p("roomId"); device.roomName = rooms.firstOrNull { it.id == device.roomId }?.name
+                }
                 device.modifyTime = System.currentTimeMillis()
                 ok(device, "修改成功")
             }
@@ -217,6 +224,24 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 json.get("roomId")?.takeIf { !it.isJsonNull }?.let { device.roomId = it.asString }
                 device.modifyTime = System.currentTimeMillis()
                 ok(device, "修改成功")
+            }
+            "wifi/bed/fun/relation" -> when (c.method) {
+                "GET" -> ok(bedRelations.filter { it.wifiDeviceId == c.p("bed_id") && mine(me, c.p("bed_id")) != null })
+                "DELETE" -> ok(bedRelations.removeIf { it.id == c.p("relation_id") && mine(me, it.wifiDeviceId ?: "") != null }, "解绑成功")
+                else -> {
+                    val json = JsonParser.parseString(c.body).asJsonObject
+                    val scene = sceneCloud.scenes.firstOrNull { it.id == str(json, "sceneId") && visible(me, it.homeId ?: "") != null }
+                        ?: return fail("场景不存在")
+                    val relation = if (c.method == "POST") {
+                        val bed = mine(me, str(json, "wifiDeviceId")) ?: return fail("设备不存在")
+                        BedRelationEntity(System.currentTimeMillis(), id = UUID.randomUUID().toString(), wifiDeviceId = bed.id)
+                            .also { bedRelations += it }
+                    } else bedRelations.firstOrNull { it.id == str(json, "id") && mine(me, it.wifiDeviceId ?: "") != null }
+                        ?: return fail("关联不存在")
+                    relation.function = str(json, "function")
+                    relation.scene = Scene(scene.id, scene.imgUrl, scene.name)
+                    ok(bedRelations.filter { it.wifiDeviceId == relation.wifiDeviceId }, "设置成功")
+                }
             }
             else -> null
         }
@@ -319,7 +344,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     )
 
     private fun product(code: String, name: String) = mapOf("code" to code, "name" to name, "desc" to name, "function" to "",
-        "imgUrl" to "", "rwImgUrl" to "", "installPromptUrl" to "")
+        "imgUrl" to "https://img.example/product/$code.png", "rwImgUrl" to "", "installPromptUrl" to "")
 
     private fun kind(id: String, name: String, sort: Int, series: Pair<String, List<Map<String, String>>>) = mapOf(
         "id" to id, "typeName" to name, "typeSort" to sort, "productType2s" to listOf(mapOf(
