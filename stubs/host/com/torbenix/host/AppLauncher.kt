@@ -22,6 +22,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.torbenix.host.cloud.CloudStandIn
+import com.torbenix.host.cloud.cameraCloud
+import com.torbenix.module_oblatix.repo.OblatixRepo
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -69,6 +71,9 @@ class AppLauncher {
         }
         // The app's REST server is the cloud stand-in on loopback: point the app's base_url preference at it.
         SPUtil.putString(SPUtil.BASE_URL, CloudStandIn.start().url)
+        // the EZVIZ open platform is the camera stand-in, with an app key of its own
+        SPUtil.putString(OblatixRepo.EZVIZ_URL, CloudStandIn.start().cameraCloud.url)
+        SPUtil.putString(OblatixRepo.EZVIZ_APP_KEY, "stand-in-app-key")
         MqttBroker.start()
         start(Intent(Intent.ACTION_MAIN).setClassName(app, launcher))
         settle()

@@ -62,7 +62,11 @@ class LoginActivityTest {
     /** From the register screen to the code screen, which it starts for a result; returns that screen. */
     private fun codeScreen(from: Activity): InputCodeActivity {
         lateinit var intent: android.content.Intent
-        waitFor("the code screen") { shadowOf(from).nextStartedActivity?.also { intent = it } != null }
+        // the screens started before it (the main screen after a registration) are passed over
+        waitFor("the code screen") {
+            generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == InputCodeActivity::class.java.name }
+                ?.also { intent = it } != null
+        }
         return Robolectric.buildActivity(InputCodeActivity::class.java, intent).setup().get()
     }
 

@@ -59,8 +59,9 @@ class GeofenceAddActivityTest {
             val options = screen.dialog<layout.SelectOptionsDialog>(tag).requireView().findViewById<LinearLayout>(R.id.ll_options)
             tap(options.getChildAt(index))
         }
-        waitFor("the home's scenes") { screen.findViewById<android.view.View>(R.id.item_start_scene) != null }
-        Thread.sleep(300)
+        // the screen loads them in the background before its pickers list them
+        val loaded = GeofenceAddActivity::class.java.getDeclaredField("scenes").apply { isAccessible = true }
+        waitFor("the home's scenes") { (loaded.get(screen) as List<*>).size == 2 }
         pick(R.id.item_start_scene, "scene", 0)
         pick(R.id.item_end_scene, "scene", 1)
         pick(R.id.item_distance, "distance", 2)
