@@ -1,5 +1,6 @@
 package com.torbenix.kshome
 
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.torbenix.module_user.ui.mine.MineFragment
 import com.torbenix.testing.CloudSession
 import com.torbenix.testing.CloudSession.dialog
 import com.torbenix.testing.LampHome.Companion.io
+import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -69,6 +71,8 @@ class AppStartTest {
             val visible = main.supportFragmentManager.fragments.filter { it.id == R.id.fl_main_container && it.isVisible }
             assertEquals(listOf(shown), visible.map { it.javaClass })
         }
+        // a device's clock is far past the two seconds the screen compares with; Robolectric's starts near zero
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
     }
