@@ -11,13 +11,17 @@ import pers.dpal.common.extension.safeLaunch
 /**
  * 空调温控面板 (0FAC0202): the panel's on/off and its set temperature (16-30 ℃).
  */
-class AcPanelFragment(device: Device) : ZigbeeDeviceDetailFragment<TempControlPanelViewModel>(device) {
+open class AcPanelFragment(device: Device) : ZigbeeDeviceDetailFragment<TempControlPanelViewModel>(device) {
 
     companion object {
         fun newInstance(device: Device) = AcPanelFragment(device)
     }
 
-    private var temp = 26
+    /** The panel's temperature range and the temperature shown before it reports one; the heat panel's differ. */
+    protected open val range get() = 16..30
+    protected open val defaultTemp get() = 26
+
+    private var temp = defaultTemp
 
     override fun getChildLayoutId(): Int = R.layout.fragment_device_temp_page
 
@@ -38,11 +42,15 @@ class AcPanelFragment(device: Device) : ZigbeeDeviceDetailFragment<TempControlPa
     }
 
     private fun setTemp(value: Int) {
-        if (value < 16 || value > 30) return
+        if (value !in range) return
         vibrate()
         temp = value
         tv_temp_value.text = "$temp℃"
-        safeLaunch { viewModel.controlACTemp(mDevice, temp) }
+        sendTemp(temp)
+    }
+
+    protected open fun sendTemp(value: Int) {
+        safeLaunch { viewModel.controlACTemp(mDevice, value) }
     }
 
     override fun onDeviceChanged(device: Device) {

@@ -1,60 +1,21 @@
 package com.torbenix.module_device.ui.devicedetail.zigbee.tempcontrolpanel
 
-import com.google.gson.Gson
-import com.torbenix.module_device.R
-import com.torbenix.module_device.ui.devicedetail.ZigbeeDeviceDetailFragment
 import com.torbenix.service_device.db.entity.Device
-import com.torbenix.service_device.deviceaction.ACPanelAction
-import kotlinx.android.synthetic.main.fragment_device_temp_page.*
 import pers.dpal.common.extension.safeLaunch
 
 /**
- * 地暖温控面板 (0FAC0302): the panel's on/off and its set temperature (5-35 ℃).
+ * 地暖温控面板 (0FAC0302): the panel's on/off and its set temperature (5-35 ℃), as the AC panel's page.
  */
-class HeatPanelFragment(device: Device) : ZigbeeDeviceDetailFragment<TempControlPanelViewModel>(device) {
+class HeatPanelFragment(device: Device) : AcPanelFragment(device) {
 
     companion object {
         fun newInstance(device: Device) = HeatPanelFragment(device)
     }
 
-    private var temp = 20
+    override val range get() = 5..35
+    override val defaultTemp get() = 20
 
-    override fun getChildLayoutId(): Int = R.layout.fragment_device_temp_page
-
-    override fun initChildView() {
-        showState(mDevice)
-    }
-
-    override fun initChildData() {
-    }
-
-    override fun bindChildListener() {
-        tv_device_switch.setOnClickListener {
-            vibrate()
-            safeLaunch { viewModel.controlTempControlSwitch(mDevice, mDevice.switchState != "01") }
-        }
-        tv_temp_down.setOnClickListener { setTemp(temp - 1) }
-        tv_temp_up.setOnClickListener { setTemp(temp + 1) }
-    }
-
-    private fun setTemp(value: Int) {
-        if (value < 5 || value > 35) return
-        vibrate()
-        temp = value
-        tv_temp_value.text = "$temp℃"
-        safeLaunch { viewModel.controlHeatTemp(mDevice, temp) }
-    }
-
-    override fun onDeviceChanged(device: Device) {
-        super.onDeviceChanged(device)
-        showState(device)
-    }
-
-    private fun showState(device: Device) {
-        val action = Gson().fromJson(device.actions, ACPanelAction::class.java)
-        action?.setTemperature?.toIntOrNull()?.let { temp = it }
-        tv_device_state.text = if (device.switchState == "01") "已开启" else "已关闭"
-        tv_device_switch.isSelected = device.switchState == "01"
-        tv_temp_value.text = "$temp℃"
+    override fun sendTemp(value: Int) {
+        safeLaunch { viewModel.controlHeatTemp(mDevice, value) }
     }
 }
