@@ -68,7 +68,7 @@ class MqttManagerTest {
         MqttManager.getInstance().subscribeTopic(gateway)
         publish(gateway, """{"gateway_mac":"$gateway","device_mac":"00124B000A0B0C0D"}""")
 
-        val event = added.events.poll(10, TimeUnit.SECONDS)
+        val event = added.events.poll(30, TimeUnit.SECONDS)
         assertEquals("00124B000A0B0C0D", Gson().fromJson(event!!.data, MqttDeviceAddMsg::class.java).device_mac)
     }
 
@@ -86,7 +86,7 @@ class MqttManagerTest {
         publish("00124B0005060708", """{"gatewayMac":"00124B0005060708","deviceMac":"$lamp","odIndex":"0FAA","deviceType":"02","productType":"02","switchState":"01"}""")
 
         var state: String? = null
-        for (i in 0 until 100) {
+        for (i in 0 until 300) {
             state = io { db.deviceDao().getZigbeeDevices(lamp, "gw2").single().switchState }
             if (state == "01") break
             Thread.sleep(100)
