@@ -161,7 +161,7 @@ class AppLauncher {
                 finished.pause().stop().destroy()
                 stack.lastOrNull()?.let { previous ->
                     // only a screen started for a result gets one back
-                    runCatching { shadowOf(previous.get()).receiveResult(Intent(), result.resultCode, result.resultIntent) }
+                    runCatching { shadowOf(previous.get()).receiveResult(finished.get().intent, result.resultCode, result.resultIntent) }
                     previous.start().resume()
                 }
                 continue
