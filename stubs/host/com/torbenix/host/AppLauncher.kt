@@ -2,14 +2,19 @@
 // (the Application named in the manifest, then the manifest's launcher activity), then follows simple steps and, after
 // each one, prints the texts on the screen and writes a PNG of it to target/screens/.
 // Steps, one a line on standard input (exec:java start) or separated by ';' in -Dsteps=...:
-//   tap <text or view id>   type <view id> <text>   back   wait <seconds>   shot <name>
+//   tap <text or view id>[#n]   type <view id> <text>   back   wait <seconds>   shot <name>
 //   say <sentence>          (the voice app on the device recognised <sentence>: VoiceAppStandIn)
+//   allow                   (the user allows what the screen last asked permission for)
+//   gateway <zigbee mac> <wifi mac>   (a gateway switched on on the phone's WiFi: GatewayStandIn, announced over mDNS)
+//   pair <zigbee mac> <od> <device type> <product type>   (a Zigbee device in pairing mode by that gateway)
 package com.torbenix.host
 
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.wifi.WifiManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -23,7 +28,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.torbenix.host.cloud.CloudStandIn
 import com.torbenix.host.cloud.cameraCloud
+import com.torbenix.module_device.util.searchgateway.GatewayConfigTool
 import com.torbenix.module_oblatix.repo.OblatixRepo
+import com.torbenix.service_device.db.entity.Device
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -37,8 +44,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWifiInfo
 import pers.dpal.common.util.SPUtil
 import java.io.File
+import java.net.InetAddress
 import java.time.Duration
 
 @RunWith(AppLauncher.Runner::class)
@@ -61,6 +70,7 @@ class AppLauncher {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private var shots = 0
     private var lastToast: CharSequence? = null
+    private var gatewayMac: String? = null
 
     @Test
     fun launch() {
@@ -112,15 +122,40 @@ class AppLauncher {
             "wait" -> repeat(((argument.toDoubleOrNull() ?: 1.0) * 10).toInt()) { Thread.sleep(100); idle() }
             "shot" -> Unit
             "say" -> VoiceAppStandIn.say(app, argument)
+            "allow" -> {
+                val screen = top() ?: error("no screen")
+                val asked = shadowOf(screen).lastRequestedPermission ?: error("no permission asked")
+                shadowOf(app).grantPermissions(*asked.requestedPermissions)
+                screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            }
+            "gateway" -> {
+                val (zigbeeMac, wifiMac) = argument.split(' ')
+                // the phone's WiFi is this machine's loopback, where the gateway answers
+                val wifi = ShadowWifiInfo.newInstance().also { shadowOf(it).setInetAddress(InetAddress.getLoopbackAddress()) }
+                shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifi)
+                val lan = GatewayStandIn(zigbeeMac, wifiMac, 8686).announce()
+                SPUtil.putString(GatewayConfigTool.GATEWAY_LAN_HOST, lan.address)
+                gatewayMac = zigbeeMac
+            }
+            "pair" -> {
+                val (mac, od, type, product) = argument.split(' ')
+                val joined = CloudStandIn.start().deviceCloud.joinDevice(gatewayMac ?: error("no gateway switched on"),
+                    Device("", "", od, type, product, zigbeeMac = mac))
+                if (!joined) println("  the gateway is not admitting devices (its auto-join is off, or it is not bound)")
+            }
             else -> error("unknown step $command")
         }
     }
 
     /** Taps the shown view whose text or id is [target]; a link inside a text is tapped through its span. */
-    private fun tap(target: String) {
+    /** [given] is a text or view id, with `#n` for the n-th of several (`tap 网关#3`). */
+    private fun tap(given: String) {
+        val target = given.substringBefore('#')
+        val nth = given.substringAfter('#', "1").toInt()
         for (root in roots().reversed()) {
             val views = shown(root)
-            views.firstOrNull { it is TextView && it.text.toString() == target || idName(it) == target }?.let { view ->
+            views.filter { it is TextView && it.text.toString() == target || idName(it) == target }.getOrNull(nth - 1)?.let { view ->
                 var clickable: View? = view
                 while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
                 (clickable ?: view).performClick()

@@ -218,6 +218,8 @@ class CloudStandIn private constructor() {
                         "hasRead" to it.hasRead, "createTime" to it.createTime)
                 })
             }
+            "message/unReadSystemMessageCount" ->
+                ok(messages.count { it.userId == me.id && it.messageType.toString() == c.p("messageType") && it.hasRead == 0 }.toString())
             "message/updateHasRead" -> {
                 messages.filter { it.userId == me.id && it.messageType.toString() == c.p("messageType") }.forEach { it.hasRead = 1 }
                 ok()
