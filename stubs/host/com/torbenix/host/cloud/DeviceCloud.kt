@@ -165,6 +165,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 joined.remove(mac)
                 publish("${gateway.zigbeeMac}_${mac}_param", "", true) // the kept parameter report is dropped
                 d.id = UUID.randomUUID().toString(); d.zigbeeMac = mac; d.homeId = gateway.homeId; d.type = 1
+                // the product code the device tab's categories are matched on
+                if (d.model.isNullOrEmpty()) d.model = "${d.odIndex}${d.deviceType}${d.productType}"
                 d.createTime = System.currentTimeMillis(); d.modifyTime = d.createTime
                 ok(listOf(addDevice(d)), "添加成功")
             }
