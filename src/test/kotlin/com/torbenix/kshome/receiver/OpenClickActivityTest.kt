@@ -35,7 +35,8 @@ class OpenClickActivityTest {
         // in the background the main screen opens first, under the list
         val started = mutableListOf<Intent>()
         CloudSession.waitFor("the message list") {
-            started += generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            // Robolectric hands the started activities back newest first
+            started += generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList().asReversed()
             landing.isFinishing && started.lastOrNull()?.component?.className == MessageDetailActivity::class.java.name
         }
         val list = started.last()
