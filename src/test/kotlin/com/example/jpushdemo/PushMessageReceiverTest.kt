@@ -5,13 +5,19 @@ import android.content.Intent
 import android.os.Looper
 import cn.jpush.android.api.JPushInterface
 import com.alibaba.android.arouter.launcher.ARouter
+import com.torbenix.module_home.repo.HomeRepo
+import com.torbenix.module_user.ui.login.LoginActivity
+import com.torbenix.service_home.db.HomeDatabase
 import com.torbenix.service_device.db.DeviceDatabase
 import com.torbenix.service_device.db.entity.Device
+import com.torbenix.testing.CloudSession
+import com.torbenix.testing.LampHome.Companion.io
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -64,5 +70,20 @@ class PushMessageReceiverTest {
         }
         assertEquals("客厅灯", saved?.name)
         assertEquals("00124B0001", saved?.deviceMac)
+    }
+
+    @Test
+    fun deletedCurrentHomeIsDroppedAndTheUserSentToLogin() {
+        val user = CloudSession.login("13800000091")
+        val kept = io { HomeRepo.INSTANCE.addHome(user.id, "老家", "home_01") }.dataObject.id
+        val gone = io { HomeRepo.INSTANCE.addHome(user.id, "朋友的家", "home_01") }.dataObject.id
+        SPUtil.putString(SPUtil.HOME_ID, gone)
+        push(JSONObject().put("type", "050102").put("content", gone).toString())
+        val homes = HomeDatabase.getInstance(app).homeDao()
+        CloudSession.waitFor("the home dropped") { io { homes.getHomeList(user.id) }.map { it.id } == listOf(kept) }
+        assertEquals("", SPUtil.getString("user_token"))
+        assertEquals("分享家庭被取消", ShadowToast.getTextOfLatestToast())
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(LoginActivity::class.java.name in started)
     }
 }
