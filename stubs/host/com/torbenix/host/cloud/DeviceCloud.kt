@@ -4,7 +4,8 @@
 // It keeps gateways and devices per home in memory (tests and the launcher seed them with addGateway/addDevice). A
 // command changes the stored device's switch state and the stand-in then reports it over the MQTT broker (MqttBroker) as
 // a gateway does: on the gateway's Zigbee MAC as topic, {gatewayMac, deviceMac, odIndex, deviceType, productType,
-// switchState}; a curtain's position command likewise, with {position} as actions. Other commands it cannot read a
+// switchState}; a curtain's position command likewise, with {position} as actions; a motion sensor's hold time (GeneralSet)
+// is kept in its property and confirmed with {zigbeeMac, state "00"}. Other commands it cannot read a
 // switch state from are accepted and change nothing.
 // Joining: a gateway whose auto-join flag is on (zdrwbz "Y") admits a Zigbee device in pairing mode (joinDevice) and
 // announces it on its topic ({gateway_mac, device_mac}); asked for the device's parameters (cmdDeal DEVICE_PARAM) it
@@ -119,6 +120,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 val param = obj(json.get("controlParam"))
                 switchTo(device, stateOf(str(param, "controlType"), obj(param?.get("actions"))))
                 if (str(param, "controlType") == "PercentageRequest") moveTo(device, str(obj(param?.get("actions")), "percentage"))
+                if (str(param, "controlType") == "GeneralSet") holdFor(device, str(obj(param?.get("actions")), "time"))
                 ok(msg = "指令已下发")
             }
             "command/cmdDeal" -> {
@@ -305,6 +307,13 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         val position = mapOf("position" to "%02X".format(percent.toIntOrNull() ?: return))
         device.actions = cloud.gson.toJson(position)
         report(device, position)
+    }
+
+    /** A motion sensor's hold time (GeneralSet, minutes): kept in its property, and confirmed by the gateway ({zigbeeMac, state "00"}). */
+    private fun holdFor(device: Device, minutes: String) {
+        device.property = cloud.gson.toJson(mapOf("time" to minutes))
+        val gatewayMac = gateways.firstOrNull { it.id == device.gatewayId }?.zigbeeMac ?: return
+        publish(gatewayMac, cloud.gson.toJson(mapOf("zigbeeMac" to device.zigbeeMac, "state" to "00")))
     }
 
     /** The gateway's state report for [device] (devices without a Zigbee MAC of their own report nothing). */

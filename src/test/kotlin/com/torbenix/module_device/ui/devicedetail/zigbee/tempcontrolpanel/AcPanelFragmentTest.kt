@@ -14,6 +14,10 @@ import com.torbenix.service_device.db.entity.Gateway
 import com.torbenix.testing.CloudSession
 import com.torbenix.testing.CloudSession.tap
 import com.torbenix.testing.CloudSession.waitFor
+import com.torbenix.testing.DetailScreen
+import com.torbenix.testing.DetailScreen.page
+import com.torbenix.testing.LampHome
+import com.example.penn.jz_core.command.device.HeaterCommand
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -61,5 +65,18 @@ class AcPanelFragmentTest {
         tap(activity.findViewById(R.id.tv_device_switch))
         waitFor("the panel's on report") { state.text.toString() == "已开启" }
         assertEquals("01", cloud.device("panel1")!!.switchState)
+    }
+
+    /** Heat panel (0FAC0302), opened as the device card opens it: "+" raises its set temperature through the gateway. */
+    @Test
+    fun heatPanelSetsItsTemperatureThroughTheGateway() {
+        val home = LampHome("13811001106", "00124B0011060001")
+        val panel = home.add(Device("hp1", "地暖面板", "0FAC", "03", "02", zigbeeMac = "00124B0011060002", switchState = "01",
+            actions = """{"setTemperature":"22"}"""))
+        val page = DetailScreen.open(panel).page<HeatPanelFragment>()
+        tap(page.findViewById(R.id.tv_temp_up))
+        val gw = home.gateway.zigbeeMac!!
+        waitFor("the temperature frame") { home.cloud.frames.contains("$gw " + HeaterCommand.getInstance().getHeaterTempCmd(gw, panel.zigbeeMac, 23)) }
+        assertEquals("23℃", page.findViewById<TextView>(R.id.tv_temp_value).text.toString())
     }
 }
