@@ -3,7 +3,7 @@
 // forms, close-all, shortcuts, device renaming, a device's stored actions (action/modify), scene-panel button bindings), in the BaseResponse form of CloudStandIn, which hands these paths here.
 // It keeps gateways and devices per home in memory (tests and the launcher seed them with addGateway/addDevice). A
 // command changes the stored device's switch state and the stand-in then reports it over the MQTT broker (MqttBroker) as
-// a gateway does: on the gateway's Zigbee MAC as topic, {gatewayMac, deviceMac, odIndex, deviceType, productType,
+// a gateway does (a gateway's arm/disarm frame sets its defendStatus): on the gateway's Zigbee MAC as topic, {gatewayMac, deviceMac, odIndex, deviceType, productType,
 // switchState}; a curtain's position command likewise, with {position} as actions. Other commands it cannot read a
 // switch state from are accepted and change nothing.
 // Joining: a gateway whose auto-join flag is on (zdrwbz "Y") admits a Zigbee device in pairing mode (joinDevice) and
@@ -272,12 +272,14 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
 
     /**
      * A jz_core frame "2A len payload sum 23"; a WRITE to a node (payload "02 01 gateway device odIndex 01 len data")
-     * with data "way state" (switch panels) or "state" (temperature panels), state 1 on and 2 off.
+     * with data "way state" (switch panels) or "state" (temperature panels), state 1 on and 2 off; or the gateway's arming.
      */
     internal fun frameSwitch(gateway: Gateway, frame: String) {
         val f = frame.uppercase()
         if (f.length < 8 || !f.startsWith("2A")) return
         val payload = f.substring(4, f.length - 4)
+        // the gateway's own arm (01) / disarm (02) write: "02 00 gateway 1000 03 01 state"
+        if (payload.length == 30 && payload.startsWith("0200") && payload.substring(20, 28) == "10000301") gateway.defendStatus = payload.substring(28)
         if (!payload.startsWith("0201") || payload.length < 44 || payload.substring(40, 42) != "01") return
         val mac = payload.substring(20, 36)
         val data = payload.substring(44)
