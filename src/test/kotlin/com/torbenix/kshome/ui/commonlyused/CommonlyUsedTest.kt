@@ -39,7 +39,10 @@ import kotlin.math.roundToInt
 class CommonlyUsedTest {
 
     @After
-    fun reset() = ARouter.getInstance().destroy()
+    fun reset() {
+        ARouter.getInstance().destroy()
+        System.clearProperty("amap.position")
+    }
 
     private fun page(): CommonlyUsedFragment {
         val index = LampHome.host(IndexFragment.newInstance())
@@ -67,8 +70,8 @@ class CommonlyUsedTest {
         val lamps = LampHome("13900000032", "00124B0003200001")
         val cloud = CloudSession.cloud
         cloud.homes.single { it.id == lamps.homeId }.apply { address = "上海市人民广场"; latitude = 31.2304; longitude = 121.4737 }
-        for ((type, enable) in listOf("1" to true, "2" to true)) cloud.sceneCloud.geofences +=
-            Geofencing("fence-$type", 1, 500.0, enable, lamps.gateway.id, lamps.homeId, "围栏$type", type = type)
+        for (type in listOf("1", "2")) cloud.sceneCloud.geofences += // arriving and leaving
+            Geofencing("fence-$type", 1, 500.0, true, lamps.gateway.id, lamps.homeId, "围栏$type", type = type)
         cloud.gatewayCloud.timedTasks += listOf(1, 1, 0).mapIndexed { i, on ->
             GatewayTimedTask("task-$i", lamps.gateway.id, "scene-1", i + 1, on, "07:3$i", 1440, 0)
         }
@@ -102,6 +105,5 @@ class CommonlyUsedTest {
         // the distance from the phone's position to home
         val metres = AMapUtils.calculateLineDistance(LatLng(31.2304, 121.4737), LatLng(31.2304, 121.4837)).roundToInt()
         waitFor("the distance home") { page.text(R.id.tv_geofencing_address) == "距离灯的家${metres}m" }
-        System.clearProperty("amap.position")
     }
 }
