@@ -6,8 +6,7 @@
 // a gateway does (a gateway's arm/disarm frame sets its defendStatus): on the gateway's Zigbee MAC as topic, {gatewayMac,
 // deviceMac, odIndex, deviceType, productType, switchState}; a curtain's position command likewise, with {position} as
 // actions; a motion sensor's hold time (GeneralSet) is kept in its property and confirmed with {zigbeeMac, state "00"}.
-// Other commands it cannot read a
-// switch state from are accepted and change nothing.
+// Other commands it cannot read a switch state from are accepted and change nothing.
 // Joining: a gateway whose auto-join flag is on (zdrwbz "Y") admits a Zigbee device in pairing mode (joinDevice) and
 // announces it on its topic ({gateway_mac, device_mac}); asked for the device's parameters (cmdDeal DEVICE_PARAM) it
 // reports them on "<gatewayMac>_<deviceMac>_param"; device/add then puts the joined device into the home.
