@@ -206,7 +206,14 @@ class AppLauncher {
         }
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private var clock = System.nanoTime()
+
+    /** Runs the main looper, its clock kept up with the wall clock as a device's is (delayed posts come due). */
+    private fun idle() {
+        val now = System.nanoTime()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock))
+        clock = now
+    }
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
 

@@ -4,8 +4,8 @@ package com.torbenix.service_device.deviceaction
 class DoubleColorTempAction(
     var switchState: String = "",
     var mode: String = "",
-    var setBrightness: String = "",
-    var setColorTemperature: String = "",
+    var setBrightness: String = "0",
+    var setColorTemperature: String = "0",
     var delayTime: String = "",
     var controlType: String = "",
     var acAddress: String = "",
