@@ -105,9 +105,12 @@ class NewDeviceViewModel : ViewModel() {
 
                                     }
                                     .collect {
-                                        // The same list instance is emitted each time, refilled
-                                        // from each database emission.
-                                        emit(zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                        // The same list instance is emitted each time and is only
+                                        // ever appended to. Each new database emission adds its
+                                        // matches on top of the earlier ones, so collectors see a
+                                        // growing list, and it is the same object they already
+                                        // hold.
+                                        emit(zigbeeSortedDevice.apply {
                                             addAll(
                                                 it.filter { device ->
                                                     device.model in zigbeeDevice
@@ -122,7 +125,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .collect {
                                         // Wifi rows are narrowed to the collected wifi codes
                                         // before being appended.
-                                        emit(zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                        emit(zigbeeSortedDevice.apply {
                                             addAll(
                                                 it.filter { device ->
                                                     device.model in wifiDevice
@@ -136,7 +139,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                        emit(zigbeeSortedDevice.apply {
                                             // Infrared rows are added unfiltered, unlike the
                                             // zigbee and wifi branches.
                                             addAll(it)
@@ -158,7 +161,7 @@ class NewDeviceViewModel : ViewModel() {
                                     }
                                     .collect {
                                         emit(
-                                            zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                            zigbeeSortedDevice.apply {
                                                 addAll(it.filter { device ->
                                                     device.model in zigbeeDevice
                                                 })
@@ -172,7 +175,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                        emit(zigbeeSortedDevice.apply {
                                             addAll(
                                                 it.filter { device ->
                                                     device.model in wifiDevice
@@ -188,7 +191,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                        emit(zigbeeSortedDevice.apply {
                                             addAll(it)
                                         })
                                     }
@@ -211,7 +214,7 @@ class NewDeviceViewModel : ViewModel() {
                                     }
                                     .collect {
                                         emit(
-                                            zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                            zigbeeSortedDevice.apply {
                                                 addAll(
                                                     it.filter { device ->
                                                         device.model in zigbeeDevice
@@ -228,7 +231,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                        emit(zigbeeSortedDevice.apply {
                                             addAll(it.filter { device ->
                                                 device.model in wifiDevice
                                             })
@@ -241,7 +244,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                        emit(zigbeeSortedDevice.apply {
                                             addAll(it)
                                         })
                                     }
@@ -259,7 +262,7 @@ class NewDeviceViewModel : ViewModel() {
                                     }
                                     .collect {
                                         emit(
-                                            zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                            zigbeeSortedDevice.apply {
                                                 addAll(
                                                     it.filter { device ->
                                                         device.model in zigbeeDevice
@@ -274,7 +277,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                        emit(zigbeeSortedDevice.apply {
                                             addAll(it.filter { device ->
                                                 device.model in wifiDevice
                                             })
@@ -288,7 +291,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply { clear() // each database emission is the whole list
+                                        emit(zigbeeSortedDevice.apply {
                                             addAll(it)
                                         })
                                     }
