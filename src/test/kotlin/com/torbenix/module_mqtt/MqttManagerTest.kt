@@ -60,15 +60,23 @@ class MqttManagerTest {
         }
     }
 
+    /** As the gateway reports again: the broker can miss a retained message published while the app is subscribing. */
+    private fun publishUntil(topic: String, json: String, landed: () -> Boolean) {
+        for (i in 0 until 15) {
+            publish(topic, json)
+            for (j in 0 until 20) if (landed()) return else Thread.sleep(100)
+        }
+    }
+
     @Test
     fun deviceJoinedMessageBecomesDeviceAddEvent() {
         MqttBroker.start()
         EventBus.getDefault().register(added)
         MqttManager.getInstance().startConnect()
         MqttManager.getInstance().subscribeTopic(gateway)
-        publish(gateway, """{"gateway_mac":"$gateway","device_mac":"00124B000A0B0C0D"}""")
+        publishUntil(gateway, """{"gateway_mac":"$gateway","device_mac":"00124B000A0B0C0D"}""") { added.events.isNotEmpty() }
 
-        val event = added.events.poll(30, TimeUnit.SECONDS)
+        val event = added.events.poll(1, TimeUnit.SECONDS)
         assertEquals("00124B000A0B0C0D", Gson().fromJson(event!!.data, MqttDeviceAddMsg::class.java).device_mac)
     }
 
@@ -83,14 +91,9 @@ class MqttManagerTest {
         MqttBroker.start()
         MqttManager.getInstance().startConnect()
         MqttManager.getInstance().subscribeTopic("00124B0005060708")
-        publish("00124B0005060708", """{"gatewayMac":"00124B0005060708","deviceMac":"$lamp","odIndex":"0FAA","deviceType":"02","productType":"02","switchState":"01"}""")
+        fun state() = io { db.deviceDao().getZigbeeDevices(lamp, "gw2").single().switchState }
+        publishUntil("00124B0005060708", """{"gatewayMac":"00124B0005060708","deviceMac":"$lamp","odIndex":"0FAA","deviceType":"02","productType":"02","switchState":"01"}""") { state() == "01" }
 
-        var state: String? = null
-        for (i in 0 until 300) {
-            state = io { db.deviceDao().getZigbeeDevices(lamp, "gw2").single().switchState }
-            if (state == "01") break
-            Thread.sleep(100)
-        }
-        assertEquals("01", state)
+        assertEquals("01", state())
     }
 }

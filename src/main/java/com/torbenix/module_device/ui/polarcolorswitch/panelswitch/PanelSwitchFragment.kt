@@ -29,10 +29,10 @@ class PanelSwitchFragment(device: Device) : BaseDeviceDetailFragment<DeviceDetai
     override fun bindListener() {
         requireView().findViewById<ImageView>(R.id.iv_panel_switch).setOnClickListener {
             vibrate()
-            // The command carries the state to switch to.
-            mDevice.switchState = if (mDevice.switchState == "01") "02" else "01"
+            // The command carries the state to switch to (this device: a report may replace mDevice before it is sent).
+            val device = mDevice.apply { switchState = if (switchState == "01") "02" else "01" }
             showSwitch()
-            safeLaunch { viewModel.controlDeviceSwitch(mDevice) }
+            safeLaunch { viewModel.controlDeviceSwitch(device) }
         }
     }
 

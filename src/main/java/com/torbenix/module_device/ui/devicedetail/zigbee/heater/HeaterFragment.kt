@@ -31,7 +31,8 @@ class HeaterFragment(device: Device) : ZigbeeDeviceDetailFragment<HeaterViewMode
     override fun bindChildListener() {
         tv_device_switch.setOnClickListener {
             vibrate()
-            safeLaunch { viewModel.controlSwitch(mDevice, mDevice.switchState != "01") }
+            val device = mDevice // the state shown, though a report may replace mDevice before the command is sent
+            safeLaunch { viewModel.controlSwitch(device, device.switchState != "01") }
         }
         tv_temp_down.setOnClickListener { setTemp(temp - 1) }
         tv_temp_up.setOnClickListener { setTemp(temp + 1) }

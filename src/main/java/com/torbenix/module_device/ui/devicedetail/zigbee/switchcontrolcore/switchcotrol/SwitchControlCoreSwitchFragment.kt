@@ -34,10 +34,10 @@ class SwitchControlCoreSwitchFragment(device: Device) : BaseDeviceDetail1Fragmen
     override fun bindListener() {
         requireView().findViewById<ImageView>(R.id.iv_switch).setOnClickListener {
             vibrate()
-            // The command carries the state to switch to.
-            mDevice.switchState = if (mDevice.switchState == "01") "02" else "01"
+            // The command carries the state to switch to (this device: a report may replace mDevice before it is sent).
+            val device = mDevice.apply { switchState = if (switchState == "01") "02" else "01" }
             showSwitch()
-            safeLaunch { viewModel.controlDeviceSwitch(mDevice) }
+            safeLaunch { viewModel.controlDeviceSwitch(device) }
         }
     }
 
