@@ -7,6 +7,7 @@
 //   allow                   (the user allows what the screen last asked permission for)
 //   gateway <zigbee mac> <wifi mac>   (a gateway switched on on the phone's WiFi: GatewayStandIn, announced over mDNS)
 //   pair <zigbee mac> <od> <device type> <product type>   (a Zigbee device in pairing mode by that gateway)
+//   wake <zigbee mac>   (a paired sleeping device, a sensor, woken by its button)
 package com.torbenix.host
 
 import android.app.Activity
@@ -143,6 +144,9 @@ class AppLauncher {
                 val joined = CloudStandIn.start().deviceCloud.joinDevice(gatewayMac ?: error("no gateway switched on"),
                     Device("", "", od, type, product, zigbeeMac = mac))
                 if (!joined) println("  the gateway is not admitting devices (its auto-join is off, or it is not bound)")
+            }
+            "wake" -> if (!CloudStandIn.start().deviceCloud.wakeDevice(gatewayMac ?: error("no gateway switched on"), argument)) {
+                println("  no device $argument has joined")
             }
             else -> error("unknown step $command")
         }

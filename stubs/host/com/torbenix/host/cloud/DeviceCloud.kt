@@ -80,6 +80,19 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         return true
     }
 
+    /**
+     * A joined sleeping device (a sensor) woken by its button: it is not asked for its parameters, so the gateway passes
+     * them on by itself, under the gateway's device topics.
+     */
+    fun wakeDevice(gatewayMac: String, mac: String): Boolean {
+        val device = joined[mac] ?: return false
+        publish("zyzn/api/device/$gatewayMac/${gatewayMac}_${mac}_param", paramsOf(device))
+        return true
+    }
+
+    private fun paramsOf(d: Device) = cloud.gson.toJson(mapOf("deviceMac" to d.zigbeeMac, "odIndex" to d.odIndex,
+        "deviceType" to d.deviceType, "productType" to d.productType, "spreadingType" to d.spreadingType))
+
     /** What a device reports by itself (a reading, an alarm) through its gateway, as [actions]. */
     fun reportOf(id: String, actions: Map<String, String>) {
         val device = device(id) ?: return
@@ -130,9 +143,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 if (str(param, "controlType") == "DEVICE_PARAM") {
                     val d = joined[str(param, "deviceMac")]?.takeIf { it.gatewayId == gateway.id } ?: return fail("设备不存在")
                     // kept by the broker, so the report reaches the app even if its subscription lands after it
-                    publish("${gateway.zigbeeMac}_${d.zigbeeMac}_param", cloud.gson.toJson(mapOf("deviceMac" to d.zigbeeMac,
-                        "odIndex" to d.odIndex, "deviceType" to d.deviceType, "productType" to d.productType,
-                        "spreadingType" to d.spreadingType)), true)
+                    publish("${gateway.zigbeeMac}_${d.zigbeeMac}_param", paramsOf(d), true)
                     return ok(msg = "指令已下发")
                 }
                 val actions = obj(param.get("actions"))
@@ -350,9 +361,11 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     private val products = listOf(
         kind("5", "网关", 1, "网关" to listOf(product("voice_gateway", "语音网关"), product("bojin_gateway", "网关"))),
         kind("2", "照明", 2, "灯具" to listOf(product("0FAA0D02", "双色温灯"), product("0FAA0B02", "彩色灯"))),
-        kind("3", "开关", 3, "开关面板" to listOf(product("0FAA0604", "开关面板"), product("0FAA8A09", "场景开关面板"))),
+        kind("3", "开关", 3, "开关面板" to listOf(product("0FAA0604", "开关面板"), product("0FAA8A09", "场景开关面板"),
+            product("0FAA8A11", "语音面板"))),
         kind("4", "窗帘", 4, "窗帘电机" to listOf(product("0FAA0E02", "智能窗帘"), product("WifiCurtain", "WiFi窗帘"))),
-        kind("1", "红外遥控", 5, "红外设备" to listOf(product("infraredAc", "空调"), product("infraredTv", "电视"),
+        kind("6", "传感器", 5, "安防传感器" to listOf(product("0FBE0402", "人体感应器"))),
+        kind("1", "红外遥控", 6, "红外设备" to listOf(product("infraredAc", "空调"), product("infraredTv", "电视"),
             product("infraredSetTopBox", "机顶盒"))),
     )
 
