@@ -9,7 +9,9 @@
 // Other commands it cannot read a switch state from are accepted and change nothing.
 // Joining: a gateway whose auto-join flag is on (zdrwbz "Y") admits a Zigbee device in pairing mode (joinDevice) and
 // announces it on its topic ({gateway_mac, device_mac}); asked for the device's parameters (cmdDeal DEVICE_PARAM) it
-// reports them on "<gatewayMac>_<deviceMac>_param"; device/add then puts the joined device into the home.
+// reports them on "<gatewayMac>_<deviceMac>_param"; a sleeping device (a sensor) is not asked: woken (wakeDevice), its
+// parameters go on "zyzn/api/device/<gatewayMac>/<gatewayMac>_<deviceMac>_param" (this stand-in's choice of topic under
+// the prefix the app subscribes to); device/add then puts the joined device into the home.
 // IR devices (infraredDevice/add, on their IR host) and WiFi devices (wifi/device/add, e.g. a bed by its serial) are
 // stored under their home; the frames sent through command/cmdSend are kept per gateway MAC (frames) as a gateway gets them.
 // A smart bed's functions bound to scenes (wifi/bed/fun/relation: list, add, change, unbind).
