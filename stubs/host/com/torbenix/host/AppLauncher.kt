@@ -8,21 +8,28 @@
 //   gateway <zigbee mac> <wifi mac>   (a gateway switched on on the phone's WiFi: GatewayStandIn, announced over mDNS)
 //   pair <zigbee mac> <od> <device type> <product type>   (a Zigbee device in pairing mode by that gateway)
 //   wake <zigbee mac>   (a paired sleeping device, a sensor, woken by its button)
+//   camera <serial> <name>   (a camera added to the current home's EZVIZ account, as the camera maker's app does)
+// `back` sends the back key down and up through the screen's key dispatch, and calls onBackPressed only where the app
+// does not consume it. A screen the manifest doesn't declare is refused, as Android does (ActivityNotFoundException).
 package com.torbenix.host
 
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Environment
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -44,6 +51,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import pers.dpal.common.util.SPUtil
@@ -86,6 +95,9 @@ class AppLauncher {
         SPUtil.putString(OblatixRepo.EZVIZ_URL, CloudStandIn.start().cameraCloud.url)
         SPUtil.putString(OblatixRepo.EZVIZ_APP_KEY, "stand-in-app-key")
         MqttBroker.start()
+        // the phone's storage, mounted, where the app keeps snapshots and recordings
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
         start(Intent(Intent.ACTION_MAIN).setClassName(app, launcher))
         settle()
         report("start")
@@ -118,7 +130,10 @@ class AppLauncher {
             }
             "back" -> {
                 val dialog = shownDialogs().lastOrNull()
-                if (dialog != null) dialog.onBackPressed() else top()?.onBackPressed()
+                val screen = top()
+                if (dialog != null) dialog.onBackPressed()
+                else if (screen != null && !listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
+                        .map { screen.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }.any { it }) screen.onBackPressed()
             }
             "wait" -> repeat(((argument.toDoubleOrNull() ?: 1.0) * 10).toInt()) { Thread.sleep(100); idle() }
             "shot" -> Unit
@@ -147,6 +162,13 @@ class AppLauncher {
             }
             "wake" -> if (!CloudStandIn.start().deviceCloud.wakeDevice(gatewayMac ?: error("no gateway switched on"), argument)) {
                 println("  no device $argument has joined")
+            }
+            "camera" -> {
+                val (serial, name) = argument.split(' ', limit = 2)
+                val cameras = CloudStandIn.start().cameraCloud
+                val homeId = SPUtil.getString(SPUtil.HOME_ID)
+                val account = cameras.accounts.firstOrNull { it.homeId == homeId } ?: cameras.addAccount(homeId)
+                cameras.addCamera(account, serial, name)
             }
             else -> error("unknown step $command")
         }
@@ -181,6 +203,10 @@ class AppLauncher {
         val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
         if (name == null || !inBuild(name)) {
             println("  (the app opens ${name ?: intent}, which is not in the build)")
+            return
+        }
+        if (runCatching { app.packageManager.getActivityInfo(ComponentName(app, name), 0) }.isFailure) {
+            println("  ${ActivityNotFoundException("Unable to find explicit activity class {${app.packageName}/$name}; have you declared this activity in your AndroidManifest.xml?")}")
             return
         }
         stack.lastOrNull()?.pause()?.stop()
