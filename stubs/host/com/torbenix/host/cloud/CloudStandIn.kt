@@ -1,6 +1,6 @@
 // Stand-in for the app's cloud REST server (accounts, homes, rooms, sharing, messages): a plain HTTP server on loopback
 // that answers the paths of UserApiService and HomeApiService in the app's BaseResponse form
-// {success, msg, msgCode, dataObject}. It keeps what the app creates in memory, checks a login against the user
+// {success, msg, msgCode, dataObject}. It keeps what the app creates in memory, gives a new account its first home, checks a login against the user
 // registered through it, and answers an SMS-code request with a code that it prints to its log (as a phone would receive
 // it) and then accepts. Phone numbers the app sends AES-encoded (pers.dpal.common.util.AESUtils) are decoded here with the
 // same key. A request without a known token on a path that needs one gets msgCode "33333", as the server's session expiry.
@@ -163,6 +163,8 @@ class CloudStandIn private constructor() {
                 val user = User(UUID.randomUUID().toString(), account, c.p("password"), nickName = account)
                 bindOpenId(user, c.p("openId"), c.p("type"))
                 users += user
+                // the server gives every new account its first home (the app has no other way to make one)
+                now().let { homes += Home(UUID.randomUUID().toString(), "我的家", user.id, "home_01", it, it) }
                 smsCodes.remove(account)
                 return ok(session(user, c.p("sourceId")), "注册成功")
             }
