@@ -384,7 +384,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
         // content is taken as the device id for the log page.
         CoroutineScope(Dispatchers.Main).safeLaunch {
             ARouter.getInstance()
-                .build("/device/log")
+                .build("/device/new/log")
                 .withString("device_id", pushBean.content)
                 .navigation()
         }

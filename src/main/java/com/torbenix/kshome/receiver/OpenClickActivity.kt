@@ -243,7 +243,7 @@ class OpenClickActivity : Activity() {
             // navigating.
             if (device != null) {
                 ARouter.getInstance().build("/device/new/log")
-                    .withParcelable("device", device)
+                    .withParcelable("device_log", device)
                     .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation()
                 finish()
             } else {

@@ -4,6 +4,7 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -22,7 +23,9 @@ import pers.dpal.common.dialog.CommonLoadingDialog
 import pers.dpal.common.extension.safeLaunch
 import pers.dpal.common.util.DateUtils
 import pers.dpal.common.util.NewLinearLayoutManager
+import pers.dpal.common.arouter.DEVICE_NEWLOG
 
+@Route(path = DEVICE_NEWLOG)
 class DeviceLogActivity : BaseViewModelActivity<DeviceLogViewModel>() {
 
     private val logRVAdapter = DeviceLogRVAdapter()
