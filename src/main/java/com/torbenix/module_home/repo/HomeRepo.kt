@@ -122,7 +122,7 @@ class HomeRepo private constructor() {
     ):BaseResponse<Boolean> = withContext(Dispatchers.IO) {
         easyRequest(this) {
             homeApi.modifyHome(home)
-        }
+        }.also { if (it.success) homeDao.updateHomes(home) }
     }
 
     suspend fun deleteHome(

@@ -3,6 +3,7 @@ package com.torbenix.module_home.ui.homemanage
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.torbenix.module_home.R
@@ -69,11 +70,16 @@ class HomeManageActivityTest {
         val list = picker.requireView().findViewById<RecyclerView>(pers.dpal.common.R.id.rv_recycle)
         repeat(3) { tap(list.row(0)) }
         waitFor("the region") { cloud.homes.first { it.id == homeId }.location?.split("-")?.size == 3 }
+        // the saved home is shown: its name and its region
+        fun content(item: Int) = detail.findViewById<android.view.View>(item).findViewById<TextView>(pers.dpal.common.R.id.tv_item_content).text.toString()
+        val region = cloud.homes.first { it.id == homeId }.location!!.replace("-", "")
+        waitFor("the saved region shown") { content(R.id.item_room_location) == region }
+        assertEquals("湖畔别墅", content(R.id.item_home_name))
 
         // Switch to the other home.
         val change = Robolectric.buildActivity(ChangeHomeActivity::class.java).setup().get()
         val rows = change.findViewById<RecyclerView>(R.id.rv_home)
-        waitFor("the homes to switch between") { rows.adapter!!.itemCount == 3 }
+        waitFor("the homes to switch between") { rows.adapter!!.itemCount == 4 }
         val other = change.rvAdapter.items.indexOfFirst { it.home?.name == "城里的家" }
         tap(rows.row(other))
         assertEquals(change.rvAdapter.items[other].home!!.id, SPUtil.getString(SPUtil.HOME_ID))
@@ -82,8 +88,8 @@ class HomeManageActivityTest {
         detail.tap(R.id.tv_delete)
         tap(detail.dialog<CommonDialog>("delete").requireView().findViewById(pers.dpal.common.R.id.tv_positive))
         waitFor("the deletion") { detail.isFinishing }
-        assertEquals(listOf("城里的家"), cloud.homes.filter { it.ownerId == user.id }.map { it.name })
+        assertEquals(listOf("我的家", "城里的家"), cloud.homes.filter { it.ownerId == user.id }.map { it.name })
         assertNull(runBlocking(Dispatchers.IO) { HomeDatabase.getInstance(AppHelper.getContext()).homeDao().getHomeNoFlow(homeId) })
-        waitFor("the list without it") { manage.ownRVAdapter.items.map { it.name } == listOf("城里的家") }
+        waitFor("the list without it") { manage.ownRVAdapter.items.map { it.name } == listOf("城里的家", "我的家") }
     }
 }
