@@ -6,7 +6,9 @@
 // a gateway does (a gateway's arm/disarm frame sets its defendStatus): on the gateway's Zigbee MAC as topic, {gatewayMac,
 // deviceMac, odIndex, deviceType, productType, switchState}; a curtain's position command likewise, with {position} as
 // actions; a motion sensor's hold time (GeneralSet) is kept in its property and confirmed with {zigbeeMac, state "00"}.
-// Other commands it cannot read a switch state from are accepted and change nothing.
+// Other commands it cannot read a switch state from are accepted and change nothing. A lamp's frame (command/cmdSend
+// or a scene's load) is applied as the lamp would: its switch write sets the state it carries, a dimming, colour, mode
+// or breathing write turns it on. Each report is also kept as the device's log entry (GatewayCloud.addReport).
 // Joining: a gateway whose auto-join flag is on (zdrwbz "Y") admits a Zigbee device in pairing mode (joinDevice) and
 // announces it on its topic ({gateway_mac, device_mac}); asked for the device's parameters (cmdDeal DEVICE_PARAM) it
 // reports them on "<gatewayMac>_<deviceMac>_param"; a sleeping device (a sensor) is not asked: woken (wakeDevice), its
@@ -288,8 +290,9 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     }
 
     /**
-     * A jz_core frame "2A len payload sum 23"; a WRITE to a node (payload "02 01 gateway device odIndex 01 len data")
-     * with data "way state" (switch panels) or "state" (temperature panels), state 1 on and 2 off; or the gateway's arming.
+     * A jz_core frame "2A len payload sum 23"; a WRITE to a node (payload "02 01 gateway device odIndex sub len data")
+     * with sub 01 and data "way state" (switch panels) or "state" (temperature panels), state 1 on and 2 off; a lamp's
+     * write (LampCommand, TwoColorTemperatureCommand); or the gateway's arming.
      */
     internal fun frameSwitch(gateway: Gateway, frame: String) {
         val f = frame.uppercase()
@@ -297,9 +300,22 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         val payload = f.substring(4, f.length - 4)
         // the gateway's own arm (01) / disarm (02) write: "02 00 gateway 1000 03 01 state"
         if (payload.length == 30 && payload.startsWith("0200") && payload.substring(20, 28) == "10000301") gateway.defendStatus = payload.substring(28)
-        if (!payload.startsWith("0201") || payload.length < 44 || payload.substring(40, 42) != "01") return
+        if (!payload.startsWith("0201") || payload.length < 44) return
         val mac = payload.substring(20, 36)
+        val sub = payload.substring(40, 42)
         val data = payload.substring(44)
+        // a colour (0B) or two-colour (0D) lamp: the switch write (01) carries its state first (then a fade time, or a
+        // gear with brightness and colour temperature); a dimming (02), colour (03), mode (04) or breathing (05) write
+        // turns it on
+        val lamps = devices.filter { it.gatewayId == gateway.id && it.zigbeeMac.equals(mac, true) && it.odIndex == "0FAA" && it.deviceType in setOf("0B", "0D") }
+        if (lamps.isNotEmpty()) {
+            val lengths = mapOf("01" to setOf(2, 4, 8), "02" to setOf(4), "03" to setOf(10), "04" to setOf(2, 8), "05" to setOf(6))
+            if (data.length !in lengths[sub].orEmpty()) return
+            val state = if (sub == "01") data.take(2) else "01"
+            if (state == "01" || state == "02") lamps.forEach { switchTo(it, state) }
+            return
+        }
+        if (sub != "01") return
         val (way, state) = when (data.length) {
             4 -> data.substring(0, 2).toInt(16).toString() to data.substring(2, 4)
             2 -> "" to data
@@ -346,6 +362,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
             msg["actions"] = mapOf("multiSwitchStates" to cloud.gson.toJson(ways))
         }
         publish(gatewayMac, cloud.gson.toJson(msg))
+        cloud.gatewayCloud.addReport(device, actions)
     }
 
     @Synchronized

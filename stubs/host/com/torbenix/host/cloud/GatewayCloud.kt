@@ -3,11 +3,17 @@
 // gateway's timed tasks (/api/gateway/timed); moving devices between rooms (device/modifyRoomId); and the logs the
 // server holds: a device's day log (/api/message/device/day) and a plug's energy readings with the day's, week's and
 // month's totals (message/metering, /api/message/metering). Tests seed logs with addDayLog/addReading.
+// Each state report DeviceCloud publishes is kept as the device's log entry (addReport); the day log, today's log
+// (message/device/today: DeviceLog and TodayElectricEntity fields) and the three-in-one's paged log of a day
+// (message/temperatureControl/log: ThreeInOneLogEntity, its Record's content by the reporting way) answer from these.
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonParser
+import com.torbenix.module_device.entity.Record
+import com.torbenix.module_device.entity.ThreeInOneLogEntity
 import com.torbenix.module_device.entity.TodayElectricityDate
 import com.torbenix.module_device.ui.gateway.timetask.GatewayTimedTask
+import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.DeviceDayLog
 import com.torbenix.service_device.db.entity.Gateway
 import java.util.Calendar
@@ -15,7 +21,9 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 class GatewayCloud internal constructor(private val cloud: CloudStandIn) {
-    class DayLog(val deviceMac: String, val log: DeviceDayLog)
+    /** A device's log entry; a reported one also has the device, its way (productType after "_") and state as JSON. */
+    class DayLog(val deviceMac: String, val log: DeviceDayLog, val deviceId: String? = null, val way: String = "",
+                 val state: String? = null, val id: String = UUID.randomUUID().toString())
     class Reading(val deviceMac: String, val reading: TodayElectricityDate.Reading)
 
     val timedTasks = CopyOnWriteArrayList<GatewayTimedTask>()
@@ -24,6 +32,20 @@ class GatewayCloud internal constructor(private val cloud: CloudStandIn) {
 
     fun addDayLog(deviceMac: String, log: DeviceDayLog) = dayLogs.add(DayLog(deviceMac, log))
 
+    /**
+     * A state report DeviceCloud published for [device] (its switch state, and [actions] when the report carries them):
+     * a reading (temp or temperature, humidity) is kept as such, else the state as text.
+     */
+    internal fun addReport(device: Device, actions: Any?) {
+        val a = (actions as? Map<*, *>).orEmpty()
+        val temperature = (a["temp"] ?: a["temperature"])?.toString()
+        val state = when (device.switchState) { "01" -> "开启"; "02" -> "关闭"; "04" -> "暂停"; else -> null }
+        val content = if (temperature != null) null else state ?: cloud.gson.toJson(a)
+        val json = cloud.gson.toJson(linkedMapOf<Any?, Any?>("switchState" to device.switchState).apply { putAll(a) })
+        dayLogs += DayLog(device.zigbeeMac ?: return, DeviceDayLog(System.currentTimeMillis(), content, temperature, a["humidity"]?.toString()),
+            device.id, device.productType?.substringAfter('_', "") ?: "", json)
+    }
+
     fun addReading(deviceMac: String, reading: TodayElectricityDate.Reading) = readings.add(Reading(deviceMac, reading))
 
     private fun sameDay(a: Long, b: Long): Boolean {
@@ -31,6 +53,8 @@ class GatewayCloud internal constructor(private val cloud: CloudStandIn) {
         val y = Calendar.getInstance().apply { timeInMillis = b }
         return x[Calendar.YEAR] == y[Calendar.YEAR] && x[Calendar.DAY_OF_YEAR] == y[Calendar.DAY_OF_YEAR]
     }
+
+    private fun logsOf(deviceMac: String, time: Long) = dayLogs.filter { it.deviceMac == deviceMac && sameDay(it.log.createTime, time) }
 
     internal fun route(c: CloudStandIn.Call, me: CloudStandIn.User): CloudStandIn.Answer? = with(cloud) {
         val devices = deviceCloud
@@ -96,7 +120,23 @@ class GatewayCloud internal constructor(private val cloud: CloudStandIn) {
                 }
                 ok(true, "修改成功")
             }
-            "message/device/day" -> ok(dayLogs.filter { it.deviceMac == c.p("deviceMac") && sameDay(it.log.createTime, c.p("time").toLong()) }.map { it.log })
+            "message/device/day" -> ok(logsOf(c.p("deviceMac"), c.p("time").toLong()).map { it.log })
+            // DeviceApiService reads this path as DeviceLog (sensor, smart lock) and as TodayElectricEntity (temperature-humidity)
+            "message/device/today" -> ok(logsOf(c.p("deviceMac"), System.currentTimeMillis()).map {
+                mapOf("id" to it.id, "deviceId" to it.deviceId, "content" to it.log.content, "createTime" to it.log.createTime,
+                    "temperature" to it.log.temperature?.toDoubleOrNull(), "humidity" to it.log.humidity?.toDoubleOrNull())
+            })
+            "message/temperatureControl/log" -> {
+                val page = (c.p("pageNum").toIntOrNull() ?: 1).coerceAtLeast(1)
+                val size = c.p("pageSize").toIntOrNull() ?: 20
+                val logs = logsOf(c.p("deviceMac"), c.p("time").toLong())
+                ok(ThreeInOneLogEntity(page, size, logs.drop((page - 1) * size).take(size).map {
+                    Record(createTime = it.log.createTime, deviceMac = it.deviceMac, gatewayMac = c.p("gatewayMac"), id = it.id,
+                        acContent = if (it.way == "1") it.state else null, floorHeatContent = if (it.way == "2") it.state else null,
+                        freshAirContent = if (it.way == "3") it.state else null, indoorTemperature = it.log.temperature,
+                        indoorHumidity = it.log.humidity)
+                }, logs.size))
+            }
             "message/metering" -> {
                 val time = c.p("time").toLong()
                 val held = readings.filter { it.deviceMac == c.p("deviceMac") }.map { it.reading }
