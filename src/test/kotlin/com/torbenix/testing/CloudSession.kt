@@ -33,6 +33,8 @@ object CloudSession {
         repo.getSmsCode(phone)
         val response = repo.register("reg-$phone", phone, password, server.smsCodeOf(phone)!!, "", 0)
         check(response.success) { response.msg }
+        // the tests make the homes they need: the first home the server gives a new account is dropped
+        server.homes.removeIf { it.ownerId == response.dataObject.id }
         response.dataObject
     }
 

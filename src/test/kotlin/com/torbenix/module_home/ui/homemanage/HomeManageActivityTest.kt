@@ -79,7 +79,7 @@ class HomeManageActivityTest {
         // Switch to the other home.
         val change = Robolectric.buildActivity(ChangeHomeActivity::class.java).setup().get()
         val rows = change.findViewById<RecyclerView>(R.id.rv_home)
-        waitFor("the homes to switch between") { rows.adapter!!.itemCount == 4 }
+        waitFor("the homes to switch between") { rows.adapter!!.itemCount == 3 }
         val other = change.rvAdapter.items.indexOfFirst { it.home?.name == "城里的家" }
         tap(rows.row(other))
         assertEquals(change.rvAdapter.items[other].home!!.id, SPUtil.getString(SPUtil.HOME_ID))
@@ -88,8 +88,8 @@ class HomeManageActivityTest {
         detail.tap(R.id.tv_delete)
         tap(detail.dialog<CommonDialog>("delete").requireView().findViewById(pers.dpal.common.R.id.tv_positive))
         waitFor("the deletion") { detail.isFinishing }
-        assertEquals(listOf("我的家", "城里的家"), cloud.homes.filter { it.ownerId == user.id }.map { it.name })
+        assertEquals(listOf("城里的家"), cloud.homes.filter { it.ownerId == user.id }.map { it.name })
         assertNull(runBlocking(Dispatchers.IO) { HomeDatabase.getInstance(AppHelper.getContext()).homeDao().getHomeNoFlow(homeId) })
-        waitFor("the list without it") { manage.ownRVAdapter.items.map { it.name } == listOf("城里的家", "我的家") }
+        waitFor("the list without it") { manage.ownRVAdapter.items.map { it.name } == listOf("城里的家") }
     }
 }
