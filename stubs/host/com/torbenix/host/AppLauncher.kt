@@ -9,6 +9,7 @@
 //   pair <zigbee mac> <od> <device type> <product type>   (a Zigbee device in pairing mode by that gateway)
 //   wake <zigbee mac>   (a paired sleeping device, a sensor, woken by its button)
 //   camera <serial> <name>   (a camera added to the current home's EZVIZ account, as the camera maker's app does)
+//   push <type> <content>   (the user taps a push notification: JPush opens the app's landing with its message)
 // `back` sends the back key down and up through the screen's key dispatch, and calls onBackPressed only where the app
 // does not consume it. A screen the manifest doesn't declare is refused, as Android does (ActivityNotFoundException).
 package com.torbenix.host
@@ -39,6 +40,7 @@ import com.torbenix.host.cloud.cameraCloud
 import com.torbenix.module_device.util.searchgateway.GatewayConfigTool
 import com.torbenix.module_oblatix.repo.OblatixRepo
 import com.torbenix.service_device.db.entity.Device
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -169,6 +171,12 @@ class AppLauncher {
                 val homeId = SPUtil.getString(SPUtil.HOME_ID)
                 val account = cameras.accounts.firstOrNull { it.homeId == homeId } ?: cameras.addAccount(homeId)
                 cameras.addCamera(account, serial, name)
+            }
+            "push" -> {
+                val (type, content) = argument.split(' ', limit = 2)
+                val extras = JSONObject().put("type", type).put("content", content).toString()
+                val message = JSONObject().put("msg_id", "m${shots}").put("n_title", type).put("n_extras", extras).toString()
+                start(Intent().setClassName(app, "com.torbenix.kshome.receiver.OpenClickActivity").putExtra("JMessageExtra", message))
             }
             else -> error("unknown step $command")
         }
