@@ -1,5 +1,5 @@
-// Stand-in for AMap's weather search (com.amap.api:search 9.7.1 is served, but it refuses to start before its privacy
-// calls and asks AMap's servers). The called members only: the weather of the query's city comes from the cloud
+// Stand-in for AMap's weather search (com.amap.api:search 7.9.0 is served, but it asks AMap's servers, which can't be
+// reached here). The called members only: the weather of the query's city comes from the cloud
 // stand-in at the app's base_url ("amap/weather"), delivered on the main thread in AMap's own result classes.
 package com.amap.api.services.weather;
 
