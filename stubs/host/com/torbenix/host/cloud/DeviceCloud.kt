@@ -292,7 +292,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     /**
      * A jz_core frame "2A len payload sum 23"; a WRITE to a node (payload "02 01 gateway device odIndex sub len data")
      * with sub 01 and data "way state" (switch panels) or "state" (temperature panels), state 1 on and 2 off; a lamp's
-     * write (LampCommand, TwoColorTemperatureCommand); or the gateway's arming.
+     * write (LampCommand, TwoColorTemperatureCommand), also to a lamp group ("02 02 gateway groupCode 0FAA sub len data",
+     * applied to the group's member lamps); or the gateway's arming.
      */
     internal fun frameSwitch(gateway: Gateway, frame: String) {
         val f = frame.uppercase()
@@ -300,19 +301,24 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         val payload = f.substring(4, f.length - 4)
         // the gateway's own arm (01) / disarm (02) write: "02 00 gateway 1000 03 01 state"
         if (payload.length == 30 && payload.startsWith("0200") && payload.substring(20, 28) == "10000301") gateway.defendStatus = payload.substring(28)
-        if (!payload.startsWith("0201") || payload.length < 44) return
+        val group = cloud.groupCloud.groups.firstOrNull { it.homeId == gateway.homeId && payload.startsWith("0202${gateway.zigbeeMac}${it.code}0FAA".uppercase()) }
+        if (group == null && (!payload.startsWith("0201") || payload.length < 44)) return
         val mac = payload.substring(20, 36)
-        val sub = payload.substring(40, 42)
-        val data = payload.substring(44)
-        // a colour (0B) or two-colour (0D) lamp: the switch write (01) carries its state first (then a fade time, or a
-        // gear with brightness and colour temperature); a dimming (02), colour (03), mode (04) or breathing (05) write
-        // turns it on
-        val lamps = devices.filter { it.gatewayId == gateway.id && it.zigbeeMac.equals(mac, true) && it.odIndex == "0FAA" && it.deviceType in setOf("0B", "0D") }
-        if (lamps.isNotEmpty()) {
+        val at = if (group != null) 24 + group.code.length else 40
+        val sub = payload.substring(at, at + 2)
+        val data = payload.substring(at + 4)
+        // a colour (0B) or two-colour (0D) lamp: the colour lamp's 01 write turns it off (its data is a fade flag, then
+        // a fade time), the two-colour lamp's carries its state first (then a gear with brightness and colour
+        // temperature); a dimming (02), colour (03), mode (04) or breathing (05) write turns it on
+        val lamps = (if (group != null) cloud.groupCloud.members(group) else devices.filter { it.gatewayId == gateway.id && it.zigbeeMac.equals(mac, true) })
+            .filter { it.odIndex == "0FAA" && it.deviceType in setOf("0B", "0D") }
+        if (lamps.isNotEmpty() || group != null) {
             val lengths = mapOf("01" to setOf(2, 4, 8), "02" to setOf(4), "03" to setOf(10), "04" to setOf(2, 8), "05" to setOf(6))
             if (data.length !in lengths[sub].orEmpty()) return
-            val state = if (sub == "01") data.take(2) else "01"
-            if (state == "01" || state == "02") lamps.forEach { switchTo(it, state) }
+            lamps.forEach {
+                val state = if (sub != "01") "01" else if (it.deviceType == "0B") "02" else data.take(2)
+                if (state == "01" || state == "02") switchTo(it, state)
+            }
             return
         }
         if (sub != "01") return

@@ -27,7 +27,7 @@ class GroupCloud internal constructor(private val cloud: CloudStandIn) {
     /** The group with its member relations and presets as group/list carries them. */
     fun group(id: String) = groups.firstOrNull { it.id == id }
 
-    private fun members(group: Group) = group.groupDeviceRelation.mapNotNull { cloud.deviceCloud.device(it.deviceId) }
+    internal fun members(group: Group) = group.groupDeviceRelation.mapNotNull { cloud.deviceCloud.device(it.deviceId) }
 
     internal fun route(c: CloudStandIn.Call, me: CloudStandIn.User): CloudStandIn.Answer? = with(cloud) {
         fun mine(id: String) = groups.firstOrNull { it.id == id && visible(me, it.homeId ?: "") != null }

@@ -7,7 +7,7 @@ import com.example.penn.jz_core.base.ODIndex;
 import com.example.penn.jz_core.util.DataTypeUtil;
 
 /**
- * 彩灯指令。子索引：01 开关（状态 1 开、2 关，可带渐变时间），02 调光，03 调色，04 模式，05 呼吸灯。
+ * 彩灯指令。子索引：01 关灯（渐变标志 1 立即、2 渐变，可带渐变时间），02 调光，03 调色，04 模式，05 呼吸灯。
  * 单灯发给 zigbeeMac，组指令发给组号（CmdFrame.GroupCommand）。
  */
 public class LampCommand {
@@ -26,12 +26,12 @@ public class LampCommand {
 
     private LampCommand() {}
 
-    public String getSwitchColorCmd(String gatewayAddr, String addr, int state) {
-        return deviceCmd(gatewayAddr, addr, "01", hex(state));
+    public String getSwitchColorCmd(String gatewayAddr, String addr, int fade) {
+        return deviceCmd(gatewayAddr, addr, "01", hex(fade));
     }
 
-    public String getSwitchCloseColorCmd(String gatewayAddr, String addr, int state, int time) {
-        return deviceCmd(gatewayAddr, addr, "01", hex(state) + hex(time));
+    public String getSwitchCloseColorCmd(String gatewayAddr, String addr, int fade, int time) {
+        return deviceCmd(gatewayAddr, addr, "01", hex(fade) + hex(time));
     }
 
     public String getDimmingCmd(String gatewayAddr, String addr, int fade, int brightness) {
@@ -50,12 +50,12 @@ public class LampCommand {
         return deviceCmd(gatewayAddr, addr, "05", hex(r) + hex(g) + hex(b));
     }
 
-    public String getSwitchColorGroupCmd(String gatewayAddr, String groupCode, int state) {
-        return groupCmd(gatewayAddr, groupCode, "01", hex(state));
+    public String getSwitchColorGroupCmd(String gatewayAddr, String groupCode, int fade) {
+        return groupCmd(gatewayAddr, groupCode, "01", hex(fade));
     }
 
-    public String getSwitchCloseColorGroupCmd(String gatewayAddr, String groupCode, int state, int time) {
-        return groupCmd(gatewayAddr, groupCode, "01", hex(state) + hex(time));
+    public String getSwitchCloseColorGroupCmd(String gatewayAddr, String groupCode, int fade, int time) {
+        return groupCmd(gatewayAddr, groupCode, "01", hex(fade) + hex(time));
     }
 
     public String getDimmingGroupCmd(String gatewayAddr, String groupCode, int fade, int brightness) {
