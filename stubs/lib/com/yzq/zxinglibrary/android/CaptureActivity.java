@@ -20,6 +20,7 @@ public class CaptureActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         EditText content = new EditText(this);
         content.setHint("扫描结果");
+        content.setId(android.R.id.edit); // a finger types into it by this id
         Button done = new Button(this);
         done.setText("确定");
         done.setOnClickListener(v -> {
