@@ -10,7 +10,8 @@ import com.google.gson.Gson
 
 /**
  * A device of the home: Zigbee (type 1, under a gateway), WiFi (2), IR (4 AC, 5 TV, 6 fan, 8 set-top box),
- * IR host (7) or central-AC child (71). `od` is odIndex + deviceType + productType (e.g. "0FAA0D02");
+ * IR host (7) or central-AC child (71). `od` is odIndex + deviceType + productType without the way after its "_"
+ * (e.g. "0FAA0D02"; "0FAC" "05" "02_2" gives "0FAC0502");
  * `actions`/`property` hold the state JSON read with the deviceaction classes.
  * Parcelled as its JSON, so every field travels.
  */
@@ -22,7 +23,7 @@ data class Device(
     var odIndex: String? = null,
     var deviceType: String? = null,
     var productType: String? = null,
-    var od: String? = if (odIndex == null) null else odIndex + (deviceType ?: "") + (productType ?: ""),
+    var od: String? = if (odIndex == null) null else odIndex + (deviceType ?: "") + (productType?.substringBefore('_') ?: ""),
     var od2: String? = null,
     var zigbeeMac: String? = null,
     var wifiMac: String? = null,

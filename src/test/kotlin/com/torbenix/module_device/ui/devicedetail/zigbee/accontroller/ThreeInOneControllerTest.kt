@@ -18,6 +18,8 @@ import com.torbenix.service_device.db.entity.Gateway
 import com.torbenix.service_device.deviceaction.NtelligentAirConditionerAction
 import com.torbenix.testing.CloudSession
 import com.torbenix.testing.CloudSession.waitFor
+import com.torbenix.testing.DetailScreen
+import com.torbenix.testing.DetailScreen.page
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -91,13 +93,14 @@ class ThreeInOneControllerTest {
         waitFor("the on state") { action("fresh").switchState == "01" && page.viewModel.switch }
     }
 
-    /** The floor-heating page (_2): on, then a tap on another temperature in the wheel sets it. */
+    /** The floor-heating page (_2), opened from its card: on, then a tap on another temperature in the wheel sets it. */
     @Test
     fun floorHeatingPageSetsTemperature() {
         val heat = seed("13800000753", Device("heat", "地暖", "0FAC", "05", "02_2", zigbeeMac = "00124B0000750004"),
             NtelligentAirConditionerAction(switchState = "01", temperature = "25.0"))
-        val page = NewHeatPanelFragment.newInstance(heat)
-        show(page)
+        // opened as the device card opens it: DeviceDetailActivity picks the page by od and way
+        val screen = DetailScreen.open(heat).apply { page<NewHeatPanelFragment>() }
+        val page = screen.fragments.first { it is NewHeatPanelFragment } as NewHeatPanelFragment
         waitFor("the on state") { page.viewModel.switch }
         val wheel = page.requireView().findViewById<RecyclerView>(R.id.heat_recycle)
         CloudSession.idle(); wheel.measure(0, 0); wheel.layout(0, 0, 1080, 1920)
