@@ -178,9 +178,9 @@ class NewSmartLockFragment(device: Device) :
     }
 
     private fun fetchDianliang(action: SensorAction) {
-        // dianya is a string. A value that is not numeric makes toFloat throw. A value of 0 or
-        // below leaves the icon's current visibility untouched.
-        if (action.dianya.toFloat() > 0) {
+        // dianya is a string; a value that is not numeric (a lock that has not reported it yet) counts as
+        // 0. A value of 0 or below leaves the icon's current visibility untouched.
+        if ((action.dianya.toFloatOrNull() ?: 0f) > 0) {
             val dianWrapper = requireView().findViewById<ImageView>(R.id.img_dianliang)
             dianWrapper.visibility = View.VISIBLE
             // The voltage bands are: above 3.1 is ample, (2.9, 3.1] is 75, (2.7, 2.9] is 50, (2.5,
