@@ -66,7 +66,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     /** Stores [device] (Zigbee under its gatewayId, WiFi or IR by homeId), replacing one with the same id. */
     fun addDevice(device: Device): Device {
         if (device.homeId == null) device.homeId = gateways.firstOrNull { it.id == device.gatewayId }?.homeId
-        if (device.od == null && device.odIndex != null) device.od = device.odIndex + (device.deviceType ?: "") + (device.productType ?: "")
+        if (device.od == null && device.odIndex != null) device.od = device.odIndex + (device.deviceType ?: "") + (device.productType?.substringBefore('_') ?: "")
         devices.removeIf { it.id == device.id }
         devices += device
         return device
@@ -389,25 +389,23 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     private val products = listOf(
         kind("5", "网关", 1, "网关" to listOf(product("voice_gateway", "语音网关"), product("bojin_gateway", "网关"),
             product("yitai_gateway", "以太网网关"))),
-        kind("2", "照明", 2, "灯具" to listOf(product("0FAA0D02", "双色温灯"), product("0FAA0B02", "彩色灯"), product("0FAA0D03", "单色灯"))),
+        kind("2", "照明", 2, "灯具" to listOf(product("0FAA0D02", "双色温灯"), product("0FAA0B02", "彩色灯"), product("0FAA0D03", "单色灯")),
+            "灯控" to listOf(product("0FAA0202", "强电控制盒"), product("0FAA0D04", "开关控制芯"))),
         kind("3", "开关", 3, "开关面板" to listOf(product("0FAA0604", "开关面板"), product("0FAA8A09", "场景开关面板"),
             product("0FAA8A11", "语音面板")),
-            "场景面板" to listOf(product("0FAA8A07", "魔幻场景"), product("0FAA8A04", "智能场景面板")),
-            "控制器" to listOf(product("0FAA0202", "强电控制盒"), product("0FAA0D04", "开关控制芯"), product("0FAA8106", "插卡取电"),
-                product("0FBE0802", "魔幻开关")),
-            "插座" to listOf(product("0FC80102", "单项电表"))),
-        kind("4", "窗帘", 4, "窗帘电机" to listOf(product("0FAA0E02", "智能窗帘"), product("WifiCurtain", "WiFi窗帘"))),
+            "场景面板" to listOf(product("0FAA8A07", "魔幻场景"), product("0FAA8A04", "智能场景面板"), product("0FBE0802", "魔幻开关")),
+            "插座" to listOf(product("0FC80102", "单项电表"), product("0FAA8106", "插卡取电"))),
+        kind("4", "家居", 4, "窗帘电机" to listOf(product("0FAA0E02", "智能窗帘"), product("WifiCurtain", "WiFi窗帘")),
+            "家居设备" to listOf(product("0FAA0C02", "晾衣架"), product("0FE60203", "音乐背景器"), product("smartBed", "智能床"))),
         kind("6", "传感器", 5, "安防传感器" to listOf(product("0FBE0402", "人体感应器"), product("0FAA0902", "声光报警器")),
-            "环境传感器" to listOf(product("0FB40102", "温湿度传感器"))),
-        kind("7", "门锁", 6, "门锁" to listOf(product("0FBE0202", "指纹锁"), product("0FBF0202", "时钟"))),
-        kind("8", "温控", 7, "温控面板" to listOf(product("0FAC0202", "空调面板"), product("0FAC0302", "地暖面板")),
+            "环境传感器" to listOf(product("0FB40102", "温湿度传感器")),
+            "门锁" to listOf(product("0FBE0202", "指纹锁"), product("0FBF0202", "时钟"))),
+        kind("8", "温控", 6, "温控面板" to listOf(product("0FAC0202", "空调面板"), product("0FAC0302", "地暖面板"), product("0FE60206", "取暖器")),
             // one product for each way of the three-in-one controller that DeviceDetailActivity tells apart
             "三合一控制器" to listOf(product("0FAC0502_1", "空调"), product("0FAC0502_2", "地暖"), product("0FAC0502_3", "新风")),
-            "空调" to listOf(product("0FAC0503", "空调伴侣"), product("0FE60202", "智能空调管家"), product("0FE60207", "中央空调"),
-                product("0FAD0207", "中央空调控制器"), product("0FE60206", "取暖器"))),
-        kind("9", "家居", 8, "晾衣架" to listOf(product("0FAA0C02", "晾衣架")), "背景音乐" to listOf(product("0FE60203", "音乐背景器")),
-            "智能床" to listOf(product("smartBed", "智能床"))),
-        kind("1", "红外遥控", 9, "红外设备" to listOf(product("infraredAc", "空调"), product("infraredTv", "电视"),
+            "空调控制" to listOf(product("0FAC0503", "空调伴侣"), product("0FE60202", "智能空调管家")),
+            "中央空调" to listOf(product("0FE60207", "中央空调"), product("0FAD0207", "中央空调控制器"))),
+        kind("1", "红外遥控", 7, "红外设备" to listOf(product("infraredAc", "空调"), product("infraredTv", "电视"),
             product("infraredSetTopBox", "机顶盒"))),
     )
 
