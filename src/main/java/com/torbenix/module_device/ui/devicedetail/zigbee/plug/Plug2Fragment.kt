@@ -56,10 +56,10 @@ class Plug2Fragment(device: Device) : ZigbeeDeviceDetailFragment<PlugViewModel>(
             )
             columnTitleVerticalPadding = DensityUtil.dp2px(20f)
         }
-        // The total is first read from the device's actions JSON when the view is built; empty or
-        // null actions would make the parse or the dianliang access fail.
+        // The total is first read from the device's actions JSON when the view is built; null actions
+        // would make the parse fail, and a plug that has not reported its energy yet counts 0.
         zongdianliang =
-            Gson().fromJson(mDevice.actions, PlugAction::class.java).dianliang.toDouble()
+            Gson().fromJson(mDevice.actions, PlugAction::class.java).dianliang.toDoubleOrNull() ?: 0.0
     }
 
     override fun initChildData() {
@@ -225,8 +225,8 @@ class Plug2Fragment(device: Device) : ZigbeeDeviceDetailFragment<PlugViewModel>(
                 AdditionSubtractionUtil.complementzero(action.dianya)
             requireView().findViewById<TextView>(R.id.tv_current).text =
                 AdditionSubtractionUtil.complementzero(action.dianliu)
-            // Keeps the total in step with the latest action data read from mDevice.
-            zongdianliang = action.dianliang.toDouble()
+            // Keeps the total in step with the latest action data read from mDevice (0 until it is reported).
+            zongdianliang = action.dianliang.toDoubleOrNull() ?: 0.0
         }
     }
 

@@ -30,13 +30,14 @@ class PlugDetailTest {
     @After
     fun reset() = ARouter.getInstance().destroy()
 
-    private fun plug(home: LampHome, id: String, mac: String) = home.add(Device(id, "插座", "0FC8", "01", "02", zigbeeMac = mac,
-        switchState = "02", actions = Gson().toJson(PlugAction("1.5", "0", "0", "220"))))
+    private fun plug(home: LampHome, id: String, mac: String, actions: String = Gson().toJson(PlugAction("1.5", "0", "0", "220"))) =
+        home.add(Device(id, "插座", "0FC8", "01", "02", zigbeeMac = mac, switchState = "02", actions = actions))
 
+    /** A plug just added, with no reading reported yet, turns on and off. */
     @Test
     fun plugTurnsOnAndOff() {
         val home = LampHome("13800000811", "00124B0000810001")
-        val page = DetailScreen.open(plug(home, "pl1", "00124B0000810002")).page<Plug2Fragment>()
+        val page = DetailScreen.open(plug(home, "pl1", "00124B0000810002", "{}")).page<Plug2Fragment>()
         val state = page.findViewById<TextView>(R.id.switch_tv)
 
         tap(page.findViewById(R.id.cv_switch))
