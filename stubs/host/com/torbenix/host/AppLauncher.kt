@@ -37,6 +37,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.torbenix.host.cloud.CloudStandIn
 import com.torbenix.host.cloud.cameraCloud
+import com.torbenix.kshome.ui.service.LocationService
 import com.torbenix.module_device.util.searchgateway.GatewayConfigTool
 import com.torbenix.module_oblatix.repo.OblatixRepo
 import com.torbenix.service_device.db.entity.Device
@@ -100,6 +101,11 @@ class AppLauncher {
         // the phone's storage, mounted, where the app keeps snapshots and recordings
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
+        // Android creates the service the app binds (MainActivity binds LocationService for its geofence) and hands its
+        // binder to the connection: here the service is created up front, for that bind
+        val located = Intent(app, LocationService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(located, located.component,
+            Robolectric.buildService(LocationService::class.java, located).create().get().onBind(located))
         start(Intent(Intent.ACTION_MAIN).setClassName(app, launcher))
         settle()
         report("start")
