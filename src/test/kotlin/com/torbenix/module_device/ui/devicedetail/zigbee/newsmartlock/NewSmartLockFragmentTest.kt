@@ -15,8 +15,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import pers.dpal.common.app.BaseApplication
 
+// A sandbox of its own (instrumentedPackages): the repo singletons keep the cloud address they were first built with.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_device.ui.devicedetail.zigbee.newsmartlock"])
 class NewSmartLockFragmentTest {
 
     @After

@@ -34,12 +34,10 @@ class SwitchControlCoreFragmentTest {
         assertEquals("已关闭", state.text)
 
         tap(page.findViewById(R.id.iv_switch))
-        waitFor("the on report") { home.local("sc1").switchState == "01" }
+        waitFor("the on report") { home.local("sc1").switchState == "01" && state.text == "已开启" }
         assertEquals("01", home.cloud.device("sc1")!!.switchState)
-        assertEquals("已开启", state.text)
 
         tap(page.findViewById(R.id.iv_switch))
-        waitFor("the off report") { home.local("sc1").switchState == "02" }
-        assertEquals("已关闭", state.text)
+        waitFor("the off report") { home.local("sc1").switchState == "02" && state.text == "已关闭" }
     }
 }
