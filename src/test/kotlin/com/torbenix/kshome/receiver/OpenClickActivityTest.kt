@@ -23,8 +23,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pers.dpal.common.util.SPUtil
 
+// A sandbox of its own (instrumentedPackages): the repo singletons keep the database they were first built with.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = EJoyApplication::class)
+@Config(application = EJoyApplication::class, instrumentedPackages = ["com.torbenix.kshome.receiver"])
 class OpenClickActivityTest {
 
     @After

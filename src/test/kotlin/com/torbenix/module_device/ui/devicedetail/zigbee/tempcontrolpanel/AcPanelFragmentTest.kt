@@ -77,6 +77,6 @@ class AcPanelFragmentTest {
         tap(page.findViewById(R.id.tv_temp_up))
         val gw = home.gateway.zigbeeMac!!
         waitFor("the temperature frame") { home.cloud.frames.contains("$gw " + HeaterCommand.getInstance().getHeaterTempCmd(gw, panel.zigbeeMac, 23)) }
-        assertEquals("23℃", page.findViewById<TextView>(R.id.tv_temp_value).text.toString())
+        waitFor("23℃ shown") { page.findViewById<TextView>(R.id.tv_temp_value).text.toString() == "23℃" }
     }
 }
