@@ -81,6 +81,7 @@ class AppLauncher {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayDeque<ActivityController<out Activity>>()
+    private val requestCodes = HashMap<Activity, Int>()
     private var shots = 0
     private var lastToast: CharSequence? = null
     private var gatewayMac: String? = null
@@ -213,7 +214,7 @@ class AppLauncher {
 
     private fun findById(name: String) = roots().reversed().flatMap { shown(it) }.firstOrNull { idName(it) == name }
 
-    private fun start(intent: Intent) {
+    private fun start(intent: Intent, requestCode: Int = -1) {
         val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
         if (name == null || !inBuild(name)) {
             println("  (the app opens ${name ?: intent}, which is not in the build)")
@@ -226,6 +227,7 @@ class AppLauncher {
         stack.lastOrNull()?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         stack.addLast(Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup())
+        requestCodes[stack.last().get()] = requestCode
     }
 
     /** Runs the main looper, starts the activities the app opened and closes those it finished. */
@@ -238,15 +240,21 @@ class AppLauncher {
                 stack.removeLast()
                 val result = shadowOf(finished.get())
                 finished.pause().stop().destroy()
+                val requestCode = requestCodes.remove(finished.get()) ?: -1
                 stack.lastOrNull()?.let { previous ->
-                    // only a screen started for a result gets one back
-                    runCatching { shadowOf(previous.get()).receiveResult(finished.get().intent, result.resultCode, result.resultIntent) }
-                    previous.start().resume()
+                    // Android restarts the stopped screen, then hands back the result under the code it was opened
+                    // with (only a screen started for a result gets one)
+                    previous.restart()
+                    if (requestCode >= 0) shadowOf(previous.get()).internalCallDispatchActivityResult(null, requestCode, result.resultCode, result.resultIntent)
+                    previous.resume()
                 }
                 continue
             }
             val next = shadowOf(app).nextStartedActivity ?: break
-            start(next)
+            // the request code it was started with: a lookup by component finds the last copy of a screen opened twice
+            val requestCode = top()?.let { shadowOf(it) }?.takeIf { it.peekNextStartedActivityForResult()?.intent === next }
+                ?.nextStartedActivityForResult?.requestCode ?: -1
+            start(next, requestCode)
         }
     }
 

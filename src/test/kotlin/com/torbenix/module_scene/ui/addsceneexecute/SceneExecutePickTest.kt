@@ -10,17 +10,22 @@ import com.torbenix.module_device.repo.GatewayRepo
 import com.torbenix.module_home.repo.HomeRepo
 import com.torbenix.module_scene.R
 import com.torbenix.module_scene.entity.SmartExecuteDevice
+import com.torbenix.module_scene.ui.addsceneexecute.newlampcontrol.NewLampControlActivity
 import com.torbenix.module_scene.ui.addsceneexecute.newselectdevice.SELECTED_TYPE
 import com.torbenix.module_scene.ui.addsceneexecute.newselectdevice.select.NewSelectExecuteTypeActivity
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunction.SelectFunctionActivity
+import com.torbenix.module_scene.ui.group.groupdetail.GroupAddViewModel
+import com.torbenix.service_device.config.DeviceType
 import com.torbenix.service_device.db.DeviceDatabase
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.Gateway
+import com.torbenix.service_scene.db.entity.Group
 import com.torbenix.testing.CloudSession
 import com.torbenix.testing.CloudSession.row
 import com.torbenix.testing.CloudSession.tap
 import com.torbenix.testing.CloudSession.waitFor
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,5 +87,23 @@ class SceneExecutePickTest {
         assertEquals(2, added[0].state)
         assertEquals(gw.zigbeeMac, added[0].controlParam.gatewayMac)
         assertTrue(added[0].cmd.isNotEmpty())
+    }
+
+    @Test
+    fun picksAnRgbwGroupAndOpensItsLampEditor() {
+        CloudSession.cloud
+        val user = CloudSession.login("13800000083")
+        SPUtil.putString(SPUtil.HOME_ID, io { HomeRepo.INSTANCE.addHome(user.id, "群组的家", "home_01") }.dataObject.id)
+        val group = io { GroupAddViewModel().addGroupScene("彩灯组", "rgbw").first() }.dataObject
+
+        // the group picker is one page of the home's groups; a group opens the editor of its kind
+        val picker = Robolectric.buildActivity(NewSelectExecuteTypeActivity::class.java,
+            Intent().putExtra(SELECTED_TYPE, DeviceType.GROUP.type)).setup().get()
+        val rows = { picker.findViewById<RecyclerView>(R.id.rv_device) }
+        waitFor("the group on the page") { rows()?.adapter?.itemCount == 1 }
+        tap(rows().row(0))
+        val next = shadowOf(picker).nextStartedActivity
+        assertEquals(NewLampControlActivity::class.java.name, next.component!!.className)
+        assertEquals(group.id, next.getParcelableExtra<Group>("target2")!!.id)
     }
 }

@@ -26,8 +26,8 @@ class SelectExecuteDeviceViewModel : ViewModel() {
     var executeDevices: List<Device>? = null
 
     /**
-     * The rows of one tab: ZigBee and IR devices, the home's gateways, or its light and curtain
-     * groups, each wrapped as a DeviceGateway.
+     * The rows of one tab: ZigBee and IR devices, the home's gateways, or its light, curtain and
+     * RGBW groups, each wrapped as a DeviceGateway.
      */
     suspend fun fetchDeviceGateway(type: DeviceType): List<DeviceGateway> {
         val deviceService = ARouter.getInstance().navigation(DeviceService::class.java)
@@ -37,7 +37,8 @@ class SelectExecuteDeviceViewModel : ViewModel() {
             DeviceType.GATEWAY -> deviceService.fetchLocalGateways().filterNotNull().map { DeviceGateway(gateway = it) }
             DeviceType.GROUP -> {
                 val groupService = ARouter.getInstance().navigation(GroupService::class.java)
-                (groupService.fetchLocalGroupScenesTypeNotFlow("light") + groupService.fetchLocalGroupScenesTypeNotFlow("curtain"))
+                (groupService.fetchLocalGroupScenesTypeNotFlow("light") + groupService.fetchLocalGroupScenesTypeNotFlow("curtain") +
+                    groupService.fetchLocalGroupScenesTypeNotFlow("rgbw"))
                     .map { DeviceGateway(group = it) }
             }
             else -> emptyList()

@@ -16,6 +16,7 @@ import com.torbenix.module_scene.ui.addsceneexecute.newlampcontrol.NewLampContro
 import com.torbenix.module_scene.ui.addsceneexecute.newselectdevice.SELECTED_TYPE
 import com.torbenix.module_scene.ui.addsceneexecute.newselectdevice.select.fragment.NewSelectTypeFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectdevice.REQUEST_EXECUTE_SWITCH
+import com.torbenix.module_scene.ui.addsceneexecute.selectdevice.executedevice.SelectExecuteDeviceFragment
 import com.torbenix.module_scene.ui.addsceneexecute.selectdevice.executedevice.REQUEST_SELECT_FUNCTION
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunction.SelectFunctionActivity
 import com.torbenix.module_scene.ui.addsceneexecute.selectfunction.centerchildac.CenterChildAcSceneActivity
@@ -24,6 +25,7 @@ import com.torbenix.module_scene.ui.addsceneexecute.selectfunction.newcenterchil
 import com.torbenix.module_scene.ui.addsceneexecute.twocolortemperature.TwoColorTemperatureActivity
 import com.torbenix.module_scene.ui.scene.executedevice.Proper
 import com.torbenix.module_scene.ui.scene.executedevice.ProperGroup
+import com.torbenix.service_device.config.DeviceType
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.SelectDeviceRoomEntity
 import com.torbenix.service_home.db.entity.Room
@@ -124,6 +126,12 @@ class NewSelectExecuteTypeActivity : BaseViewModelActivity<NewSelectExecuteTypeV
         vp2_select_room_device.currentItem = 0
         // One page per tab: "全部" (roomId "all"), "无区域" (empty roomId), then each room, all
         // sharing the same checked list of this type's devices.
+        // Gateways and groups are one page of their own, with their function screens, as in the old picker.
+        if (type == DeviceType.GATEWAY.type || type == DeviceType.GROUP.type) {
+            fragments.add(SelectExecuteDeviceFragment.newInstance(if (type == DeviceType.GATEWAY.type) DeviceType.GATEWAY else DeviceType.GROUP))
+            simpleVPAdapter.notifyDataSetChanged()
+            return
+        }
         safeLaunch {
             val devices = if (type == 2) irDeviceList else zigbeeDeviceList
             devices.clear()

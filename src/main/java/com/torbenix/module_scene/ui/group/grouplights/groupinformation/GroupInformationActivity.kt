@@ -50,6 +50,8 @@ class GroupInformationActivity : BaseViewModelActivity<GroupInformationViewModel
     var group: Group? = null
     lateinit var emptyView: View
     var job: Job? = null
+    // the row fill of the last emission; a newer emission cancels it, so two fills never append to one list
+    private var fillJob: Job? = null
     var number = 0
     var gaar = arrayListOf<GroupDeviceRelationBean>()
     var name = ""
@@ -147,6 +149,7 @@ class GroupInformationActivity : BaseViewModelActivity<GroupInformationViewModel
                 }))
                 // Both the adapter and the RecyclerView's child views are cleared, because each
                 // emission rebuilds the whole list; the item view cache is 0 for the same reason.
+                fillJob?.cancel()
                 rvAdapter.clear()
                 rv_execute.removeAllViews()
                 tv_size1.text = "(" + it.size.toString() + "个)"
@@ -201,7 +204,7 @@ class GroupInformationActivity : BaseViewModelActivity<GroupInformationViewModel
         }
         // Devices are added one by one as each suspend lookup completes, so the list fills in
         // gradually in deviceId order; notifyDataSetChanged runs after each add.
-        CoroutineScope(Dispatchers.Main).safeLaunch {
+        fillJob = CoroutineScope(Dispatchers.Main).safeLaunch {
             for (bean in groupDeviceRelationBeans) {
                 Log.d("initSwipeMenu: ", bean.deviceId.toString())
                 val device: Device?
