@@ -124,14 +124,14 @@ class NewSelectExecuteTypeActivity : BaseViewModelActivity<NewSelectExecuteTypeV
         val child = vp2_select_room_device.getChildAt(0) as RecyclerView
         child.setItemViewCacheSize(0)
         vp2_select_room_device.currentItem = 0
-        // One page per tab: "全部" (roomId "all"), "无区域" (empty roomId), then each room, all
-        // sharing the same checked list of this type's devices.
         // Gateways and groups are one page of their own, with their function screens, as in the old picker.
         if (type == DeviceType.GATEWAY.type || type == DeviceType.GROUP.type) {
             fragments.add(SelectExecuteDeviceFragment.newInstance(if (type == DeviceType.GATEWAY.type) DeviceType.GATEWAY else DeviceType.GROUP))
             simpleVPAdapter.notifyDataSetChanged()
             return
         }
+        // One page per tab: "全部" (roomId "all"), "无区域" (empty roomId), then each room, all
+        // sharing the same checked list of this type's devices.
         safeLaunch {
             val devices = if (type == 2) irDeviceList else zigbeeDeviceList
             devices.clear()
