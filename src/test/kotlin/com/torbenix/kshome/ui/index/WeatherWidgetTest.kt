@@ -46,7 +46,9 @@ class WeatherWidgetTest {
         val opened = started.single { it.component?.className == WeatherActivity::class.java.name }
         val weather = Robolectric.buildActivity(WeatherActivity::class.java, opened).setup().get()
         val days = weather.findViewById<RecyclerView>(R.id.rv_weather_recycle)
-        CloudSession.waitFor("the forecast") { days.adapter!!.itemCount == 4 }
-        assertEquals("${live["temperature"]}℃", weather.findViewById<TextView>(R.id.tv_wendu).text.toString())
+        // the live weather and the forecast are two searches, answered apart
+        val now = { weather.findViewById<TextView>(R.id.tv_wendu).text.toString() }
+        CloudSession.waitFor("the forecast and today's weather") { days.adapter!!.itemCount == 4 && now().isNotEmpty() }
+        assertEquals("${live["temperature"]}℃", now())
     }
 }
