@@ -16,7 +16,10 @@
 // the prefix the app subscribes to); device/add then puts the joined device into the home.
 // IR devices (infraredDevice/add, on their IR host) and WiFi devices (wifi/device/add, e.g. a bed by its serial) are
 // stored under their home; the frames sent through command/cmdSend are kept per gateway MAC (frames) as a gateway gets them.
-// A smart bed's functions bound to scenes (wifi/bed/fun/relation: list, add, change, unbind).
+// A smart bed's functions bound to scenes (wifi/bed/fun/relation: list, add, change, unbind); a WiFi device's deletion.
+// A central AC's units (type 7, by their code on the AC bus, under the AC's id); a device's property (an AC partner's
+// brand and code, a lamp's gear); an AC's timed tasks and a lamp's or switch core's delay-off, set through
+// cmd/device/deal and confirmed over MQTT as the gateway does; a device's joint-control relations (list, clear).
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonElement
@@ -24,17 +27,24 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.torbenix.host.MqttBroker
 import com.torbenix.module_device.entity.BedRelationEntity
+import com.torbenix.module_device.entity.CenterChildAc
+import com.torbenix.module_device.entity.DataObject
+import com.torbenix.module_device.entity.DelayedDeviceBean
+import com.torbenix.module_device.entity.acEndDeviceMessage
 import com.torbenix.module_device.entity.Scene
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.DeviceShortcut
 import com.torbenix.service_device.db.entity.Gateway
 import com.torbenix.service_device.db.entity.IRCodeBtn
 import com.torbenix.service_device.db.entity.ScenePanelButton
+import com.torbenix.service_device.db.entity.TimedTaskReqDTO
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import java.util.Timer
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.schedule
 
 class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
 
@@ -54,6 +64,12 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     val panelButtons = CopyOnWriteArrayList<ScenePanelButton>()
     val sceneNames = ConcurrentHashMap<String, String>()
     private var mqtt: MqttClient? = null
+    /** The AC partners' timed tasks; the running delay-offs (end time) by Zigbee MAC. */
+    val timedTasks = CopyOnWriteArrayList<TimedTaskReqDTO>()
+    private val delayEnds = ConcurrentHashMap<String, Long>()
+    private val delayTimer = Timer("device-delay", true)
+    /** Joint-control relations of the devices (relation/get, relation/clear). */
+    val acRelations = CopyOnWriteArrayList<acEndDeviceMessage>()
 
     /** Binds [gateway] to [homeId] (what the add-gateway flow leaves on the server). */
     fun addGateway(homeId: String, gateway: Gateway): Gateway {
@@ -135,6 +151,10 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 val json = JsonParser.parseString(c.body).asJsonObject
                 val device = mine(me, str(json, "deviceId")) ?: return fail("设备不存在")
                 val param = obj(json.get("controlParam"))
+                when (str(param, "controlType")) {
+                    "SetTimedTask", "SetTimedTaskStatus", "DeleteTimedTask" -> return timedTask(device, str(param, "controlType"), obj(param?.get("actions")))
+                    "TimingOperationRequest", "TimingTurnOffRequest", "CancelDelayRequest" -> delayOff(device, str(param, "controlType"), obj(param?.get("actions")))
+                }
                 switchTo(device, stateOf(str(param, "controlType"), obj(param?.get("actions"))))
                 if (str(param, "controlType") == "PercentageRequest") moveTo(device, str(obj(param?.get("actions")), "percentage"))
                 if (str(param, "controlType") == "GeneralSet") holdFor(device, str(obj(param?.get("actions")), "time"))
@@ -235,6 +255,12 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 devices.remove(device)
                 ok(true, "删除成功")
             }
+            "wifi/device/del" -> {
+                val device = mine(me, c.p("id"))?.takeIf { it.type == 2 } ?: return fail("设备不存在")
+                devices.remove(device)
+                bedRelations.removeIf { it.wifiDeviceId == device.id }
+                ok("", "删除成功")
+            }
             "wifi/device/modify" -> {
                 val json = JsonParser.parseString(c.body).asJsonObject
                 val device = mine(me, str(json, "id")) ?: return fail("设备不存在")
@@ -243,6 +269,51 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 json.get("roomId")?.takeIf { !it.isJsonNull }?.let { device.roomId = it.asString }
                 device.modifyTime = System.currentTimeMillis()
                 ok(device, "修改成功")
+            }
+            "infraredDevice/addCADeviceList" -> {
+                val parent = mine(me, c.p("deviceId")) ?: return fail("设备不存在")
+                visible(me, c.p("homeId")) ?: return fail("家庭不存在")
+                val now = System.currentTimeMillis()
+                gson.fromJson(c.p("CAList"), Array<CenterChildAc>::class.java).orEmpty()
+                    .filter { ac -> devices.none { it.type == 7 && it.deviceId == parent.id && it.centralAcCode == ac.centralAcCode } }
+                    .forEach { ac ->
+                        // no Zigbee MAC of its own: the unit is reached through its central AC (deviceId) by its code
+                        addDevice(Device(UUID.randomUUID().toString(), ac.name ?: "空调", type = 7, deviceId = parent.id, centralAcCode = ac.centralAcCode,
+                            homeId = c.p("homeId"), gatewayId = parent.gatewayId, sortInt = ac.centralAcCode?.toIntOrNull(16) ?: 0,
+                            createTime = now, modifyTime = now))
+                    }
+                ok(true, "添加成功")
+            }
+            "infraredDevice/airDeviceList" -> {
+                mine(me, c.p("deviceId")) ?: return fail("设备不存在")
+                ok(devices.filter { it.type == 7 && it.deviceId == c.p("deviceId") }.sortedBy { it.sortInt })
+            }
+            "device/device/property" -> {
+                val device = mine(me, c.p("id")) ?: return fail("设备不存在")
+                val sent = runCatching { JsonParser.parseString(c.p("deviceProperty")).asJsonObject }.getOrNull() ?: return fail("参数错误")
+                // the AC partner's brand and code and the lamps' gear are kept side by side in the one property
+                val property = obj(device.property?.let { JsonParser.parseString(it) }) ?: JsonObject()
+                sent.entrySet().forEach { (key, value) -> property.add(key, value) }
+                device.property = property.toString()
+                ok("", "设置成功")
+            }
+            "device/timedTask/show" -> {
+                devices.firstOrNull { it.zigbeeMac == c.p("zigbeeMac") && visible(me, it.homeId ?: "") != null } ?: return fail("设备不存在")
+                ok(timedTasks.filter { it.zigbeeMac == c.p("zigbeeMac") }.sortedBy { it.taskIndex })
+            }
+            "device/delay/time" -> {
+                devices.firstOrNull { it.zigbeeMac == c.p("deviceMac") && visible(me, it.homeId ?: "") != null } ?: return fail("设备不存在")
+                val end = delayEnds[c.p("deviceMac")]?.takeIf { it > System.currentTimeMillis() } ?: return ok(null)
+                ok(DelayedDeviceBean(System.currentTimeMillis(), end))
+            }
+            "relation/get" -> {
+                mine(me, c.p("startDeviceId")) ?: return fail("设备不存在")
+                ok(DataObject(acRelations.filter { it.startDeviceId == c.p("startDeviceId") }))
+            }
+            "relation/clear" -> {
+                mine(me, c.p("startDeviceId")) ?: return fail("设备不存在")
+                acRelations.removeIf { it.startDeviceId == c.p("startDeviceId") }
+                ok("", "解绑成功")
             }
             "wifi/bed/fun/relation" -> when (c.method) {
                 "GET" -> ok(bedRelations.filter { it.wifiDeviceId == c.p("bed_id") && mine(me, c.p("bed_id")) != null })
@@ -353,6 +424,49 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
         device.property = cloud.gson.toJson(mapOf("time" to minutes))
         val gatewayMac = gateways.firstOrNull { it.id == device.gatewayId }?.zigbeeMac ?: return
         publish(gatewayMac, cloud.gson.toJson(mapOf("zigbeeMac" to device.zigbeeMac, "state" to "00")))
+    }
+
+    /**
+     * An AC's timed task (SetTimedTask, by its slot taskIndex; SetTimedTaskStatus; DeleteTimedTask): kept as
+     * device/timedTask/show lists it, and confirmed by the gateway ({type "timedTask", code "00"}).
+     */
+    private fun CloudStandIn.timedTask(device: Device, type: String, actions: JsonObject?): CloudStandIn.Answer {
+        val mac = device.zigbeeMac ?: return fail("设备不存在")
+        fun int(key: String) = str(actions, key).toIntOrNull() ?: 0
+        val index = str(actions, "taskIndex").toIntOrNull() ?: return fail("参数错误")
+        val old = timedTasks.firstOrNull { it.zigbeeMac == mac && it.taskIndex == index }
+        val now = System.currentTimeMillis()
+        when (type) {
+            "SetTimedTask" -> {
+                timedTasks.remove(old)
+                timedTasks += TimedTaskReqDTO(old?.id ?: UUID.randomUUID().toString(), mac, index, int("taskEnable"), int("repeatTime"),
+                    int("taskInterval"), str(actions, "startTime"), int("controlType"), str(actions, "acSwitch"), str(actions, "acMode"),
+                    str(actions, "acWindSpeed"), str(actions, "acWindDirection"), int("acTemp"), old?.createTime ?: now, now)
+            }
+            "SetTimedTaskStatus" -> (old ?: return fail("任务不存在")).apply { status = int("taskEnable"); modifyTime = now }
+            else -> if (!timedTasks.remove(old ?: return fail("任务不存在"))) return fail("任务不存在")
+        }
+        gateways.firstOrNull { it.id == device.gatewayId }?.zigbeeMac?.let { publish(it, gson.toJson(mapOf("type" to "timedTask", "code" to "00"))) }
+        return ok(msg = "指令已下发")
+    }
+
+    /**
+     * A delay-off (seconds) set or cancelled on a lamp or switch core: kept for device/delay/time and confirmed in the
+     * device's report (a colour lamp's controlType SET_DELAY_CLOSE / CANCEL_DELAY_CLOSE, the others' mode 82 / 8D); when
+     * it runs out the device switches off.
+     */
+    private fun delayOff(device: Device, type: String, actions: JsonObject?) {
+        val mac = device.zigbeeMac ?: return
+        val colour = device.odIndex == "0FAA" && device.deviceType == "0B"
+        if (type == "CancelDelayRequest") {
+            delayEnds.remove(mac)
+            return report(device, if (colour) mapOf("controlType" to "CANCEL_DELAY_CLOSE") else mapOf("mode" to "8D"))
+        }
+        val seconds = str(actions, "delayTime").toLongOrNull() ?: return
+        val end = System.currentTimeMillis() + seconds * 1000
+        delayEnds[mac] = end
+        report(device, if (colour) mapOf("controlType" to "SET_DELAY_CLOSE") else mapOf("mode" to "82"))
+        delayTimer.schedule(seconds * 1000) { if (delayEnds.remove(mac, end)) switchTo(device, "02") }
     }
 
     /** The gateway's state report for [device] (devices without a Zigbee MAC of their own report nothing). */

@@ -4,7 +4,8 @@
 // relations and presets. A group control switches every member lamp through DeviceCloud, which reports each new state
 // over the MQTT broker as the gateway does; a delay-off is remembered (group/delay/time), answered on the broker with the
 // gateway's group reply (mode 81 set, 82 cancelled) and switches the lamps off when it runs out. A lamp joining groups
-// (device/set/group) or leaving one (del/one/device) is confirmed by the gateway's reply too (mode 07, mode 04).
+// (device/set/group) or leaving one (del/one/device) or all of them (device/clear/all/group) is confirmed by the
+// gateway's reply too (mode 07, mode 04, mode 06).
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonParser
@@ -110,6 +111,15 @@ class GroupCloud internal constructor(private val cloud: CloudStandIn) {
                 val group = mine(c.p("groupId")) ?: return fail("群组不存在")
                 control(group, c.p("mode"), c.p("delayTime").toLongOrNull() ?: 0)
                 ok(true, "指令已下发")
+            }
+            "device/clear/all/group" -> {
+                val device = cloud.deviceCloud.device(c.p("deviceId"))?.takeIf { visible(me, it.homeId ?: "") != null } ?: return fail("设备不存在")
+                groups.filter { g -> g.groupDeviceRelation.any { it.deviceId == device.id } }.forEach { group ->
+                    group.groupDeviceRelation = group.groupDeviceRelation.filter { it.deviceId != device.id }
+                    group.deviceCount = group.groupDeviceRelation.size
+                }
+                reply(device.homeId ?: "", mapOf("type" to "group/clear/all", "mode" to "06", "code" to "00"))
+                ok(msg = "解绑成功")
             }
             "group/group/control/new" -> {
                 val json = JsonParser.parseString(c.body).asJsonObject

@@ -3,7 +3,8 @@
 // hands these paths here, plus the SCENE and AUTOMATE forms of command/cmdDeal. It keeps scenes, automations and
 // geofences per home in memory. A scene's or automation's loads (SCENE_LOAD / AUTOMATE_LOAD: a jz_core frame and a delay
 // in seconds) are stored as the gateway would store them; SCENE_TRIGGER replays a scene's loads after their delays
-// through DeviceCloud's frame handling, which switches the devices and reports their states over MQTT.
+// through DeviceCloud's frame handling, which switches the devices and reports their states over MQTT. A remote
+// automation (automate/remote) is run by the server itself: the frames of the actions it holds go the same way.
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonObject
@@ -94,8 +95,27 @@ class SceneCloud internal constructor(private val cloud: CloudStandIn) {
                 ok(msg = "指令已下发")
             }
             "geofencing" -> geofencing(c, me)
-            else -> null
+            else -> {
+                // automate/remote/{uuid}: a remote automation's actions are kept on the server only, and run from there
+                val uuid = Regex("automate/remote/([^/]+)").matchEntire(c.path)?.groupValues?.get(1) ?: return null
+                val auto = autoScenes.firstOrNull { it.uuid == uuid && visible(me, it.homeId ?: "") != null } ?: return fail("自动化不存在")
+                runActions(auto)
+                ok(true, "执行成功")
+            }
         }
+    }
+
+    /** Each action of [auto] (and its child actions) goes to its gateway's frame handling after its delay. */
+    private fun runActions(auto: AutoScene) {
+        val actions = runCatching { JsonParser.parseString(auto.executeDeviceState ?: "").asJsonArray }.getOrNull() ?: return
+        actions.map { it.asJsonObject }.flatMap { listOf(it) + (it.get("childExecuteDevices")?.takeIf { c -> c.isJsonArray }?.asJsonArray?.map { c -> c.asJsonObject } ?: emptyList()) }
+            .forEach { action ->
+                val mac = str(action.get("controlParam")?.takeIf { it.isJsonObject }?.asJsonObject, "gatewayMac").ifEmpty { auto.gatewayMac ?: "" }
+                val gateway = cloud.deviceCloud.gateways.firstOrNull { it.zigbeeMac == mac && it.homeId == auto.homeId } ?: return@forEach
+                val cmd = str(action, "cmd").takeIf { it.isNotEmpty() } ?: return@forEach
+                val delay = (str(action, "deleyTimeMinute").toLongOrNull() ?: 0) * 60 + (str(action, "deleyTimeSecond").toLongOrNull() ?: 0)
+                timer.schedule({ cloud.deviceCloud.frameSwitch(gateway, cmd) }, delay, TimeUnit.SECONDS)
+            }
     }
 
     private fun CloudStandIn.geofencing(c: CloudStandIn.Call, me: CloudStandIn.User): CloudStandIn.Answer {

@@ -409,7 +409,7 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
         // The dialog stays open while loading. Success is reported by the group/clear/all MQTT
         // reply.
         unbindDialog.setPositiveListener {
-            unbindDialog.safeLaunch {
+            safeLaunch {
                 showLoading()
 
                 viewModel.deviceClearAllGroup(device.id)

@@ -35,8 +35,10 @@ class CenterChildAcFragment(device: Device) : ZigbeeDeviceDetailFragment<CenterC
     override fun initChildData() {
     }
 
+    /** The state shown, replaced by each change of the stored device. */
+    private val action get() = viewModel.acAction
+
     override fun bindChildListener() {
-        val action = viewModel.acAction
         tv_device_switch.setOnClickListener {
             vibrate()
             action.open = !action.open

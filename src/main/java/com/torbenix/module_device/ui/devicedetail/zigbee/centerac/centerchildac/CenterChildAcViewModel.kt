@@ -1,6 +1,8 @@
 package com.torbenix.module_device.ui.devicedetail.zigbee.centerac.centerchildac
 
+import androidx.lifecycle.viewModelScope
 import com.torbenix.module_device.repo.ACRepo
+import com.torbenix.module_device.repo.ControlCenterAcSwitchRequest
 import com.torbenix.module_device.ui.devicedetail.DeviceDetailViewModel
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.deviceaction.ACAction
@@ -25,7 +27,7 @@ class CenterChildAcViewModel : DeviceDetailViewModel() {
         // This runs before the control call in every setter, including the mode, wind speed and
         // temperature setters, not only the switch setter.
         deviceRepo.updatefetchCenterACSwitch(device.id,acAction)
-        deviceRepo.controlCenterAcSwitch(gateway.zigbeeMac!!,oldDevice,device,open)
+        ControlCenterAcSwitchRequest(deviceRepo, gateway.zigbeeMac!!, oldDevice, device, open)(viewModelScope)
     }
     suspend fun controlACMode(device: Device,mode: Int,oldDevice: Device) {
         val homeId = device.homeId
