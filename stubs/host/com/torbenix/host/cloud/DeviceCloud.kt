@@ -201,7 +201,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 joined[mac]?.takeIf { it.gatewayId == gateway.id } ?: return fail("设备未入网")
                 joined.remove(mac)
                 publish("${gateway.zigbeeMac}_${mac}_param", "", true) // the kept parameter report is dropped
-                d.id = UUID.randomUUID().toString(); d.zigbeeMac = mac; d.homeId = gateway.homeId; d.type = 1
+                d.id = UUID.randomUUID().toString(); d.zigbeeMac = mac; d.homeId = gateway.homeId
+                d.type = if ("${d.odIndex}${d.deviceType}${d.productType}" == IR_HOST) 7 else 1 // the IR host is listed with the IR devices
                 // the product code the device tab's categories are matched on
                 if (d.model.isNullOrEmpty()) d.model = "${d.odIndex}${d.deviceType}${d.productType}"
                 d.createTime = System.currentTimeMillis(); d.modifyTime = d.createTime
@@ -510,7 +511,9 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
             "场景面板" to listOf(product("0FAA8A07", "魔幻场景"), product("0FAA8A04", "智能场景面板"), product("0FBE0802", "魔幻开关")),
             "插座" to listOf(product("0FC80102", "单项电表"), product("0FAA8106", "插卡取电"))),
         kind("4", "家居", 4, "窗帘电机" to listOf(product("0FAA0E02", "智能窗帘"), product("WifiCurtain", "WiFi窗帘")),
-            "家居设备" to listOf(product("0FAA0C02", "晾衣架"), product("0FE60203", "音乐背景器"), product("smartBed", "智能床"))),
+            "家居设备" to listOf(product("0FAA0C02", "晾衣架"), product("0FE60203", "音乐背景器"), product("smartBed", "智能床")),
+            // the IR devices' host, paired as a Zigbee device: a ZigBee code under 红外遥控 would make that device tab list ZigBee devices only
+            "红外转发" to listOf(product(IR_HOST, "红外宝"))),
         kind("6", "传感器", 5, "安防传感器" to listOf(product("0FBE0402", "人体感应器"), product("0FAA0902", "声光报警器")),
             "环境传感器" to listOf(product("0FB40102", "温湿度传感器")),
             "门锁" to listOf(product("0FBE0202", "指纹锁"), product("0FBF0202", "时钟"))),
@@ -531,4 +534,9 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
             "id" to "$id-1", "fatherId" to id, "typeName" to name, "typeSort" to 1, "seriesTypes" to series.mapIndexed { i, (seriesName, devices) ->
                 mapOf("id" to "$id-1-${i + 1}", "fatherId" to "$id-1", "seriesName" to seriesName, "seriesSort" to i + 1, "seriesDevice" to devices)
             })))
+
+    companion object {
+        /** The IR host's product code (odIndex, device type, product type), one that no page of the app reads. */
+        const val IR_HOST = "0FC60102"
+    }
 }

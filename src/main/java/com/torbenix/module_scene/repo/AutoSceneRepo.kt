@@ -140,18 +140,19 @@ class AutoSceneRepo private constructor() {
     }
 
     /**
-     * The scene is triggered through the gateway by its numeric code, which is sent as
-     * sceneNumber. The result is returned without any toast.
+     * The automation is triggered through the gateway by its numeric code, which is sent as
+     * automateNumber under deviceType AUTOMATE, as it was configured and loaded. The result is
+     * returned without any toast.
      */
     suspend fun executeAuto(autoScene: AutoScene) = withContext(Dispatchers.IO) {
         val param = HashMap<String, String>()
-        param["deviceType"] = "SCENE"
+        param["deviceType"] = "AUTOMATE"
         param["purpose"] = "CONTROL"
         val map = HashMap<String, Any>()
         map["controlType"] = "SCENE_TRIGGER"
         map["gatewayMac"] = autoScene.gatewayMac!!
         val hashMap = HashMap<String, String>()
-        hashMap["sceneNumber"] = autoScene.code.toString()
+        hashMap["automateNumber"] = autoScene.code.toString()
         map["actions"] = hashMap
         val gson = Gson()
         val json = gson.toJson(map)

@@ -9,11 +9,11 @@ import pers.dpal.common.util.SPUtil
 class SelectIrHostViewModel : ViewModel() {
     private val deviceRepo = DeviceRepo.INSTANCE
 
-    /** The IR hosts under the current home's gateway. */
+    /** The IR hosts under the current home's gateway (a central AC's units, type 7 too, carry their code on the AC bus). */
     suspend fun fetchIrHostDevices(): List<Device> {
         val homeId = SPUtil.getString(SPUtil.HOME_ID)
         val gateway = GatewayRepo.INSTANCE.fetchLocalHomeGateway2(homeId)
-        return deviceRepo.fetchIRHostDevices(homeId, gateway?.id ?: "")
+        return deviceRepo.fetchIRHostDevices(homeId, gateway?.id ?: "").filter { it.centralAcCode == null }
     }
 
     /** The home's IR hosts that can drive a set-top box. */
