@@ -1,0 +1,50 @@
+package com.torbenix.module_scene.ui.autolist
+
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.example.penn.jz_core.command.device.TwoColorTemperatureCommand
+import com.google.gson.Gson
+import com.torbenix.module_scene.R
+import com.torbenix.module_scene.entity.SmartExecuteDevice
+import com.torbenix.service_device.db.entity.Device
+import com.torbenix.service_scene.db.entity.AutoScene
+import com.torbenix.testing.CloudSession
+import com.torbenix.testing.CloudSession.row
+import com.torbenix.testing.CloudSession.tap
+import com.torbenix.testing.CloudSession.waitFor
+import com.torbenix.testing.LampHome
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pers.dpal.common.app.BaseApplication
+
+// A sandbox of its own (instrumentedPackages): the repo singletons keep the cloud address they were first built with.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_scene.ui.autolist"])
+class AutoListFragmentTest {
+
+    @After
+    fun reset() = ARouter.getInstance().destroy()
+
+    /** A remote automation (automateType 1) run from the 自动化 list: the server runs its lamp action. */
+    @Test
+    fun runsARemoteAutomation() {
+        val home = LampHome("13700007002", "00124B0070020001")
+        val gw = home.gateway.zigbeeMac!!
+        val lamp = home.add(Device("auto-lamp", "台灯", "0FAA", "0D", "04", zigbeeMac = "00124B0070020002", switchState = "02"))
+        val action = SmartExecuteDevice().apply {
+            deviceId = lamp.id; identify = lamp.od; imgName = ""; state = 1; stateDes = "开启"
+            cmd = TwoColorTemperatureCommand.getInstance().getSwitchTemperGearCmd(gw, lamp.zigbeeMac, true, 0)
+        }
+        CloudSession.cloud.sceneCloud.autoScenes += AutoScene("remote-1", home.homeId, gw, "回家开灯", 1, 1,
+            executeDeviceState = Gson().toJson(listOf(action)))
+
+        val list = LampHome.host(AutoListFragment.newInstance()).requireView().findViewById<RecyclerView>(R.id.rv_auto)
+        waitFor("the automation") { list.adapter!!.itemCount == 1 }
+        tap(list.row(0).findViewById(R.id.iv_execute))
+        waitFor("the lamp on in the cloud") { home.cloud.device(lamp.id)!!.switchState == "01" }
+        waitFor("the lamp's report on the phone") { home.local(lamp.id).switchState == "01" }
+    }
+}
