@@ -27,10 +27,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -133,6 +135,8 @@ class AppLauncher {
         val argument = step.substringAfter(' ', "").trim()
         when (command) {
             "tap" -> tap(argument)
+            "drag" -> touch(findById(argument.substringBefore(' ')) ?: error("nothing shown is named ${argument.substringBefore(' ')}"),
+                argument.split(' ').drop(1).map { point -> point.split(',').let { it[0].toFloat() to it[1].toFloat() } })
             "type" -> {
                 val field = findById(argument.substringBefore(' ')) as? EditText ?: error("no text field $argument")
                 field.setText(argument.substringAfter(' ', ""))
@@ -197,6 +201,8 @@ class AppLauncher {
         for (root in roots().reversed()) {
             val views = shown(root)
             views.filter { it is TextView && it.text.toString() == target || idName(it) == target }.getOrNull(nth - 1)?.let { view ->
+                // a view that reads the finger itself (a hold-to-send button) gets its down and up
+                if (touchListenerOf(view) != null) return touch(view, listOf(0.5f to 0.5f, 0.5f to 0.5f))
                 var clickable: View? = view
                 while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
                 (clickable ?: view).performClick()
@@ -210,6 +216,20 @@ class AppLauncher {
             }
         }
         error("nothing shown reads or is named \"$target\"")
+    }
+
+    private fun touchListenerOf(view: View): Any? {
+        val info = View::class.java.getDeclaredField("mListenerInfo").apply { isAccessible = true }.get(view) ?: return null
+        return info.javaClass.getDeclaredField("mOnTouchListener").apply { isAccessible = true }.get(info)
+    }
+
+    /** A finger on [view]: down at the first point (fractions of its width and height), moved along the others, up at the last. */
+    private fun touch(view: View, points: List<Pair<Float, Float>>) {
+        val time = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            MotionEvent.obtain(time, time + i * 20L, action, x * view.width, y * view.height, 0).also { view.dispatchTouchEvent(it) }.recycle()
+        }
     }
 
     private fun findById(name: String) = roots().reversed().flatMap { shown(it) }.firstOrNull { idName(it) == name }

@@ -1,5 +1,7 @@
 package com.torbenix.module_mqtt
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -31,6 +33,7 @@ import java.util.UUID
  * Topics asked for are kept and subscribed again after every (re)connect.
  */
 class MqttManager private constructor() {
+    private val main = Handler(Looper.getMainLooper())
 
     companion object {
         const val MQTT_URL = "mqtt_url"
@@ -68,9 +71,11 @@ class MqttManager private constructor() {
             }
 
             override fun messageArrived(topic: String, message: MqttMessage) {
-                // an exception here would make Paho drop the connection
-                runCatching { dispatch(topic, String(message.payload, Charsets.UTF_8)) }
-                    .onFailure { Log.e(TAG, "message on $topic not handled", it) }
+                val text = String(message.payload, Charsets.UTF_8)
+                // handled on the main thread, where the screens' handlers touch their views and show toasts
+                main.post {
+                    runCatching { dispatch(topic, text) }.onFailure { Log.e(TAG, "message on $topic not handled", it) }
+                }
             }
 
             override fun deliveryComplete(token: IMqttDeliveryToken?) {}
