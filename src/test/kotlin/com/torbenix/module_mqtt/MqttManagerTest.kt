@@ -1,5 +1,6 @@
 package com.torbenix.module_mqtt
 
+import android.os.Looper
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.torbenix.host.MqttBroker
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.event.DeviceAddEvent
@@ -64,7 +66,7 @@ class MqttManagerTest {
     private fun publishUntil(topic: String, json: String, landed: () -> Boolean) {
         for (i in 0 until 15) {
             publish(topic, json)
-            for (j in 0 until 20) if (landed()) return else Thread.sleep(100)
+            for (j in 0 until 20) if (landed()) return else { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } // messages are handled on the main thread
         }
     }
 
