@@ -54,10 +54,10 @@ class PartnerTimedtaskActivityTest {
         editor.findViewById<WheelView>(R.id.wv_end).currentItem = 30
         tap(editor.findViewById(pers.dpal.common.R.id.tv_bar_right))
 
-        // the info page counts the partner's tasks each time it comes back to the front
-        waitFor("the info row counting the task") {
-            rowText() == "已设置1个任务" || run { Thread.sleep(300); info.pause().resume(); false }
-        }
+        waitFor("the editor closed by the gateway's confirmation") { editor.isFinishing }
+        // back on the info page, which counts the partner's tasks when it comes to the front
+        info.pause().resume()
+        waitFor("the info row counting the task") { rowText() == "已设置1个任务" }
         // and 定时 opened again lists it in its slot
         tap(timedRow())
         val again = Robolectric.buildActivity(PartnerTimedtaskActivity::class.java, shadowOf(info.get()).nextStartedActivity).setup().get()
