@@ -10,11 +10,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
 
 /**
  * Dialog 基类: inflates [getLayoutId], runs initView then bindListener once the view exists, and
- * applies the width, height and gravity set through the setters when the dialog starts.
+ * applies the width, height and gravity set through the setters when the dialog starts. Its scope
+ * outlives dismiss(): confirmations close the dialog and then launch their request on it.
  */
 abstract class BaseDialogFragment<T> : DialogFragment(), CoroutineScope by MainScope() {
 
@@ -69,9 +69,4 @@ abstract class BaseDialogFragment<T> : DialogFragment(), CoroutineScope by MainS
     }
 
     fun isShowing() = dialog?.isShowing == true
-
-    override fun onDestroy() {
-        super.onDestroy()
-        cancel()
-    }
 }

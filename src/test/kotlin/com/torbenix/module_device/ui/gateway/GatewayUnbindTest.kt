@@ -1,6 +1,7 @@
 package com.torbenix.module_device.ui.gateway
 
 import android.content.Intent
+import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonParser
 import com.torbenix.host.MqttBroker
@@ -8,6 +9,7 @@ import com.torbenix.module_device.R
 import com.torbenix.module_device.repo.GatewayRepo
 import com.torbenix.module_device.ui.adddevice.addgateway.savegateway.SaveGatewayViewModel
 import com.torbenix.module_device.ui.gateway.gatewaydetailinfor.GatewayDetailInforActivity
+import com.torbenix.module_device.ui.gateway.timetask.timeing.TimingTaskDetailsViewModel
 import com.torbenix.module_home.repo.HomeRepo
 import com.torbenix.module_mqtt.MqttManager
 import com.torbenix.service_device.db.entity.Gateway
@@ -88,5 +90,28 @@ class GatewayUnbindTest {
         hearAll(gatewayTopics + "still-followed") { "still-followed" in heard }
         assertEquals(setOf("still-followed"), heard.toSet())
         gateway.disconnect()
+    }
+
+    /** 清理缓存 (five taps, then confirm) and the title bar's 删除 send their requests after their dialogs have closed. */
+    @Test
+    fun clearsTheCacheAndDeletesAfterTheDialogsClose() {
+        val cloud = CloudSession.cloud
+        val user = CloudSession.login("13800000222")
+        val homeId = io { HomeRepo.INSTANCE.addHome(user.id, "清理的家", "home_01") }.dataObject.id
+        SPUtil.putString(SPUtil.HOME_ID, homeId)
+        val gw = io { SaveGatewayViewModel().saveGateway(Gateway("", "网关", zigbeeMac = "00124B0002220001", wifiIp = "127.0.0.1")) }.dataObject!!
+        assertTrue(io { TimingTaskDetailsViewModel().addGatewayTimedTask(gw, "scene-1", 1, "07:30", 1440, 0) }.success)
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), GatewayDetailInforActivity::class.java).putExtra("gateway", gw)
+        val screen = Robolectric.buildActivity(GatewayDetailInforActivity::class.java, intent).setup().get()
+        repeat(6) { screen.tap(R.id.item_clear_cache) }
+        tap(screen.dialog<CommonDialog>("clear").requireView().findViewById(R.id.tv_positive))
+        CloudSession.waitFor("the gateway's timed tasks cleared") { cloud.gatewayCloud.timedTasks.none { it.gatewayId == gw.id } }
+
+        val delete = screen.findViewById<View>(pers.dpal.common.R.id.tv_bar_right)
+        assertTrue(delete.isShown)
+        tap(delete)
+        tap(screen.dialog<CommonDialog>("delete").requireView().findViewById(R.id.tv_positive))
+        CloudSession.waitFor("the gateway deleted") { cloud.deviceCloud.gatewaysOf(homeId).isEmpty() }
     }
 }

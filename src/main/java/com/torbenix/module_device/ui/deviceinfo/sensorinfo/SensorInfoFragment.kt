@@ -215,7 +215,7 @@ class SensorInfoFragment(mDevice: Device) : DeviceInfoFragment<SensorInfoViewMod
                 humidityRangeDialog.positiveListener = { min, max ->
                     humTop=getHexData(max)
                     humBottom = getHexData(min)
-                    safeLaunch { // the page's scope: the dialog's own ends as it closes, before this runs
+                    humidityRangeDialog.safeLaunch {
                         viewModel.controlTempHumSensorRange(mDevice, tempTop, tempBottom, humTop, humBottom).catch { }
                             .collect { if (!it.success) ToastUtils.showToast(it.msg) }
                         requireView().findViewById<SimpleItemView>(R.id.item_humidity_range)
@@ -237,7 +237,7 @@ class SensorInfoFragment(mDevice: Device) : DeviceInfoFragment<SensorInfoViewMod
                 humidityRangeDialog.positiveListener = { min, max ->
                     tempTop=getHexData(max)
                     tempBottom = getHexData(min)
-                    safeLaunch { // the page's scope: the dialog's own ends as it closes, before this runs
+                    humidityRangeDialog.safeLaunch {
                         viewModel.controlTempHumSensorRange(mDevice, tempTop, tempBottom, humTop, humBottom).catch { }
                             .collect { if (!it.success) ToastUtils.showToast(it.msg) }
                         requireView().findViewById<SimpleItemView>(R.id.item_temp_range)
@@ -322,7 +322,7 @@ class SensorInfoFragment(mDevice: Device) : DeviceInfoFragment<SensorInfoViewMod
         val hUmanInfraredDialog = HumanInfraredDialog()
         hUmanInfraredDialog.setPositiveListener { _, type->
             fetchTime = type
-            safeLaunch { // the page's scope, as above
+            hUmanInfraredDialog.safeLaunch{
                 viewModel.setDeviceHumanInfrareTime(mDevice,type).catch {  }
                     .collect{
                         // A successful send only means the request was accepted. The loading

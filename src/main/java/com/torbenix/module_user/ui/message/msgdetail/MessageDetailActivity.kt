@@ -112,7 +112,7 @@ class MessageDetailActivity : BaseViewModelActivity<MessageDetailViewModel>() {
         val dialog = CommonDialog("提示", "是否删除全部消息", cancel, sure2)
         dialog.setPositiveListener {
             // The work runs in the dialog's scope, not the activity's.
-            safeLaunch {
+            dialog.safeLaunch {
                 viewModel.fetchDeleteMessage(messageType)
                     .catch { }
                     .collect {

@@ -135,7 +135,7 @@ class PartnerJointControlActivity : BaseViewModelActivity<PartnerJointControlVie
         val dialog = CommonDialog("一键解绑", message, getString(R.string.common_cancel), getString(R.string.common_sure2))
         // Unlike the single-item delete, this positive listener does not dismiss the dialog.
         dialog.setPositiveListener {
-            safeLaunch {
+            dialog.safeLaunch {
                 viewModel.deletefeathCenterAcJointControl(device!!.id).catch {
 
                 }.collect {

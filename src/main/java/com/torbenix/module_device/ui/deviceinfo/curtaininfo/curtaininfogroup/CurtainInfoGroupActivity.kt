@@ -398,7 +398,7 @@ class CurtainInfoGroupActivity : BaseViewModelActivity<CurtainInfoGroupViewModel
             getString(R.string.common_sure2)
         )
         deleteDialog.setPositiveListener {
-            safeLaunch {
+            deleteDialog.safeLaunch {
                 // The loading dialog stays open until the "group/clear/all" success message
                 // dismisses it.
                 showLoading()

@@ -250,7 +250,7 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
         )
         recycleDialog.setNegativeListener { recycleDialog.dismiss() }
         recycleDialog.setPositiveListener {
-            safeLaunch {
+            recycleDialog.safeLaunch {
                 // Sends the ids gathered by the ArrayList<GroupCheck> event as a JSON array of
                 // strings.
                 val groupId = Gson().toJson(responseConfiguration.toList())
@@ -263,7 +263,8 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
 
                 }
             }
-            // The dialog closes right away, while the request keeps running in this screen's scope.
+            // The dialog closes right away, while the request keeps running in the dialog's own
+            // scope.
             recycleDialog.dismiss()
         }
         recycleDialog.setOnitemrecycleListener { }
@@ -409,7 +410,7 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
         // The dialog stays open while loading. Success is reported by the group/clear/all MQTT
         // reply.
         unbindDialog.setPositiveListener {
-            safeLaunch {
+            unbindDialog.safeLaunch {
                 showLoading()
 
                 viewModel.deviceClearAllGroup(device.id)
