@@ -33,9 +33,9 @@ class CenterAcFragmentTest {
     @After
     fun reset() = ARouter.getInstance().destroy()
 
-    /** Central AC (0FE60207): two units added through 选择空调, listed again from the cloud, and a unit's switch frame. */
+    /** Central AC (0FE60207): two units added through 选择空调, listed again from the cloud, and a unit's control frames. */
     @Test
-    fun addsTwoUnitsListsThemAndSwitchesOne() {
+    fun addsTwoUnitsListsThemAndControlsOne() {
         val home = LampHome("13700007001", "00124B0070010001")
         val parent = home.add(Device("cac", "中央空调", "0FE6", "02", "07", zigbeeMac = "00124B0070010002"))
 
@@ -60,12 +60,18 @@ class CenterAcFragmentTest {
         tap(page.findViewById(R.id.item_select_ac))
         assertEquals(arrayListOf("0100", "0101"), shadowOf(screen).nextStartedActivity.getStringArrayListExtra("child_acs"))
 
-        // a unit's page: its switch goes out as the central AC frame through the parent
+        // a unit's page: its switch, mode, temperature and fan speed go out as the central AC frames through the parent
         tap(list.row(0))
         val unit = Robolectric.buildActivity(DeviceDetailActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
-        tap(unit.page<CenterChildAcFragment>().findViewById(R.id.tv_device_switch))
+        val controls = unit.page<CenterChildAcFragment>()
         val gw = home.gateway.zigbeeMac!!
-        val frame = "$gw ${CentralAcCommand.getInstance().getSwitchCmd(gw, parent.zigbeeMac, "0100", 1)}"
-        waitFor("the unit's on frame") { frame in home.cloud.frames }
+        val command = CentralAcCommand.getInstance()
+        listOf(R.id.tv_device_switch to command.getSwitchCmd(gw, parent.zigbeeMac, "0100", 1),
+            R.id.tv_mode to command.getPatternCmd(gw, parent.zigbeeMac, "0100", 1, 1),
+            R.id.tv_temp_up to command.getTemperatureCmd(gw, parent.zigbeeMac, "0100", 1, 27),
+            R.id.tv_speed to command.getWindSpeedCmd(gw, parent.zigbeeMac, "0100", 1, 4)).forEach { (control, frame) ->
+            tap(controls.findViewById(control))
+            waitFor("the unit's frame $frame") { "$gw $frame" in home.cloud.frames }
+        }
     }
 }

@@ -2,7 +2,11 @@ package com.torbenix.module_device.ui.devicedetail.zigbee.centerac.centerchildac
 
 import androidx.lifecycle.viewModelScope
 import com.torbenix.module_device.repo.ACRepo
+import com.torbenix.module_device.repo.ControlCenterACWindSpeedRequest
 import com.torbenix.module_device.repo.ControlCenterAcSwitchRequest
+// DeviceRepo's own members of these names build another AC's frame from pushInfoExpand, which units lack
+import com.torbenix.module_device.repo.controlCenterACMode as centralAcMode
+import com.torbenix.module_device.repo.controlCenterACTemp as centralAcTemp
 import com.torbenix.module_device.ui.devicedetail.DeviceDetailViewModel
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.deviceaction.ACAction
@@ -34,20 +38,20 @@ class CenterChildAcViewModel : DeviceDetailViewModel() {
         val gateway = gatewayRepo.fetchLocalHomeGateway2(homeId!!)!!
 
         deviceRepo.updatefetchCenterACSwitch(device.id,acAction)
-        deviceRepo.controlCenterACMode(gateway.zigbeeMac!!,oldDevice,device,mode)
+        deviceRepo.centralAcMode(gateway.zigbeeMac!!,oldDevice,device,mode)
     }
     suspend fun controlACWindSpeed(device: Device,speed: Int,oldDevice: Device) {
         val homeId = device.homeId
         val gateway = gatewayRepo.fetchLocalHomeGateway2(homeId!!)!!
 
         deviceRepo.updatefetchCenterACSwitch(device.id,acAction)
-        deviceRepo.controlCenterACWindSpeed(gateway.zigbeeMac!!,oldDevice,device,speed)
+        ControlCenterACWindSpeedRequest(deviceRepo, speed, gateway.zigbeeMac!!, oldDevice, device)(viewModelScope)
     }
     suspend fun controlACTemp(device: Device,temp: Int,oldDevice: Device) {
         val homeId = device.homeId
         val gateway = gatewayRepo.fetchLocalHomeGateway2(homeId!!)!!
 
         deviceRepo.updatefetchCenterACSwitch(device.id,acAction)
-        deviceRepo.controlCenterACTemp(gateway.zigbeeMac!!,oldDevice,device,temp)
+        deviceRepo.centralAcTemp(gateway.zigbeeMac!!,oldDevice,device,temp)
     }
 }
