@@ -164,6 +164,7 @@ class AppLauncher {
                 val wifi = ShadowWifiInfo.newInstance().also { shadowOf(it).setInetAddress(InetAddress.getLoopbackAddress()) }
                 shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifi)
                 val lan = GatewayStandIn(zigbeeMac, wifiMac, 8686).announce()
+                CloudStandIn.start().deviceCloud.gatewayOn(zigbeeMac, lan.hardwareVersion, lan.softwareVersion)
                 SPUtil.putString(GatewayConfigTool.GATEWAY_LAN_HOST, lan.address)
                 gatewayMac = zigbeeMac
             }

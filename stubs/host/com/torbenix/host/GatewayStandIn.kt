@@ -7,6 +7,7 @@
 //   write 13C4 (set server address)   -> status 00; the address is kept
 //   write 1000/02 (reset)             -> counted in [resets]
 // The app's `gateway_lan_host` setting (GatewayConfigTool) points the exchange here instead of the gateway's address.
+// It has its own firmware versions (hardware 2111, software 1012), which the launcher's `gateway` step reports to the cloud.
 package com.torbenix.host
 
 import com.example.penn.jz_core.util.DataTypeUtil
@@ -27,6 +28,10 @@ class GatewayStandIn(val zigbeeMac: String, val wifiMac: String, tcpPort: Int = 
     val port: Int get() = server.localPort
     /** "host:port" for the app's gateway_lan_host setting. */
     val address: String get() = "127.0.0.1:$port"
+
+    /** The firmware versions it reports to the cloud once it is on (groups need hardware 2111, timed tasks software 108). */
+    val hardwareVersion = "2111"
+    val softwareVersion = "1012"
 
     @Volatile var serverHost = ""
     @Volatile var serverPort = 0

@@ -20,6 +20,7 @@
 // A central AC's units (type 7, by their code on the AC bus, under the AC's id); a device's property (an AC partner's
 // brand and code, a lamp's gear); an AC's timed tasks and a lamp's or switch core's delay-off, set through
 // cmd/device/deal and confirmed over MQTT as the gateway does; a device's joint-control relations (list, clear).
+// A gateway switched on reports its firmware versions (gatewayOn); they are kept on its binding, as the cloud learns them.
 package com.torbenix.host.cloud
 
 import com.google.gson.JsonElement
@@ -74,9 +75,21 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
     /** Binds [gateway] to [homeId] (what the add-gateway flow leaves on the server). */
     fun addGateway(homeId: String, gateway: Gateway): Gateway {
         gateway.homeId = homeId
+        versions[gateway.zigbeeMac?.uppercase()]?.let { (hardware, software) ->
+            gateway.hardwareVersionNumber = hardware; gateway.softwareVersionNumber = software
+        }
         gateways.removeIf { it.id == gateway.id }
         gateways += gateway
         return gateway
+    }
+
+    /** Firmware versions (hardware to software) of the gateways switched on, by Zigbee MAC, as each reports them. */
+    private val versions = ConcurrentHashMap<String, Pair<String, String>>()
+
+    /** A gateway switched on reports its versions: they are recorded on its binding, now or when it is added. */
+    fun gatewayOn(zigbeeMac: String, hardware: String, software: String) {
+        versions[zigbeeMac.uppercase()] = hardware to software
+        gateways.filter { it.zigbeeMac.equals(zigbeeMac, true) }.forEach { addGateway(it.homeId!!, it) }
     }
 
     /** Stores [device] (Zigbee under its gatewayId, WiFi or IR by homeId), replacing one with the same id. */
@@ -212,6 +225,7 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
                 val d = gson.fromJson(c.body, Device::class.java)
                 visible(me, d.homeId ?: "") ?: return fail("家庭不存在")
                 if (c.path == "wifi/device/add" && devices.any { it.type == 2 && it.deviceSerial == d.deviceSerial }) return fail("设备已被绑定")
+                if (c.path == "wifi/device/add" && d.model.isNullOrEmpty()) d.model = d.deviceType // its product code, as device/add
                 d.id = UUID.randomUUID().toString()
                 d.createTime = System.currentTimeMillis(); d.modifyTime = d.createTime
                 ok(addDevice(d), "添加成功")
@@ -510,8 +524,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
             product("0FAA8A11", "语音面板")),
             "场景面板" to listOf(product("0FAA8A07", "魔幻场景"), product("0FAA8A04", "智能场景面板"), product("0FBE0802", "魔幻开关")),
             "插座" to listOf(product("0FC80102", "单项电表"), product("0FAA8106", "插卡取电"))),
-        kind("4", "家居", 4, "窗帘电机" to listOf(product("0FAA0E02", "智能窗帘"), product("WifiCurtain", "WiFi窗帘")),
-            "家居设备" to listOf(product("0FAA0C02", "晾衣架"), product("0FE60203", "音乐背景器"), product("smartBed", "智能床")),
+        kind("4", "家居", 4, "窗帘电机" to listOf(product("0FAA0E02", "智能窗帘")),
+            "家居设备" to listOf(product("0FAA0C02", "晾衣架"), product("0FE60203", "音乐背景器")),
             // the IR devices' host, paired as a Zigbee device: a ZigBee code under 红外遥控 would make that device tab list ZigBee devices only
             "红外转发" to listOf(product(IR_HOST, "红外宝"))),
         kind("6", "传感器", 5, "安防传感器" to listOf(product("0FBE0402", "人体感应器"), product("0FAA0902", "声光报警器")),
@@ -524,6 +538,8 @@ class DeviceCloud internal constructor(private val cloud: CloudStandIn) {
             "中央空调" to listOf(product("0FE60207", "中央空调"), product("0FAD0207", "中央空调控制器"))),
         kind("1", "红外遥控", 7, "红外设备" to listOf(product("infraredAc", "空调"), product("infraredTv", "电视"),
             product("infraredSetTopBox", "机顶盒"))),
+        // a kind of their own: the device tab lists the WiFi devices of a kind that holds no ZigBee code
+        kind("9", "WiFi设备", 8, "WiFi设备" to listOf(product("WifiCurtain", "WiFi窗帘"), product("smartBed", "智能床"))),
     )
 
     private fun product(code: String, name: String) = mapOf("code" to code, "name" to name, "desc" to name, "function" to "",

@@ -5,15 +5,19 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.launcher.ARouter
+import com.torbenix.host.GatewayStandIn
 import com.torbenix.module_device.repo.GatewayRepo
+import com.torbenix.module_device.ui.adddevice.addgateway.savegateway.SaveGatewayViewModel
 import com.torbenix.module_home.repo.HomeRepo
 import com.torbenix.module_scene.R
 import com.torbenix.module_scene.repo.SceneRepo
+import com.torbenix.module_scene.ui.group.groupdetail.GroupAddActivity
 import com.torbenix.service_device.db.entity.Gateway
 import com.torbenix.service_scene.db.entity.AutoScene
 import com.torbenix.service_scene.db.entity.Scene
 import com.torbenix.testing.CloudSession
 import com.torbenix.testing.CloudSession.row
+import com.torbenix.testing.CloudSession.tap
 import com.torbenix.testing.CloudSession.waitFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -23,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.util.SPUtil
@@ -70,5 +75,25 @@ class SmartListsTest {
         val autos = page(R.id.rv_auto)
         waitFor("the automations") { autos.adapter!!.itemCount == 1 }
         assertEquals(listOf("开门亮灯"), names(autos))
+    }
+
+    /** 群组's + opens the group editor once the home's gateway, bound after it reported its versions, supports groups. */
+    @Test
+    fun theGroupTabsAddOpensTheGroupEditor() {
+        val user = CloudSession.login("13800000085")
+        val homeId = io { HomeRepo.INSTANCE.addHome(user.id, "群组之家", "home_01") }.dataObject.id
+        SPUtil.putString(SPUtil.HOME_ID, homeId)
+        val lan = GatewayStandIn("00124B0000850001", "A0B1C2000085")
+        CloudSession.cloud.deviceCloud.gatewayOn(lan.zigbeeMac, lan.hardwareVersion, lan.softwareVersion)
+        io { SaveGatewayViewModel().saveGateway(Gateway("", "网关", zigbeeMac = lan.zigbeeMac, wifiIp = "127.0.0.1")) }
+        lan.close()
+
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val smart = SmartFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, smart).commitNow()
+        smart.requireView().findViewById<ViewPager2>(R.id.vp2_smart).setCurrentItem(3, false)
+        waitFor("the home's gateway") { smart.gateway != null }
+        tap(smart.requireView().findViewById(R.id.iv_smart_add))
+        assertEquals(GroupAddActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
     }
 }
