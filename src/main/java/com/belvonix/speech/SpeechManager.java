@@ -48,6 +48,8 @@ public class SpeechManager {
         if (config == null) {
             initLog(true, "CHMM");
             KLog.i("请先配置config");
+            isInit = false;
+            return;
         }
         initLog(config.ismIsDebug(), "CHMM");
 
@@ -95,7 +97,8 @@ public class SpeechManager {
 
 
     public void onDestroy() {
-        if (speechReceiver != null)
+        if (isInit && speechReceiver != null)
             context.unregisterReceiver(speechReceiver);
+        isInit = false;
     }
 }
