@@ -47,8 +47,9 @@ public class SpeechHandle {
         if (config == null) {
             initLog(true, "CHMM");
             KLog.i("请先配置config");
+        } else {
+            initLog(config.ismIsDebug(), "CHMM");
         }
-        initLog(config.ismIsDebug(), "CHMM");
 
         context.registerReceiver(speechReceiver, speechReceiver.filter);
         KLog.i("SpeechHandle——初始化成功");
@@ -69,7 +70,10 @@ public class SpeechHandle {
     }
 
     public void onDestroy() {
-        if (speechReceiver != null)
+        if (speechReceiver != null) {
             context.unregisterReceiver(speechReceiver);
+            speechReceiver = null;
+        }
+        isInit = false;
     }
 }
