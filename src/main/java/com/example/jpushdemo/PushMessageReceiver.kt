@@ -16,6 +16,7 @@ import com.torbenix.service_home.service.HomeService
 import com.example.jpushdemo.message.AutoAddDeviceEntity
 import com.example.jpushdemo.message.PushBean
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,9 +40,13 @@ class PushMessageReceiver : JPushMessageReceiver() {
         Log.e(TAG, "[onMessage] $customMessage")
         customMessage?.extra?.also {
             // Only custom messages that carry extras are handled; the extras must be JSON that
-            // maps onto PushBean.
-            val pushBean = Gson().fromJson(it, PushBean::class.java)
-            handleMessage(pushBean)
+            // maps onto PushBean. A JSON syntax error is caught and logged below.
+            try {
+                val pushBean = Gson().fromJson(it, PushBean::class.java)
+                handleMessage(pushBean)
+            } catch (e: JsonSyntaxException) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -53,8 +58,8 @@ class PushMessageReceiver : JPushMessageReceiver() {
             Log.e(TAG, "[onNotifyMessageOpened] $message")
             val content = message?.notificationExtras
             // Either a null message or empty extras yields a null bean, which
-            // handleOpenNotification treats as an untyped notification. A JSON syntax error is not
-            // an IOException, so this catch does not cover it.
+            // handleOpenNotification treats as an untyped notification. A JSON syntax error is
+            // caught and logged below.
             val pushBean = Gson().fromJson(content, PushBean::class.java)
             if (context != null) {
                 handleOpenNotification(context, pushBean)
@@ -62,6 +67,8 @@ class PushMessageReceiver : JPushMessageReceiver() {
                 Log.e(TAG, "[onNotifyMessageOpened] null")
             }
         } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JsonSyntaxException) {
             e.printStackTrace()
         }
     }
@@ -188,8 +195,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                         // new task.
                         ARouter.getInstance()
                             .build("/user/login")
-                            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                            .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                             .navigation()
                         ActivityManager.getInstance().exit()
                         // The toast text is the server-supplied content; a missing content gives
@@ -213,8 +219,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                         SPUtil.putString("user_id", "")
                         ARouter.getInstance()
                             .build("/user/login")
-                            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                            .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                             .navigation()
                         ActivityManager.getInstance().exit()
                         ToastUtils.showToast("分享家庭被取消")
@@ -285,8 +290,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
         if (SPUtil.getString("user_token").isNullOrEmpty()) {
             ARouter.getInstance()
                 .build("/user/login")
-                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 .navigation()
             return
         }
@@ -297,8 +301,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
             //如果app不在前台，则启动主页
             ARouter.getInstance()
                 .build("/app/main")
-                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 .navigation()
         }
         // A null bean still reaches this point so that login or main can be shown; only the type
