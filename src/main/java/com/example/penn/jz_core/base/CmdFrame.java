@@ -471,13 +471,13 @@ public class CmdFrame {
         private  String ColorTemperature;
 
         public  GroupsingleAllSubCommand(String data){
-            this.subIndexOptions=subIndexOptions;
+            this.subIndexOptions="";
             this.data=data;
-            this.gear=gear;
-            this.newtime=newtime;
-            this.sewenheliangdu=sewenheliangdu;
-            this.Brightness=Brightness;
-            this.ColorTemperature=ColorTemperature;
+            this.gear="";
+            this.newtime="";
+            this.sewenheliangdu="";
+            this.Brightness="";
+            this.ColorTemperature="";
         }
         public GroupsingleAllSubCommand(String subIndexOptions, String data,String gear,String newtime,String sewenheliangdu,String Brightness,String ColorTemperature) {
             this.subIndexOptions = subIndexOptions;
@@ -510,11 +510,11 @@ public class CmdFrame {
         public GroupsingleSubCommand(String data){
             this.subIndexOptions="";
             this.data=data;
-            this.gear=gear;
-            this.time=time;
-            this.Brightness=Brightness;
-            this.ColorTemperature=ColorTemperature;
-            this.sewenheliangdu=sewenheliangdu;
+            this.gear="";
+            this.time="";
+            this.Brightness="";
+            this.ColorTemperature="";
+            this.sewenheliangdu="";
         }
         /**
          * The constructor takes Brightness before ColorTemperature and sewenheliangdu, but the
@@ -548,12 +548,13 @@ public class CmdFrame {
         private  String sewenheliangdu;
 
         public GearSubCommand(String data){
-            this.subIndexOptions=subIndexOptions;
+            this.subIndexOptions="";
             this.data=data;
-            this.gear=gear;
-            this.time=time;
-            this.Brightness=Brightness;
-            this.ColorTemperature=ColorTemperature;
+            this.gear="";
+            this.time="";
+            this.Brightness="";
+            this.ColorTemperature="";
+            this.sewenheliangdu="";
         }
         /**
          * Parameter order matches the output order in getSubCommandValue.
@@ -613,11 +614,11 @@ public class CmdFrame {
         public  NewSubCommand(String data){
             this.subIndexOptions="";
             this.data=data;
-            this.gear=gear;
-            this.time=time;
-            this.sewenheliangdu=sewenheliangdu;
-            this.Brightness=Brightness;
-            this.ColorTemperature=ColorTemperature;
+            this.gear="";
+            this.time="";
+            this.sewenheliangdu="";
+            this.Brightness="";
+            this.ColorTemperature="";
         }
         public NewSubCommand(String subIndexOptions, String data,String gear,String time,String sewenheliangdu,String Brightness,String ColorTemperature) {
             this.subIndexOptions = subIndexOptions;
@@ -695,11 +696,11 @@ public class CmdFrame {
 
 
         public  CurtainsSubCommand(String data){
-            this.subIndexOptions=subIndexOptions;
+            this.subIndexOptions="";
 
             this.data=data;
-            this.state=state;
-            this.newtime=newtime;
+            this.state="";
+            this.newtime="";
         }
         /**
          * Parameter order matches the output order.
@@ -725,10 +726,10 @@ public class CmdFrame {
         private  String newtime;
 
         public  GroupCurtainsSubCommand(String data){
-            this.subIndexOptions=subIndexOptions;
+            this.subIndexOptions="";
             this.data=data;
-            this.state=state;
-            this.newtime=newtime;
+            this.state="";
+            this.newtime="";
         }
         public GroupCurtainsSubCommand(String subIndexOptions, String data,String state,String newtime) {
             this.subIndexOptions = subIndexOptions;
