@@ -22,6 +22,7 @@ import com.oblatix.mediarecoder.configuration.CameraConfiguration;
 import com.oblatix.mediarecoder.controller.EZMediaRecorder;
 import com.oblatix.mediarecoder.utils.LogUtil;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -177,6 +178,7 @@ public class Camera2Impl extends ICamera {
 
         } catch (CameraAccessException e) {
             LogUtil.e(TAG, "Cannot access the camera." + e.toString());
+            mCameraLock.release();
             mCameraData = null;
             throw new CameraHardwareException(e);
         } catch (InterruptedException e) {
@@ -363,11 +365,10 @@ public class Camera2Impl extends ICamera {
                                     || mCameraDataNV21.length != image.getWidth() * image.getHeight() / 2 * 3) { //NV12(420)数据大小为 (1280 * 720 /2) * 3
                                 mCameraDataNV21 = new byte[image.getWidth() * image.getHeight() / 2 * 3];
                             }
-                            // The Y plane is copied to offset 0. The V plane's buffer is copied
-                            // starting at width*height, giving V-first interleaved chroma when the
-                            // plane is semi-planar.
-                            planes[0].getBuffer().get(mCameraDataNV21, 0, planes[0].getBuffer().capacity());
-                            planes[2].getBuffer().get(mCameraDataNV21, image.getWidth() * image.getHeight(), planes[2].getBuffer().capacity());
+                            // The Y rows are copied to offset 0. V and U samples are then
+                            // interleaved V-first starting at width*height, honouring the row and
+                            // pixel strides of each plane.
+                            copyToNV21(planes, image.getWidth(), image.getHeight(), mCameraDataNV21);
                             // Consumers receive the shared buffer, which is overwritten on the
                             // next delivered frame.
                             mPreviewCb.onPreviewFrame(mCameraDataNV21, mCameraDevice);
@@ -390,6 +391,28 @@ public class Camera2Impl extends ICamera {
     }
 
     private byte[] mCameraDataNV21;
+
+    private static void copyToNV21(Image.Plane[] planes, int width, int height, byte[] out) {
+        ByteBuffer yBuf = planes[0].getBuffer();
+        int yRowStride = planes[0].getRowStride();
+        for (int row = 0; row < height; row++) {
+            yBuf.position(row * yRowStride);
+            yBuf.get(out, row * width, width);
+        }
+        ByteBuffer uBuf = planes[1].getBuffer();
+        ByteBuffer vBuf = planes[2].getBuffer();
+        int uRowStride = planes[1].getRowStride();
+        int uPixelStride = planes[1].getPixelStride();
+        int vRowStride = planes[2].getRowStride();
+        int vPixelStride = planes[2].getPixelStride();
+        int pos = width * height;
+        for (int row = 0; row < height / 2; row++) {
+            for (int col = 0; col < width / 2; col++) {
+                out[pos++] = vBuf.get(row * vRowStride + col * vPixelStride);
+                out[pos++] = uBuf.get(row * uRowStride + col * uPixelStride);
+            }
+        }
+    }
 
     private CameraCaptureSession.StateCallback mSessionStateCallback = new CameraCaptureSession.StateCallback() {
         @Override
