@@ -80,7 +80,7 @@ public class EZAudioRecorder {
      *
      */
     public synchronized int start() {
-        if (isStart) {
+        if (isStart || mAudioController == null) {
             return -1;
         }
         // The controller's start runs on a separate thread, yet the caller still blocks until it
