@@ -205,7 +205,9 @@ public class ScreenRecorder extends EZVideoRecorder {
         LogUtil.i(TAG, "ScreenRecorder stopInner");
         // The encoder stops before the display loses its surface.
         super.stop();
-        setOnCodecListener(null);
+        if (all) {
+            setOnCodecListener(null);
+        }
         if (mVirtualDisplay != null) {
             mVirtualDisplay.setSurface(null);
             mVirtualDisplay.release();
