@@ -117,6 +117,7 @@ public class BeautyEffect extends Effect implements IBeautify {
                     whitenessFilter = new WhitenessFilter(mContext);
                     whitenessFilter.onInputSizeChanged(mWidth, mHeight);
                     whitenessFilter.initFrameBuffer(mWidth, mHeight);
+                    whitenessFilter.setWhitenessLevel(beautyParams.whitenessIntensity);
                     // On the first frame a filter is created, its output is not used, so this
                     // effect is skipped for that frame and applied from the next.
                     whitenessFilter.drawFrameBuffer(textureId, mVertexBuffer, mTextureBuffer);
@@ -134,6 +135,7 @@ public class BeautyEffect extends Effect implements IBeautify {
                     mSmoothnessFilter = new SmoothnessFilter(mContext);
                     mSmoothnessFilter.onInputSizeChanged(mWidth, mHeight);
                     mSmoothnessFilter.initFrameBuffer(mWidth, mHeight);
+                    mSmoothnessFilter.setSmoothnessLevel(beautyParams.smoothnessIntensity);
                     mSmoothnessFilter.drawFrameBuffer(textureId, mVertexBuffer, mTextureBuffer);
                 } else {
                     textureId = mSmoothnessFilter.drawFrameBuffer(textureId, mVertexBuffer, mTextureBuffer);
@@ -149,6 +151,7 @@ public class BeautyEffect extends Effect implements IBeautify {
                     mRuddyFilter = new RuddyFilter(mContext);
                     mRuddyFilter.onInputSizeChanged(mWidth, mHeight);
                     mRuddyFilter.initFrameBuffer(mWidth, mHeight);
+                    mRuddyFilter.setRuddyLevel(beautyParams.ruddyIntensity);
                     mRuddyFilter.drawFrameBuffer(textureId, mVertexBuffer, mTextureBuffer);
                 } else {
                     textureId = mRuddyFilter.drawFrameBuffer(textureId, mVertexBuffer, mTextureBuffer);
