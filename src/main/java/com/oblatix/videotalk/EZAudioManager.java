@@ -98,7 +98,7 @@ public class EZAudioManager {
             mContext.unregisterReceiver(mAudioReceiver);
             mAudioReceiver = null;
         }
-        // Restores the mode saved by the last setAudioMode call. A failure from the platform is
+        // Restores the mode saved by the first setAudioMode call. A failure from the platform is
         // logged and does not stop the teardown.
         if (mAudioMode != -2) {
             try {
@@ -106,6 +106,7 @@ public class EZAudioManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mAudioMode = -2;
         }
         init = false;
         mAudioManager = null;
@@ -122,9 +123,10 @@ public class EZAudioManager {
         if (mAudioManager == null) {
             return;
         }
-        // Each call overwrites the saved mode, so two calls in a row leave the communication mode
-        // itself as the mode restored later.
-        mAudioMode = mAudioManager.getMode();
+        // Only the first call saves the mode, so the mode in effect before the call is the one
+        // restored later.
+        if (mAudioMode == -2)
+            mAudioMode = mAudioManager.getMode();
         try {
             if (start) {
                 mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -216,6 +218,8 @@ public class EZAudioManager {
                             PackageManager.PERMISSION_GRANTED;
             if (hasBluetoothPermission) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (bluetoothAdapter == null)
+                    return false;
                 int profileConnectionState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
                 if (BluetoothProfile.STATE_CONNECTED == profileConnectionState) {
                     return true;
