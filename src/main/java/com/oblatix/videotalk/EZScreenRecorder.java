@@ -214,10 +214,13 @@ public class EZScreenRecorder {
         if (mScreenRecorder == null || mMediaProjection == null) {
             return;
         }
+        boolean wasStarted = mScreenRecorder.isStarted();
         stop(false);
         mScreenRecorder = new ScreenRecorder(mMediaProjection, displayMetrics, mPortrait);
         mScreenRecorder.setVideoConfiguration(mVideoConfiguration);
-        start();
+        if (wasStarted) {
+            start();
+        }
     }
 
     /**
