@@ -710,12 +710,12 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         if (!parent.exists() && !parent.mkdirs()) {
             return false;
         }
-        return mVideoRecorder.startLocalVideoRecord(path);
+        return mVideoRecorder != null && mVideoRecorder.startLocalVideoRecord(path);
     }
 
     //停止本地录制
     synchronized boolean stopLocalVideoRecord() {
-        mVideoRecorder.stopLocalVideoRecord();
+        if (mVideoRecorder != null) mVideoRecorder.stopLocalVideoRecord();
         return true;
     }
 
@@ -931,7 +931,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                             // capture; result 0 releases the projection, but only while a listener
                             // is still set, because a stop clears it.
                             if (screenShare.m_iType == 1) {
-                                if (screenShare.m_sResult == 1) {
+                                if (screenShare.m_sResult == 1 && mEzScreenRecorder != null) {
                                     //startShareScreen
                                     mEzScreenRecorder.setCanPushData(true);
                                     mEzScreenRecorder.start();
