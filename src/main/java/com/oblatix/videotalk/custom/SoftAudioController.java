@@ -58,6 +58,9 @@ public class SoftAudioController implements IAudioController {
          * 启动音频引擎
          */
         initParam();
+        if (mAudioEngine == null) {
+            return;
+        }
 
         // If registering either callback fails, the engine is closed and nulled, so a later start
         // builds a new one.
@@ -121,6 +124,9 @@ public class SoftAudioController implements IAudioController {
             return;
         }
         initParam();
+        if (mAudioEngine == null) {
+            return;
+        }
 
         if (mAudioEngine.startPlay() != 0) {
             //释放音频引擎
@@ -202,12 +208,12 @@ public class SoftAudioController implements IAudioController {
 
         // 创建SDK音频引擎
         mAudioEngine = new AudioEngine(3);
-        // After a failed open, closeAudioEngine nulls the engine, and the calls below would throw
-        // on the null reference.
+        // After a failed open, closeAudioEngine nulls the engine and setup stops here.
         if (mAudioEngine.open() != 0) {
             //音频引擎开启失败，录制失败回调
             closeAudioEngine();
             EZMediaRecorder.collectCaptureAndEncodeError(10151);
+            return;
         }
         if (!TextUtils.isEmpty(debugPath)) {
             // Each engine creation gets its own timestamped subdirectory under the debug path.
@@ -220,10 +226,12 @@ public class SoftAudioController implements IAudioController {
         if (mAudioEngine.setAudioParam(mAudioCodecParamRecoder, 1) != 0) {
             closeAudioEngine();
             EZMediaRecorder.collectCaptureAndEncodeError(10151);
+            return;
         }
         if(mAudioEngine.setAudioParam(mAudioCodecParamPlayer, 2) != 0){
             closeAudioEngine();
             EZMediaRecorder.collectCaptureAndEncodeError(10152);
+            return;
         }
 
         // 开启AGC模式
@@ -278,8 +286,10 @@ public class SoftAudioController implements IAudioController {
 
     @Override
     public void stop() {
-        // This throws if start was never called or the engine was already closed.
-        mAudioEngine.stopRecord();
+        // This does nothing if start was never called or the engine was already closed.
+        if (mAudioEngine != null) {
+            mAudioEngine.stopRecord();
+        }
     }
 
     @Override
