@@ -11,6 +11,7 @@ import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.service.DeviceService
 import com.example.jpushdemo.message.PushBean
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONException
@@ -84,6 +85,8 @@ class OpenClickActivity : Activity() {
             JPushInterface.reportNotificationOpened(this, msgId, which_push_sdk)
         } catch (e: JSONException) {
             Log.w(TAG, "parse notification error")
+        } catch (e: JsonSyntaxException) {
+            Log.w(TAG, "parse notification error")
         }
     }
 
@@ -107,6 +110,7 @@ class OpenClickActivity : Activity() {
             pushBean.type.isNullOrEmpty() -> {
                 ARouter.getInstance().build("/app/welcome").navigation()
                 finish()
+                return
             }
 
         }
@@ -115,16 +119,16 @@ class OpenClickActivity : Activity() {
             // With no stored token, the login screen replaces the task and the return skips all
             // type-based routing.
             SPUtil.getString("user_token").isNullOrEmpty() -> {
-                ARouter.getInstance().build("/user/login").withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation()
+                ARouter.getInstance().build("/user/login")
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK).navigation()
                 finish()
                 return
             }
             // When the app is in the background, main is started first and execution continues.
             // The type-specific screen below then opens on top of it.
             !AppHelper.isForeground() -> {
-                ARouter.getInstance().build("/app/main").withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation()
+                ARouter.getInstance().build("/app/main")
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK).navigation()
                 finish()
             }
         }
