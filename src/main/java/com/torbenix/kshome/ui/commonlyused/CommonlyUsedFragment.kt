@@ -273,6 +273,8 @@ class CommonlyUsedFragment : BaseViewModelFragment<CommonlyUsedViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        mLocationClient?.stopLocation()
+        mLocationClient?.onDestroy()
     }
 
     internal fun notGatewayDialog() {
