@@ -28,9 +28,9 @@ class HomeCollector(private val owner: CommonlyUsedFragmentInitHome) : FlowColle
                         owner.fragment.view!!.findViewById<TextView>(R.id.tv_geofencing_address).setText("暂未开启定位权限")
                     }
                     // Fewer than two fence entries, no address, or no usable coordinates all show
-                    // the not-set text; a zero or null longitude alone is not enough, both must be
-                    // missing.
-                    new.size < 2 || home.address.isNullOrEmpty() || ((home.longitude == null || home.longitude == 0.0) && (home.latitude == null || home.latitude == 0.0)) -> {
+                    // the not-set text; a null in either coordinate is enough, while a zero alone is
+                    // not, both must be zero.
+                    new.size < 2 || home.address.isNullOrEmpty() || home.longitude == null || home.latitude == null || (home.longitude == 0.0 && home.latitude == 0.0) -> {
                         owner.fragment.view!!.findViewById<TextView>(R.id.tv_geofencing_address).setText("暂未开启或设置围栏信息")
                     }
                     // Always true once the previous branch is passed, since size is at least two.
