@@ -78,7 +78,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
     var postion: Int = 0
 
     // 是否要将后台定位一起申请了
-    var permissionListTmp = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+    var permissionListTmp = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
         arrayOf(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -180,7 +180,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // On Q and later, the requested list also includes background location.
+            // On Q only, the requested list also includes background location.
             requestPermissions(permissionListTmp, 200)
         } else {
             if (IdsUtils.isFastClick()) {
@@ -489,6 +489,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
         //设置定位监听
         mLocationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(amaplocation: AMapLocation) {
+                if (this@IndexFragment.view == null) return
                 when (amaplocation.getErrorCode()) {
                     12 -> {
                         requireView().findViewById<ImageView>(R.id.iv_weather)
@@ -535,6 +536,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
      * case resets all weather fields to the unknown text.
      */
     override fun onWeatherLiveSearched(p0: LocalWeatherLiveResult?, p1: Int) {
+        if (view == null) return
 
         if (p1 == AMapException.CODE_AMAP_SUCCESS) {
             if (p0?.getLiveResult() != null) {
@@ -650,7 +652,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (200 == requestCode) {
+        if (200 == requestCode && grantResults.isNotEmpty()) {
             // If it is granted, location starts right away. If it is denied, a dialog offers to
             // ask again.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -670,7 +672,7 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
             permissionDialog.dismiss()
             // The second request goes through the dialog's activity with code 100. Its result does
             // not reach the code-200 branch above.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 ActivityCompat.requestPermissions(
                     permissionDialog.requireActivity(),
                     arrayOf(
@@ -706,6 +708,8 @@ class IndexFragment : BaseViewModelFragment<IndexViewModel>(), WeatherSearch.OnW
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        mLocationClient.stopLocation()
+        mLocationClient.onDestroy()
     }
 
     override fun getLayoutId(): Int {
