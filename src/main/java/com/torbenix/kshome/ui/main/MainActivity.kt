@@ -434,7 +434,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), GeocodeSearch.OnGeo
                 list.clear()
                 val homeLists = viewModel.fetchLocalHomeList()
                 homeLists.forEach { homeEntity ->
-                    if (!homeEntity.location.isNullOrEmpty() || !homeEntity.address.isNullOrEmpty() || homeEntity.longitude != null || homeEntity.latitude != null) {
+                    if ((!homeEntity.location.isNullOrEmpty() || !homeEntity.address.isNullOrEmpty() || homeEntity.longitude != null || homeEntity.latitude != null) && homeEntity.longitude != null && homeEntity.latitude != null) {
                         val gateway = viewModel.fetchLocalHomeGateway2(homeEntity.id)
                         val homeLatLng = LatLng(homeEntity.latitude ?: 0.0, homeEntity.longitude
                                 ?: 0.0)
