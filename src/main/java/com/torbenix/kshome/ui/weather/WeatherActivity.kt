@@ -55,6 +55,13 @@ class WeatherActivity :
     }
 
     override fun bindListener() {}
+
+    override fun onDestroy() {
+        mLocationClient.stopLocation()
+        mLocationClient.onDestroy()
+        super.onDestroy()
+    }
+
     private fun initLocation() {
         //初始化定位参数
         val mLocationOption = AMapLocationClientOption()
