@@ -416,17 +416,16 @@ class NewTempAndHumiDialog(val title: String, val unit: String, val bottom: Stri
         view.findViewById<TextView>(R.id.tv_determine).setOnClickListener {
             // The upper field is checked first, so when both are empty only the upper-limit
             // message appears.
-            if (view.findViewById<EditText>(R.id.edit_down).text.toString().isNullOrEmpty()) {
+            if (view.findViewById<EditText>(R.id.edit_down).text.toString().toFloatOrNull() == null) {
                 ToastUtils.showToast("上限值不能为空")
                 return@setOnClickListener
             }
-            if (view.findViewById<EditText>(R.id.edit_up).text.toString().isNullOrEmpty()) {
+            if (view.findViewById<EditText>(R.id.edit_up).text.toString().toFloatOrNull() == null) {
                 ToastUtils.showToast("下限值不能为空")
                 return@setOnClickListener
             }
             // Submission requires edit_down to be strictly greater than edit_up, so equal bounds
-            // are rejected. toFloat() here throws on text such as "." that passes the empty
-            // checks.
+            // are rejected. toFloat() here only sees text that parsed in the checks above.
             if (view.findViewById<EditText>(R.id.edit_down).text.toString().toFloat() <=
                 view.findViewById<EditText>(R.id.edit_up).text.toString().toFloat()
             ) {
