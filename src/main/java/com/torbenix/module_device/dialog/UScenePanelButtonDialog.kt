@@ -82,8 +82,8 @@ class UScenePanelButtonDialog(
                 iv = requireView().findViewById(R.id.iv_button)
             )
 
-            // This runs after the empty-id branch, so the label it set is replaced by sceneName.
-            requireView().findViewById<TextView>(R.id.tv_scene).apply {
+            // Only a button with a bound scene shows its sceneName; otherwise the hint set above stays.
+            if (scenePanelButton.localSceneId.isNotEmpty()) requireView().findViewById<TextView>(R.id.tv_scene).apply {
                 text = scenePanelButton.sceneName
             }
 
