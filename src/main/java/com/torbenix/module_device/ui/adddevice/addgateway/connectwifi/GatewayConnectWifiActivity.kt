@@ -39,11 +39,11 @@ class GatewayConnectWifiActivity : BaseActivity<Any>() {
         val bssid = info?.bssid ?: ""
         safeLaunch {
             val esptouchTask = EsptouchTask(
-                ByteUtil.getBytesByString(ssid), ByteUtil.getBytesByString(bssid), ByteUtil.getBytesByString(password), this@GatewayConnectWifiActivity
+                ByteUtil.getBytesByString(ssid), parseBssid(bssid), ByteUtil.getBytesByString(password), this@GatewayConnectWifiActivity
             )
             task = esptouchTask
             val results = withContext(Dispatchers.IO) { esptouchTask.executeForResults(1) }
-            if (results.isEmpty()) {
+            if (results.isEmpty() || !results[0].isSuc) {
                 findViewById<TextView>(R.id.tv_progress).setText(R.string.ag_gateway_connect_fail)
                 return@safeLaunch
             }
@@ -86,4 +86,7 @@ class GatewayConnectWifiActivity : BaseActivity<Any>() {
             finish()
         }
     }
+
+    private fun parseBssid(bssid: String): ByteArray =
+        bssid.split(":").filter { it.isNotEmpty() }.map { it.toInt(16).toByte() }.toByteArray()
 }
