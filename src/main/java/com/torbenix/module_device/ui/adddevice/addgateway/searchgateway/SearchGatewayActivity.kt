@@ -83,9 +83,9 @@ class SearchGatewayActivity : BaseViewModelActivity<SearchGatewayViewModel>() {
      * @return 去除重复元素后的同一列表
      */
     private fun removeDuplicate(list: MutableList<Gateway>): List<Gateway> {
-        // Deduplication relies on Gateway's equals/hashCode; the HashSet drops the original
-        // arrival order, so list positions can change after each new result.
-        val snames: MutableSet<Gateway> = HashSet<Gateway>(list)
+        // Deduplication relies on Gateway's equals/hashCode; the LinkedHashSet keeps the original
+        // arrival order, so existing list positions stay put after each new result.
+        val snames: MutableSet<Gateway> = LinkedHashSet<Gateway>(list)
         // The same list is cleared and refilled, so listGateway itself ends up deduplicated and
         // does not grow with repeated broadcasts of one gateway.
         list.clear()
