@@ -39,8 +39,8 @@ class GatewaySetWifiActivity : BaseViewModelActivity<GatewaySetWifiViewModel>() 
 
     override fun bindListener() {
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
-            // connectWifi starts false and nothing in this class sets it, so this toast only shows
-            // if outside code changes it.
+            // connectWifi starts false and is set to true by the network observer when the
+            // current network is not Wi-Fi, which shows this toast instead of continuing.
             if (connectWifi) ToastUtils.showToast(R.string.set_wifi_no_wifi) else {
                 // The "bojin" check reads gatewayType when it is non-empty and otherwise falls
                 // back to imgUrl, which must then be non-null or the !! throws. A null gateway
@@ -122,11 +122,13 @@ class GatewaySetWifiActivity : BaseViewModelActivity<GatewaySetWifiViewModel>() 
                 NetWorkMonitor.INSTANCE.addObservables {
                     when (it) {
                         NetState.WIFI -> {
+                            connectWifi = false
                             val wifi = NetWorkMonitor.INSTANCE.getWifiInfo()
                             findViewById<TextView>(R.id.tv_wifi_name).text =
                                 "当前网络: ${wifi?.ssid?.replace("\"", "") ?: "未知"}"
                         }
                         else -> {
+                            connectWifi = true
                             ToastUtils.showToast(R.string.set_wifi_no_wifi)
                         }
                     }
