@@ -174,6 +174,7 @@ class SearchWifiActivity : BaseViewModelActivity<SearchWifiViewModel>() {
     }
 
     private fun goTime() {
+        goTimeJob?.cancel()
         goTimeJob = safeLaunch {
             var i = 0
             // The loop runs 101 times, one second each, so the retry panel appears after about 101
@@ -213,9 +214,9 @@ class SearchWifiActivity : BaseViewModelActivity<SearchWifiViewModel>() {
                                 )
                             )
                         }
-                        // The bytes come first from the SSID string exactly as WifiInfo returns
-                        // it. The raw octets below replace them only when reflection succeeds.
-                        viewModel.setSsidOriginalData(ByteUtil.getBytesByString(connectionInfo.ssid))
+                        // The bytes come first from the SSID string without its surrounding
+                        // quotes. The raw octets below replace them only when reflection succeeds.
+                        viewModel.setSsidOriginalData(ByteUtil.getBytesByString(connectionInfo.ssid.removeSurrounding("\"")))
                         getOriginalSsidBytes(connectionInfo)?.let { viewModel.setSsidOriginalData(it) }
                         viewModel.setBssid(connectionInfo.bssid)
                     }
