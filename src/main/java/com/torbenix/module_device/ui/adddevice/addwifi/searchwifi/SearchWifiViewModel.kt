@@ -50,7 +50,7 @@ class SearchWifiViewModel : ViewModel() {
     fun startSearchWifiDevice(): Flow<List<IEsptouchResult>> {
         val task = EsptouchTask(
             ssidOriginalData ?: ByteUtil.getBytesByString(ssid),
-            ByteUtil.getBytesByString(bssid),
+            parseBssid(bssid),
             ByteUtil.getBytesByString(psd),
             AppHelper.context
         )
@@ -59,4 +59,7 @@ class SearchWifiViewModel : ViewModel() {
             .onCompletion { task.interrupt() }
             .flowOn(Dispatchers.IO)
     }
+
+    private fun parseBssid(bssid: String): ByteArray =
+        bssid.split(":").filter { it.isNotEmpty() }.map { it.toInt(16).toByte() }.toByteArray()
 }
