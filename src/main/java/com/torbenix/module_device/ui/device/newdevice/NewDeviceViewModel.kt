@@ -105,12 +105,9 @@ class NewDeviceViewModel : ViewModel() {
 
                                     }
                                     .collect {
-                                        // The same list instance is emitted each time and is only
-                                        // ever appended to. Each new database emission adds its
-                                        // matches on top of the earlier ones, so collectors see a
-                                        // growing list, and it is the same object they already
-                                        // hold.
-                                        emit(zigbeeSortedDevice.apply {
+                                        // Each database emission builds a new list holding only
+                                        // its current matches.
+                                        emit(arrayListOf<Device>().apply {
                                             addAll(
                                                 it.filter { device ->
                                                     device.model in zigbeeDevice
@@ -125,7 +122,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .collect {
                                         // Wifi rows are narrowed to the collected wifi codes
                                         // before being appended.
-                                        emit(zigbeeSortedDevice.apply {
+                                        emit(arrayListOf<Device>().apply {
                                             addAll(
                                                 it.filter { device ->
                                                     device.model in wifiDevice
@@ -139,7 +136,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply {
+                                        emit(arrayListOf<Device>().apply {
                                             // Infrared rows are added unfiltered, unlike the
                                             // zigbee and wifi branches.
                                             addAll(it)
@@ -161,7 +158,7 @@ class NewDeviceViewModel : ViewModel() {
                                     }
                                     .collect {
                                         emit(
-                                            zigbeeSortedDevice.apply {
+                                            arrayListOf<Device>().apply {
                                                 addAll(it.filter { device ->
                                                     device.model in zigbeeDevice
                                                 })
@@ -175,7 +172,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply {
+                                        emit(arrayListOf<Device>().apply {
                                             addAll(
                                                 it.filter { device ->
                                                     device.model in wifiDevice
@@ -191,7 +188,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply {
+                                        emit(arrayListOf<Device>().apply {
                                             addAll(it)
                                         })
                                     }
@@ -214,7 +211,7 @@ class NewDeviceViewModel : ViewModel() {
                                     }
                                     .collect {
                                         emit(
-                                            zigbeeSortedDevice.apply {
+                                            arrayListOf<Device>().apply {
                                                 addAll(
                                                     it.filter { device ->
                                                         device.model in zigbeeDevice
@@ -231,7 +228,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply {
+                                        emit(arrayListOf<Device>().apply {
                                             addAll(it.filter { device ->
                                                 device.model in wifiDevice
                                             })
@@ -244,7 +241,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply {
+                                        emit(arrayListOf<Device>().apply {
                                             addAll(it)
                                         })
                                     }
@@ -262,7 +259,7 @@ class NewDeviceViewModel : ViewModel() {
                                     }
                                     .collect {
                                         emit(
-                                            zigbeeSortedDevice.apply {
+                                            arrayListOf<Device>().apply {
                                                 addAll(
                                                     it.filter { device ->
                                                         device.model in zigbeeDevice
@@ -277,7 +274,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply {
+                                        emit(arrayListOf<Device>().apply {
                                             addAll(it.filter { device ->
                                                 device.model in wifiDevice
                                             })
@@ -291,7 +288,7 @@ class NewDeviceViewModel : ViewModel() {
                                     .catch {
                                     }
                                     .collect {
-                                        emit(zigbeeSortedDevice.apply {
+                                        emit(arrayListOf<Device>().apply {
                                             addAll(it)
                                         })
                                     }

@@ -74,6 +74,10 @@ class NewDeviceFragmentTest {
         // the first kind (lighting), in home order
         waitFor("the lamps") { names(grid) == listOf("客厅灯", "卧室灯", "书房灯") }
         assertEquals("(3)", host.findViewById<TextView>(R.id.tv_device_number).text.toString())
+        // a changed row is shown in place, not listed again beside the earlier rows
+        io { DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).deviceDao().insert(dev("d1", "客厅吊灯", "0FAA0D02", 1, 300L)) }
+        waitFor("the renamed lamp") { "客厅吊灯" in names(grid) }
+        assertEquals(listOf("客厅吊灯", "卧室灯", "书房灯"), names(grid))
 
         host.findViewById<EditText>(R.id.et_device_name).setText("卧室")
         waitFor("the lamps named 卧室") { names(grid) == listOf("卧室灯") }
@@ -81,7 +85,7 @@ class NewDeviceFragmentTest {
         waitFor("all lamps again") { grid.adapter!!.itemCount == 3 }
 
         tap(host.findViewById<View>(R.id.ll_type))
-        waitFor("the lamps latest first") { names(grid) == listOf("客厅灯", "书房灯", "卧室灯") }
+        waitFor("the lamps latest first") { names(grid) == listOf("客厅吊灯", "书房灯", "卧室灯") }
 
         // another kind, then the gateways
         val kinds = host.findViewById<RecyclerView>(R.id.rv_start_recycle)
