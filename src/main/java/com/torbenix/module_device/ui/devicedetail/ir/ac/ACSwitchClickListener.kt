@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import com.torbenix.module_device.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import pers.dpal.common.extension.safeLaunch
 
 /**
@@ -20,12 +21,14 @@ class ACSwitchClickListener(private val fragment: NewAcFragment) : View.OnClickL
             fragment.viewModel.switch = !fragment.viewModel.switch
             // The on/off button and both temperature buttons take their selected state from the
             // new open flag.
-            fragment.requireView().findViewById<LinearLayout>(R.id.ll_switch_openorclose)
-                .setSelected(fragment.viewModel.acAction.open)
-            fragment.requireView().findViewById<LinearLayout>(R.id.ll_reduce)
-                .setSelected(fragment.viewModel.acAction.open)
-            fragment.requireView().findViewById<LinearLayout>(R.id.ll_plus)
-                .setSelected(fragment.viewModel.acAction.open)
+            withContext(Dispatchers.Main) {
+                fragment.requireView().findViewById<LinearLayout>(R.id.ll_switch_openorclose)
+                    .setSelected(fragment.viewModel.acAction.open)
+                fragment.requireView().findViewById<LinearLayout>(R.id.ll_reduce)
+                    .setSelected(fragment.viewModel.acAction.open)
+                fragment.requireView().findViewById<LinearLayout>(R.id.ll_plus)
+                    .setSelected(fragment.viewModel.acAction.open)
+            }
 
             // The command sends the flipped open flag, so a second click sends the opposite state.
             fragment.viewModel.controlACSwitch(fragment.mDevice, fragment.viewModel.acAction.open)
