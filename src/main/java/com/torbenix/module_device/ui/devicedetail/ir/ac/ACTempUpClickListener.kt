@@ -23,7 +23,9 @@ class ACTempUpClickListener(private val fragment: NewAcFragment) : View.OnClickL
             // it.
             if (tem < 30) tem++
             fragment.viewModel.acAction.open = true
-            fragment.requireView().findViewById<TextView>(R.id.tv_temperature).text = tem.toString()
+            val tvTemperature = fragment.requireView().findViewById<TextView>(R.id.tv_temperature)
+            val temText = tem.toString()
+            tvTemperature.post { tvTemperature.text = temText }
             // The view and the stored action get the same value before the command is sent.
             fragment.viewModel.acAction.tem = tem.toString()
             fragment.viewModel.controlACTemp(fragment.mDevice, tem)
