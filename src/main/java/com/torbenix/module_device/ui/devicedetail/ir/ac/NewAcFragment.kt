@@ -192,7 +192,7 @@ class NewAcFragment(mDevice: Device) :
                     tem -= 1
                 }
                 viewModel.acAction.open = true
-                tv_temperature.text = tem.toString()
+                tv_temperature.post { tv_temperature.text = tem.toString() }
                 viewModel.acAction.tem = tem.toString()
                 viewModel.controlACTemp(mDevice,tem)
             }
@@ -226,7 +226,7 @@ class NewAcFragment(mDevice: Device) :
                     tem += 1
                 }
                 viewModel.acAction.open = true
-                tv_temperature.text = tem.toString()
+                tv_temperature.post { tv_temperature.text = tem.toString() }
                 viewModel.acAction.tem = tem.toString()
                 viewModel.controlACTemp(mDevice,tem)
             }

@@ -47,5 +47,12 @@ class NewAcFragmentTest {
         assertEquals(listOf(cmd.getAcSwitchCmd(gw, host.zigbeeMac, true), cmd.getACModeCmd(gw, host.zigbeeMac, 1)).map { "$gw $it" }, sent())
         assertEquals(true, Gson().fromJson(home.local("ac1").actions, ACAction::class.java).open)
         assertEquals("制冷", page.findViewById<TextView>(R.id.tv_mode).text.toString())
+
+        // + raises the set temperature by one, shows it and sends it
+        tap(page.findViewById(R.id.ll_plus))
+        waitFor("the raised temperature stored") { sent().size == 3 && Gson().fromJson(home.local("ac1").actions, ACAction::class.java).tem.isNotEmpty() }
+        val tem = Gson().fromJson(home.local("ac1").actions, ACAction::class.java).tem
+        waitFor("the raised temperature shown") { page.findViewById<TextView>(R.id.tv_temperature).text.toString() == tem }
+        assertEquals("$gw ${cmd.getACTempCmd(gw, host.zigbeeMac, tem.toInt())}", sent().last())
     }
 }
