@@ -135,13 +135,14 @@ class SetWifiCurtainTimerActivity : BaseViewModelActivity<SetWifiCurtainTimerVie
                 findViewById<BubbleSeekBar>(R.id.bsb)
         bubbleSeekBar.setCustomSectionTextArray(BubbleSeekBar.CustomSectionTextArray { sectionCount, array ->
             array.clear()
-            // Labels fall on quarters of the section count. With 4 sections they sit at 0, 1, 2
-            // and 3, so nothing is placed at section 4. The integer division makes every label sit
+            // Labels fall on quarters of the section count. With 4 sections they sit at 0, 1, 2,
+            // 3 and 4. The integer division makes every label sit
             // at 0 when the count is below 4.
             array.put(sectionCount / 4 * 0, "关")
             array.put(sectionCount / 4 * 1, "开1/4")
             array.put(sectionCount / 4 * 2, "开半")
-            array.put(sectionCount / 4 * 3, "全开")
+            array.put(sectionCount / 4 * 3, "开3/4")
+            array.put(sectionCount / 4 * 4, "全开")
             array
         })
     }
