@@ -141,7 +141,7 @@ class AirConditionerRVAdapter constructor(
                     }
                     // Skips positions beyond the current list, so a click on a row being removed
                     // sends no request.
-                    if (absoluteAdapterPosition < itemCount) {
+                    if (absoluteAdapterPosition in 0 until itemCount) {
                         if (viewModel.deviceState) {
                             // Runs on the main thread because the reply handling below touches
                             // views and shows the loading dialog.
