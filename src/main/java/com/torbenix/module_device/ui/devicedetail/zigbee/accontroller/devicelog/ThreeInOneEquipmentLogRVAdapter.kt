@@ -73,6 +73,8 @@ class ThreeInOneEquipmentLogRVAdapter : BaseRVAdapter<Record, RecyclerView.ViewH
                     View.VISIBLE
         }
         holder.itemView.findViewById<TextView>(R.id.tv_type_name).bringToFront()
+        holder.itemView.findViewById<ConstraintLayout>(R.id.cl_bg_layout).visibility =
+                View.VISIBLE
         when (type) {
             0 -> {
                 holder.itemView.findViewById<TextView>(R.id.tv_type_name).text =
@@ -94,8 +96,7 @@ class ThreeInOneEquipmentLogRVAdapter : BaseRVAdapter<Record, RecyclerView.ViewH
 
                 if (intelligentThreeInOne != null) {
                     // Only this branch and types 2 and 3 reset itemView visibility. cl_bg_layout
-                    // hidden for a null payload is never set back to VISIBLE, so a recycled view
-                    // can stay blank.
+                    // hidden for a null payload is set back to VISIBLE at the start of each bind.
                     holder.itemView.visibility = View.VISIBLE
                     // "01" means on; any other value, including null, is shown as off.
                     if (intelligentThreeInOne.switchState.equals("01")) {
