@@ -53,8 +53,8 @@ class AcControllerFreshAirFragment(device: Device) :
                     // When actions is null the previous acAction is kept, so the controls show the
                     // last decoded state.
                     device.actions?.let {
-                        viewModel.acAction =
-                            Gson().fromJson(it, NtelligentAirConditionerAction::class.java)
+                        Gson().fromJson(it, NtelligentAirConditionerAction::class.java)
+                            ?.let { action -> viewModel.acAction = action }
                     }
                     Log.d("initView: ", "${viewModel.acAction.fanSpeed}")
                     // The seekbar positions match the stops handled in bindListener: LOW→0,
