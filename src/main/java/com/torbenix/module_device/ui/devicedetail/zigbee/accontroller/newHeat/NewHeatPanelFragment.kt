@@ -69,9 +69,9 @@ class NewHeatPanelFragment constructor(device: Device) :
                     // With null actions the previously stored viewModel.acAction is kept, so the
                     // panel shows the last known state.
                     if (actions != null) {
-                        viewModel.acAction = Gson().fromJson(
+                        Gson().fromJson(
                             actions, NtelligentAirConditionerAction::class.java
-                        )
+                        )?.let { action -> viewModel.acAction = action }
                     }
                     val acAction = viewModel.acAction
                     // Switch state "01" means on; any other value, including null, counts as off
@@ -134,10 +134,10 @@ class NewHeatPanelFragment constructor(device: Device) :
         rvAdapter.setOnItemClickListener(object : NewHeatPanelRVAdapter.OnItemClickListener {
             override fun onItemClick(parent: RecyclerView.ViewHolder, position: Int) {
                 if (viewModel.switch){
-                    mScrolledClick = true
-                    // mScrolledClick is set before the early return so that even a click on the
-                    // already selected item suppresses handling of the following idle event.
+                    // mScrolledClick is set after the early return, since a click on the already
+                    // selected item starts no scroll and so ends in no idle event.
                     if (rvAdapter.selectPosition == position) return
+                    mScrolledClick = true
                     rvAdapter.selectPosition = position
                     requireView().findViewById<TextView>(R.id.tv_temperature).text =
                         rvAdapter.getItem(position).name + "℃"
@@ -189,9 +189,7 @@ class NewHeatPanelFragment constructor(device: Device) :
                                     // from the current selection, so settling back onto the same
                                     // item sends nothing.
                                     if (rvAdapter.selectPosition != getPanelButtonName(
-                                            requireView().findViewById<TextView>(
-                                                R.id.tv_temp
-                                            ).text.toString()
+                                            strData.text.toString()
                                         )
                                     ) {
                                         Log.d(
@@ -204,15 +202,11 @@ class NewHeatPanelFragment constructor(device: Device) :
                                         )
                                         floorHeatingTemperature(
                                             getPanelNumber(
-                                                requireView().findViewById<TextView>(
-                                                    R.id.tv_temp
-                                                ).text.toString()
+                                                strData.text.toString()
                                             )
                                         )
                                         rvAdapter.selectPosition = getPanelButtonName(
-                                            requireView().findViewById<TextView>(
-                                                R.id.tv_temp
-                                            ).text.toString()
+                                            strData.text.toString()
                                         )
                                     }
                                     //未选中项改为浅色
