@@ -31,11 +31,14 @@ internal class DeviceObserver(private val fragment: AirConditioningPartnerFragme
             // Null actions or property keep the previous parsed values, so the UI shows the last
             // known state.
             it.actions?.let { action ->
-                fragment.viewModel.acpAction = Gson().fromJson(action, AirConditioningPartnerAction::class.java);
+                Gson().fromJson(action, AirConditioningPartnerAction::class.java)?.let { parsed ->
+                    fragment.viewModel.acpAction = parsed
+                }
             }
             it.property?.let { property ->
-                fragment.viewModel.acpProperty =
-                    Gson().fromJson(property, AirConditioningPartnerProperty::class.java);
+                Gson().fromJson(property, AirConditioningPartnerProperty::class.java)?.let { parsed ->
+                    fragment.viewModel.acpProperty = parsed
+                }
             }
             val bean = fragment.viewModel.acpAction;
             // Only "02" counts as off; any other value, including an empty one, counts as on.
