@@ -106,7 +106,7 @@ class NewSelectACCodeActivity : BaseViewModelActivity<NewSelectACCodeViewModel>(
                     vibrator.vibrate(longArrayOf(800L, 100L, 800L, 100L), 0)
                     startCompareCode()
                     return true
-                } else if (p1.action == MotionEvent.ACTION_UP) {
+                } else if (p1.action == MotionEvent.ACTION_UP || p1.action == MotionEvent.ACTION_CANCEL) {
                     vibrator.cancel()
                     showACCoedeDialog()
                     // The loop is cancelled one second after release, not at once, so a code sent
@@ -164,10 +164,11 @@ class NewSelectACCodeActivity : BaseViewModelActivity<NewSelectACCodeViewModel>(
     }
 
     private fun jobCancel() {
+        val job = compareCodeJob
         val timer = Timer()
         val task = object : TimerTask() {
             override fun run() {
-                compareCodeJob?.cancel()
+                job?.cancel()
             }
         }
         timer.schedule(task, 1000)
