@@ -53,7 +53,7 @@ class DsmSmartClockFragment(device: Device) : ZigbeeDeviceDetailFragment<DsmSmar
         // This is registered here but unregistered in onDestroy, so events can still arrive after
         // the view is gone while the fragment lives on. The handlers then touch only the dialog
         // and toasts, not the view.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // The year and the "month day weekday" line are read once, when the view is built, so they
         // do not refresh while the screen stays open.
         val sdf1 = SimpleDateFormat("yyyy")
@@ -138,7 +138,7 @@ class DsmSmartClockFragment(device: Device) : ZigbeeDeviceDetailFragment<DsmSmar
         // The device actions JSON is parsed again on every device change to read the battery
         // value.
         val sensoraction = Gson().fromJson(device.actions,SensorAction::class.java)
-        fetchDianliang(sensoraction)
+        if (sensoraction != null) fetchDianliang(sensoraction)
          val url = device.imgUrl?:""
         ImageLoader.loadImage(url, requireView().findViewById(R.id.img_srclock))
 
