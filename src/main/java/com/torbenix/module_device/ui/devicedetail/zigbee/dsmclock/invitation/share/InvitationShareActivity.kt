@@ -86,22 +86,24 @@ class InvitationShareActivity : BaseViewModelActivity<InvitationShareViewModel>(
         }
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            // The loading dialog is shown before the fast-click check, so a rejected click still
-            // leaves it on screen.
-            val dialog = CommonLoadingDialog("")
-            dialog.show(supportFragmentManager, "invitation")
+            // The loading dialog is shown only for a click that passes the fast-click check.
             if(IdsUtils.isFastClick()) {
+                val dialog = CommonLoadingDialog("")
+                dialog.show(supportFragmentManager, "invitation")
                 //取消分享
                 safeLaunch {
                     viewModel.invitationShareCancel(device!!).catch {
                         // On error the dialog is dismissed but nothing is shown; on a response
-                        // with success false it stays open.
+                        // with success false it is dismissed with a failure message.
                         CommonLoadingDialog.dismiss()
                     }.collect {
                         if(it.success){
                             ToastUtils.showToast("取消成功!")
                             CommonLoadingDialog.dismiss()
                             finish()
+                        } else {
+                            CommonLoadingDialog.dismiss()
+                            ToastUtils.showToast("取消失败!")
                         }
                     }
                 }
