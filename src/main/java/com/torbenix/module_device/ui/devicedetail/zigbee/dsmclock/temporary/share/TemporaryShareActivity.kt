@@ -88,9 +88,9 @@ class TemporaryShareActivity : BaseViewModelActivity<TemporaryShareViewModel>() 
         }
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            val loadingDialog = CommonLoadingDialog("")
-            loadingDialog.show(supportFragmentManager, "temporary")
             if (IdsUtils.isFastClick()) {
+                val loadingDialog = CommonLoadingDialog("")
+                loadingDialog.show(supportFragmentManager, "temporary")
                 safeLaunch(this) {
                     // The device extra must have been supplied, since the non-null assertion
                     // throws otherwise.
@@ -100,12 +100,15 @@ class TemporaryShareActivity : BaseViewModelActivity<TemporaryShareViewModel>() 
                         // open.
                         CommonLoadingDialog.dismiss()
                     }.collect {
-                        // Only a successful result shows the toast, closes the loading dialog and
-                        // finishes the screen.
+                        // Only a successful result shows the toast and finishes the screen; the
+                        // loading dialog is closed either way.
                         if (it.success) {
                             ToastUtils.showToast("取消成功!")
                             CommonLoadingDialog.dismiss()
                             finish()
+                        } else {
+                            CommonLoadingDialog.dismiss()
+                            ToastUtils.showToast("取消失败!")
                         }
                     }
                 }
