@@ -223,8 +223,8 @@ class DelayOffLampFragment(device: Device) : BaseDeviceDetail1Fragment<NewLampVi
 
 
     /**
-     * The loading dialog is dismissed by upTimer timeout or by a device report, not here; on an
-     * unsuccessful result this method does not dismiss it.
+     * The loading dialog is dismissed by upTimer timeout or by a device report; on an
+     * unsuccessful result this method dismisses it and returns to the send state.
      */
     private fun modifyRemoteDatabaseModifyDelayTime(delayTime: Int) {
         var commonLoadingDialog = CommonLoadingDialog("")
@@ -236,6 +236,9 @@ class DelayOffLampFragment(device: Device) : BaseDeviceDetail1Fragment<NewLampVi
                     type = 0
                     upTimer.start()
                     ToastUtils.showToast("发送成功")
+                } else {
+                    CommonLoadingDialog.dismiss()
+                    timeStyle(0)
                 }
             }
         }
@@ -251,6 +254,8 @@ class DelayOffLampFragment(device: Device) : BaseDeviceDetail1Fragment<NewLampVi
                     upTimer.start()
                     timeStyle(3)
                     ToastUtils.showToast("发送成功")
+                } else {
+                    CommonLoadingDialog.dismiss()
                 }
             }
         }
