@@ -137,7 +137,7 @@ class InstallFragment(device: Device): BaseDeviceDetail1Fragment<NewLampViewMode
             object : InstallAdapter.OnItemClickListener {
                 override fun onItemClick(parent: RecyclerView.ViewHolder, position: Int) {
                     // Set even when the same item is tapped again, so the next idle state skips
-                    // reading the snap view.
+                    // reading the snap view unless the user drags first.
                     mScrolledClick = true
                     if (rvAdapter.selectPosition != position) {
                         rvAdapter.selectPosition = position
@@ -179,6 +179,9 @@ class InstallFragment(device: Device): BaseDeviceDetail1Fragment<NewLampViewMode
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    mScrolledClick = false
+                }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Reading the centred item applies only to scrolls made by the user; a scroll
                     // started by a tap has already set its gear.
