@@ -621,7 +621,7 @@ class MatchingFragment(device: Device) :
                 //延时触发text_view点击，同步色块选中状态
                 view!!.findViewById<TextView>(R.id.text_view).postDelayed(object : Runnable {
                     override fun run() {
-                        view!!.findViewById<TextView>(R.id.text_view).performClick()
+                        view?.findViewById<TextView>(R.id.text_view)?.performClick()
                     }
                 }, 300)
             } catch (e: Exception) {
@@ -668,7 +668,7 @@ class MatchingFragment(device: Device) :
                 //延时触发text_view点击，同步色块选中状态
                 view!!.findViewById<TextView>(R.id.text_view).postDelayed(object : Runnable {
                     override fun run() {
-                        view!!.findViewById<TextView>(R.id.text_view).performClick()
+                        view?.findViewById<TextView>(R.id.text_view)?.performClick()
                     }
                 }, 300)
             } catch (e: Exception) {
