@@ -180,6 +180,9 @@ class MonochromeDelayedFragment(device: Device) :BaseDeviceDetail1Fragment<Monoc
                 // reply then arrives through the flow in initData.
                 uptimer.start()
                 ToastUtils.showToast("发送成功")
+            } else {
+                CommonLoadingDialog.dismiss()
+                timeStyle(0)
             }
         }
     }
@@ -194,6 +197,8 @@ class MonochromeDelayedFragment(device: Device) :BaseDeviceDetail1Fragment<Monoc
                 uptimer.start()
                 // Status 3 makes the "8D" reply in initData finish the cancel.
                 timeStyle(3)
+            } else {
+                CommonLoadingDialog.dismiss()
             }
         }
     }
@@ -289,5 +294,6 @@ class MonochromeDelayedFragment(device: Device) :BaseDeviceDetail1Fragment<Monoc
         // Stop the countdown so that ticks do not keep writing to views after the fragment is
         // gone.
         closeTimer?.cancel()
+        uptimer.cancel()
     }
 }
