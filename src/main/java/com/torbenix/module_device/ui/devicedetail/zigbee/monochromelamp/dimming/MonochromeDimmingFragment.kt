@@ -151,11 +151,15 @@ class MonochromeDimmingFragment(device: Device) :
         }
     }
 
+    override fun onDestroyView() {
+        // Unregisters with the view to match register in initView, so events never arrive while
+        // the view is gone; initView registers again when the view is recreated.
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Unregisters in onDestroy to match register in initView, so the bus does not keep a
-        // destroyed fragment.
-        EventBus.getDefault().unregister(this)
     }
 
 }
