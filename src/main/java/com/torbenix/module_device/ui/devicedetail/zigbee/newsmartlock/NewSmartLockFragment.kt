@@ -141,8 +141,8 @@ class NewSmartLockFragment(device: Device) :
         super.onDeviceChanged(device)
         // device.actions is parsed as a SensorAction JSON string, and its voltage drives the
         // battery icon.
-        val action = Gson().fromJson(device.actions, SensorAction::class.java)
-        fetchDianliang(action)
+        val action: SensorAction? = Gson().fromJson(device.actions, SensorAction::class.java)
+        if (action != null) fetchDianliang(action)
         ImageLoader.loadImage(device.imgUrl ?: "", requireView().findViewById(R.id.img_srclock))
 
         fetchDeviceTodayLog()
