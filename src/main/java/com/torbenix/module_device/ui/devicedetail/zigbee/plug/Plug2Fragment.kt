@@ -57,9 +57,9 @@ class Plug2Fragment(device: Device) : ZigbeeDeviceDetailFragment<PlugViewModel>(
             columnTitleVerticalPadding = DensityUtil.dp2px(20f)
         }
         // The total is first read from the device's actions JSON when the view is built; null actions
-        // would make the parse fail, and a plug that has not reported its energy yet counts 0.
+        // parse to null, and a plug that has not reported its energy yet counts 0.
         zongdianliang =
-            Gson().fromJson(mDevice.actions, PlugAction::class.java).dianliang.toDoubleOrNull() ?: 0.0
+            Gson().fromJson(mDevice.actions, PlugAction::class.java)?.dianliang?.toDoubleOrNull() ?: 0.0
     }
 
     override fun initChildData() {
