@@ -79,14 +79,13 @@ class SwitchControlCoreDelayedFragment(device: Device) :
                     mDevice.actions, DoubleColorTempAction::class.java
                 ) ?: DoubleColorTempAction()
 
-                // Any emission from the device flow stops the watchdog and closes the loading
-                // dialog, even when the mode and status checks below do not match.
-                uptimer.cancel()
-                CommonLoadingDialog.dismiss()
+                // A matching response below stops the watchdog and closes the loading dialog.
                 // Mode "82" while waiting on a set request (status 1) starts the countdown. The
                 // remaining time is taken from the target and start stamps stored when the time
                 // was picked, so any time spent waiting for the response is not subtracted.
                 if (colorTempAction.mode == "82" && status == 1) {
+                    uptimer.cancel()
+                    CommonLoadingDialog.dismiss()
                     timeStyle(2)
                     nowDelayedTime = delayedTime - nowTime
                     startTimer(nowDelayedTime)
@@ -94,6 +93,8 @@ class SwitchControlCoreDelayedFragment(device: Device) :
                 // Mode "8D" while waiting on a cancel request (status 3) confirms the cancellation
                 // and resets the screen.
                 if (colorTempAction.mode == "8D" && status == 3) {
+                    uptimer.cancel()
+                    CommonLoadingDialog.dismiss()
                     closeTimer?.cancel()
                     timeStyle(-1)
                     ToastUtils.showToast("取消成功")
@@ -260,6 +261,10 @@ class SwitchControlCoreDelayedFragment(device: Device) :
                     type = 0
                     uptimer.start()
                     ToastUtils.showToast("发送成功")
+                } else {
+                    CommonLoadingDialog.dismiss()
+                    ToastUtils.showToast("请求失败,请重试")
+                    timeStyle(0)
                 }
             }
         }
@@ -274,6 +279,9 @@ class SwitchControlCoreDelayedFragment(device: Device) :
                     type = 1
                     uptimer.start()
                     timeStyle(3)
+                } else {
+                    CommonLoadingDialog.dismiss()
+                    ToastUtils.showToast("请求失败,请重试")
                 }
             }
         }
@@ -301,6 +309,12 @@ class SwitchControlCoreDelayedFragment(device: Device) :
         }
 
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        closeTimer?.cancel()
+        uptimer.cancel()
     }
 
     override fun onDestroy() {
