@@ -71,7 +71,12 @@ class TemperatureHumidityFragment(device: Device) :
 
     private fun getEnergylog() {
         this.safeLaunch {
-            val response = viewModel.fetchDevicelog(mDevice)
+            val response = try {
+                viewModel.fetchDevicelog(mDevice)
+            } catch (e: Exception) {
+                CommonLoadingDialog.dismiss()
+                throw e
+            }
             if (response.success) {
                 // A failed or empty response leaves the table showing its previous rows.
                 if (!response.dataObject.isNullOrEmpty()) {
@@ -116,7 +121,7 @@ class TemperatureHumidityFragment(device: Device) :
         val specificDate = SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(date)
         tv_specificdate.text = specificDate
 
-        val sensorAction = Gson().fromJson(mDevice.actions, SensorAction::class.java)
+        val sensorAction = Gson().fromJson(mDevice.actions, SensorAction::class.java) ?: SensorAction()
         // toFloatOrNull keeps a malformed reading from throwing. The later toFloat calls only run
         // once this parse has given a positive number.
         val dianliang = sensorAction.dianya.toFloatOrNull() ?: 0f
