@@ -100,7 +100,7 @@ class SelectTypeGroupRVAdapter(val type: DeviceType) : BaseRVAdapter<DeviceGatew
             }
             // Only the group types "light", "curtain" and "rgbw" are matched. Any other value
             // leaves the icon and type label as they were.
-            DeviceType.LIGHTING -> {
+            DeviceType.LIGHTING, DeviceType.GROUP -> {
                 item.group?.let {
                     holder.itemView.findViewById<TextView>(R.id.tv_device_name).text = it.name
                     if (it.type == "light") {
