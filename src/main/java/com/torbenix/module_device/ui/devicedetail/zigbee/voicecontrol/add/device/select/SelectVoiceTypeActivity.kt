@@ -132,12 +132,14 @@ class SelectVoiceTypeActivity : BaseViewModelActivity<SelectVoiceTypeViewModel>(
                 findViewById<View>(R.id.fl_head_bg).visibility = View.VISIBLE
                 findViewById<View>(R.id.fl_vp_top_bg).visibility = View.VISIBLE
                 fragments.add(SelectTypeGroupFragment.newInstance(DeviceType.CURTAINS))
+                simpleVPAdapter.notifyDataSetChanged()
             } else {
                 fragments.clear()
                 selectVoiceTypeAdapter.clear()
                 findViewById<View>(R.id.fl_head_bg).visibility = View.VISIBLE
                 findViewById<View>(R.id.fl_vp_top_bg).visibility = View.VISIBLE
                 fragments.add(SelectTypeGroupFragment.newInstance(DeviceType.LIGHTING))
+                simpleVPAdapter.notifyDataSetChanged()
             }
         }
         // The adapter wraps the same fragments list that initData fills, and the scene collector
@@ -223,7 +225,10 @@ class SelectVoiceTypeActivity : BaseViewModelActivity<SelectVoiceTypeViewModel>(
             // Only the first selected group is sent. The isEmpty check in bindListener guarantees
             // that index 0 exists.
             viewModel.updToConfigureVoiceGroup(device!!, viewModel.selectGroups[0], voiceVirtual!!, type!!)
-                .catch { }
+                .catch {
+                    CommonLoadingDialog.dismiss()
+                    ToastUtils.showToast(it.message ?: "请求失败")
+                }
                 .collect {
                     // The server message is shown for both success and failure.
                     ToastUtils.showToast(it.msg)
@@ -254,7 +259,10 @@ class SelectVoiceTypeActivity : BaseViewModelActivity<SelectVoiceTypeViewModel>(
         addJob?.cancel()
         addJob = safeLaunch(this) {
             viewModel.solVoiceAddVirtualGroup(device!!, viewModel.selectGroups[0], type!!)
-                .catch { }
+                .catch {
+                    CommonLoadingDialog.dismiss()
+                    ToastUtils.showToast(it.message ?: "请求失败")
+                }
                 .collect {
                     ToastUtils.showToast(it.msg)
                     if (it.success) {
@@ -281,7 +289,10 @@ class SelectVoiceTypeActivity : BaseViewModelActivity<SelectVoiceTypeViewModel>(
             // Only the first selected device is sent. The isEmpty check in bindListener guarantees
             // that index 0 exists.
             viewModel.solVoiceAddVirtual(device!!, viewModel.selectDevices[0], type!!)
-                .catch { }
+                .catch {
+                    CommonLoadingDialog.dismiss()
+                    ToastUtils.showToast(it.message ?: "请求失败")
+                }
                 .collect {
                     ToastUtils.showToast(it.msg)
                     if (it.success) {
@@ -306,7 +317,10 @@ class SelectVoiceTypeActivity : BaseViewModelActivity<SelectVoiceTypeViewModel>(
         updJob?.cancel()
         updJob = safeLaunch(this) {
             viewModel.updToConfigureVoiceDevice(device!!, viewModel.selectDevices[0], voiceVirtual!!, type!!)
-                .catch { }
+                .catch {
+                    CommonLoadingDialog.dismiss()
+                    ToastUtils.showToast(it.message ?: "请求失败")
+                }
                 .collect {
                     ToastUtils.showToast(it.msg)
                     if (it.success) {
