@@ -75,6 +75,7 @@ class SelectRoomVoiceOrDeviceFragment(deviceLists: SelectDeviceRoomEntity): base
                 }
             }
             rvAdapter.selected = i
+            viewModel.selectDevices.clear()
             viewModel.selectDevices.add(rvAdapter.getItem(i).o)
             // devices of this type need a further step before saving
             if (rvAdapter.getItem(i).o.od == "0FAD0207") {
