@@ -175,11 +175,12 @@ class SelectVoiceJointControlBindActivity: BaseViewModelActivity<SelectVoiceJoin
     /** 添加设备关联  startDevice 起联动设备 */
     private fun addRelation(startDevice: Device, endDevice: Device) {
         // The loading dialog is closed on both result branches. When the flow throws, the catch
-        // only shows a toast and leaves the dialog open.
+        // shows a toast and closes the dialog.
         CommonLoadingDialog.show(this)
         safeLaunch(this) {
             viewModel.addVoiceRelation(startDevice, endDevice)
-                .catch { e -> ToastUtils.showToast(e.message.toString()) }
+                .catch { e -> ToastUtils.showToast(e.message.toString())
+                    CommonLoadingDialog.dismiss() }
                 .collect { if (it.success) {
                     ToastUtils.showToast(it.msg)
                     //子线程延时后关闭页面
