@@ -50,6 +50,12 @@ class VoiceCurtainsFragment(device: Device) :
     var curtainJob: Job? = null
 
     /**
+     * Holds the running name observer of the bound curtain, so a new lookup or the loss of the
+     * view ends it.
+     */
+    private var observeJob: Job? = null
+
+    /**
      * Ends each lookup true only if some entry's virtualType contains "curtain". It then picks
      * which set of views is shown.
      */
@@ -75,8 +81,8 @@ class VoiceCurtainsFragment(device: Device) :
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initView() {
-        // Registered here and unregistered in onDestroy, so VoiceMessage events are delivered only
-        // while the fragment exists.
+        // Registered here and unregistered in onDestroyView, so VoiceMessage events are delivered
+        // only while the view exists.
         EventBus.getDefault().register(this)
         requireView().findViewById<RecyclerView>(R.id.rv_tips).layoutManager = NewLinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rv_tips).addItemDecoration(
@@ -153,7 +159,7 @@ class VoiceCurtainsFragment(device: Device) :
                     intent.putExtra("type", "curtain")
                     intent.putExtra("device", mDevice)
                     intent.putExtra("voiceVirtual", voiceVirtual)
-                    updateDialog.startActivityForResult(intent, VOICE_UPDATE_CURTAIN)
+                    this@VoiceCurtainsFragment.startActivityForResult(intent, VOICE_UPDATE_CURTAIN)
                 }
                 updateDialog.show(childFragmentManager, "update")
             }
@@ -196,6 +202,7 @@ class VoiceCurtainsFragment(device: Device) :
     private fun getSolVoiceVirtualCurtainDevice() {
         // Cancels any lookup still running before starting a new one.
         curtainJob?.cancel()
+        observeJob?.cancel()
         curtainJob = safeLaunch {
             viewModel.getSolVoiceVirtualDevice(mDevice.id)
                 .catch {
@@ -218,7 +225,7 @@ class VoiceCurtainsFragment(device: Device) :
                                     // single devices through observeVoiceDevice. In both cases the
                                     // live name replaces the stored one.
                                     if (it.virtualType!!.contains("Group")) {
-                                        safeLaunch {
+                                        observeJob = safeLaunch {
                                             // With no endDeviceId nothing is observed, and the
                                             // name label keeps whatever it showed before.
                                             it.endDeviceId?.let { id ->
@@ -260,7 +267,7 @@ class VoiceCurtainsFragment(device: Device) :
                                             }
                                         }
                                     } else {
-                                        safeLaunch {
+                                        observeJob = safeLaunch {
                                             it.endDeviceId?.let { id ->
                                                 viewModel.observeVoiceDevice(
                                                     id
@@ -368,9 +375,14 @@ class VoiceCurtainsFragment(device: Device) :
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        observeJob?.cancel()
         // Pairs with the register call in initView.
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
     }
 }
