@@ -73,8 +73,8 @@ class VoiceDimmingFragment(device: Device) :
     }
 
     override fun initView() {
-        // Registered here and unregistered in onDestroy. Events keep arriving between the two,
-        // even while the view is not shown.
+        // Registered here and unregistered in onDestroyView, so events arrive only while the
+        // view exists.
         EventBus.getDefault().register(this)
         rv_tips.layoutManager = NewLinearLayoutManager(context)
         rv_tips.addItemDecoration(
@@ -265,7 +265,7 @@ class VoiceDimmingFragment(device: Device) :
                     // The current binding is passed along so the add screen can edit it instead of
                     // creating a new one.
                     intent.putExtra("voiceVirtual", voiceVirtual)
-                    desDialog.startActivityForResult(intent, VOICE_UPDATE_DIMMING)
+                    this@VoiceDimmingFragment.startActivityForResult(intent, VOICE_UPDATE_DIMMING)
                 }
                 desDialog.show(childFragmentManager, "update")
 
@@ -334,10 +334,10 @@ class VoiceDimmingFragment(device: Device) :
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Pairs with the register call in initView, so the bus no longer holds this fragment after
-        // destruction.
+        // its view is destroyed.
         EventBus.getDefault().unregister(this)
     }
 
