@@ -84,7 +84,7 @@ class VoiceUpdateSceneActivity : BaseViewModelActivity<VoiceUpdateSceneViewModel
                 safeLaunch(dialog) {
                     // The delete action is only shown when the id is non-empty, so the assertion
                     // holds for calls that come through the title bar.
-                    viewModel.deleteSolVoiceDelScene(this@VoiceUpdateSceneActivity.voiceScene?.id!!).catch { }.collect {
+                    viewModel.deleteSolVoiceDelScene(this@VoiceUpdateSceneActivity.voiceScene?.id!!).catch { CommonLoadingDialog.dismiss(); ToastUtils.showToast("操作失败") }.collect {
                         ToastUtils.showToast(it.msg)
                         when (it.success) {
                             true -> {
@@ -162,7 +162,7 @@ class VoiceUpdateSceneActivity : BaseViewModelActivity<VoiceUpdateSceneViewModel
             // The checks in the save handler guarantee sceneId and code are non-empty here;
             // voiceScene is non-null on this path because its id was non-empty, while device must
             // have come from the "device" extra or this throws.
-            viewModel.updSolVoicePutScene(voiceScene!!, device!!, sceneId!!, code!!).catch { }.collect {
+            viewModel.updSolVoicePutScene(voiceScene!!, device!!, sceneId!!, code!!).catch { CommonLoadingDialog.dismiss(); ToastUtils.showToast("操作失败") }.collect {
                 ToastUtils.showToast(it.msg)
                 when (it.success) {
                     true -> {
@@ -189,7 +189,7 @@ class VoiceUpdateSceneActivity : BaseViewModelActivity<VoiceUpdateSceneViewModel
         safeLaunch(this) {
             // Creation needs no existing VoiceScene, only the device plus the chosen scene id and
             // voice code.
-            viewModel.solVoiceAddScene(device!!, sceneId!!, code!!).catch { }.collect {
+            viewModel.solVoiceAddScene(device!!, sceneId!!, code!!).catch { CommonLoadingDialog.dismiss(); ToastUtils.showToast("操作失败") }.collect {
                 ToastUtils.showToast(it.msg)
                 when (it.success) {
                     true -> {
