@@ -176,8 +176,8 @@ class PartnerTimedtaskRVAdapter(
         upTimer1?.cancel()
     }
     /**
-     * Only one timer is kept; starting a second one before the first finishes overwrites this
-     * field, so stopUptimer and failUptimer then cancel only the newest.
+     * Only one timer is kept; starting a second one before the first finishes cancels the first
+     * and overwrites this field, so stopUptimer and failUptimer cancel only the newest.
      */
     private var upTimer1: CountDownTimer? = null
     var onItemButtonClickListener: (()->Unit) ?= null
@@ -187,6 +187,7 @@ class PartnerTimedtaskRVAdapter(
     // Reverts the switch if no confirmation arrives within 5 seconds
     fun upTimer(itemView: View, positon: Int,checked : Boolean) {
         var updatechecked = true
+        upTimer1?.cancel()
         // The timer runs for 5000 ms and ticks every 100 ms; onTick does nothing, so only onFinish
         // matters.
         upTimer1 = object : CountDownTimer(5 * 1000.toLong(), 100) {
@@ -227,8 +228,8 @@ class PartnerTimedtaskRVAdapter(
                             var taskNumber=absoluteAdapterPosition+1
                             var result: BaseResponse<String>? = viewModel.switchStatusDevice(device,status,taskNumber)
                             // Only a successful request starts the loading dialog and the 5 second
-                            // timer; on failure or an exception the switch keeps its new state and
-                            // nothing reverts it.
+                            // timer; a failed response reverts the switch, and on an exception the
+                            // switch keeps its new state and nothing reverts it.
                             if (result!!.success) {
                                 CommonLoadingDialog.show(activity)
                                 viewModel.statusState = isChecked
@@ -236,6 +237,9 @@ class PartnerTimedtaskRVAdapter(
                                 // exists even if updateView throws.
                                 upTimer(itemView,absoluteAdapterPosition,isChecked)
                                 updateView(itemView,absoluteAdapterPosition,isChecked)
+                            } else {
+                                ToastUtils.showToast(if (isChecked) "启用失败" else "禁用失败")
+                                updateView(itemView,absoluteAdapterPosition,!isChecked)
                             }
                         }
                     }
