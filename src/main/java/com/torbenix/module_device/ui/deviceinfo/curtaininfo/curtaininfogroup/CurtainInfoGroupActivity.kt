@@ -95,7 +95,11 @@ class CurtainInfoGroupActivity : BaseViewModelActivity<CurtainInfoGroupViewModel
         }
 
         tv_start.setOnClickListener {
-            showClearAllDialog(device!!)
+            if (SPUtil.getBoolean("id_shared_home", false)) {
+                ToastUtils.showToast("分享家庭没有该权限")
+            } else {
+                showClearAllDialog(device!!)
+            }
         }
     }
 
