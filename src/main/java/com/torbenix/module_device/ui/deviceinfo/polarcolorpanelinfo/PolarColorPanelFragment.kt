@@ -670,6 +670,8 @@ class PolarColorPanelFragment(mDevice: Device) :
     }
 
     override fun onDestroy() {
+        uptimer?.cancel()
+        uptimer = null
         super.onDestroy()
         // Unregistering here matches the registration in initChildView, so no further events reach
         // this fragment after destroy.
