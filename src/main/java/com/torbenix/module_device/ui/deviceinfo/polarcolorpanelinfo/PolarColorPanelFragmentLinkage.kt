@@ -113,7 +113,7 @@ suspend fun PolarColorPanelFragment.loadLinkage(viewModel: PolarColorPanelViewMo
                     var deviceName = "未绑定设备"
                     if (!deviceType.isNullOrEmpty()) {
                         deviceName = AppController.getInstance().endNumDeviceDao
-                            .getEndNumDeviceInfo2(deviceType)?.deviceName!!
+                            .getEndNumDeviceInfo2(deviceType)?.deviceName ?: "未绑定设备"
                     } else {
                         deviceType = (AppDatabase.getInstance(application).deviceDao().queryByMac(
                             it.dataObject!![0].gatewayId!!,
@@ -121,7 +121,7 @@ suspend fun PolarColorPanelFragment.loadLinkage(viewModel: PolarColorPanelViewMo
                             it.dataObject!![0].endDeviceNum!!
                         )?.productType.toString())
                         deviceName = AppController.getInstance().endNumDeviceDao
-                            .getEndNumDeviceInfo2(deviceType)?.deviceName!!
+                            .getEndNumDeviceInfo2(deviceType)?.deviceName ?: "未绑定设备"
                     }
                     // A looked-up but empty name falls back to the same "unbound device" label.
                     if (deviceName.isNullOrEmpty()) {
