@@ -153,10 +153,10 @@ class PatternActivity :
             } else if (patternAdapter.getItem(position).isCheck && patternAdapter.getItem(position).o.id == "2") {
                 // For pattern "2", the hint depends on which list is filled. A type or od that
                 // matches no branch leaves the previous hint text unchanged.
-                if (newArrDevice.isEmpty()){
+                if (newArrDevice.isEmpty() && newArrGroup.isNotEmpty()){
                     // Only reached when newArrDevice is empty. Option "2" exists there only when
                     // newArrGroup is non-empty (non-rgbw) or both lists are empty, and in the
-                    // second case this indexing would throw.
+                    // second case this block is skipped.
                     if (newArrGroup[0].type.equals("curtain")) {
                         tv_peizhi.text = "提示:  轨道静止中(开、关切换),轨道运行中(开、停、关、停切换)"
                         tv_start.text = "完成"
@@ -165,7 +165,7 @@ class PatternActivity :
                         tv_start.text = "完成"
                     }
                 }
-                if (newArrGroup.isEmpty()){
+                if (newArrGroup.isEmpty() && newArrDevice.isNotEmpty()){
                     if (newArrDevice[0].od == "0FAA0E02") {
                         tv_peizhi.text = "提示:  轨道静止中(开、关切换),轨道运行中(开、停、关、停切换)"
                         tv_start.text = "完成"
