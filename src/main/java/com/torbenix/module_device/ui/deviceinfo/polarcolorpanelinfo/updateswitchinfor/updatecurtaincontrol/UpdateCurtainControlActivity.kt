@@ -147,9 +147,7 @@ open class UpdateCurtainControlActivity : BaseViewModelActivity<UpdateCurtainCon
             // chooses between the device and group variants.
             if (endType == "device" && !Id.isNullOrEmpty()){
                 val commandBody = HashMap<String, String>()
-                CoroutineScope(Dispatchers.Main).safeLaunch {
-                    commandBody["type"] = "curtain"
-                }
+                commandBody["type"] = "curtain"
                 // The command body holds string keys type, state and percentage, and is serialized
                 // with Gson both for the request and for the result.
                 commandBody["state"] = switchState
@@ -171,9 +169,7 @@ open class UpdateCurtainControlActivity : BaseViewModelActivity<UpdateCurtainCon
             }
             else if (Id.isNullOrEmpty() && endType == "device") {
                 val commandBody = HashMap<String, String>()
-                CoroutineScope(Dispatchers.Main).safeLaunch {
-                    commandBody["type"] = "curtain"
-                }
+                commandBody["type"] = "curtain"
                 commandBody["state"] = switchState
                 commandBody["percentage"] = newpercentage
                 safeLaunch {
