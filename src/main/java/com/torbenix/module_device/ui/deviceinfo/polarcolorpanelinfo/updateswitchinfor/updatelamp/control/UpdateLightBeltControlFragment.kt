@@ -58,7 +58,10 @@ class UpdateLightBeltControlFragment : BaseViewModelFragment<UpdateLightBeltCont
             choose("选择灯光", arrayListOf("彩光", "白光")) { _, i -> viewModel.newcolorMode = i + 1 }
         }
         item(R.id.siv_upd_duration).setOnClickListener {
-            choose("挡位选择", arrayListOf("0档", "1档", "2档", "3档", "4档", "5档")) { _, i -> viewModel.duration = i }
+            choose("挡位选择", arrayListOf("0档", "1档", "2档", "3档", "4档", "5档")) { _, i ->
+                viewModel.duration = i
+                item(R.id.siv_upd_duration).setContent("${viewModel.duration}档")
+            }
         }
     }
 
