@@ -100,6 +100,8 @@ class DeviceLogActivity : BaseViewModelActivity<DeviceLogViewModel>() {
                     // logs arrive; fetchLogs clears again itself before adding its results.
                     logRVAdapter.clear()
                 }
+            } else if (device == null) {
+                CommonLoadingDialog.dismiss()
             }
         }
 
