@@ -68,7 +68,7 @@ class GatewayDetailInforActivityInitViewCollector(private val activity: GatewayD
         }
 
         // 软件版本≥108且硬件版本≥2111时才显示定时任务入口
-        if(softwareVersionNumber.isNullOrEmpty() || softwareVersionNumber.toInt() < 108 || hardwareVersionNumber!!.toInt() < 2111){
+        if(softwareVersionNumber.isNullOrEmpty() || softwareVersionNumber.toInt() < 108 || hardwareVersionNumber.isNullOrEmpty() || hardwareVersionNumber.toInt() < 2111){
             activity.findViewById<SimpleItem2View>(R.id.item_timed_task).visibility = View.GONE
             activity.findViewById<View>(R.id.line_timed_task).visibility = View.GONE
         } else {
