@@ -161,6 +161,7 @@ class OpenDeviceActivity : BaseViewModelActivity<OpenDeviceViewModel>() {
             // whole request.
             dialogLock = true
             safeLaunch {
+                try {
                 val response = viewModel.allCloseDevice()
                 if (response.success) {
                     // 修改背景图
@@ -172,7 +173,12 @@ class OpenDeviceActivity : BaseViewModelActivity<OpenDeviceViewModel>() {
                     ToastUtils.showToast(this@OpenDeviceActivity, "关闭失败")
                     CommonLoadingDialog.dismiss()
                 }
-                dialogLock = false
+                } catch (e: Exception) {
+                    CommonLoadingDialog.dismiss()
+                    throw e
+                } finally {
+                    dialogLock = false
+                }
             }
         }
         findViewById<TitleBar>(R.id.open_title).setOnRightIconClickListener {
