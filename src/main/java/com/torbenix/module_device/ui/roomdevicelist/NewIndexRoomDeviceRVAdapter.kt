@@ -1065,7 +1065,8 @@ class NewIndexRoomDeviceRVAdapter(val viewModel: RoomDeviceListViewModel, val ro
                 }
             }
             else -> {
-
+                holder.itemView.findViewById<ImageView>(R.id.iv_device_mohuan).visibility =
+                    View.GONE
             }
         }
     }
@@ -1073,18 +1074,18 @@ class NewIndexRoomDeviceRVAdapter(val viewModel: RoomDeviceListViewModel, val ro
     private fun setCurtainViewHolder(holder: RoomDeviceCurtainViewHolder, device: Device){
         ImageLoader.loadImage(device.imgUrl?:"",holder.itemView.findViewById(R.id.iv_device))
         holder.itemView.findViewById<TextView>(R.id.tv_device_name).text = device.name
-        // actions must be valid CurtainAction JSON with a non-null position. Otherwise the next
-        // line fails.
-        val curtainAction = Gson().fromJson(device.actions, CurtainAction::class.java)
+        // A missing or empty position is treated as 0.
+        val curtainAction: CurtainAction? = Gson().fromJson(device.actions, CurtainAction::class.java)
         // position is hex-encoded
-        val scheduleValue = curtainAction.position.toInt(16)
+        val scheduleValue = curtainAction?.position?.takeIf { it.isNotEmpty() }?.toInt(16) ?: 0
+        holder.itemView.findViewById<TextView>(R.id.tv_control_stop).visibility = View.VISIBLE
         when(device.od){
             "0FAA0E02","0FE60209" -> {
                 holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "开合度${scheduleValue}%"
             }
             "0FAA0213" -> {
-                // For this od the stop control is hidden but never made visible again in this
-                // binder, so a recycled holder keeps it hidden.
+                // For this od the stop control is hidden; every bind shows it again before this
+                // when, so a recycled holder does not keep it hidden.
                 holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "正常"
                 holder.itemView.findViewById<TextView>(R.id.tv_control_stop).visibility =
                     View.GONE
@@ -1102,9 +1103,10 @@ class NewIndexRoomDeviceRVAdapter(val viewModel: RoomDeviceListViewModel, val ro
     ) {
         ImageLoader.loadImage(device.imgUrl?:"",holder.itemView.findViewById(R.id.iv_device))
         holder.itemView.findViewById<TextView>(R.id.tv_device_name).text = device.name
-        val curtainAction = Gson().fromJson(device.actions, CurtainAction::class.java)
+        val curtainAction: CurtainAction? = Gson().fromJson(device.actions, CurtainAction::class.java)
         // position is hex-encoded
-        val scheduleValue = curtainAction.position.toInt(16)
+        val scheduleValue = curtainAction?.position?.takeIf { it.isNotEmpty() }?.toInt(16) ?: 0
+        holder.itemView.findViewById<TextView>(R.id.tv_control_stop).visibility = View.VISIBLE
         when (device.od) {
             "0FAA0E02", "0FE60209" -> {
                 holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "开合度${scheduleValue}%"

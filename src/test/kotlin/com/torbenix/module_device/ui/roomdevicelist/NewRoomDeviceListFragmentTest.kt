@@ -44,11 +44,11 @@ class NewRoomDeviceListFragmentTest {
             row(it).findViewById<TextView>(R.id.tv_device_state).text.toString()
     }
 
-    private fun open(host: FragmentActivity, roomId: String): RecyclerView {
+    private fun open(host: FragmentActivity, roomId: String, devices: Int = 3): RecyclerView {
         host.supportFragmentManager.beginTransaction()
             .replace(android.R.id.content, NewRoomDeviceListFragment.newInstance(roomId, "客厅")).commitNow()
         val grid = host.findViewById<RecyclerView>(R.id.rv_room_device)
-        waitFor("the room's cards") { grid.adapter?.itemCount == 4 } // three devices and the add tile
+        waitFor("the room's cards") { grid.adapter?.itemCount == devices + 1 } // the devices and the add tile
         return grid
     }
 
@@ -91,5 +91,19 @@ class NewRoomDeviceListFragmentTest {
 
         grid = open(host, room)
         assertEquals(listOf("窗帘", "客厅灯", "门磁"), grid.states().map { it.first })
+    }
+
+    /** A curtain just paired, with no position reported yet, shows as closed. */
+    @Test
+    fun aCurtainNotYetReportedShowsClosed() {
+        val user = CloudSession.login("13800000072")
+        val homeId = io { HomeRepo.INSTANCE.addHome(user.id, "新窗帘的家", "home_01") }.dataObject.id
+        SPUtil.putString(SPUtil.HOME_ID, homeId)
+        val curtain = Device("r72-curtain", "窗帘", "0FAA", "0E", "02", zigbeeMac = "00124B0000720003", homeId = homeId, roomId = "room-72")
+        CloudSession.cloud.deviceCloud.addDevice(curtain.copy())
+        io { DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).deviceDao().insert(curtain) }
+
+        val grid = open(Robolectric.buildActivity(FragmentActivity::class.java).setup().get(), "room-72", devices = 1)
+        assertEquals(listOf("窗帘" to "开合度0%"), grid.states())
     }
 }
