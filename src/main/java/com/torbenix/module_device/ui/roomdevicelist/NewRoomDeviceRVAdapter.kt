@@ -828,6 +828,8 @@ class NewRoomDeviceRVAdapter(
         // is left as previously bound in the "on" plug branch apart from being hidden.
         when (device.od) {
             "0FC80402", "0FC80403" -> {
+                holder.itemView.findViewById<ImageView>(R.id.iv_device_state1).visibility  = View.GONE
+                holder.itemView.findViewById<ImageView>(R.id.iv_device_online).visibility= View.VISIBLE
 
                 // Only "01" counts as on; any other value, including null, takes the off path.
                 if (device.switchState == "01") {
@@ -892,6 +894,8 @@ class NewRoomDeviceRVAdapter(
                 // previously bound as a plug does not keep its power reading.
                 holder.itemView.findViewById<TextView>(R.id.tv_device_state).visibility = View.VISIBLE
                 holder.itemView.findViewById<LinearLayout>(R.id.ll_log).visibility  = View.GONE
+                holder.itemView.findViewById<ImageView>(R.id.iv_device_state1).visibility  = View.GONE
+                holder.itemView.findViewById<ImageView>(R.id.iv_device_online).visibility= View.VISIBLE
                 if (device.switchState == "01") {
 
                     holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "已开启"
@@ -1023,11 +1027,12 @@ class NewRoomDeviceRVAdapter(
             holder.itemView.findViewById(R.id.iv_device)
         )
         holder.itemView.findViewById<TextView>(R.id.tv_device_name).text = item.name
-        // Parsed before the od check, so every curtain, including those that never show position,
-        // needs a valid hex position.
-        val curtainAction = Gson().fromJson(item.actions, CurtainAction::class.java)
+        // Parsed before the od check; a missing or empty position is treated as 0, as in the
+        // Wi-Fi curtain binding.
+        val curtainAction: CurtainAction? = Gson().fromJson(item.actions, CurtainAction::class.java)
         // Position is sent as a hex string
-        val position = curtainAction.position.toInt(16)
+        val position = curtainAction?.position?.takeIf { it.isNotEmpty() }?.toInt(16) ?: 0
+        holder.itemView.findViewById<TextView>(R.id.tv_control_stop).visibility = View.VISIBLE
 
         when (item.od) {
             "0FAA0E02",
@@ -1036,8 +1041,8 @@ class NewRoomDeviceRVAdapter(
             }
             "0FAA0213" -> {
                 holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "正常"
-                // This od hides the stop control. No branch here sets it back to visible, so a
-                // recycled holder keeps whatever state it last had.
+                // This od hides the stop control; it is made visible again before this when, so a
+                // recycled holder does not keep it hidden.
                 holder.itemView.findViewById<TextView>(R.id.tv_control_stop).visibility = View.GONE
             }
             else -> {
@@ -1059,7 +1064,8 @@ class NewRoomDeviceRVAdapter(
             holder.itemView.findViewById(R.id.iv_device)
         )
         holder.itemView.findViewById<TextView>(R.id.tv_device_name).text = item.name
-        val curtainAction = Gson().fromJson(item.actions, CurtainAction::class.java)
+        val curtainAction = Gson().fromJson(item.actions, CurtainAction::class.java) ?: CurtainAction()
+        holder.itemView.findViewById<TextView>(R.id.tv_control_stop).visibility = View.VISIBLE
         // Empty position is treated as 0% for the devices that show an opening degree, instead of
         // parsing and throwing.
         if (curtainAction.position.isNotEmpty()) {
@@ -1165,14 +1171,14 @@ class NewRoomDeviceRVAdapter(
         ImageLoader.loadImage(device.imgUrl ?: "", holder.itemView.findViewById<ImageView>(R.id.iv_device))
         holder.itemView.findViewById<TextView>(R.id.tv_device_name).text = device.name
 
-        // Unlike the temperature row, there is no fallback here: a null or empty actions string
-        // yields null and the lightState read below throws.
-        val curtainAction: CurtainAction = Gson().fromJson(
+        // Unlike the temperature row, there is no default object here: a null or empty actions
+        // string yields null, which is shown as lighting off.
+        val curtainAction: CurtainAction? = Gson().fromJson(
                 device.actions,
                 CurtainAction::class.java
         )
 
-        if (curtainAction.lightState == "01") {
+        if (curtainAction?.lightState == "01") {
             holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "照明已开启"
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "照明已关闭"
@@ -1214,6 +1220,7 @@ class NewRoomDeviceRVAdapter(
             // its state fields as two-character strings such as "01", not as numbers.
             val sensorAction =
                 Gson().fromJson<SensorAction>(device.actions, SensorAction::class.java)
+                    ?: return@apply
             // Rows are picked first by odIndex, then by deviceType and productType. A combination
             // not listed here gets no state text or colour from this method. The status icons stay
             // hidden from the reset above.
