@@ -172,6 +172,7 @@ class RoomDeviceListViewModel : ViewModel() {
         val response = acRepo.controlAcSwitch(gateway.zigbeeMac!!, subDevice?.zigbeeMac!!, open)
         if (response.success) {
             val action = Gson().fromJson(device.actions, ACAction::class.java)
+                ?: Gson().fromJson("{}", ACAction::class.java)
             action.open = open
             device.actions = Gson().toJson(action)
 
@@ -230,6 +231,7 @@ class RoomDeviceListViewModel : ViewModel() {
         val response = acRepo.controlACTemp(gateway.zigbeeMac!!, subDevice?.zigbeeMac!!, temp)
         if (response.success) {
             val action = Gson().fromJson(device.actions, ACAction::class.java)
+                ?: Gson().fromJson("{}", ACAction::class.java)
             action.tem = temp.toString()
             device.actions = Gson().toJson(action)
 
