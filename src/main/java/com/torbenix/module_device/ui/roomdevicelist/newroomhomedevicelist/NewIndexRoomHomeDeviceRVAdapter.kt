@@ -1248,15 +1248,16 @@ class NewIndexRoomHomeDeviceRVAdapter(val viewModel: RoomDeviceListViewModel)
             CurtainAction::class.java)
         // position is read as a hexadecimal string, so "64" shows as 100; a value that is not
         // valid hex throws NumberFormatException while binding.
-        val position = stuCurtainAction.position.toInt(16)
+        val position = stuCurtainAction?.position?.takeIf { it.isNotEmpty() }?.toInt(16) ?: 0
+        holder.itemView.findViewById<TextView>(R.id.tv_control_stop).visibility = View.VISIBLE
         // Only these two ods show the open percentage; every other curtain shows "正常".
         if (device.od == "0FAA0E02" || device.od == "0FE60209") {
             holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "开合度${position}%"
         } else {
             if (device.od == "0FAA0213"){
                 holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "正常"
-                // For this od the stop control is hidden, but no branch makes it visible again, so
-                // a recycled holder stays without it.
+                // For this od the stop control is hidden; it is made visible again at the start
+                // of each bind.
                 holder.itemView.findViewById<TextView>(R.id.tv_control_stop).visibility = View.GONE
             }else{
                 holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "正常"
@@ -1267,9 +1268,10 @@ class NewIndexRoomHomeDeviceRVAdapter(val viewModel: RoomDeviceListViewModel)
     private fun setWiFiCurtainViewHolder(holder: RoomDeviceWiFiCurtainViewHolder, device: Device) {
         ImageLoader.loadImage(device.imgUrl ?: "", holder.itemView.findViewById(R.id.iv_device))
         holder.itemView.findViewById<TextView>(R.id.tv_device_name).text = device.name
-        val stuWiFiCurtainAction = Gson().fromJson(device.actions,
+        val stuWiFiCurtainAction: CurtainAction? = Gson().fromJson(device.actions,
             CurtainAction::class.java)
-        val position = stuWiFiCurtainAction.position.toInt(16)
+        val position = stuWiFiCurtainAction?.position?.takeIf { it.isNotEmpty() }?.toInt(16) ?: 0
+        holder.itemView.findViewById<TextView>(R.id.tv_control_stop).visibility = View.VISIBLE
         if (device.od == "0FAA0E02" || device.od == "0FE60209") {
             holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "开合度${position}%"
         } else {
@@ -1316,9 +1318,9 @@ class NewIndexRoomHomeDeviceRVAdapter(val viewModel: RoomDeviceListViewModel)
         ImageLoader.loadImage(device.imgUrl?: "", holder.itemView.findViewById<ImageView>(R.id.iv_device))
         holder.itemView.findViewById<TextView>(R.id.tv_device_name).text = device.name
         // 获取照明状态
-        val mdDeviceActionCurtain: CurtainAction = Gson().fromJson(device.actions, CurtainAction::class.java)
+        val mdDeviceActionCurtain: CurtainAction? = Gson().fromJson(device.actions, CurtainAction::class.java)
         // Only "01" counts as lighting on. Any other value, including null, shows it as off.
-        if (mdDeviceActionCurtain.lightState == "01") {
+        if (mdDeviceActionCurtain?.lightState == "01") {
             holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "照明已开启"
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_device_state).text = "照明已关闭"
