@@ -208,6 +208,7 @@ class SelectJointControlDeviceActivity :
 
             viewModel.addRelation(startDevice, endDevice).catch { e ->
                 ToastUtils.showToast(e.message.toString())
+                CommonLoadingDialog.dismiss()
             }.collect {
                 if (it.success) {
                     // If either side's od2 is "0FAC0503", a single relation is enough and the
@@ -236,9 +237,12 @@ class SelectJointControlDeviceActivity :
         safeLaunch {
             viewModel.addRelation(startDevice, endDevice).catch { e ->
                 ToastUtils.showToast(e.message.toString())
+                CommonLoadingDialog.dismiss()
+                setResult(Activity.RESULT_OK)
+                finish()
             }.collect {
                 // The loading dialog opened in addRelation is only closed here, on the reverse
-                // path. If the flow errors, the catch shows a toast and the dialog stays open.
+                // path. If the flow errors, the catch shows a toast, closes the dialog and finishes.
                 CommonLoadingDialog.dismiss()
 
                 // The screen reports RESULT_OK and finishes whether or not the reverse relation
