@@ -90,8 +90,8 @@ class SelectIrDeviceActivity : BaseViewModelActivity<SelectJointControlDeviceVie
 
             startDevice?.let {
                 // Reads only the first entry of selectDevices; the click handler keeps at most one
-                // entry there, and with no row chosen the list is empty and indexing it throws.
-                addRelation(it, viewModel.selectDevices[0])
+                // entry there, and with no row chosen the list is empty and nothing is sent.
+                viewModel.selectDevices.firstOrNull()?.let { end -> addRelation(it, end) }
             }
 
         }
