@@ -122,6 +122,11 @@ class DelayedFragment(device: Device) : BaseDeviceDetail1Fragment<DelayedViewMod
         }
     }
 
+    override fun onDestroyView() {
+        closeTimer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         closeTimer?.cancel()
