@@ -295,10 +295,18 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
         // Only a toast is shown here. The list refreshes when the MQTT group/one/delete reply
         // arrives.
         safeLaunch {
-            val response = viewModel.deleteDeviceGroup(group, device)
-            if (response.success) {
-                ToastUtils.showToast(response.msg)
+            try {
+                val response = viewModel.deleteDeviceGroup(group, device)
+                if (response.success) {
+                    ToastUtils.showToast(response.msg)
 
+                } else {
+                    CommonLoadingDialog.dismiss()
+                    ToastUtils.showToast(response.msg)
+                }
+            } catch (e: Exception) {
+                CommonLoadingDialog.dismiss()
+                throw e
             }
         }
     }
@@ -413,7 +421,16 @@ class InformationEquipmentActivity : BaseViewModelActivity<InformationEquipmentV
             unbindDialog.safeLaunch {
                 showLoading()
 
-                viewModel.deviceClearAllGroup(device.id)
+                try {
+                    val response = viewModel.deviceClearAllGroup(device.id)
+                    if (!response.success) {
+                        CommonLoadingDialog.dismiss()
+                        ToastUtils.showToast(response.msg)
+                    }
+                } catch (e: Exception) {
+                    CommonLoadingDialog.dismiss()
+                    throw e
+                }
 
             }
 
