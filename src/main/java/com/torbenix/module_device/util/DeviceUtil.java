@@ -166,7 +166,7 @@ public class DeviceUtil {
                 case "0FE60203":
                     orderMap.put("controlType", "CONTROL");
                     actionsMap.put("state", isOpen ? "START" : "STOP");
-                    StringBuilder stringBuilder = new StringBuilder(device.getMusicRoomId());
+                    StringBuilder stringBuilder = new StringBuilder(device.getMusicRoomId() == null ? "" : device.getMusicRoomId());
                     if (TextUtils.isEmpty(stringBuilder.toString())) {
                         return "获取音乐背景器房间Id失败，请进入音乐背景器详情页面后重试";
                     }
@@ -284,7 +284,7 @@ public class DeviceUtil {
                 case "0FE60203":
                     orderMap.put("controlType", "CONTROL");
                     actionsMap.put("state", isOpen ? "START" : "STOP");
-                    StringBuilder stringBuilder = new StringBuilder(device.getMusicRoomId());
+                    StringBuilder stringBuilder = new StringBuilder(device.getMusicRoomId() == null ? "" : device.getMusicRoomId());
                     if (TextUtils.isEmpty(stringBuilder.toString())) {
                         return "获取音乐背景器房间Id失败，请进入音乐背景器详情页面后重试";
                     }
