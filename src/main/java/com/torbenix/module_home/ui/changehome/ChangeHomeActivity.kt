@@ -176,6 +176,7 @@ class ChangeHomeActivity : BaseViewModelActivity<ChangeHomeViewModel>() {
             // The start position is recorded here, so clearView can find the whole range the drag
             // moved across.
             from = position
+            to = position
         }
 
     }
