@@ -363,11 +363,11 @@ class HomeDetailActivity : BaseViewModelActivity<HomeDetailViewModel>() {
     private var permissionListTmp: Array<String>
 
     /**
-     * From Android 10 (Q), background location is a separate permission, so it is requested
-     * together with coarse and fine there.
+     * On Android 10 (Q), background location is a separate permission that may be requested
+     * together with coarse and fine; later versions only grant it in a request of its own.
      */
     init {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             permissionListTmp = arrayOf<String>(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
