@@ -78,6 +78,7 @@ class HomeManageActivity : BaseViewModelActivity<HomeManageViewModel>() {
         ownRVAdapter.setOnItemLongClickListener { vh, pos ->
             itemTouchHelper.startDrag(vh)
             from = pos
+            to = pos
         }
     }
 
