@@ -19,6 +19,7 @@ import com.google.gson.Gson
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -58,6 +59,8 @@ class IndexRoomListRvAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is IndexRoomViewHolder) {
+            holder.scope?.cancel()
+            holder.scope = null
             val item = getItem(position)
             // Rooms without a room object bind nothing, so the holder keeps whatever text, image
             // and colour its previous binding left.
@@ -70,11 +73,12 @@ class IndexRoomListRvAdapter(
                 val resourceID = ResUtil.getResourceID(context, "drawable", img)
                 ImageLoader.loadImage(resourceID, holder.itemView.findViewById<ImageView>(R.id.iv_room))
                 Log.d("onBindViewHolder: ","我走了1")
-                safeLaunch(CoroutineScope(Dispatchers.Main)){
+                val scope = CoroutineScope(Dispatchers.Main)
+                holder.scope = scope
+                safeLaunch(scope){
                     Log.d("onBindViewHolder: ","我走了2")
-                    // Each bind starts a new collector in a fresh Main scope that nothing cancels,
-                    // so a recycled holder can keep receiving updates for the room it showed
-                    // before and overwrite the views of the room it shows now.
+                    // Each bind starts a new collector in a Main scope kept on the holder; the
+                    // next bind of the holder cancels it before showing another room.
                     val room = viewModel.getfetchGatewayHomeRoom(item.room!!.id)
                     // Equal consecutive emissions are dropped, so the card is redrawn only when
                     // the device value changes; errors end the collection without any change to
@@ -185,9 +189,9 @@ class IndexRoomListRvAdapter(
 
                 }
 
-                // Like the device collector above, this scope is never cancelled; device counts
-                // from an earlier room bound to this holder can still arrive and replace the text.
-                safeLaunch(CoroutineScope(Dispatchers.Main)) {
+                // Like the device collector above, this runs in the holder's scope and is
+                // cancelled when the holder is bound again.
+                safeLaunch(scope) {
                     viewModel.fetchLocalRoomDevices(item.room!!.id)
                         .distinctUntilChanged { old, new -> old == new }.catch {
 
@@ -215,7 +219,9 @@ class IndexRoomListRvAdapter(
         return position.toLong()
     }
 
-    class IndexRoomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class IndexRoomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var scope: CoroutineScope? = null
+    }
 
     class AddRoomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }
