@@ -85,6 +85,7 @@ class RoomManageActivity : BaseViewModelActivity<RoomManageViewModel>() {
                 viewholder
             )
             from = position
+            to = position
         }
 
     }
