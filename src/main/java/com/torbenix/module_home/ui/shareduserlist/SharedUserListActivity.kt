@@ -31,13 +31,15 @@ class SharedUserListActivity : BaseTitleActivity<SharedUserListViewModel>(),
 
         ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).statusBarColor(R.color.white).init()
 
-        // Both fragments are built here and must exist before any click handler runs; the handlers
+        // Both fragments are restored or built here and must exist before any click handler runs; the handlers
         // dereference them with !!.
-        enableFragment = SharedUserListFragment.newInstance(homeId,0)
-        disableFragment = SharedUserListFragment.newInstance(homeId,1)
+        enableFragment = supportFragmentManager.findFragmentByTag("enable") as? SharedUserListFragment
+            ?: SharedUserListFragment.newInstance(homeId,0)
+        disableFragment = supportFragmentManager.findFragmentByTag("disable") as? SharedUserListFragment
+            ?: SharedUserListFragment.newInstance(homeId,1)
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.vp2_smart, enableFragment!!,"enable")
-        transaction.add(R.id.vp2_smart, disableFragment!!,"disable")
+        if (!enableFragment!!.isAdded) transaction.add(R.id.vp2_smart, enableFragment!!,"enable")
+        if (!disableFragment!!.isAdded) transaction.add(R.id.vp2_smart, disableFragment!!,"disable")
 
         // 隐藏不需要显示的Fragment
         transaction.hide(disableFragment!!)
