@@ -14,7 +14,11 @@ import com.google.gson.reflect.TypeToken
 import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import pers.dpal.common.extension.safeLaunch
+import java.util.concurrent.Executors
 import java.lang.reflect.Type
 import java.util.HashMap
 import java.util.LinkedList
@@ -44,15 +48,20 @@ class ZigbeeDeviceMsgManager {
      */
     val isUpdatingMap = HashMap<String, Device>()
 
+    /**
+     * 消息按到达顺序逐条处理
+     */
+    private val msgDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val msgMutex = Mutex()
+
 
     fun addMsg(msg: String) {
         handleMsg(msg)
     }
 
     private fun handleMsg(msg: String) {
-        // Each message is handled on its own coroutine, so processing order across messages is not
-        // guaranteed.
-        CoroutineScope(Dispatchers.Default).safeLaunch {
+        // Each message is handled on its own coroutine, one at a time in arrival order.
+        CoroutineScope(msgDispatcher).safeLaunch { msgMutex.withLock {
 
             val deviceMsg = Gson().fromJson(msg, MqttDeviceMsg::class.java)
             // 本地网关更新
@@ -176,7 +185,7 @@ class ZigbeeDeviceMsgManager {
             // saved, including ones skipped by the version or productType checks, so their
             // switchTime and lwbz updates are still persisted.
             deviceService.saveDevice(*(tmp?.toTypedArray() ?: return@safeLaunch))
-        }
+        } }
 
     }
 
