@@ -95,10 +95,11 @@ class ConnectNetActivity : BaseActivity<Any>() {
     private fun stopConnectWifi() {
         findViewById<RocketProgressBar>(R.id.progress_bar).setProgress(0)
         goTimeJob?.cancel()
-        // Smart config is stopped only for method 0; the AP path is stopped inside its own
-        // callbacks.
+        // Smart config is stopped for method 0 and the AP config for method 1.
         if (connectNetMethod == 0) {
             EZWiFiConfigManager.stopSmartConfig()
+        } else if (connectNetMethod == 1) {
+            EZOpenSDK.getInstance().stopAPConfigWifiWithSsid()
         }
     }
 
@@ -113,6 +114,8 @@ class ConnectNetActivity : BaseActivity<Any>() {
             }
             if (connectNetMethod == 0) {
                 EZWiFiConfigManager.stopSmartConfig()
+            } else if (connectNetMethod == 1) {
+                EZOpenSDK.getInstance().stopAPConfigWifiWithSsid()
             }
             showRetry()
         }
@@ -124,7 +127,7 @@ class ConnectNetActivity : BaseActivity<Any>() {
     }
 
     /**
-     * Stops the timer and any running smart config so neither outlives the screen.
+     * Stops the timer and any running smart or AP config so neither outlives the screen.
      */
     override fun onDestroy() {
         super.onDestroy()
