@@ -254,6 +254,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
             if (isPlaying) {
                 //停止视频
                 player.stopRealPlay()
+                setPlayStatus(false)
             } else {
                 //播放视频
                 findViewById<LinearLayout>(R.id.ll_loading).visibility = View.VISIBLE  //显示加载提示
@@ -395,7 +396,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
                         View.VISIBLE
                     return@setOnTouchListener true
                 }
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_OUTSIDE -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_OUTSIDE, MotionEvent.ACTION_CANCEL -> {
                     player.openSound()
                     player.setVoiceTalkStatus(false)
                     findViewById<ImageView>(R.id.iv_volume).visibility = View.INVISIBLE
@@ -890,6 +891,7 @@ class CameraVideoActivity : BaseViewModelActivity<CameraVideoViewModel>() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        stopRealPlayRecord()
         //停止实时预览
         player.stopRealPlay()
         //释放
