@@ -142,11 +142,9 @@ class PlaybackActivity : BaseViewModelActivity<PlaybackViewModel>() {
                         }).show()
                 }
             } else {
-                Logger.d(camera.code)
                 // A stored code is decrypted before use; this branch sets the code but does not
                 // start real play.
                 val verifyCode = AESUtils.decrypt(camera.code)
-                Log.d("--VIDEO--", "解密后：$verifyCode")
                 mPlayer.setPlayVerifyCode(verifyCode)
             }
         } else {
@@ -393,8 +391,11 @@ class PlaybackActivity : BaseViewModelActivity<PlaybackViewModel>() {
 
                     // The "start"/"end" extras, when both are nonzero, request a fixed time range
                     // instead of a file.
-                    val startTime = intent.getLongExtra("start", 0)
-                    val endTime = intent.getLongExtra("end", 0)
+                    val requested = Calendar.getInstance()
+                    requested.timeInMillis = intent.getLongExtra("start", 0)
+                    val onShownDay = requested[Calendar.YEAR] == currentCalendar[Calendar.YEAR] && requested[Calendar.DAY_OF_YEAR] == currentCalendar[Calendar.DAY_OF_YEAR]
+                    val startTime = if (onShownDay) intent.getLongExtra("start", 0) else 0L
+                    val endTime = if (onShownDay) intent.getLongExtra("end", 0) else 0L
                     if (instance[Calendar.YEAR] == currentCalendar[Calendar.YEAR] && instance[Calendar.DAY_OF_YEAR] == currentCalendar[Calendar.DAY_OF_YEAR]
                     ) {
                         var isPlay = false
@@ -512,6 +513,8 @@ class PlaybackActivity : BaseViewModelActivity<PlaybackViewModel>() {
                 emit(ezCloudRecordFiles)
             }.flowOn(Dispatchers.IO)
                 .collect { ezCloudRecordFiles ->
+                    recordInfos.clear()
+                    trv.clearVideoInfos()
                     this@PlaybackActivity.ezCloudRecordFiles = ezCloudRecordFiles
                     tv_finish.visibility = View.GONE
                     // An empty result hides loading and shows the "no record" label; position
@@ -651,7 +654,11 @@ class PlaybackActivity : BaseViewModelActivity<PlaybackViewModel>() {
                                     camera.code = verifyCode
                                     viewModel.updateVideoCode(camera)
                                     mPlayer.setPlayVerifyCode(verifyCodeText)
-                                    mPlayer.resumePlayback()
+                                    ll_loading.visibility = View.VISIBLE
+                                    when (type) {
+                                        0 -> fetchLocalVideoRecord()
+                                        1 -> fetchCloudVideoRecord()
+                                    }
                                 }
                             }).show()
                     }
@@ -833,6 +840,9 @@ class PlaybackActivity : BaseViewModelActivity<PlaybackViewModel>() {
      * The player is released after the base teardown; it must not be used afterwards.
      */
     override fun onDestroy() {
+        stopRealPlayRecord()
+        timeHandler.removeCallbacksAndMessages(null)
+        recordingHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
         mPlayer.release()
     }
