@@ -16,6 +16,8 @@ import pers.dpal.common.util.DensityUtil
  */
 class DelayDialog(val minute: Int, val second: Int) : BaseDialogFragment<Any?>() {
 
+    constructor() : this(0, 0)
+
     var positiveListener: ((Int, Int) -> Unit)? = null
         @JvmName("assignPositiveListener") set
     var negativeListener: (() -> Unit)? = null
@@ -63,6 +65,7 @@ class DelayDialog(val minute: Int, val second: Int) : BaseDialogFragment<Any?>()
      */
     private fun refresh(frequency: Int) {
         // 初始化秒数
+        val selected = if (seconds.isEmpty()) second else view!!.findViewById<WheelView>(R.id.wv_second)?.currentItem ?: second
         seconds.clear()
         for (i in 0..frequency) {
             seconds.add(i.toString())
@@ -78,9 +81,9 @@ class DelayDialog(val minute: Int, val second: Int) : BaseDialogFragment<Any?>()
             wvSecond.setTextSize(15f)
             wvSecond.setAdapter(secondAdapter)
             wvSecond.setCyclic(false)
-            // Always resets to the constructor's second, so changing minutes drops any second the
-            // user picked; an index above 15 exceeds the 4-minute list.
-            wvSecond.currentItem = second
+            // Keeps the current selection (the constructor's second on first fill), capped to the
+            // last index of the rebuilt list.
+            wvSecond.currentItem = minOf(selected, frequency)
         }
     }
 
