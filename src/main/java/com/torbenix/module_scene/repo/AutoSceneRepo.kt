@@ -303,16 +303,22 @@ class AutoSceneRepo private constructor() {
                     // Each load command is sent at least 300 ms after the previous step, and all
                     // commands are sent one after another.
                     delay(300L)
-                    // A failing load command shows a toast and the loop moves on. The remaining
-                    // devices are still sent and the activity is still finished afterwards.
+                    // A load command that throws shows a toast and the loop moves on. The remaining
+                    // devices are still sent and the activity is still finished afterwards. One that
+                    // the server refuses shows the toast and ends the save there.
                     try {
-                        setAutoCmd(
+                        val loadResponse = setAutoCmd(
                             gateway.zigbeeMac!!,
                             autoScene,
                             (cmdCount++).toString() + "",
                             allExecuteDevice.size.toString() + "",
                             executeDevice
                         )
+                        if (!loadResponse.success) {
+                            ToastUtils.showToast("自动化第三步保存错误")
+                            CommonLoadingDialog.dismiss()
+                            return@withContext loadResponse
+                        }
                     } catch (e: Exception) {
                         ToastUtils.showToast("自动化第三步保存错误")
                         CommonLoadingDialog.dismiss()
