@@ -392,12 +392,14 @@ class AddressListFragment : BaseViewModelFragment<AddressListViewModel>() {
                     return
                 }
 
-                // The loading dialog is dismissed only when the delete flow emits; the empty catch
-                // swallows errors without dismissing it.
+                // The loading dialog is dismissed when the delete flow emits or when it fails; a
+                // failure also shows its message.
                 CommonLoadingDialog.show(this)
                 safeLaunch {
                     viewModel.deleteGeofencing(rvAdapter.getItem(adapterPosition))
-                        .catch { _ ->
+                        .catch { e ->
+                            CommonLoadingDialog.dismiss()
+                            ToastUtils.showToast(e.message.orEmpty())
                         }
                         .collect {
                             CommonLoadingDialog.dismiss()
