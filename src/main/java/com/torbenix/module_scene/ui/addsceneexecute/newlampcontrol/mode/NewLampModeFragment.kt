@@ -74,8 +74,10 @@ class NewLampModeFragment :BaseViewModelFragment<NewLampControlViewModel>(){
                 rvAdapter.setDefSelect(viewModel.modeIndex - 1)
             }
             4 -> {
-                viewModel.modeName = rvAdapter.getItem(viewModel.modeIndex - 1).name
-                rvAdapter.setDefSelect(viewModel.modeIndex - 1)
+                if (viewModel.modeIndex <= rvAdapter.itemCount) {
+                    viewModel.modeName = rvAdapter.getItem(viewModel.modeIndex - 1).name
+                    rvAdapter.setDefSelect(viewModel.modeIndex - 1)
+                }
             }
 
         }
