@@ -308,13 +308,15 @@ class NewSelectExecuteTypeActivity : BaseViewModelActivity<NewSelectExecuteTypeV
             }
         } else if (requestCode == REQUEST_TWOCOLOR_TEMPER) {
             val executes: ArrayList<Parcelable>? = data?.getParcelableArrayListExtra("executes")
-            var intent = Intent()
-            intent.putExtra(
-                "add_execute",
-                Gson().toJson(executes)
-            )
-            setResult(Activity.RESULT_OK, intent)
-            finish()
+            if (executes != null) {
+                var intent = Intent()
+                intent.putExtra(
+                    "add_execute",
+                    Gson().toJson(executes)
+                )
+                setResult(Activity.RESULT_OK, intent)
+                finish()
+            }
         } else if (requestCode == REQUEST_SELECT_FUNCTION) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK, data)
