@@ -290,7 +290,7 @@ class SelectExecuteDeviceFragment(val type: DeviceType) :
      * existing executeDevices plus selected devices, compared against number (default 30).
      */
     private fun executeDevice(device: Device,position: Int):Boolean {
-        if (device.od == "0FE60207" || device.od == "0FE60203" || device.od == "0FAA0B02"|| device.odIndex == "0FAC" || device.type == 4 || device.type == 7) {//中央空调、室内空调、新风模块、安防只能选择一个
+        if (device.od == "0FE60207" || device.od == "0FAD0207" || device.od == "0FE60203" || device.od == "0FAA0B02"|| device.odIndex == "0FAC" || device.type == 4 || device.type == 7) {//中央空调、室内空调、新风模块、安防只能选择一个
             // isCheck is read before the caller toggles it, so true here means this click is a
             // deselect.
             if (rvAdapter.getItem(position).isCheck) {
