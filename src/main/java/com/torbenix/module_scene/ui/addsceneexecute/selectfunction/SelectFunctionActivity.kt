@@ -518,7 +518,7 @@ class SelectFunctionActivity : BaseViewModelActivity<SelectFunctionViewModel>() 
                 finish()
             }
         }
-        else if (requestCode == 10) {
+        if (resultCode == 111 && requestCode == 10) {
 
             val intent = Intent()
             intent.putExtra("add_execute",Gson().toJson( data?.getParcelableArrayListExtra<Parcelable>("executes")))
