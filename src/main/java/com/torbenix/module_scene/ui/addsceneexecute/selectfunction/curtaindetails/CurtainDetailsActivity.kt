@@ -185,14 +185,14 @@ class CurtainDetailsActivity : BaseViewModelActivity<CurtainDetailsViewModel>() 
             when (content) {
                 "开启" -> {
                     type = 1
+                    newprogress = bv_openorclosedegree.progress.toString()
                     ll_openorclosedegree.visibility = View.VISIBLE
                     line_openorclosedegree.visibility = View.VISIBLE
                 }
                 "关闭" -> {
                     type = 2
-                    // Choosing "关闭" or "暂停" overwrites newprogress with a fixed code, so the seek
-                    // bar value is lost; picking "开启" again does not reset it to the bar's
-                    // position until the bar is moved.
+                    // Choosing "关闭" or "暂停" overwrites newprogress with a fixed code; picking
+                    // "开启" again resets it to the bar's position.
                     newprogress = "02"
                     ll_openorclosedegree.visibility = View.GONE
                     line_openorclosedegree.visibility = View.GONE
