@@ -191,8 +191,8 @@ class NewCenterACFunctionDetailFragment(device: Device) :
         }
         //温度降低
         requireView().findViewById<LinearLayout>(R.id.ll_reduce).setOnClickListener {
-            // Lowering is allowed only from 17 up to 29, so the temperature never drops below 16.
-            if (temp in 17..29) {
+            // Lowering is allowed only from 17 up to 30, so the temperature never drops below 16.
+            if (temp in 17..30) {
                 temp--
                 requireView().findViewById<TextView>(R.id.tv_temperature).text = temp.toString()
             }
