@@ -135,7 +135,9 @@ class SceneCenterChildAcFragment : BaseFunctionDetailFragment<SelectFunctionDeta
         } else {
             "除湿"
         }
-        requireView().findViewById<TextView>(R.id.tv_mode).text = modeCn
+        withContext(Dispatchers.Main) {
+            requireView().findViewById<TextView>(R.id.tv_mode).text = modeCn
+        }
 
 
         val command: CentralAcCommand = CentralAcCommand.getInstance()
