@@ -137,7 +137,7 @@ class FloorHeatingSceneFragment(device: Device) :
             override fun onItemClick(parent: RecyclerView.ViewHolder, position: Int){
                 // Marks this scroll as caused by a tap, so the idle handler does not re-read the
                 // centred view and overwrite the position chosen here.
-                mScrolledClick = true
+                mScrolledClick = rvAdapter.selectPosition != position
 
                 if (rvAdapter.selectPosition != position) {
                     rvAdapter.selectPosition = position
