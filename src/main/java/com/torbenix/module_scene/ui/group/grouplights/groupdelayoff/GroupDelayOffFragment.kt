@@ -43,8 +43,8 @@ class GroupDelayOffFragment(group: Group) : BaseGroupDetailFragment<GroupDelayOf
         override fun onFinish() {
             CommonLoadingDialog.dismiss()
             ToastUtils.showToast("请求超时,请重试")
-            // type is only ever set to 0, so the timeout always falls back to the pending-send
-            // state.
+            // type is 0 after a send and 1 after a cancel, so the timeout falls back to the
+            // pending-send or running state.
             if(type == 0){
                 timeStyle(0)
             }else{
@@ -67,6 +67,7 @@ class GroupDelayOffFragment(group: Group) : BaseGroupDetailFragment<GroupDelayOf
 
     @Subscribe
     fun onEvent(groupDeviceEvent: GroupDeviceEvent) {
+        if (view == null) return
         var mqttGroup = Gson().fromJson(groupDeviceEvent.data, MqttDeviceGroup::class.java)
         Log.d("onEvent: ",mqttGroup.mode.toString())
         uptimer.cancel()
@@ -231,6 +232,9 @@ class GroupDelayOffFragment(group: Group) : BaseGroupDetailFragment<GroupDelayOf
                 // it.
                 uptimer.start()
                 ToastUtils.showToast("发送成功")
+            }else{
+                CommonLoadingDialog.dismiss()
+                timeStyle(0)
             }
         }
     }
@@ -240,12 +244,20 @@ class GroupDelayOffFragment(group: Group) : BaseGroupDetailFragment<GroupDelayOf
         safeLaunch {
             val response = viewModel.cancelSendingDelay(mGroup)
             if (response.success){
-                type = 0
+                type = 1
                 uptimer.start()
                 // State 3 blocks further taps until the "82" reply arrives or the timeout fires.
                 timeStyle(3)
+            }else{
+                CommonLoadingDialog.dismiss()
             }
         }
+    }
+
+    override fun onDestroyView() {
+        closeTimer?.cancel()
+        uptimer.cancel()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
