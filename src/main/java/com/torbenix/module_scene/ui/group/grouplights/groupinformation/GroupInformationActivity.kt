@@ -463,9 +463,11 @@ class GroupInformationActivity : BaseViewModelActivity<GroupInformationViewModel
     @Subscribe
     fun onEvent(groupDeviceEvent: GroupDeviceEvent) {
         val mqttDeviceGroup = Gson().fromJson(groupDeviceEvent.data, MqttDeviceGroup::class.java)
-        // The timer is cancelled on any group event, even a failed or unrelated one, so a
-        // non-matching reply leaves the loading dialog up with no timeout.
-        uptimer.cancel()
+        // The timer is cancelled only by an unbind reply (mode "04"); other group events leave it
+        // running.
+        if (mqttDeviceGroup.mode == "04") {
+            uptimer.cancel()
+        }
         // Only mode "04" with code "00" counts as a successful unbind; relationId must be non-null
         // in that case or the !! throws.
         if (mqttDeviceGroup.mode == "04" && mqttDeviceGroup.code == "00") {
@@ -475,6 +477,9 @@ class GroupInformationActivity : BaseViewModelActivity<GroupInformationViewModel
             CommonLoadingDialog.dismiss()
             ToastUtils.showToast("解绑成功！")
             rvAdapter.notifyDataSetChanged()
+        } else if (mqttDeviceGroup.mode == "04") {
+            CommonLoadingDialog.dismiss()
+            ToastUtils.showToast("解绑失败,请重试")
         }
 
     }
