@@ -90,7 +90,7 @@ class SmartFragment : BaseViewModelFragment<SmartViewModel>() {
     }
 
     fun setCurrentFragment(position: Int) {
-        requireView().findViewById<ViewPager2>(R.id.vp2_smart)?.setCurrentItem(position, false)
+        view?.findViewById<ViewPager2>(R.id.vp2_smart)?.setCurrentItem(position, false)
     }
 
     companion object {
