@@ -54,7 +54,7 @@ class OssService private constructor() {
                     .put(File(localPath).asRequestBody("image/jpeg".toMediaType()))
                     .build()
                 client.newCall(request).execute().use {
-                    if (it.isSuccessful) callBack.onSuccess(url) else callBack.onFailure()
+                    if (it.isSuccessful) callBack.onSuccess(url) else { grant = null; callBack.onFailure() }
                 }
             } catch (e: Exception) {
                 Log.e("OSS", "upload: ${e.message}")
