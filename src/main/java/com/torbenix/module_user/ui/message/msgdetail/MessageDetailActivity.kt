@@ -71,6 +71,7 @@ class MessageDetailActivity : BaseViewModelActivity<MessageDetailViewModel>() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
+        pageIndex = 1
         preInitView()
         initView()
         initData()
