@@ -193,11 +193,14 @@ class RegisterActivity : BaseViewModelActivity<RegisterViewModel>() {
         }
         // Disabling clicks prevents duplicate code requests while one is in flight.
         tv_register_obtain_code.isClickable = false
-        // If obtainCode throws, the rest of the block is skipped, so the button stays unclickable
-        // and the code screen is not opened.
+        // If obtainCode throws, the button is made clickable again and the code screen is not
+        // opened.
         safeLaunch {
-            viewModel.obtainCode(phone)
-            tv_register_obtain_code.isClickable = true
+            try {
+                viewModel.obtainCode(phone)
+            } finally {
+                tv_register_obtain_code.isClickable = true
+            }
             goInputCode()
         }
     }
