@@ -1,7 +1,9 @@
 package com.torbenix.module_user.ui.zxing
 
 import android.content.Intent
+import android.app.Activity
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.torbenix.module_user.R
 import com.yzq.zxinglibrary.android.CaptureActivity
@@ -37,6 +39,14 @@ class ZxingActivity : AppCompatActivity() {
         // CaptureActivity reads its settings from this key.
         intent.putExtra("zxingConfig", config)
         startActivityForResult(intent, REQUEST_CODE_AAA)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE_AAA && resultCode == Activity.RESULT_OK && data != null) {
+            val content = data.getStringExtra("codedContent")
+            Toast.makeText(this, content, Toast.LENGTH_LONG).show()
+        }
     }
 
 }
