@@ -373,14 +373,17 @@ abstract class DeviceDao {
 }
 
 /**
- * Pages of devices read by offset: a page's key is the offset of its first row.
+ * Pages of devices read by offset: a page's key is the offset of its first row, or for a prepend,
+ * the offset just past its last row.
  */
 class DevicePagingSource(private val page: suspend (limit: Int, offset: Int) -> List<Device>) : PagingSource<Int, Device>() {
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Device> {
         val offset = params.key ?: 0
-        val data = page(params.loadSize, offset)
-        return LoadResult.Page(data, if (offset == 0) null else maxOf(0, offset - params.loadSize),
-            if (data.size < params.loadSize) null else offset + data.size)
+        val start = if (params is LoadParams.Prepend) maxOf(0, offset - params.loadSize) else offset
+        val limit = if (params is LoadParams.Prepend) offset - start else params.loadSize
+        val data = page(limit, start)
+        return LoadResult.Page(data, if (start == 0) null else start,
+            if (data.size < limit) null else start + data.size)
     }
 
     /** After a refresh, loading starts again at the row the list was showing. */
