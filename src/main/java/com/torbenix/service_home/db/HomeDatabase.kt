@@ -82,9 +82,9 @@ abstract class HomeDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // SQLite cannot change a column to NOT NULL in place, so the table is copied into
                 // a new one, the old one dropped and the copy renamed; a row whose sort is still
-                // null from version 3 makes the INSERT fail.
+                // null from version 3 is copied with sort 0.
                 database.execSQL("CREATE TABLE Room_new (id TEXT NOT NULL,homeId TEXT NOT NULL, name TEXT NOT NULL,imgUrl TEXT NOT NULL,createTime INTEGER NOT NULL,modifyTime INTEGER NOT NULL,  deviceCount INTEGER NOT NULL,sort INTEGER NOT NULL, PRIMARY KEY(id))")
-                database.execSQL("INSERT INTO Room_new (id, homeId, name,imgUrl,createTime,modifyTime,deviceCount,sort) SELECT id, homeId, name,imgUrl,createTime,modifyTime,deviceCount,sort FROM Room")
+                database.execSQL("INSERT INTO Room_new (id, homeId, name,imgUrl,createTime,modifyTime,deviceCount,sort) SELECT id, homeId, name,imgUrl,createTime,modifyTime,deviceCount,IFNULL(sort, 0) FROM Room")
                 database.execSQL("DROP TABLE Room")
                 database.execSQL("ALTER TABLE Room_new RENAME TO Room")
 
