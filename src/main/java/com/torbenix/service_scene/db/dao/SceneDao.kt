@@ -77,10 +77,9 @@ interface SceneDao {
 
 
     /**
-     * Compares the argument with id, not homeId, so it removes at most the one scene whose id
-     * equals it.
+     * Deletes every scene whose homeId equals the argument.
      */
-    @Query("delete from `Scene` where id = :homeId ")
+    @Query("delete from `Scene` where homeId = :homeId ")
     fun deleteAllSceneHomeId(homeId: String)
     /**
      * Deletes every scene of the home in a single statement.
