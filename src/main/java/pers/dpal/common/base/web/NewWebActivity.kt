@@ -85,7 +85,7 @@ class NewWebActivity : BaseActivity<Any>() {
             javaScriptEnabled = true
             domStorageEnabled = true
             loadsImagesAutomatically = true
-            setSupportMultipleWindows(true)
+            setSupportMultipleWindows(false)
             layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         }
         wv.webChromeClient = WebChromeClient()
