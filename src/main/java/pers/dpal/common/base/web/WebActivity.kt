@@ -56,7 +56,7 @@ class WebActivity : BaseActivity<Any>() {
         wv.settings.useWideViewPort = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This setting exists only from Lollipop, hence the version check.
-            wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         wv.settings.savePassword = true
@@ -71,7 +71,7 @@ class WebActivity : BaseActivity<Any>() {
         wv.settings.loadsImagesAutomatically = true
 
         //是否支持多窗口
-        wv.settings.setSupportMultipleWindows(true)
+        wv.settings.setSupportMultipleWindows(false)
         //设置webChromeClient对象
         wv.webChromeClient = WebChromeClient()
         // Placeholder clients; bindListener assigns its own clients afterwards, and each
