@@ -1,10 +1,21 @@
 package pers.dpal.common.dialog
 
+import android.os.Bundle
 import android.widget.TextView
 import pers.dpal.common.R
 import pers.dpal.common.util.DensityUtil
 
-class CommonVoiceDialog(var title: String) : BaseDialogFragment<Any>() {
+class CommonVoiceDialog(var title: String = "") : BaseDialogFragment<Any>() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("title")?.let { title = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("title", title)
+    }
 
     var positiveListener: (() -> Unit)? = null
         @JvmName("positiveListener") set
