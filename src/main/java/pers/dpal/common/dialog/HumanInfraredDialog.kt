@@ -108,6 +108,7 @@ class HumanInfraredDialog : BaseDialogFragment<Any>() {
                         // Mode position picks the minute set: 0 gives 1/3/5, 1 gives 30/60/120, 2
                         // gives every value from 1 to 255. The same table appears in the mode
                         // click listener and must stay in step with it.
+                        minuteRVAdapter.setSelect(0)
                         when (modePos) {
                             0 -> {
                                 minuteRVAdapter.clear()
@@ -189,11 +190,12 @@ class HumanInfraredDialog : BaseDialogFragment<Any>() {
         // A tap selects directly and then scrolls the item to the centre; the flag stops the
         // resulting idle event from re-reading the snap view mid-update.
         modeRVAdapter.setOnItemClickListener { _, i ->
-            mModeScrolledClick = true
             // Tapping the item that is already selected changes nothing and does not scroll.
             if (modeRVAdapter.getSelect() != i) {
+                mModeScrolledClick = true
                 modeRVAdapter.setSelect(i)
                 modeRVAdapter.notifyDataSetChanged()
+                minuteRVAdapter.setSelect(0)
                 when (i) {
                     0 -> {
                         minuteRVAdapter.clear()
@@ -227,8 +229,8 @@ class HumanInfraredDialog : BaseDialogFragment<Any>() {
         }
 
         minuteRVAdapter.setOnItemClickListener { _, i ->
-            mMinuteScrolledClick = true
             if (minuteRVAdapter.getSelect() != i) {
+                mMinuteScrolledClick = true
                 minuteRVAdapter.setSelect(i)
                 minuteRVAdapter.notifyDataSetChanged()
                 minutecenterLayoutManager?.smoothScrollToPosition(requireView().findViewById(R.id.rv_recycle_minute), RecyclerView.State(), i)
