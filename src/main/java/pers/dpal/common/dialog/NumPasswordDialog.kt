@@ -59,10 +59,8 @@ class NumPasswordDialog : BaseDialogFragment<Any>() {
         }
 
         fun successApi(){
-            // requireView throws if the dialog has no view, so the safe calls after it do not
-            // guard a dismissed dialog.
-            numPasswordDialog?.requireView()?.findViewById<TextView>(R.id.tv_success_content)?.text = "正在生成密钥..."
-            numPasswordDialog?.requireView()?.findViewById<TextView>(R.id.tv_success_content)?.setTextColor(Color.parseColor("#1EC290"))
+            numPasswordDialog?.view?.findViewById<TextView>(R.id.tv_success_content)?.text = "正在生成密钥..."
+            numPasswordDialog?.view?.findViewById<TextView>(R.id.tv_success_content)?.setTextColor(Color.parseColor("#1EC290"))
 
         }
 
@@ -74,14 +72,14 @@ class NumPasswordDialog : BaseDialogFragment<Any>() {
                 override fun onTick(millisUntilFinished: Long) {
                     // Whole seconds left, rounded down: 14999 ms shows as 14s.
                     val timer = millisUntilFinished/1000
-                    numPasswordDialog?.requireView()?.findViewById<TextView>(R.id.tv_success_content)?.text = "密钥生成成功,正在发送密码(${timer}s)"
-                    numPasswordDialog?.requireView()?.findViewById<TextView>(R.id.tv_success_content)?.setTextColor(Color.parseColor("#1EC290"))
+                    numPasswordDialog?.view?.findViewById<TextView>(R.id.tv_success_content)?.text = "密钥生成成功,正在发送密码(${timer}s)"
+                    numPasswordDialog?.view?.findViewById<TextView>(R.id.tv_success_content)?.setTextColor(Color.parseColor("#1EC290"))
 
                 }
 
                 override fun onFinish() {
-                    numPasswordDialog?.requireView()?.findViewById<TextView>(R.id.tv_success)?.visibility = View.VISIBLE
-                    numPasswordDialog?.requireView()?.findViewById<TextView>(R.id.tv_success_content)?.visibility = View.INVISIBLE
+                    numPasswordDialog?.view?.findViewById<TextView>(R.id.tv_success)?.visibility = View.VISIBLE
+                    numPasswordDialog?.view?.findViewById<TextView>(R.id.tv_success_content)?.visibility = View.INVISIBLE
                     ToastUtils.showToast("请求超时")
 
                 }
@@ -94,8 +92,8 @@ class NumPasswordDialog : BaseDialogFragment<Any>() {
            // Stops a pending countdown so its onFinish cannot show the timeout toast after a
            // failure was already reported.
            uptimer?.cancel()
-            numPasswordDialog?.requireView()?.findViewById<TextView>(R.id.tv_success)?.visibility = View.VISIBLE
-            numPasswordDialog?.requireView()?.findViewById<TextView>(R.id.tv_success_content)?.visibility = View.INVISIBLE
+            numPasswordDialog?.view?.findViewById<TextView>(R.id.tv_success)?.visibility = View.VISIBLE
+            numPasswordDialog?.view?.findViewById<TextView>(R.id.tv_success_content)?.visibility = View.INVISIBLE
         }
 
     }
