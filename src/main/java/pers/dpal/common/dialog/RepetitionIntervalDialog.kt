@@ -15,7 +15,7 @@ import pers.dpal.common.R
  * wheel); title is the initial interval index and count the initial 1-based repetition count.
  */
 @SuppressLint("SetTextI18n")
-class RepetitionIntervalDialog(val title: Int, val count: Int) :
+class RepetitionIntervalDialog(val title: Int = 0, val count: Int = 1) :
     BaseDialogFragment<Any>() {
 
     /**
@@ -164,8 +164,8 @@ class RepetitionIntervalDialog(val title: Int, val count: Int) :
                 it.isCenterLabel(true)
                 it.isCyclic = false
                 // Re-applied on every refresh, so switching interval resets the selection to the
-                // initial count, not the user's pick; count must lie in 1..num.
-                it.currentItem = count - 1
+                // initial count, not the user's pick, capped at num.
+                it.currentItem = (minOf(count, num) - 1).coerceAtLeast(0)
             }
     }
 
