@@ -33,9 +33,9 @@ import pers.dpal.common.util.NewLinearLayoutManager
  */
 class cityPickerviewDialog(
     /** 属性  */
-    var province: String,
-    var city: String,
-    var area: String
+    var province: String = "",
+    var city: String = "",
+    var area: String = ""
 ) : BaseDialogFragment<Any>() {
 
     /**
