@@ -14,6 +14,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.core.content.getSystemService
 import java.net.InetAddress
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * 想要搞一个不被随意回收的监听程序
@@ -29,7 +30,7 @@ class NetWorkMonitor private constructor() {
     var context: Context? = null
 
     //使注册程序不被随意回收
-    private val observables = mutableListOf<(NetState) -> Unit>()
+    private val observables = CopyOnWriteArrayList<(NetState) -> Unit>()
 
     //保持当前localState
     var netState: NetState = NetState.NONE
@@ -161,9 +162,8 @@ class NetWorkMonitor private constructor() {
      */
     private fun postState(newLocalState: NetState) {
         this.netState = newLocalState
-        // Observers run on whichever thread delivered the change (callback thread or receiver),
-        // and a listener added or removed from inside its own call changes the list while it is
-        // being iterated.
+        // Observers run on whichever thread delivered the change (callback thread or receiver);
+        // each pass iterates a snapshot of the list.
         for (state: (NetState) -> Unit in observables) {
             state.invoke(netState)
         }
