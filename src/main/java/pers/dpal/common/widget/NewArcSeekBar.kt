@@ -227,16 +227,15 @@ class NewArcSeekBar @JvmOverloads constructor(
             // Right half maps to 180 ∓ angle; straight above the centre gives 180 - 90 = 90.
             if (dy >= 0) 180 + angle else 180 - angle
         } else {
-            if (dy >= 0) 30 - angle else 30 + angle
+            if (dy >= 0) 0 - angle else 0 + angle
         }
         val trueAngle:Double = when {
             rawAngle < 0 -> 0.0
             rawAngle > 180f -> 180.0
             else -> rawAngle
         }
-        // Snaps to three stops: (0, 45] to 0, (45, 135] to 90, (135, 180] to 180. A clamped 0
-        // matches none and leaves currentValue as it was.
-        if (trueAngle <= 45.0 && trueAngle > 0) {
+        // Snaps to three stops: [0, 45] to 0, (45, 135] to 90, (135, 180] to 180.
+        if (trueAngle <= 45.0) {
             // The stops are raw values, not scaled by minValue or maxValue; with the defaults
             // 0..180 they equal the sweep in degrees.
             currentValue = 0f
