@@ -30,7 +30,11 @@ class SimpleItem2View @JvmOverloads constructor(context: Context, attrs: Attribu
         val a = context.obtainStyledAttributes(attrs, R.styleable.ItemView)
         findViewById<TextView>(R.id.tv_item_title).text = a.getString(R.styleable.ItemView_itemTitle)
         tvContent.text = a.getString(R.styleable.ItemView_itemContent)
-        if (a.hasValue(R.styleable.ItemView_itemRightIcon)) {
+        val iconSetNull = attrs != null && (0 until attrs.attributeCount).any {
+            attrs.getAttributeNameResource(it) == R.styleable.ItemView[R.styleable.ItemView_itemRightIcon] &&
+                attrs.getAttributeResourceValue(it, -1) == 0
+        }
+        if (a.hasValue(R.styleable.ItemView_itemRightIcon) || iconSetNull) {
             val icon = a.getResourceId(R.styleable.ItemView_itemRightIcon, 0)
             val ivRight = findViewById<ImageView>(R.id.iv_item_right)
             if (icon == 0) ivRight.visibility = View.GONE else ivRight.setImageResource(icon)
