@@ -34,7 +34,7 @@ class SimpleItemInForView @JvmOverloads constructor(context: Context, attrs: Att
         val a = context.obtainStyledAttributes(attrs, R.styleable.ItemView)
         findViewById<TextView>(R.id.tv_item_title).text = a.getString(R.styleable.ItemView_itemTitle)
         tvContent.text = a.getString(R.styleable.ItemView_itemContent)
-        if (a.hasValue(R.styleable.ItemView_itemRightIcon)) {
+        if (a.hasValue(R.styleable.ItemView_itemRightIcon) || hasAttr(attrs, R.attr.itemRightIcon)) {
             setRightIcon(a.getResourceId(R.styleable.ItemView_itemRightIcon, 0).takeIf { it != 0 } ?: -1)
         }
         a.recycle()
@@ -43,6 +43,9 @@ class SimpleItemInForView @JvmOverloads constructor(context: Context, attrs: Att
     fun setContent(content: String?) {
         tvContent.text = content
     }
+
+    private fun hasAttr(attrs: AttributeSet?, attr: Int): Boolean =
+        attrs != null && (0 until attrs.attributeCount).any { attrs.getAttributeNameResource(it) == attr }
 
     /** -1 hides the icon. */
     fun setRightIcon(resId: Int) {
