@@ -39,7 +39,9 @@ class SimpleItemView @JvmOverloads constructor(context: Context, attrs: Attribut
         val a = context.obtainStyledAttributes(attrs, R.styleable.ItemView)
         tvTitle.text = a.getString(R.styleable.ItemView_itemTitle)
         tvContent.text = a.getString(R.styleable.ItemView_itemContent)
-        if (a.hasValue(R.styleable.ItemView_itemRightIcon)) {
+        if (a.hasValue(R.styleable.ItemView_itemRightIcon) || attrs?.let { s ->
+                (0 until s.attributeCount).any { s.getAttributeNameResource(it) == R.attr.itemRightIcon }
+            } == true) {
             val icon = a.getResourceId(R.styleable.ItemView_itemRightIcon, 0)
             if (icon == 0) ivRight.visibility = View.GONE else ivRight.setImageResource(icon)
         }
