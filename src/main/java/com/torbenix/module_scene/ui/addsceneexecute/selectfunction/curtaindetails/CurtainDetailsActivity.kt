@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import pers.dpal.common.base.BaseViewModelActivity
+import pers.dpal.common.util.ToastUtils
 
 class CurtainDetailsActivity : BaseViewModelActivity<CurtainDetailsViewModel>() {
 
@@ -105,6 +106,10 @@ class CurtainDetailsActivity : BaseViewModelActivity<CurtainDetailsViewModel>() 
 
         })
         tv_complete.setOnClickListener {
+            if (viewModel.gateway == null) {
+                ToastUtils.showToast("找不到当前家庭下的网关信息")
+                return@setOnClickListener
+            }
             val curtainCommand = CurtainCommand.getInstance()
             val groupCommand = GroupCommand.getInstance()
             // 1: add several devices, 2: edit one device, 3: edit a group, 4: add a group
