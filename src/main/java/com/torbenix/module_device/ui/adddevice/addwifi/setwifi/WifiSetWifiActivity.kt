@@ -102,9 +102,9 @@ class WifiSetWifiActivity : BaseActivity<Any>() {
                     if (info != null) {
                         findViewById<TextView>(R.id.tv_wifi_name).text =
                             "当前网络: ${info.ssid.replace("\"", "")}"
-                        // The raw ssid, still wrapped in the quotes Android adds, is what gets
-                        // stored and forwarded; only the displayed label has them stripped.
-                        ssid = info.ssid
+                        // The ssid is stored and forwarded without the surrounding quotes Android
+                        // adds, so the device gets the real network name.
+                        ssid = info.ssid.removeSurrounding("\"")
                         bssid = info.bssid
                     } else {
                         findViewById<TextView>(R.id.tv_wifi_name).text =
