@@ -43,8 +43,8 @@ class AcControllerAirFragment(device: Device) :
                     // When actions is null the previous acAction is kept, so the screen keeps
                     // showing the last parsed state rather than clearing it.
                     device.actions?.let { actions ->
-                        viewModel.acAction =
-                            Gson().fromJson(actions, NtelligentAirConditionerAction::class.java)
+                        Gson().fromJson(actions, NtelligentAirConditionerAction::class.java)
+                            ?.let { action -> viewModel.acAction = action }
                     }
                     val acAction = viewModel.acAction
                     Log.d("initView空调: ", "${acAction.fanSpeed}")
