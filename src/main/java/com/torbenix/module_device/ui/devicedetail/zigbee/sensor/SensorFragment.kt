@@ -110,11 +110,11 @@ class SensorFragment(device: Device) : ZigbeeDeviceDetailFragment<SensorViewMode
     override fun onDeviceChanged(device: Device) {
         super.onDeviceChanged(device)
         // actions is a JSON string; every branch below reads fields of the parsed SensorAction, so
-        // a null result would throw on first field access.
-        val action = Gson().fromJson(device.actions, SensorAction::class.java)
+        // a null result (no actions yet) skips them.
+        val action: SensorAction? = Gson().fromJson(device.actions, SensorAction::class.java)
         // odIndex picks the device family: "0FBE" branches on deviceType, "0FAA" on productType.
         // Any other value, or an unmatched type, leaves the previous icon and title in place.
-        when (device.odIndex) {
+        if (action != null) when (device.odIndex) {
             "0FBE" -> {
                 when (device.deviceType) {
                     "05" -> { //水浸
