@@ -142,7 +142,7 @@ class GearFragment constructor(device: Device) :
             override fun onItemClick(parent: RecyclerView.ViewHolder, position: Int) {
                 // Set before any scroll starts so the idle callback does not treat this scroll as
                 // a user fling.
-                mScrolledClick = true
+                mScrolledClick = rvAdapter.selectPosition != position
                 if (rvAdapter.selectPosition != position) {
                     rvAdapter.selectPosition = position
                     backgroundColor(position)

@@ -136,7 +136,7 @@ class MonochromeGeatFragment(device: Device) :
 
         rvAdapter.setOnItemClickListener( object : MonochromeGearFragmentAdapter.OnItemClickListener {
             override fun onItemClick(parent: RecyclerView.ViewHolder, position: Int) {
-                mScrolledClick = true
+                mScrolledClick = rvAdapter.selectPosition != position
                 // Clicking the already selected gear does nothing, avoiding a duplicate remote
                 // update.
                 if (rvAdapter.selectPosition != position) {
