@@ -67,6 +67,7 @@ class NewRoomDeviceListFragment(val roomId: String, val roomName: String) : Base
 
             itemTouchHelper.startDrag(holder)
             from = position
+            to = position
 
         }
 

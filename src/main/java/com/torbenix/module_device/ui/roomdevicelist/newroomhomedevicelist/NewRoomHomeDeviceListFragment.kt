@@ -197,6 +197,7 @@ class NewRoomHomeDeviceListFragment(val homeId: String) :
         rvAdapter.setOnItemLongClickListener { holder: RecyclerView.ViewHolder, index: Int ->
             itemTouchHelper.startDrag(holder)
             from = index
+            to = index
         }
 
 
