@@ -69,7 +69,7 @@ class AddressRVAdapter(
 
                 // The request is only sent while the holder's position still falls inside the item
                 // count.
-                if (absoluteAdapterPosition < itemCount) {
+                if (absoluteAdapterPosition in 0 until itemCount) {
                     safeLaunch(CoroutineScope(Dispatchers.Main)) {
                         // The whole entry list for this row is sent, not just one Geofencing,
                         // together with the new state.
