@@ -226,7 +226,7 @@ class VoiceIntelligenceFragment(device: Device) : BaseDeviceDetail1Fragment<Voic
                             // The update flow passes the current voiceVirtual along with the
                             // device, so the add screen can edit the existing binding rather than
                             // create a new one. A result returns under VOICE_UPDATE_Intelligence.
-                            startActivityForResult(Intent(activity, VoiceAddDeviceActivity::class.java).apply {
+                            this@VoiceIntelligenceFragment.startActivityForResult(Intent(activity, VoiceAddDeviceActivity::class.java).apply {
                                 putExtra("type", "intelligence")
                                 putExtra("device", mDevice as Parcelable)
                                 putExtra("voiceVirtual", voiceVirtual as Parcelable?)
