@@ -84,6 +84,7 @@ class SelectRoomTypeFragment(deviceLists: SelectDeviceRoomEntity) :
                 }
             }
             rvAdapter.selected = position
+            this.viewModel.selectDevices.clear()
             (this.viewModel.selectDevices as ArrayList<Device>).add(rvAdapter.getItem(position).o)
             // The device at this od code changes the host activity's complete button to "下一步";
             // every other device sets it to "保存". This runs only while the activity reference is
