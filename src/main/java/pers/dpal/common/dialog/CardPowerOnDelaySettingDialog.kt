@@ -12,7 +12,7 @@ import pers.dpal.common.R
  * time is the preselected index as text: empty selects 0, otherwise it must parse to an integer
  * within 0..255.
  */
-class CardPowerOnDelaySettingDialog(var time: String) : BaseDialogFragment<Any>() {
+class CardPowerOnDelaySettingDialog(var time: String = "") : BaseDialogFragment<Any>() {
 
     private val seconds = ArrayList<String>()
 

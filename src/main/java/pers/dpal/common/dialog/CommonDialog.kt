@@ -5,10 +5,10 @@ import pers.dpal.common.R
 import pers.dpal.common.util.DensityUtil
 
 class CommonDialog(
-    var title: String,
-    var content: String,
-    private val negative: String,
-    val positive: String
+    var title: String = "",
+    var content: String = "",
+    private val negative: String = "",
+    val positive: String = ""
 ) : BaseDialogFragment<Any>() {
 
     var positiveListener: (() -> Unit)? = null

@@ -26,7 +26,7 @@ import pers.dpal.common.util.DateUtils
  * the start value. Confirm passes year, month, day, hours and minutes, all zero-padded strings,
  * to the negative listener; the caller closes the dialog once it accepts them.
  */
-class DateDialog(var dateString: String?) : BaseDialogFragment<Any>() {
+class DateDialog(var dateString: String? = null) : BaseDialogFragment<Any>() {
 
     var negativeListener: ((String, String, String, String, String) -> Unit)? = null
         @JvmName("negativeListener") set

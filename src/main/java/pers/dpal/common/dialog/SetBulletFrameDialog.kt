@@ -13,7 +13,7 @@ import pers.dpal.common.R
  * Bottom sheet that shows a title over one wheel of string options.
  */
 @SuppressLint("SetTextI18n")
-class SetBulletFrameDialog(val title: String, val options:List<String>) : BaseDialogFragment<Any>() {
+class SetBulletFrameDialog(val title: String = "", val options:List<String> = listOf()) : BaseDialogFragment<Any>() {
 
     private var optionAdapter = ArrayWheelAdapter(options)
     public var positiveListener: ((String ,Int) -> Unit)? = null

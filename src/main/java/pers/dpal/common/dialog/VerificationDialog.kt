@@ -10,7 +10,7 @@ import pers.dpal.common.util.DensityUtil
  * A notice with one button ([text2]) on the layout of [CommonDialog]. The button runs the
  * listener only; the caller closes the dialog.
  */
-class VerificationDialog(var title: String, var msg: String, var text2: String) : BaseDialogFragment<Any>() {
+class VerificationDialog(var title: String = "", var msg: String = "", var text2: String = "") : BaseDialogFragment<Any>() {
 
     var positiveListener: (() -> Unit)? = null
         @JvmName("positiveListener") set
