@@ -1,1 +1,0 @@
-package com.torbenix.module_scene.repo
