@@ -1957,9 +1957,9 @@ class NewIndexRoomDeviceRVAdapter(val viewModel: RoomDeviceListViewModel, val ro
             itemView.findViewById<ImageView>(R.id.iv_control_btn1)
                 .setOnClickListener(TempControlButton1ClickListener(this, vibrator))
             itemView.findViewById<ImageView>(R.id.iv_control_btn2)
-                .setOnClickListener(TempControlClickListenerA(this, vibrator))
+                .setOnClickListener(TempDownClickListener(this, vibrator))
             itemView.findViewById<ImageView>(R.id.iv_control_btn3)
-                .setOnClickListener(TempControlClickListenerB(this, vibrator))
+                .setOnClickListener(TempUpClickListener(this, vibrator))
         }
     }
 

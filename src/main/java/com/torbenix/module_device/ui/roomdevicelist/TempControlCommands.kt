@@ -7,35 +7,35 @@ import com.torbenix.service_device.deviceaction.HeaterAction
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Temperature steps of the thermostat card: A lowers the set temperature by 1 ℃, B raises it,
+ * Temperature steps of the thermostat card: TempDown lowers the set temperature by 1 ℃, TempUp raises it,
  * within 16–30 ℃ as for the central AC.
  */
-internal fun acPanelCommandA(listener: TempControlClickListenerA, action: ACPanelAction, device: Device): suspend CoroutineScope.() -> Unit = {
+internal fun acPanelTempDown(listener: TempDownClickListener, action: ACPanelAction, device: Device): suspend CoroutineScope.() -> Unit = {
     val temp = (action.temperature.toIntOrNull() ?: 16) - 1
     if (temp >= 16) listener.holder.adapter.viewModel.controlTempControlACTemp(device, temp)
 }
 
-internal fun acPanelCommandB(listener: TempControlClickListenerB, action: ACPanelAction, device: Device): suspend CoroutineScope.() -> Unit = {
+internal fun acPanelTempUp(listener: TempUpClickListener, action: ACPanelAction, device: Device): suspend CoroutineScope.() -> Unit = {
     val temp = (action.temperature.toIntOrNull() ?: 30) + 1
     if (temp <= 30) listener.holder.adapter.viewModel.controlTempControlACTemp(device, temp)
 }
 
-internal fun heaterCommandA(listener: TempControlClickListenerA, action: HeaterAction, device: Device): suspend CoroutineScope.() -> Unit = {
+internal fun heaterTempDown(listener: TempDownClickListener, action: HeaterAction, device: Device): suspend CoroutineScope.() -> Unit = {
     val temp = (action.temperature.toIntOrNull() ?: 16) - 1
     if (temp >= 16) listener.holder.adapter.viewModel.controlHeaterTemp(device, temp)
 }
 
-internal fun heaterCommandB(listener: TempControlClickListenerB, action: HeaterAction, device: Device): suspend CoroutineScope.() -> Unit = {
+internal fun heaterTempUp(listener: TempUpClickListener, action: HeaterAction, device: Device): suspend CoroutineScope.() -> Unit = {
     val temp = (action.temperature.toIntOrNull() ?: 30) + 1
     if (temp <= 30) listener.holder.adapter.viewModel.controlHeaterTemp(device, temp)
 }
 
-internal fun acCommandA(listener: TempControlClickListenerA, action: ACAction, device: Device): suspend CoroutineScope.() -> Unit = {
+internal fun acTempDown(listener: TempDownClickListener, action: ACAction, device: Device): suspend CoroutineScope.() -> Unit = {
     val temp = (action.tem.toIntOrNull() ?: 16) - 1
     if (temp >= 16) listener.holder.adapter.viewModel.controlACTemp(device, temp)
 }
 
-internal fun acCommandB(listener: TempControlClickListenerB, action: ACAction, device: Device): suspend CoroutineScope.() -> Unit = {
+internal fun acTempUp(listener: TempUpClickListener, action: ACAction, device: Device): suspend CoroutineScope.() -> Unit = {
     val temp = (action.tem.toIntOrNull() ?: 30) + 1
     if (temp <= 30) listener.holder.adapter.viewModel.controlACTemp(device, temp)
 }

@@ -14,9 +14,9 @@ import pers.dpal.common.util.ToastUtils
 
 /**
  * Click handler for the temperature control button of a room device item; shares its dispatch with
- * TempControlClickListenerB and differs only in the command it launches.
+ * TempUpClickListener and differs only in the command it launches.
  */
-class TempControlClickListenerA(
+class TempDownClickListener(
     val holder: NewIndexRoomDeviceRVAdapter.RoomDeviceTempControlViewHolder,
     private val vibrator: Ref.ObjectRef<Any>,
 ) : View.OnClickListener {
@@ -51,7 +51,7 @@ class TempControlClickListenerA(
 
                     // The command runs in GlobalScope, so it outlives the view and the screen that
                     // started it.
-                    GlobalScope.safeLaunch(acPanelCommandA(this, acPanelAction, device))
+                    GlobalScope.safeLaunch(acPanelTempDown(this, acPanelAction, device))
                 }else if (device.od == "0FE60206") {
                     var heaterAction: HeaterAction
                     heaterAction = if (device.actions == null) {
@@ -63,7 +63,7 @@ class TempControlClickListenerA(
                         ToastUtils.showToast("\u8bbe\u5907\u5df2\u5173\u95ed\uff0c\u8bf7\u5148\u6253\u5f00\u8bbe\u5907")
                         return
                     }
-                    GlobalScope.safeLaunch(heaterCommandA(this, heaterAction, device))
+                    GlobalScope.safeLaunch(heaterTempDown(this, heaterAction, device))
 
                 }
             }else if (device.type == 4) {
@@ -75,7 +75,7 @@ class TempControlClickListenerA(
                     ToastUtils.showToast("\u8bbe\u5907\u5df2\u5173\u95ed\uff0c\u8bf7\u5148\u6253\u5f00\u8bbe\u5907")
                     return
                 }
-                GlobalScope.safeLaunch(acCommandA(this, acAction, device))
+                GlobalScope.safeLaunch(acTempDown(this, acAction, device))
 
             }
         }

@@ -14,9 +14,9 @@ import pers.dpal.common.util.ToastUtils
 
 /**
  * Click handler for the other temperature control button; same checks as
- * TempControlClickListenerA, but it launches the B variant of each command.
+ * TempDownClickListener, but it launches the raising variant of each command.
  */
-class TempControlClickListenerB(
+class TempUpClickListener(
     val holder: NewIndexRoomDeviceRVAdapter.RoomDeviceTempControlViewHolder,
     private val vibrator: Ref.ObjectRef<Any>,
 ) : View.OnClickListener {
@@ -48,7 +48,7 @@ class TempControlClickListenerB(
                         ToastUtils.showToast("\u8bbe\u5907\u5df2\u5173\u95ed\uff0c\u8bf7\u5148\u6253\u5f00\u8bbe\u5907")
                         return
                     }
-                    GlobalScope.safeLaunch(acPanelCommandB(this, acPanelAction, device))
+                    GlobalScope.safeLaunch(acPanelTempUp(this, acPanelAction, device))
                 } else if (device.od == "0FE60206") {
                     var heaterAction: HeaterAction
                     heaterAction = if (device.actions == null) {
@@ -62,7 +62,7 @@ class TempControlClickListenerB(
                     }
                     // Heater commands only follow when od is "0FE60206"; other type 1 devices that
                     // are not "0FAC" panels are ignored.
-                    GlobalScope.safeLaunch(heaterCommandB(this, heaterAction, device))
+                    GlobalScope.safeLaunch(heaterTempUp(this, heaterAction, device))
                 }
             } else if (device.type == 4) {
                 var acAction: ACAction
@@ -77,7 +77,7 @@ class TempControlClickListenerB(
                     ToastUtils.showToast("\u8bbe\u5907\u5df2\u5173\u95ed\uff0c\u8bf7\u5148\u6253\u5f00\u8bbe\u5907")
                     return
                 }
-                GlobalScope.safeLaunch(acCommandB(this, acAction, device))
+                GlobalScope.safeLaunch(acTempUp(this, acAction, device))
             }
         }
     }
