@@ -2,18 +2,18 @@ package com.torbenix.module_scene.ui.scene.executedevice
 
 import com.torbenix.module_scene.dialog.SelectOptionsDialog
 import com.torbenix.module_scene.entity.SmartExecuteDevice
-import com.torbenix.service_device.db.entity.Device
+import com.torbenix.service_scene.db.entity.Group
 import com.google.gson.Gson
 import kotlin.jvm.internal.Ref
 import pers.dpal.common.extension.safeLaunch
 
-internal class SwitchExecuteOptionLambda2(
+internal class GroupSwitchGearOptionListener(
     private val dialog: SelectOptionsDialog,
     private val fragment: ExecuteDeviceFragment,
     private val cmd: Ref.ObjectRef<String>,
     private val executeDevice: SmartExecuteDevice,
     private val newOption: Ref.IntRef,
-    private val device: Device
+    private val group: Group
 ) : Function2<String, Int, Unit> {
     /**
      * Options other than "0档" to "5档" leave newOption as it was, so the previous level is sent.
@@ -41,8 +41,8 @@ internal class SwitchExecuteOptionLambda2(
         }
         dialog.safeLaunch {
             // The third argument is true unless the device is in state 1.
-            cmd.element = fragment.switchDevice(
-                device,
+            cmd.element = fragment.switchGroup(
+                group,
                 executeDevice.controlParam.gatewayMac,
                 executeDevice.state != 1,
                 newOption.element
@@ -51,8 +51,8 @@ internal class SwitchExecuteOptionLambda2(
             // they were.
             if (cmd.element.isNotEmpty()) {
                 executeDevice.cmd = cmd.element
-                // Only state 1 moves to state 2; for example, picking "2档" sets duration 2 and
-                // stateDes "关闭 | 2档".
+                // Only state 1 moves to state 2; for example, picking "3档" sets duration 3 and
+                // stateDes "关闭 | 3档".
                 if (executeDevice.state == 1) {
                     executeDevice.state = 2
                     executeDevice.controlParam.actions.duration =
