@@ -256,7 +256,7 @@ class DeviceDetailActivity : BaseViewModelActivity<DeviceDetailViewModel>() {
         // cannot rely on an item being present.
         safeLaunch {
             // 刷新UI
-            initZigbeeDevice1(this@DeviceDetailActivity, device)
+            initZigbeeDevicePages(this@DeviceDetailActivity, device)
         }
         // The page callback is only registered for type 1 devices, so for the other types the
         // title is not refreshed when the page changes.

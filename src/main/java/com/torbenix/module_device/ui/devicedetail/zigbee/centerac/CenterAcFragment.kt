@@ -48,7 +48,7 @@ class CenterAcFragment(device: Device) : ZigbeeDeviceDetailFragment<CenterAcView
         }
         // Runs alongside the collection started above; the two launches are not ordered relative
         // to each other.
-        safeLaunch(CenterAcInitChildData2(this))
+        safeLaunch(CenterAcFragmentChildAcsRefresh(this))
 
     }
 

@@ -16,7 +16,7 @@ import pers.dpal.common.util.DensityUtil
  * kept to the modules of the same kind ([DeviceDetailActivity.init0FAA8A09]), one tab per page named
  * after its module, the opened device's page selected, then the bar colours for the device.
  */
-suspend fun initZigbeeDevice1(activity: DeviceDetailActivity, device: Device) {
+suspend fun initZigbeeDevicePages(activity: DeviceDetailActivity, device: Device) {
     val devices = activity.viewModel.fetchLocalDevices(device).toMutableList()
     if (device.productType != null && devices.all { it.productType != null }) {
         activity.init0FAA8A09(device, devices)
