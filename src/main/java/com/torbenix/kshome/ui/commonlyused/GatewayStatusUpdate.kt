@@ -9,12 +9,15 @@ import com.torbenix.service_device.db.entity.Gateway
 import com.kyleduo.switchbutton.SwitchButton
 
 /**
- * Compares two gateway snapshots, updating the views as a side effect whenever the ids match.
+ * Compares two gateway snapshots, updating the views and the fragment's gateway as a side effect
+ * whenever the ids match.
  */
 internal class GatewayStatusUpdate(private val fragment: CommonlyUsedFragment) : (Gateway?, Gateway?) -> Boolean {
     override fun invoke(old: Gateway?, new: Gateway?): Boolean {
         // Different ids, including null against non-null, return false before any view is touched.
         if (old?.id != new?.id) return false
+        // The fragment keeps the newer copy, so the next toggle starts from its arm status.
+        fragment.gateway = new
         // Both are null here: no gateway, so the switch and the gateway sections are hidden and
         // the back icon is shown.
         if (new == null) {

@@ -14,6 +14,7 @@ import com.torbenix.module_device.ui.adddevice.selectdevice.SelectDeviceActivity
 import com.torbenix.module_device.ui.gateway.detail.NewGatewayDetailActivity
 import com.torbenix.module_device.ui.gateway.timetask.GatewayTimedTask
 import com.torbenix.module_home.repo.HomeRepo
+import com.torbenix.service_device.db.DeviceDatabase
 import com.torbenix.service_device.db.entity.Device
 import com.torbenix.service_device.db.entity.Gateway
 import com.torbenix.service_scene.db.entity.Geofencing
@@ -93,6 +94,14 @@ class CommonlyUsedTest {
             waitFor("$label on the gateway") { cloud.deviceCloud.gatewaysOf(lamps.homeId).single().defendStatus == status }
             waitFor(label) { page.text(R.id.tv_gateway_status) == label && switch.isClickable }
         }
+        // armed elsewhere (the gateway's page): the stored gateway changes, and the next tap disarms it
+        cloud.deviceCloud.gatewaysOf(lamps.homeId).single().defendStatus = "01"
+        val gatewayDao = DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).gatewayDao()
+        io { gatewayDao.updateGatewayDao(gatewayDao.getGateway(lamps.gateway.id)!!.apply { defendStatus = "01" }) }
+        waitFor("已布防 from the stored gateway") { page.text(R.id.tv_gateway_status) == "已布防" }
+        Thread.sleep(500) // past the switch's fast-click guard
+        tap(switch)
+        waitFor("disarmed on the gateway") { cloud.deviceCloud.gatewaysOf(lamps.homeId).single().defendStatus == "02" }
 
         // the running timed tasks, the devices left on and "close all"
         waitFor("the timed-task count") { page.text(R.id.tv_gateway_timing) == "2个定时任务正在运行" }
