@@ -110,7 +110,7 @@ class NewSelectACCodeActivity : BaseViewModelActivity<NewSelectACCodeViewModel>(
                     vibrator.cancel()
                     showACCoedeDialog()
                     // The loop is cancelled one second after release, not at once, so a code sent
-                    // just before release can still get its response and move the position.
+                    // just before release can still get its response.
                     jobCancel()
                     return true
                 }
@@ -183,9 +183,16 @@ class NewSelectACCodeActivity : BaseViewModelActivity<NewSelectACCodeViewModel>(
         compareCodeJob?.cancel()
         compareCodeJob = CoroutineScope(Dispatchers.IO).safeLaunch {
             compareModelNumber()
-            // One code is sent at once, then one every two seconds while the button is held.
+            // One code is sent at once, then the next one every two seconds while the button is
+            // held; it stops on the last one, so the index always stays within codes.
             while (true) {
                 delay(2000)
+                if (position < codes.size -1) {
+                    position++
+                    runOnUiThread {
+                        findViewById<TextView>(R.id.tv_progress).text = "测试按钮（${position + 1}/${codes.size}）"
+                    }
+                }
                 compareModelNumber()
             }
         }
@@ -196,14 +203,7 @@ class NewSelectACCodeActivity : BaseViewModelActivity<NewSelectACCodeViewModel>(
                 device,
                 codes[position]
             ).collect {
-                // Each response advances to the next code, but it stops on the last one, so the
-                // index always stays within codes.
-                if (position < codes.size -1) {
-                    position++
-                    runOnUiThread {
-                        findViewById<TextView>(R.id.tv_progress).text = "测试按钮（${position + 1}/${codes.size}）"
-                    }
-                }
+                // The shown code stays the one the AC was sent, so confirming saves that code.
             }
     }
 

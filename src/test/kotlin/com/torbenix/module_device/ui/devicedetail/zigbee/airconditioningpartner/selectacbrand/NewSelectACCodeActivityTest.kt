@@ -36,7 +36,7 @@ class NewSelectACCodeActivityTest {
 
     private fun View.touch(action: Int) = dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
 
-    /** 您未设置品牌 → 美的 → the code the AC answered, confirmed twice: the brand and code are kept and shown. */
+    /** 您未设置品牌 → 美的 → the code the AC answered, confirmed twice: the brand and that code are kept and shown. */
     @Test
     fun brandAndCodeAreSavedAndShown() {
         val home = LampHome("13800000501", "00124B0000501000")
@@ -52,10 +52,10 @@ class NewSelectACCodeActivityTest {
         tap(brands.findViewById<RecyclerView>(R.id.rv_ac_brands).row(1)) // 美的: codes 4,5
         val codes = Robolectric.buildActivity(NewSelectACCodeActivity::class.java, shadowOf(brands).nextStartedActivityForResult.intent).setup().get()
 
-        // held until the AC answers: the answer moves on to the second code, 5
+        // held until the AC answers the first code, 4, and let go: that code is the one kept
         val compare = codes.findViewById<View>(R.id.iv_compare_code)
         compare.touch(MotionEvent.ACTION_DOWN)
-        waitFor("the second code tried") { codes.findViewById<TextView>(R.id.tv_progress).text == "测试按钮（2/2）" }
+        waitFor("the AC switched on by the first code") { home.cloud.device(partner.id)!!.switchState == "01" }
         compare.touch(MotionEvent.ACTION_UP)
         tap(codes.dialog<DialogFragment>("ac_code").requireView().findViewById(R.id.tv_positive))
         // then the temperature test, answered too
@@ -64,8 +64,8 @@ class NewSelectACCodeActivityTest {
         waitFor("the code screen closed") { codes.isFinishing }
 
         val property = JsonParser.parseString(home.cloud.device(partner.id)!!.property).asJsonObject
-        assertEquals("美的空调" to 5, property.get("brand").asString to property.get("acCode").asInt)
+        assertEquals("美的空调" to 4, property.get("brand").asString to property.get("acCode").asInt)
         assertEquals("美的空调", JsonParser.parseString(home.local(partner.id).property).asJsonObject.get("brand").asString)
-        waitFor("the brand on the partner page") { brandText() == "美的空调(0005)" }
+        waitFor("the brand on the partner page") { brandText() == "美的空调(0004)" }
     }
 }
