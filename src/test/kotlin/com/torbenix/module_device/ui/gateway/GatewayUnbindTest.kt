@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.dialog.CommonDialog
 import pers.dpal.common.event.DeviceAddEvent
@@ -110,6 +112,14 @@ class GatewayUnbindTest {
 
         val delete = screen.findViewById<View>(pers.dpal.common.R.id.tv_bar_right)
         assertTrue(delete.isShown)
+        // a delete the cloud refuses leaves the screen open
+        val stored = cloud.deviceCloud.gatewaysOf(homeId).single()
+        cloud.deviceCloud.gateways.remove(stored)
+        tap(delete)
+        tap(screen.dialog<CommonDialog>("delete").requireView().findViewById(R.id.tv_positive))
+        CloudSession.waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "网关不存在" }
+        assertFalse(screen.isFinishing)
+        cloud.deviceCloud.gateways.add(stored)
         tap(delete)
         tap(screen.dialog<CommonDialog>("delete").requireView().findViewById(R.id.tv_positive))
         CloudSession.waitFor("the gateway deleted") { cloud.deviceCloud.gatewaysOf(homeId).isEmpty() }
