@@ -194,9 +194,10 @@ class CommonSceneFragment : BaseViewModelFragment<CommonSceneViewModel>(){
             if (source.itemViewType != target.itemViewType) {
                 return false
             }
+            // Read before the move is notified, which shifts the target's position.
+            to = target.absoluteAdapterPosition
             java.util.Collections.swap(rvAdapter.items, source.absoluteAdapterPosition, target.absoluteAdapterPosition)
             rvAdapter.notifyItemMoved(source.absoluteAdapterPosition, target.absoluteAdapterPosition)
-            to = target.absoluteAdapterPosition
             return true
         }
 
