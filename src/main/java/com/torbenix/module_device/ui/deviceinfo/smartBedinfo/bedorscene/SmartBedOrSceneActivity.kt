@@ -142,10 +142,9 @@ class SmartBedOrSceneActivity : BaseViewModelActivity<SmartBedOrSceneViewModel>(
                     ToastUtils.showToast(it.message)
                 }
                 .collect {
-                    // The loading dialog is dismissed only on success or on an exception, so an
-                    // unsuccessful reply leaves it showing.
+                    // Any reply closes the loading dialog; only a successful one fills the rows.
+                    CommonLoadingDialog.dismiss()
                     if (it.success) {
-                        CommonLoadingDialog.dismiss()
                         // Replies whose function is not one of the three known names are ignored;
                         // a repeated name overwrites the same row, and the last one wins.
                         it.dataObject?.forEachIndexed { _, data ->
