@@ -153,8 +153,9 @@ class InstallFragment(group: Group) : BaseGroupDetailFragment<InstallViewModel>(
         rvAdapter.onItemClickListener = object : InstallAdapter.OnItemClickListener {
             override fun onItemClick(parent: RecyclerView.ViewHolder, position: Int) {
                 // This flag is set before scrolling so the idle callback does not repeat the
-                // update for this click.
-                mScrolledClick = true
+                // update for this click; a tap on the selected gear scrolls nothing, so it stays
+                // clear for the next swipe.
+                mScrolledClick = rvAdapter.selectPosition != position
                 // Tapping the gear that is already selected does nothing.
                 if (rvAdapter.selectPosition == position) {
 
