@@ -23,10 +23,8 @@ public class RuddyFilter extends BaseImageFilter {
     @Override
     public void initProgramHandle() {
         super.initProgramHandle();
-        // Program init overwrites ruddyLevel with 0, so a level set before initProgramHandle is
-        // lost. Call setRuddyLevel after init.
+        // A level set before initProgramHandle is kept and sent with the first frame.
         levelLoc = GLES20.glGetUniformLocation(mProgramHandle, "power");
-        ruddyLevel = 0.0f;
     }
 
     @Override
