@@ -76,10 +76,10 @@ class TransferHomeActivity : BaseViewModelActivity<TransferHomeViewModel>() {
                     // If no "homeId" extra was passed, homeId is null and the confirm click sends
                     // nothing and shows no message.
                     homeId?.let {
-                        // Errors from the transfer request are swallowed, so a failed request
-                        // leaves the screen unchanged with no toast.
+                        // A failed request leaves the screen unchanged and shows the network
+                        // error, as the code request does.
                         viewModel.transferHome(account, it, verifyCode).catch {
-
+                            ToastUtils.showToast(R.string.common_http_error)
                         }.collect { res ->
                             //若转移成功，删除该房屋并重新登录
                             if (res.success) {

@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import pers.dpal.common.app.AppHelper
 import pers.dpal.common.app.BaseApplication
+import pers.dpal.common.util.SPUtil
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
@@ -59,5 +63,21 @@ class TransferHomeActivityTest {
             runBlocking(Dispatchers.IO) { HomeDatabase.getInstance(AppHelper.getContext()).homeDao().getHomeNoFlow(home.id) } == null
         }
         assertEquals(1, cloud.messages.count { it.userId == target.id && it.messageType == 6 })
+    }
+
+    /** A transfer that cannot reach the server says so, and the screen stays. */
+    @Test
+    @Config(instrumentedPackages = ["com.torbenix.module_user.ui.transferhome"]) // a sandbox of its own: the app's client is made here, with no server behind it
+    fun aTransferThatCannotReachTheServerSaysSo() {
+        val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        SPUtil.putString(SPUtil.BASE_URL, "http://${InetAddress.getLoopbackAddress().hostAddress}:$port/")
+        val app = RuntimeEnvironment.getApplication()
+        val transfer = Robolectric.buildActivity(TransferHomeActivity::class.java,
+            Intent(app, TransferHomeActivity::class.java).putExtra("homeId", "h-offline")).setup().get()
+        transfer.type(R.id.et_account, "13800000063")
+        transfer.type(R.id.et_verification, "123456")
+        transfer.tap(R.id.tv_sure)
+        waitFor("the network error") { ShadowToast.getTextOfLatestToast() == transfer.getString(R.string.common_http_error) }
+        assertFalse(transfer.isFinishing)
     }
 }
