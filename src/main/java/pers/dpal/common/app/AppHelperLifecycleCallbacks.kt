@@ -10,8 +10,9 @@ import android.os.Bundle
 class AppHelperLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     /**
-     * Counts resumes minus stops, not pauses, so switching between two activities never drops it
-     * to zero; zero or below marks the app as background.
+     * Counts starts minus stops, so switching between two activities never drops it to zero, and a
+     * pause and resume behind a dialog-style activity leave it unchanged; zero or below marks the
+     * app as background.
      */
     var resumeCount: Int = 0
 
@@ -21,11 +22,10 @@ class AppHelperLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStarted(activity: Activity) {
-
+        resumeCount++
     }
 
     override fun onActivityResumed(activity: Activity) {
-        resumeCount++
         AppHelper.foreground = true
     }
 

@@ -1,5 +1,6 @@
 package com.torbenix.kshome.receiver
 
+import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -55,6 +56,14 @@ class OpenClickActivityTest {
         assertEquals(MessageDetailActivity::class.java.name, list.component!!.className)
         assertEquals(started.dropLast(1).map { it.component!!.className }.distinct() - MainActivity::class.java.name, emptyList<String>())
         assertEquals(8, list.getIntExtra("msg_type", 0))
+    }
+
+    /** A screen paused and resumed behind a dialog-style one, then left: the app is in the background, so main opens first. */
+    @Test
+    fun openedInTheBackgroundAfterADialogTheMainScreenOpensFirst() {
+        Robolectric.buildActivity(Activity::class.java).setup().pause().resume().pause().stop()
+        val started = open("070101", "系统升级", MessageDetailActivity::class.java)
+        assertEquals(MainActivity::class.java.name, started.first().component!!.className)
     }
 
     @Test
