@@ -70,10 +70,10 @@ class AutoRVAdapter :
             val rotate = RotateAnimation(0f, 540f, RotateAnimation.RELATIVE_TO_SELF, 0.5f,RotateAnimation.RELATIVE_TO_SELF, 0.5f).apply {
                 interpolator = LinearInterpolator()
                 // executeDeviceState holds a JSON array that is parsed after removing backslashes.
-                // When it is null, an empty string is parsed instead.
+                // When it is null, an empty string is parsed instead, which gives no entries.
                 val list = getItem(holder.position).executeDeviceState?.replace("\\", "") ?: ""
                 val type = object : TypeToken<List<Any>>() {}.type
-                val executeList = Gson().fromJson<List<Any>>(list, type)
+                val executeList = Gson().fromJson<List<Any>>(list, type) ?: emptyList()
                 // Duration depends on the number of execute entries. 10 or more gives 3000 ms, 4
                 // or fewer gives 1000 ms, and anything between gives 300 ms per entry, e.g. 7
                 // entries give 2100 ms, within the 1500–2700 ms range.

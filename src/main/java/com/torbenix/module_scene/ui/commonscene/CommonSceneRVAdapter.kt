@@ -109,7 +109,7 @@ class CommonSceneRVAdapter: BaseRVAdapter<Scene, RecyclerView.ViewHolder>() {
          */
         val jsonString = getItem(holder.position).executeDeviceState.replace("\\","")
         val type = object : TypeToken<List<Any>>() {}.type
-        val listBean = Gson().fromJson<List<Any>>(jsonString ?: "", type)
+        val listBean = Gson().fromJson<List<Any>>(jsonString ?: "", type) ?: emptyList()
         // the spin lasts longer the more actions the scene executes
         if(listBean.size >= TYPE_MAX){
             animation.duration = 3000L

@@ -1,5 +1,7 @@
 package com.torbenix.module_scene.ui.smart
 
+import android.os.Looper
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -23,14 +25,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.util.SPUtil
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_scene.ui.smart"])
@@ -75,6 +80,17 @@ class SmartListsTest {
         val autos = page(R.id.rv_auto)
         waitFor("the automations") { autos.adapter!!.itemCount == 1 }
         assertEquals(listOf("开门亮灯"), names(autos))
+
+        // run from the lists: a scene and an automation that carry no actions spin and report success
+        fun run(list: RecyclerView) {
+            ShadowToast.reset()
+            tap(list.row(0).findViewById<ImageView>(R.id.iv_execute))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertTrue(ShadowToast.showedToast("执行成功"))
+        }
+        run(autos)
+        pager.setCurrentItem(0, false)
+        run(page(R.id.rv_scene))
     }
 
     /** 群组's + opens the group editor once the home's gateway, bound after it reported its versions, supports groups. */
