@@ -276,8 +276,8 @@ class CurtainInfoGroupActivity : BaseViewModelActivity<CurtainInfoGroupViewModel
             getString(R.string.common_sure2)
         )
         deleteDialog.setPositiveListener {
-            // Loading is shown here, but deleteGroup never hides it. It is dismissed by the
-            // "group/one/delete" message handler.
+            // Loading is shown here. On success it is dismissed by the "group/one/delete" message
+            // handler; deleteGroup hides it when the request fails.
             showLoading()
             deleteGroup(group, device, position)
         }
@@ -294,10 +294,18 @@ class CurtainInfoGroupActivity : BaseViewModelActivity<CurtainInfoGroupViewModel
     ) {
         safeLaunch {
             viewModel.apply {
-                val response = deleteDeviceGroup(group, device)
-                if (response.success) {
-                    rvAdapter.notifyDataSetChanged()
-                    ToastUtils.showToast(response.msg)
+                try {
+                    val response = deleteDeviceGroup(group, device)
+                    if (response.success) {
+                        rvAdapter.notifyDataSetChanged()
+                        ToastUtils.showToast(response.msg)
+                    } else {
+                        CommonLoadingDialog.dismiss()
+                        ToastUtils.showToast(response.msg)
+                    }
+                } catch (e: Exception) {
+                    CommonLoadingDialog.dismiss()
+                    throw e
                 }
             }
         }
@@ -404,10 +412,19 @@ class CurtainInfoGroupActivity : BaseViewModelActivity<CurtainInfoGroupViewModel
         deleteDialog.setPositiveListener {
             deleteDialog.safeLaunch {
                 // The loading dialog stays open until the "group/clear/all" success message
-                // dismisses it.
+                // dismisses it, or the request fails.
                 showLoading()
                 viewModel.apply {
-                    deviceClearAllGroup(device.id)
+                    try {
+                        val response = deviceClearAllGroup(device.id)
+                        if (!response.success) {
+                            CommonLoadingDialog.dismiss()
+                            ToastUtils.showToast(response.msg)
+                        }
+                    } catch (e: Exception) {
+                        CommonLoadingDialog.dismiss()
+                        throw e
+                    }
                 }
             }
         }
