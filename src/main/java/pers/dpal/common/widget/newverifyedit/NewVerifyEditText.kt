@@ -19,10 +19,11 @@ class NewVerifyEditText @JvmOverloads constructor(context: Context, attrs: Attri
         get() = text?.toString() ?: ""
 
     init {
+        // single-line first: set after the input type, it would replace the password masking
+        isSingleLine = true
         inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         filters = arrayOf(InputFilter.LengthFilter(6))
         gravity = Gravity.CENTER
         letterSpacing = 0.8f
-        isSingleLine = true
     }
 }

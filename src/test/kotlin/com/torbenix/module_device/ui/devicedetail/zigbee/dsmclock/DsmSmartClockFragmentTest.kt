@@ -1,6 +1,7 @@
 package com.torbenix.module_device.ui.devicedetail.zigbee.dsmclock
 
 import android.os.SystemClock
+import android.text.method.PasswordTransformationMethod
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.torbenix.testing.CloudSession.waitFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,7 +64,10 @@ class DsmSmartClockFragmentTest {
 
         waitFor("the password dialog") { page.childFragmentManager.findFragmentByTag("register")?.view != null }
         val dialog = page.childFragmentManager.findFragmentByTag("register") as NumPasswordDialog
-        dialog.requireView().findViewById<EditText>(R.id.et_input_code).setText("123456")
+        val code = dialog.requireView().findViewById<EditText>(R.id.et_input_code)
+        code.setText("123456")
+        // the typed code is masked
+        assertTrue(code.transformationMethod is PasswordTransformationMethod)
         CloudSession.tap(dialog.requireView().findViewById(R.id.tv_success))
         waitFor("the accepted open") {
             dialog.requireView().findViewById<TextView>(R.id.tv_success_content).text.startsWith("密钥生成成功")
