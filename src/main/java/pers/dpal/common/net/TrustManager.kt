@@ -1,13 +1,12 @@
 package pers.dpal.common.net
 
-import java.security.cert.X509Certificate
+import java.security.KeyStore
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 /**
- * Accepts the server's certificate chain without checking it.
+ * The platform's default trust manager: checks the server's certificate chain against the
+ * system's trusted certificate authorities.
  */
-class TrustManager : X509TrustManager {
-    override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-    override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-    override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-}
+class TrustManager : X509TrustManager by (TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+    .apply { init(null as KeyStore?) }.trustManagers.filterIsInstance<X509TrustManager>().first())

@@ -2,11 +2,15 @@ package pers.dpal.common.extension
 
 import android.os.Looper
 import com.alibaba.android.arouter.launcher.ARouter
+import javax.net.ssl.SSLHandshakeException
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +73,17 @@ class EasyRequestTest {
         // The route /user/login opens the login screen.
         assertEquals("com.torbenix.module_user.ui.login.LoginActivity",
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
+    }
+
+    /** A server whose certificate no trusted authority signed gets no request. */
+    @Test
+    fun anUntrustedServerIsRefused() {
+        val certificate = HeldCertificate.Builder().addSubjectAlternativeName(server.hostName).build()
+        server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
+        val api = answer("""{"success":true,"msg":"ok","msgCode":"00000","dataObject":"pong"}""")
+        val error = runCatching { runBlocking { api.ping() } }.exceptionOrNull()
+        assertTrue(error.toString(), error is SSLHandshakeException)
+        assertEquals(0, server.requestCount)
     }
 
     @Test
