@@ -5,8 +5,10 @@ import androidx.paging.PagingState
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.InvalidationTracker
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.RoomDatabase
 import androidx.room.Update
 import com.torbenix.service_device.db.entity.Device
 import kotlinx.coroutines.flow.Flow
@@ -18,7 +20,7 @@ import kotlinx.coroutines.flow.Flow
  * The device-tab kinds are sets of `od` codes (companion), passed to the queries as parameters.
  */
 @Dao
-abstract class DeviceDao {
+abstract class DeviceDao(private val db: RoomDatabase) {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insert(vararg devices: Device)
@@ -55,10 +57,10 @@ abstract class DeviceDao {
     abstract suspend fun getLocalZigbeeDevicesPage(gatewayId: String, limit: Int, offset: Int): List<Device>
 
     fun getRoomDevicesPagingSource(roomId: String): PagingSource<Int, Device> =
-        DevicePagingSource { limit, offset -> getRoomDevicesPage(roomId, limit, offset) }
+        DevicePagingSource(db) { limit, offset -> getRoomDevicesPage(roomId, limit, offset) }
 
     fun getLocalZigbeeDevices(gatewayId: String): PagingSource<Int, Device> =
-        DevicePagingSource { limit, offset -> getLocalZigbeeDevicesPage(gatewayId, limit, offset) }
+        DevicePagingSource(db) { limit, offset -> getLocalZigbeeDevicesPage(gatewayId, limit, offset) }
 
     // ---- single devices ----
     @Query("SELECT * FROM Device WHERE id = :deviceId LIMIT 1")
@@ -374,9 +376,19 @@ abstract class DeviceDao {
 
 /**
  * Pages of devices read by offset: a page's key is the offset of its first row, or for a prepend,
- * the offset just past its last row.
+ * the offset just past its last row. A change to the Device table invalidates it, as Room's own
+ * paging sources are, so the pager loads the list again.
  */
-class DevicePagingSource(private val page: suspend (limit: Int, offset: Int) -> List<Device>) : PagingSource<Int, Device>() {
+class DevicePagingSource(db: RoomDatabase, private val page: suspend (limit: Int, offset: Int) -> List<Device>) : PagingSource<Int, Device>() {
+    private val observer = object : InvalidationTracker.Observer("Device") {
+        override fun onInvalidated(tables: Set<String>) = invalidate()
+    }
+
+    init {
+        db.invalidationTracker.addObserver(observer)
+        registerInvalidatedCallback { db.invalidationTracker.removeObserver(observer) }
+    }
+
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Device> {
         val offset = params.key ?: 0
         val start = if (params is LoadParams.Prepend) maxOf(0, offset - params.loadSize) else offset

@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.kyleduo.switchbutton.SwitchButton
 import com.torbenix.host.MqttBroker
 import com.torbenix.module_device.R
+import com.torbenix.module_device.repo.DeviceRepo
 import com.torbenix.module_device.repo.GatewayRepo
 import com.torbenix.module_home.repo.HomeRepo
 import com.torbenix.module_mqtt.MqttManager
@@ -72,5 +73,13 @@ class NewRoomHomeDeviceListFragmentTest {
         waitFor("the card switched on") {
             list.row(names.indexOf("客厅开关")).findViewById<TextView>(R.id.tv_device_state).text == "已开启"
         }
+    }
+
+    /** The room's paged device list is loaded again when a device joins the room. */
+    @Test
+    fun theRoomsPagedListFollowsItsDevices() {
+        val source = DeviceRepo.INSTANCE.fetchLocalRoomDevicePagingSource("paged-room")
+        io { DeviceDatabase.getInstance(RuntimeEnvironment.getApplication()).deviceDao().insert(Device("paged-lamp", "灯", "0FAA", "0D", "03", roomId = "paged-room")) }
+        waitFor("the list marked stale") { source.invalid }
     }
 }
