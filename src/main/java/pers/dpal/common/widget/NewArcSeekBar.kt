@@ -195,14 +195,14 @@ class NewArcSeekBar @JvmOverloads constructor(
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 parent.requestDisallowInterceptTouchEvent(true) //控制父view不要拦截事件
-                calcuteUserThumbDegree(event.x, event.y)
+                if (isScroll) calcuteUserThumbDegree(event.x, event.y)
             }
             MotionEvent.ACTION_MOVE -> {
-                calcuteUserThumbDegree(event.x, event.y)
+                if (isScroll) calcuteUserThumbDegree(event.x, event.y)
             }
             MotionEvent.ACTION_UP -> {
-                // With isScroll false the release neither updates the value, calls the listener
-                // nor releases the parent's intercept; DOWN and MOVE still move the thumb.
+                // With isScroll false no touch moves the thumb or changes the value, and the
+                // release neither calls the listener nor releases the parent's intercept.
                 if (isScroll) {
                     calcuteUserThumbDegree(event.x, event.y)
                     progressChangeListener?.invoke(currentValue.toInt(), true)

@@ -1,5 +1,6 @@
 package com.torbenix.module_device.ui.devicedetail.zigbee.accontroller
 
+import android.view.MotionEvent
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.launcher.ARouter
@@ -23,6 +24,7 @@ import com.torbenix.testing.DetailScreen.page
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.util.SPUtil
+import pers.dpal.common.widget.NewArcSeekBar
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
@@ -91,6 +94,11 @@ class ThreeInOneControllerTest {
         Thread.sleep(600)
         page.requireView().findViewById<SwitchButton>(R.id.sb_heat_switch).isChecked = true
         waitFor("the on state") { action("fresh").switchState == "01" && page.viewModel.switch }
+        // a dial that may not scroll keeps its value under a drag
+        val dial = page.requireView().findViewById<NewArcSeekBar>(R.id.seekbar_temp).apply { isScroll = false }
+        for (motion in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+            dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, motion, 10000f, 0f, 0))
+        assertEquals(0f, dial.currentValue)
     }
 
     /** The floor-heating page (_2), opened from its card: on, then a tap on another temperature in the wheel sets it. */
