@@ -28,7 +28,7 @@ import pers.dpal.common.app.BaseApplication
 import pers.dpal.common.entity.GroupCheck
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, instrumentedPackages = ["com.torbenix.module_device.ui.deviceinfo.curtaininfo.curtaininfogroup"])
 class CurtainInfoGroupActivityTest {
 
     @After
